@@ -1,0 +1,25 @@
+package com.miui.cit;
+
+import android.content.Context;
+
+public class CitAudioLoopbackOneActivity extends CitAudioLoopbackActivity {
+    
+    @Override
+    public String getClassName() {
+        return CitAudioLoopbackOneActivity.class.getSimpleName();
+    }
+
+    public static String getTitle(Context context) {
+        return context.getString(R.string.cit_audio_loopback_check_one_title);
+    }
+    
+    @Override
+    protected String getSummary(Context context) {
+        return context.getString(R.string.cit_audio_loopback_check_summary_first);
+    }
+    
+    @Override
+    protected void initSoundRecorder() {
+    }
+    
+}

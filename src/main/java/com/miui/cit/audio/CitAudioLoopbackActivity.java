@@ -1,0 +1,71 @@
+package com.miui.cit.audio;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miui.cit.R;
+import com.miui.cit.view.CitBaseActivity;
+
+/**
+ * Base for loopback tests: music volume is forced to maximum while visible and put back on pause.
+ */
+public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
+    private static final int RECORDING_DURATION_SECONDS = 5;
+    protected int mOriginVolume;
+    protected v_2 mSoundRecorder;
+    TextView mShowTextView;
+
+    protected AudioManager mAudioManager;
+
+    @Override
+    public int getSubContentView() {
+        return 2131427364;
+    }
+
+    @Override
+    public void initResources() {
+        super.initResources();
+        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mShowTextView = findViewById(R.id.audio_show_result_text);
+        mShowTextView.setVisibility(View.VISIBLE);
+    }
+
+    public abstract boolean initSoundRecorder();
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        v_2 soundRecorder = mSoundRecorder;
+        if (soundRecorder != null) {
+            // The recorder is stopped, then released, then its reference is cleared, in that
+            // order.
+            soundRecorder.d();
+            soundRecorder.c();
+            soundRecorder.a = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginVolume, 0);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Subclasses return false when no recorder could be set up; volume handling below still
+        // runs in that case.
+        if (initSoundRecorder()) {
+            v_2 soundRecorder = mSoundRecorder;
+            soundRecorder.g = new b_2(this);
+            soundRecorder.b();
+        }
+        // The volume is saved before being raised, so onPause can restore it. If the save happened
+        // after the raise, the maximum would be the value restored.
+        mOriginVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    }
+}

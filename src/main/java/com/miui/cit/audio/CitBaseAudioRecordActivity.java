@@ -1,0 +1,266 @@
+package com.miui.cit.audio;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.miui.cit.view.CitBaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Base for record-then-playback tests. Subclasses choose the audio source, mic, stream, speaker
+ * routing and audio mode.
+ */
+public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
+    private static final String TAG = CitBaseAudioRecordActivity.class.getSimpleName();
+    private boolean isPaused;
+    private AudioManager mAudioManager;
+    private int mOriginVolume;
+    protected e_2 mRecordThread;
+    protected g_2 mTrackThread;
+
+    public abstract int getAudioSource();
+
+    public abstract String getMicType();
+
+    public abstract String getRecordFileName();
+
+    public abstract int getStreamType();
+
+    public void initAudioRecord() {
+        String str = TAG;
+        l0.c_2.v(str, "initAudioRecord()");
+        int audioSource = getAudioSource();
+        l0.c_2.v(str, "audioSource = " + audioSource);
+        String micType = getMicType();
+        AudioManager audioManager = mAudioManager;
+        e_2 record = new e_2();
+        l0.c_2.v("CitAudioRecord", " CitAudioRecord: micType" + micType);
+        record.j = audioManager;
+        record.f = getCacheDir().getAbsolutePath();
+        // The buffer is at least 8192 bytes even when the platform minimum for 8 kHz mono 16-bit
+        // is smaller. The AudioRecord is built with the same size.
+        record.b = Math.max(8192, AudioRecord.getMinBufferSize(8000, 2, 2));
+        record.c = new byte[record.b];
+        record.h = audioSource;
+        record.d = new AudioRecord(audioSource, 8000, 2, 2, record.b);
+        // The mic type is applied only when one is given; an empty or null value keeps the default
+        // routing.
+        if (!TextUtils.isEmpty(micType)) {
+            record.e(micType);
+        }
+        this.mRecordThread = record;
+        // The file name is set after the recorder is built; startRecord falls back to
+        // "audio_test.pcm" when it is empty.
+        record.e = getRecordFileName();
+    }
+
+    public void initAudioTrack() {
+        l0.c_2.v(TAG, "initAudioTrack()");
+        this.mTrackThread = new g_2(this, getStreamType());
+        String recordFileName = getRecordFileName();
+        String str = TAG;
+        l0.c_2.v(str, "strRecordFileName = " + recordFileName);
+        g_2 track = this.mTrackThread;
+        track.getClass();
+        Log.d("CitAudioTrack", "setAudioFileName(), the file name = " + recordFileName);
+        // An empty name keeps the track's existing file name.
+        if (!TextUtils.isEmpty(recordFileName)) {
+            track.e = recordFileName;
+        }
+        g_2 track2 = this.mTrackThread;
+        track2.getClass();
+        Log.d("CitAudioTrack", "setLoop(), isLoop = true");
+        // Playback is always set to loop for this test.
+        track2.j = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Routing and mode are set before super.onCreate, so they are already in place when the
+        // base class builds the screen.
+        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        boolean isSpeakerOn = speakerPhoneOn();
+        String str = TAG;
+        l0.c_2.v(str, "isSpeakerOn = " + isSpeakerOn);
+        mAudioManager.setSpeakerphoneOn(isSpeakerOn);
+        int mode = playMode();
+        l0.c_2.v(str, "playMode = " + mode);
+        mAudioManager.setMode(mode);
+        super.onCreate(savedInstanceState);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        l0.c_2.v(TAG, "onDestroy()");
+        mAudioManager.setSpeakerphoneOn(false);
+        release();
+    }
+
+    public void onPause() {
+        super.onPause();
+        isPaused = true;
+    }
+
+    public void onResume() {
+        super.onResume();
+        // setReopenReminders runs only when resuming after a pause, not on first start.
+        if (isPaused) {
+            setReopenReminders();
+            isPaused = false;
+        }
+        // This assumes initAudioRecord has already run; otherwise mRecordThread is null here.
+        this.mRecordThread.d(getMicType());
+        int streamType = getStreamType();
+        l0.c_2.v(TAG, "streamType = " + streamType);
+        this.mOriginVolume = this.mAudioManager.getStreamVolume(streamType);
+        l0.c_2.v(TAG, "mOriginVolume = " + this.mOriginVolume);
+        int streamMaxVolume = this.mAudioManager.getStreamMaxVolume(getStreamType());
+        l0.c_2.v(TAG, "maxVolume = " + streamMaxVolume);
+        // The stream is set to half of its maximum, truncated, e.g. a max of 15 gives 7. The
+        // original volume is saved first for release().
+        this.mAudioManager.setStreamVolume(streamType, (int) (((double) streamMaxVolume) * 0.5d), 0);
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public abstract int playMode();
+
+    public void release() {
+        String str = TAG;
+        l0.c_2.v(str, "release()");
+        // Mode 0 is MODE_NORMAL, which undoes the mode set in onCreate.
+        mAudioManager.setMode(0);
+        l0.c_2.v(str, "AudioManager has set the mode to AudioManager.MODE_NORMAL");
+        mAudioManager.setStreamVolume(getStreamType(), mOriginVolume, 0);
+        l0.c_2.v(str, "AudioManager has set the stream volume to " + mOriginVolume);
+        e_2 record = this.mRecordThread;
+        if (record != null) {
+            // The mic is reset to "default" before the recorder is stopped and released, and the
+            // volume listener is then cleared.
+            record.d("default");
+            this.mRecordThread.c();
+            this.mRecordThread.b();
+            e_2 mRecordThread = this.mRecordThread;
+            mRecordThread.getClass();
+            Log.d("CitAudioRecord", "setOnVolumeListener()");
+            mRecordThread.i = null;
+        }
+        g_2 track = this.mTrackThread;
+        if (track != null) {
+            track.a();
+        }
+    }
+
+    public void releaseRecord() {
+        e_2 mRecordThread = this.mRecordThread;
+        if (mRecordThread != null) {
+            mRecordThread.d("default");
+            this.mRecordThread.c();
+        }
+    }
+
+    public void releaseTrack() {
+        g_2 mTrackThread = this.mTrackThread;
+        if (mTrackThread != null) {
+            mTrackThread.a();
+        }
+        e_2 mRecordThread = this.mRecordThread;
+        if (mRecordThread != null) {
+            mRecordThread.b();
+        }
+    }
+
+    public void setReopenReminders() {
+    }
+
+    public abstract boolean speakerPhoneOn();
+
+    public void startRecord() {
+        final e_2 record = this.mRecordThread;
+        if (record != null) {
+            synchronized (record) {
+                // Any earlier recording is deleted so each run writes a fresh file. If
+                // createNewFile fails, no output stream is set.
+                File file = new File(record.f, TextUtils.isEmpty(record.e) ? "audio_test.pcm" : record.e);
+                if (file.exists()) {
+                    file.delete();
+                }
+
+                try {
+                    if (file.createNewFile()) {
+                        record.g = new FileOutputStream(file);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // A recorder released by an earlier stop is rebuilt with the same source, rate and
+                // buffer size.
+                if (record.d == null) {
+                    l0.c_2.v("CitAudioRecord", "audio uninitialized,need initialized");
+                    record.d = new AudioRecord(record.h, 8000, 2, 2, record.b);
+                }
+
+                l0.c_2.v("CitAudioRecord", "start record...");
+
+                record.d.startRecording();
+                record.a = new c_2(record);
+                new Thread(record.a).start();
+            }
+        }
+    }
+
+    public void startTrack() {
+        final g_2 track = this.mTrackThread;
+        if (track != null) {
+            synchronized (track) {
+                Log.d("CitAudioTrack", "start()");
+                // A track left uninitialized is rebuilt with the stored stream and buffer before
+                // play().
+                if (track.a.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                    track.a = new AudioTrack(track.f, 8000, 2, 2, track.c, 1);
+                }
+                Log.d("CitAudioTrack", "AudioTrack.play()");
+                track.a.play();
+                track.i = new f_2(track);
+                track.i.a(false);
+
+                f_2 trackRunnable = track.i;
+                boolean isLoop = track.j;
+                trackRunnable.getClass();
+                Log.d("CitAudioTrack", "setIsLoop(), isLoop = " + isLoop);
+                // The loop flag copied here is read when the runnable is created, so later changes
+                // to track.j do not affect a run already started.
+                trackRunnable.c = isLoop;
+                new Thread(track.i).start();
+                q0.a_2.a("CitAudioTrack").p("start track...");
+            }
+        }
+    }
+
+    public void stopRecord() {
+        e_2 record = this.mRecordThread;
+        if (record == null) {
+            return;
+        }
+        record.f();
+    }
+
+    public void stopTrack() {
+        g_2 track = this.mTrackThread;
+        if (track != null) {
+            track.a();
+        }
+    }
+
+}

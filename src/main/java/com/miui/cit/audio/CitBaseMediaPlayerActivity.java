@@ -1,0 +1,344 @@
+package com.miui.cit.audio;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.View;
+import android.widget.Button;
+
+import com.miui.cit.R;
+import com.miui.cit.utils.CitUtils;
+import com.miui.cit.view.CitBaseActivity;
+
+import java.io.IOException;
+import java.util.Random;
+
+/**
+ * Listening test: two different random digits are played, and the user must press exactly those
+ * two buttons. Any other button fails the test.
+ */
+public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity implements r_2, View.OnClickListener {
+    private static final int INIT_AUDIO = 1001;
+    private static final int RESET_AUDIO = 1002;
+    private static final int SPEAKER_AUDIO = 1003;
+    static final String TAG = CitBaseMediaPlayerActivity.class.getSimpleName();
+    private int[] btnIds;
+    protected int btnNum1ID;
+    protected int btnNum2ID;
+    protected Button[] btnNums;
+    private boolean isZhLanguage;
+    protected AudioManager mAudioManager;
+    int mCurrentPlaying;
+    protected int mOriginVolume = -1;
+    protected boolean mIsPlugHead;
+    protected MediaPlayer mMediaPlayer;
+    protected int mPressedNum1ID;
+    protected int mPressedNum2ID;
+    MediaPlayer.OnPreparedListener preparedListener = new j_2(this, 0);
+    int mVoiceId1;
+    private boolean mIsStop;
+    int mVoiceId2;
+    int musicNum1;
+    int musicNum2;
+    private HandlerThread workThread;
+
+    private Handler workHandler;
+
+    /**
+     * Maps a digit from 1 to 9 to a sound resource, with one set for Chinese and one for other
+     * languages. Any other digit gives 0.
+     */
+    private int baseLanguageAndNumGetSoundResource(boolean z, int i) {
+        if (z) {
+            switch (i) {
+                case 1:
+                    return 2131623945;
+                case 2:
+                    return 2131623946;
+                case 3:
+                    return 2131623947;
+                case 4:
+                    return 2131623948;
+                case 5:
+                    return 2131623949;
+                case 6:
+                    return 2131623950;
+                case 7:
+                    return 2131623951;
+                case 8:
+                    return 2131623952;
+                case 9:
+                    return 2131623953;
+                default:
+                    return 0;
+            }
+        } else {
+            switch (i) {
+                case 1:
+                    return 2131623936;
+                case 2:
+                    return 2131623937;
+                case 3:
+                    return 2131623938;
+                case 4:
+                    return 2131623939;
+                case 5:
+                    return 2131623940;
+                case 6:
+                    return 2131623941;
+                case 7:
+                    return 2131623942;
+                case 8:
+                    return 2131623943;
+                case 9:
+                    return 2131623944;
+                default:
+                    return 0;
+            }
+        }
+
+    }
+
+    final boolean checkCanPass() {
+        // -1 means not yet pressed; the test passes only once both target buttons are pressed.
+        return (this.mPressedNum1ID == -1 || this.mPressedNum2ID == -1) ? false : true;
+    }
+
+    // Picks two different numbers in 1..9
+    private k_2 generateNum1Num2() {
+        Random random = new Random();
+        // nextInt(9) returns 0..8, so num1 falls in 1..9 and the abs and sign checks never change
+        // it.
+        int num1 = Math.abs(random.nextInt(9)) + 1;
+        if (num1 < 0) {
+            num1 = -num1;
+        }
+        int num2 = Math.abs(random.nextInt(9)) + 1;
+        // The draw is repeated until the digits differ, so each target button is distinct.
+        while (num1 == num2) {
+            num2 = Math.abs(random.nextInt(9)) + 1;
+            if (num2 < 0) {
+                num2 = -num2;
+            }
+        }
+        k_2 result = new k_2();
+        result.a = num1;
+        result.b = num2;
+        l0.c_2.v(TAG, "NUM1 = " + num1 + ",NUM2 = " + num2);
+        return result;
+    }
+
+    private void initBtnNums() {
+        this.btnIds = new int[9];
+        this.btnNums = new Button[9];
+        this.btnIds[0] = R.id.btn_num1;
+        this.btnIds[1] = R.id.btn_num2;
+        this.btnIds[2] = R.id.btn_num3;
+        this.btnIds[3] = R.id.btn_num4;
+        this.btnIds[4] = R.id.btn_num5;
+        this.btnIds[5] = R.id.btn_num6;
+        this.btnIds[6] = R.id.btn_num7;
+        this.btnIds[7] = R.id.btn_num8;
+        this.btnIds[8] = R.id.btn_num9;
+        for (int i = 0; i < 9; i++) {
+            this.btnNums[i] = (Button) findViewById(this.btnIds[i]);
+            this.btnNums[i].setOnClickListener(this);
+        }
+        // This relies on musicNum1 and musicNum2 being set first, because a digit d maps to
+        // btnIds[d - 1].
+        this.btnNum1ID = this.btnIds[this.musicNum1 - 1];
+        this.btnNum2ID = this.btnIds[this.musicNum2 - 1];
+    }
+
+    private void initMediaPlayer() {
+        this.mVoiceId1 = baseLanguageAndNumGetSoundResource(this.isZhLanguage, this.musicNum1);
+        this.mVoiceId2 = baseLanguageAndNumGetSoundResource(this.isZhLanguage, this.musicNum2);
+        this.mMediaPlayer = new MediaPlayer();
+        // Flag 256 is passed to AudioAttributes as given.
+        AudioAttributes attributes = new AudioAttributes.Builder().setFlags(256).build();
+        this.mMediaPlayer.setAudioAttributes(attributes);
+        AssetFileDescriptor descriptor = getResources().openRawResourceFd(this.mVoiceId1);
+        try {
+            // The player is stopped and reset before setDataSource so it is in the idle state. The
+            // prepared listener then starts playback.
+            this.mMediaPlayer.stop();
+            this.mMediaPlayer.reset();
+            this.mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            this.mMediaPlayer.setLooping(false);
+            this.mMediaPlayer.prepareAsync();
+            this.mMediaPlayer.setOnPreparedListener(this.preparedListener);
+            // Playback starts with the first digit; mCurrentPlaying tracks which one is playing.
+            this.mCurrentPlaying = this.musicNum1;
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            String str = TAG;
+            l0.c_2.y(str, e.getMessage());
+        }
+        this.mMediaPlayer.setOnCompletionListener(new i_2(this, 0));
+    }
+
+    private boolean isZh() {
+        // Matches any language code ending in "zh".
+        if (getResources().getConfiguration().locale.getLanguage().endsWith("zh")) {
+            return true;
+        }
+        return false;
+    }
+
+    public abstract String getParameters();
+
+    public abstract int getStreamType();
+
+    public void mediaPlayRelease() {
+        // The headset-stop flag is cleared so unplugging after release does not restart playback.
+        this.mIsStop = false;
+        MediaPlayer mediaPlayer = this.mMediaPlayer;
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            this.mMediaPlayer.reset();
+            this.mMediaPlayer.release();
+            this.mMediaPlayer = null;
+        }
+        // Release posts RESET_AUDIO to the worker thread, so it requires workHandler to still be
+        // present; it is cleared only in onDestroy.
+        this.workHandler.sendEmptyMessage(1002);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == this.btnNum1ID) {
+            view.setEnabled(false);
+            this.mPressedNum1ID = this.btnNum1ID;
+            if (checkCanPass()) {
+                for (int i = 0; i < 9; i++) {
+                    this.btnNums[i].setEnabled(false);
+                }
+                setPassButtonEnable(true);
+                return;
+            }
+            return;
+        }
+        if (view.getId() == this.btnNum2ID) {
+            view.setEnabled(false);
+            this.mPressedNum2ID = this.btnNum2ID;
+            if (checkCanPass()) {
+                for (int i2 = 0; i2 < 9; i2++) {
+                    this.btnNums[i2].setEnabled(false);
+                }
+                setPassButtonEnable(true);
+                return;
+            }
+            return;
+        }
+        // A press on any button other than the two targets disables every button and allows only
+        // Fail.
+        for (int i3 = 0; i3 < 9; i3++) {
+            this.btnNums[i3].setEnabled(false);
+        }
+        setFailButtonEnable(true);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        l0.c_2.v(TAG, " ** onCreate event ** ");
+        this.mIsPlugHead = CitUtils.isPlugHeadset(this);
+        this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        this.workThread = new HandlerThread("work");
+        this.workThread.start();
+        this.workHandler = new h_2(this, this.workThread.getLooper(), 0);
+        // INIT_AUDIO is queued before the digits are picked; the worker runs on its own thread.
+        this.workHandler.sendEmptyMessage(1001);
+        this.mPressedNum1ID = -1;
+        this.mPressedNum2ID = -1;
+        // The digits are chosen before initBtnNums, which needs them to find the target button
+        // ids.
+        k_2 nums = generateNum1Num2();
+        this.musicNum1 = nums.a;
+        this.musicNum2 = nums.b;
+        initBtnNums();
+        this.isZhLanguage = isZh();
+        HeadsetListenerManager.get(this).register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        l0.c_2.v(TAG, " ** onDestroy ** ");
+        super.onDestroy();
+        if (this.workHandler != null) {
+            this.workHandler.removeCallbacksAndMessages(null);
+            this.workHandler = null;
+        }
+        if (this.workThread != null) {
+            this.workThread.quitSafely();
+            this.workThread = null;
+        }
+    }
+
+    @Override
+    public void onFailClickListener() {
+        mediaPlayRelease();
+        super.onFailClickListener();
+    }
+
+    @Override
+    public void onHeadsetPlug() {
+        MediaPlayer mediaPlayer = this.mMediaPlayer;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            this.mMediaPlayer.stop();
+        }
+        // The flag records that the plug event stopped playback, so the unplug event resumes
+        // playback only in that case.
+        this.mIsStop = true;
+    }
+
+    @Override
+    public void onHeadsetUnplug() {
+        MediaPlayer mediaPlayer;
+        if (!this.mIsStop || (mediaPlayer = this.mMediaPlayer) == null || mediaPlayer.isPlaying()) {
+            return;
+        }
+        this.mMediaPlayer.start();
+    }
+
+    @Override
+    public void onPassClickListener() {
+        mediaPlayRelease();
+        super.onPassClickListener();
+    }
+
+    @Override
+    public void onPause() {
+        l0.c_2.v(TAG, " ** onPause ** ");
+        super.onPause();
+        // SPEAKER_AUDIO is queued before release, and release then queues RESET_AUDIO, so the
+        // worker handles them in that order.
+        this.workHandler.sendEmptyMessage(1003);
+        mediaPlayRelease();
+        HeadsetListenerManager.get(this).unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        l0.c_2.v(TAG, " ** onResume ** ");
+        super.onResume();
+        // A new player is built on every resume because onPause releases it.
+        initMediaPlayer();
+    }
+
+    @Override
+    public void onStop() {
+        l0.c_2.v(TAG, " ** onStop ** ");
+        super.onStop();
+    }
+
+    public abstract int playMode();
+
+    public abstract boolean speakerPhoneOn();
+}

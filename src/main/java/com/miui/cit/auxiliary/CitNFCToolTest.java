@@ -1,0 +1,44 @@
+package com.miui.cit.auxiliary;
+
+import android.os.Bundle;
+
+import com.miui.cit.CitApplication;
+import com.miui.cit.R;
+import com.miui.cit.utils.CitLog;
+import com.miui.cit.view.CitBaseActivity;
+
+/**
+ * NFC tool page with no pass/fail buttons and no summary. It only supplies a title and class name.
+ */
+public class CitNFCToolTest extends CitBaseActivity {
+
+    private String TAG = CitNFCToolTest.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CitLog.d(TAG, "** onCreate **");
+        // Hides pass/fail because this page records no result.
+        super.setPassFailBtnVisiblity(false);
+    }
+
+    @Override
+    protected void initResources() {
+        super.initResources();
+        setSummaryTvVisibility(false);
+    }
+
+    @Override
+    public String getClassName() {
+        return CitNFCToolTest.class.getName();
+    }
+
+    @Override
+    public String getDescription() {
+        return CitApplication.getApp().getString(R.string.cit_tool_nfc_test_title);
+    }
+
+    public String getItemTitle() {
+        return CitApplication.getApp().getString(R.string.cit_tool_nfc_test_title);
+    }
+}

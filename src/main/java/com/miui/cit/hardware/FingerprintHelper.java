@@ -1,0 +1,128 @@
+package com.miui.cit.hardware;
+
+import android.hardware.fingerprint.Fingerprint;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
+import android.util.Log;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+import l0.Logger;
+import R.LogUtils;
+
+/**
+ * Wraps FingerprintManager and reaches its non-public enroll and generateChallenge methods by
+ * reflection. Every reflective failure is only printed, so callers get no error and no callback
+ * fires.
+ */
+public class FingerprintHelper {
+    private final static String TAG = FingerprintHelper.class.getSimpleName();
+    FingerprintManager mManager;
+    private Object options;
+    private Class clz;
+    private Class fingerprintEnrollOptionsClass;
+
+
+    public FingerprintHelper(FingerprintManager manager){
+         mManager = manager;
+         clz = mManager.getClass();
+    }
+
+    public List  getFingerprint()  {
+        return mManager.getEnrolledFingerprints();
+    }
+
+    /**
+     * Ids come back in the same order as the enrolled list. With no enrolled fingerprints, the
+     * result is an empty array.
+     */
+    public int[] getIds(){
+        List<Fingerprint> fingers = mManager.getEnrolledFingerprints();
+        int userCount = fingers.size();
+        LogUtils.logCount("getEnrolledFingerprints size ", userCount, TAG);
+        int[] ids = new int[userCount];
+        for (int i = 0; i < userCount; i++) {
+            Fingerprint fingerprint = fingers.get(i);
+            ids[i] = fingerprint.getBiometricId();
+            Logger.v(TAG, "Fingerprint " + ids[i]);
+        }
+        return ids;
+
+    }
+
+    /**
+     * Looks up enroll with the five-argument signature. If the platform lacks it,
+     * NoSuchMethodException is printed and the call silently does nothing.
+     */
+    public void  localEnroll(byte[] byArr,CancellationSignal c,int i,FingerprintManager.EnrollmentCallback enrollmentCallback,int userId){
+        Method enrollMethod = null;
+        try {
+            enrollMethod = clz.getMethod("enroll",byte[].class,
+                    CancellationSignal.class,int.class,FingerprintManager.EnrollmentCallback.class,int.class);
+            enrollMethod.setAccessible(true);
+            enrollMethod.invoke(mManager,byArr,c,i,enrollmentCallback,userId);
+        } catch (NoSuchMethodException noSuchMethodException) {
+            noSuchMethodException.printStackTrace();
+        } catch (IllegalAccessException illegalAccessException) {
+            illegalAccessException.printStackTrace();
+        } catch (InvocationTargetException invocationTargetException) {
+            invocationTargetException.printStackTrace();
+        }
+    }
+
+
+    /**
+     * 通过反射调用带 FingerprintEnrollOptions 参数的 enroll
+     */
+    public void localEnroll_v(byte[]  byArr,CancellationSignal  c, int i,FingerprintManager.EnrollmentCallback callback,int id){
+
+        try {
+            // 实例化FingerprintEnrollOptions类
+            fingerprintEnrollOptionsClass = Class.forName("android.hardware.fingerprint.FingerprintEnrollOptions");
+            Constructor constructor = fingerprintEnrollOptionsClass.getDeclaredConstructor(int.class);
+            constructor.setAccessible(true);
+            options = constructor.newInstance(2);
+            Logger.v(TAG," now ,options is "+options);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // This lookup uses whatever class and options the block above produced. A failure there
+        // carries forward into this step.
+        Method enrollMethod = null;
+        try {
+            enrollMethod = clz.getMethod("enroll",byte[].class,
+                    CancellationSignal.class,int.class,FingerprintManager.EnrollmentCallback.class,int.class,fingerprintEnrollOptionsClass);
+            enrollMethod.setAccessible(true);
+            enrollMethod.invoke(mManager,byArr,c,i,callback,id,options);
+        } catch (NoSuchMethodException noSuchMethodException) {
+            noSuchMethodException.printStackTrace();
+        } catch (IllegalAccessException illegalAccessException) {
+            illegalAccessException.printStackTrace();
+        } catch (InvocationTargetException invocationTargetException) {
+            invocationTargetException.printStackTrace();
+        }
+    }
+
+
+    /**
+     * 使用反射和generateChallenge获取Token
+     */
+    public void localGenerateChallenge(int userId,FingerprintManager.GenerateChallengeCallback generateChallengeCallback){
+        Log.d(TAG, "localGenerateChallenge: ****");
+        Method method ;
+        try {
+            method = clz.getMethod("generateChallenge",int.class,FingerprintManager.GenerateChallengeCallback.class);
+            method.invoke(mManager,userId,generateChallengeCallback);
+        } catch (NoSuchMethodException noSuchMethodException) {
+            noSuchMethodException.printStackTrace();
+        } catch (IllegalAccessException illegalAccessException) {
+            illegalAccessException.printStackTrace();
+        } catch (InvocationTargetException invocationTargetException) {
+            invocationTargetException.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,65 @@
+package com.miui.cit.interactive;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.miui.cit.CitApplication;
+import com.miui.cit.R;
+
+import i0.l_2;
+import i0.p_2;
+
+/**
+ * 副屏Display测试 entity
+ * SCREEN_CHANGE_SENSOR_ID needs be redefined at the corresponding board
+ */
+@l_2(value = "sub_display_test")
+public class CitSubDisplayCheckActivity extends CitDisplayCheckActivity {
+    private static final String TAG = "CitSubDisplayCheckActivity";
+    /**
+     * The default 0 applies unless the board config sets screen_change_sensor_id.
+     */
+    @p_2(def = "0", key = "screen_change_sensor_id")
+    private int SCREEN_CHANGE_SENSOR_ID;
+    private i_2 mCitMultiScreenChangedListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the window from going full screen on the sub display.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        // The listener is started after the config field is filled, and a() in onDestroy must pair
+        // with this b().
+        mCitMultiScreenChangedListener = new i_2(SCREEN_CHANGE_SENSOR_ID);
+        mCitMultiScreenChangedListener.b();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Touches pass through only when the listener value is exactly 1.0f; any other value
+        // blocks them.
+        if (mCitMultiScreenChangedListener.a == 1.0f) {
+            return super.dispatchTouchEvent(ev);
+        } else {
+            // The toast fires only on ACTION_DOWN so one gesture gives one hint, and returning
+            // false drops the rest of it.
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                Toast.makeText(this, R.string.sub_screen_test_info, Toast.LENGTH_SHORT).show();
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public String getItemTitle() {
+        return CitApplication.getApp().getString(R.string.display_test_sub);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCitMultiScreenChangedListener.a();
+    }
+}

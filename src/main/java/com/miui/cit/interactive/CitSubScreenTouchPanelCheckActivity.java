@@ -1,0 +1,58 @@
+package com.miui.cit.interactive;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.miui.cit.CitApplication;
+import com.miui.cit.R;
+
+import i0.l_2;
+import i0.p_2;
+
+/**
+ * 副屏TP测试 entity
+ * SCREEN_CHANGE_SENSOR_ID needs be redefined at the corresponding board
+ */
+@l_2(value = "sub_touch_panel_test")
+public class CitSubScreenTouchPanelCheckActivity extends CitTouchpanelCheckActivity {
+    private static final String TAG = "CitSubScreenTouchPanelCheckActivity";
+    private i_2 mCitMultiScreenChangedListener;
+    @p_2(def = "0", key = "screen_change_sensor_id")
+    private int SCREEN_CHANGE_SENSOR_ID;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is created from the sensor id in the config, and a() in onDestroy must pair
+        // with this b().
+        mCitMultiScreenChangedListener = new i_2(SCREEN_CHANGE_SENSOR_ID);
+        mCitMultiScreenChangedListener.b();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Only an exact 1.0f lets touches reach the touch panel test; otherwise the whole event is
+        // consumed here.
+        if (mCitMultiScreenChangedListener.a == 1.0f) {
+            return super.dispatchTouchEvent(ev);
+        } else {
+            // The hint shows once per gesture, on ACTION_DOWN, rather than on every move event.
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                Toast.makeText(this, R.string.sub_screen_test_info, Toast.LENGTH_SHORT).show();
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public String getItemTitle() {
+        return CitApplication.getApp().getString(R.string.touchpanel_test_sub);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCitMultiScreenChangedListener.a();
+    }
+}

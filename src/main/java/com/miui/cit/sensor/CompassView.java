@@ -1,0 +1,81 @@
+package com.miui.cit.sensor;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Draws a circle with a needle and the heading value in degrees, fed through updateDirection.
+ */
+public class CompassView extends View {
+    private Paint mPaint;
+    private float mDirection;
+    private boolean mFirstDraw;
+
+    public CompassView(Context context) {
+        super(context);
+        init();
+    }
+
+    public CompassView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CompassView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        mDirection = 0.0f;
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(3f);
+        mPaint.setColor(Color.BLACK);
+        mPaint.setTextSize(30f);
+        mFirstDraw = true;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        int centerX = getMeasuredWidth() / 2;
+        int centerY = getMeasuredHeight() / 2;
+        // Radius is 90% of the smaller half-dimension. For example, a 400x300 view gives a center
+        // at (200,150) and a radius of 135.
+        float radius = (float) (((centerX > centerY) ? centerY : centerX) * 0.9);
+        canvas.drawCircle(centerX, centerY, radius, mPaint);
+        // Until the first updateDirection call, only the circle is drawn.
+        if (!mFirstDraw) {
+            // Needle from the center, rotated against the heading
+            canvas.drawLine(
+                    centerX,
+                    centerY,
+                    (float) (centerX + radius * Math.sin(-mDirection * 3.14 / 180.0)),
+                    (float) (centerY - radius * Math.cos(-mDirection * 3.14 / 180.0)),
+                    mPaint);
+            // The text's left end starts at the center and uses the same stroke paint as the
+            // needle.
+            canvas.drawText(String.valueOf(mDirection), centerX, centerY, mPaint);
+        }
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Takes the spec size whatever the mode, so wrap_content fills all the space offered.
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+        setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    public void updateDirection(float direction) {
+        // Cleared before invalidate so the coming redraw includes the needle.
+        mFirstDraw = false;
+        mDirection = direction;
+        invalidate();
+    }
+}
