@@ -13,6 +13,7 @@ import b1.b_2;
 import b1.d_2;
 
 import com.miui.cit.autotest.p_2;
+import com.miui.cit.manager.AutoTestItemActivityMapping;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.BaseActivity;
 import com.miui.cit.view.CitBaseActivity;
@@ -149,8 +150,8 @@ public class AutoTest extends BaseActivity {
         } else if (resultCode == 4) {
             result = g_2.a(itemName, ":NONE");
         } else if (resultCode != 5) {
-            R.b_2.o(new StringBuilder("**ERROR, get result default name:").append(itemName)
-                    .append(" ,resultCode: ").append(resultCode).append(",resultData: "), resultData, tag);
+            c_2.v(tag, new StringBuilder("**ERROR, get result default name:").append(itemName)
+                    .append(" ,resultCode: ").append(resultCode).append(",resultData: ").append(resultData).toString());
             sb = null;
             result = passResult;
         } else {
@@ -178,14 +179,14 @@ public class AutoTest extends BaseActivity {
         intentFilter.addAction("action.mi.autotest.TEST_SCREENREWORK");
         intentFilter.addAction("action.mi.autotest.TEST_CELLID");
         intentFilter.addAction("action.mi.autotest.GET_GOOGLEGAID");
-        Set<String> keySet = i0.c_2.a.keySet();
+        Set<String> keySet = AutoTestItemActivityMapping.getAllTestItemName();
         c_2.v(TAG, "** get autoTest items num:" + keySet.size());
         for (String item : keySet) {
             c_2.v(TAG, "** " + item);
             intentFilter.addAction(this.preActionStr + item);
         }
         int targetSdkVersion = getApplicationInfo().targetSdkVersion;
-        R.b_2.k("** sdkVersion ", targetSdkVersion, TAG);
+        c_2.v(TAG, "** sdkVersion " + targetSdkVersion);
         if (targetSdkVersion >= 34) {
             registerReceiver(this.receiver, intentFilter, 2);
         } else {

@@ -28,7 +28,7 @@ import com.miui.cit.hardware.CitCaliPopCameraMotor;
 import com.miui.cit.hardware.CitFpFodCalibrationActivity;
 import com.miui.cit.home.HomeListView;
 import com.miui.cit.home.HomeMenuItem;
-import com.miui.cit.interactive.CitPointerLocationCheckActivity;
+import com.miui.cit.auxiliary.CitPointerLocationCheck;
 import com.miui.cit.manager.CompateMgr;
 import com.miui.cit.modem.CitModemToolActivity;
 import com.miui.cit.sensor.CitAccelermeterSensorCheckActivity;
@@ -307,7 +307,7 @@ public class CitToolListActivity extends BaseActivity implements AdapterView.OnI
         MODEM_TOOLS(R.string.cit_tool_modem, CitModemToolActivity.class.getName()),
         ACC_CALIBRATION_TOOLS(R.string.cit_tool_cal_accelerometer, CitAccelermeterSensorCheckActivity.class.getName()),
         GRYO_CALIBRATION_TOOLS(R.string.cit_tool_cal_gyroscope, CitGyroscopeSensorCheckActivity.class.getName()),
-        POINTER_LOCATION_TOOLS(R.string.cit_pointer_location_title, CitPointerLocationCheckActivity.class.getName()),
+        POINTER_LOCATION_TOOLS(R.string.cit_pointer_location_title, CitPointerLocationCheck.class.getName()),
         AUDIO_CAL_TOOLS(R.string.cit_audio_cali_summary, CitAudioCaliSelfTestActivity.class.getName()),
         PROXIMITY_CALIBRATION_TOOLS(R.string.cit_proximity_sensor_check_title, CitProximitySensorCheckActivity.class.getName()),
         ULTRASOUND_PROXIMITY_TEST_TOOLS(R.string.cit_proximity_sensor_check_title, CitProximitySensorUsCheckActivity.class.getName()),

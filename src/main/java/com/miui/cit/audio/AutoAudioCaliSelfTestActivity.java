@@ -48,7 +48,7 @@ public class AutoAudioCaliSelfTestActivity extends CitAudioCaliSelfTestActivity 
     /**
      * Reports 1 on success and -1 on failure to the starting activity, then closes.
      */
-    protected void destroy() {
+    protected void destroyCalibration() {
         Intent intent = new Intent();
         if (mTestResult) {
             setResult(RES_SUCES, intent);
@@ -72,7 +72,7 @@ public class AutoAudioCaliSelfTestActivity extends CitAudioCaliSelfTestActivity 
         }
         // Always ends the activity, so the result reaches the caller whether calibration passed or
         // failed.
-        destroy();
+        destroyCalibration();
     }
 
     @Override

@@ -318,15 +318,15 @@ public abstract class BaseMediaPlayerActivity extends CitBaseActivity implements
         //定义9个按钮
         btnIds = new int[9];
         btnNums = new Button[9];
-        btnIds[0] = R.id.btn_num_1;
-        btnIds[1] = R.id.btn_num_2;
-        btnIds[2] = R.id.btn_num_3;
-        btnIds[3] = R.id.btn_num_4;
-        btnIds[4] = R.id.btn_num_5;
-        btnIds[5] = R.id.btn_num_6;
-        btnIds[6] = R.id.btn_num_7;
-        btnIds[7] = R.id.btn_num_8;
-        btnIds[8] = R.id.btn_num_9;
+        btnIds[0] = R.id.btn_num1;
+        btnIds[1] = R.id.btn_num2;
+        btnIds[2] = R.id.btn_num3;
+        btnIds[3] = R.id.btn_num4;
+        btnIds[4] = R.id.btn_num5;
+        btnIds[5] = R.id.btn_num6;
+        btnIds[6] = R.id.btn_num7;
+        btnIds[7] = R.id.btn_num8;
+        btnIds[8] = R.id.btn_num9;
 
         // Assumes all nine ids exist in cit_specker_receiver_nums. Otherwise findViewById returns
         // null and setOnClickListener throws.

@@ -20,22 +20,22 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
     protected AudioManager mAudioManager;
 
     @Override
-    public int getSubContentView() {
+    protected int getSubContentView() {
         return 2131427364;
     }
 
     @Override
-    public void initResources() {
+    protected void initResources() {
         super.initResources();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mShowTextView = findViewById(R.id.audio_show_result_text);
         mShowTextView.setVisibility(View.VISIBLE);
     }
 
-    public abstract boolean initSoundRecorder();
+    protected abstract boolean initSoundRecorder();
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         v_2 soundRecorder = mSoundRecorder;
         if (soundRecorder != null) {
@@ -48,13 +48,13 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginVolume, 0);
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Subclasses return false when no recorder could be set up; volume handling below still
         // runs in that case.

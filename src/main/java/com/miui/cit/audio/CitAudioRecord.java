@@ -67,7 +67,7 @@ public class CitAudioRecord {
         mAudioRecord = new AudioRecord(mAudioSource, SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mRecBufSize);
         if (!TextUtils.isEmpty(micMode)) {
-            mAudioRecord.setParameters("mic_mode=" + micMode);
+            MakerAudioRecord.setParameters(mAudioRecord, "mic_mode=" + micMode);
         }
     }
 
@@ -252,7 +252,7 @@ public class CitAudioRecord {
     public void setAudioRecordMicMode(String micMode) {
         if (!TextUtils.isEmpty(micMode)) {
             if (mAudioRecord != null) {
-                mAudioRecord.setParameters("mic_mode=" + micMode);
+                MakerAudioRecord.setParameters(mAudioRecord, "mic_mode=" + micMode);
             }
         }
     }

@@ -26,13 +26,13 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     protected e_2 mRecordThread;
     protected g_2 mTrackThread;
 
-    public abstract int getAudioSource();
+    protected abstract int getAudioSource();
 
-    public abstract String getMicType();
+    protected abstract String getMicType();
 
-    public abstract String getRecordFileName();
+    protected abstract String getRecordFileName();
 
-    public abstract int getStreamType();
+    protected abstract int getStreamType();
 
     public void initAudioRecord() {
         String str = TAG;
@@ -83,7 +83,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Routing and mode are set before super.onCreate, so they are already in place when the
         // base class builds the screen.
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -97,19 +97,19 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         l0.c_2.v(TAG, "onDestroy()");
         mAudioManager.setSpeakerphoneOn(false);
         release();
     }
 
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         isPaused = true;
     }
 
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // setReopenReminders runs only when resuming after a pause, not on first start.
         if (isPaused) {
@@ -129,11 +129,11 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         this.mAudioManager.setStreamVolume(streamType, (int) (((double) streamMaxVolume) * 0.5d), 0);
     }
 
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
-    public abstract int playMode();
+    protected abstract int playMode();
 
     public void release() {
         String str = TAG;
@@ -183,7 +183,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     public void setReopenReminders() {
     }
 
-    public abstract boolean speakerPhoneOn();
+    protected abstract boolean speakerPhoneOn();
 
     public void startRecord() {
         final e_2 record = this.mRecordThread;

@@ -22,7 +22,7 @@ import java.util.Random;
  * Listening test: two different random digits are played, and the user must press exactly those
  * two buttons. Any other button fails the test.
  */
-public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity implements r_2, View.OnClickListener {
+public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity implements OnHeadsetListener, View.OnClickListener {
     private static final int INIT_AUDIO = 1001;
     private static final int RESET_AUDIO = 1002;
     private static final int SPEAKER_AUDIO = 1003;
@@ -191,9 +191,11 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         return false;
     }
 
-    public abstract String getParameters();
+    protected String getParameters() {
+        return null;
+    }
 
-    public abstract int getStreamType();
+    protected abstract int getStreamType();
 
     public void mediaPlayRelease() {
         // The headset-stop flag is cleared so unplugging after release does not restart playback.
@@ -245,7 +247,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         l0.c_2.v(TAG, " ** onCreate event ** ");
         this.mIsPlugHead = CitUtils.isPlugHeadset(this);
@@ -268,7 +270,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         l0.c_2.v(TAG, " ** onDestroy ** ");
         super.onDestroy();
         if (this.workHandler != null) {
@@ -314,7 +316,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         l0.c_2.v(TAG, " ** onPause ** ");
         super.onPause();
         // SPEAKER_AUDIO is queued before release, and release then queues RESET_AUDIO, so the
@@ -325,7 +327,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         l0.c_2.v(TAG, " ** onResume ** ");
         super.onResume();
         // A new player is built on every resume because onPause releases it.
@@ -333,12 +335,12 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         l0.c_2.v(TAG, " ** onStop ** ");
         super.onStop();
     }
 
-    public abstract int playMode();
+    protected abstract int playMode();
 
-    public abstract boolean speakerPhoneOn();
+    protected abstract boolean speakerPhoneOn();
 }

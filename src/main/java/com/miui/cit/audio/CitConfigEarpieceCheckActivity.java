@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.HomeMenuConfigManager;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.utils.CitUtils;
 
@@ -19,7 +20,7 @@ import com.miui.cit.utils.CitUtils;
  * asks the user to reopen the test.
  */
 public class CitConfigedMicActivity extends CitBaseAudioRecordActivity
-        implements HeadsetPlugListener, VolumeListener {
+        implements OnHeadsetListener, CitAudioRecord.OnVolumeValueListener {
 
     /**
      * Static and not final: onCreate overwrites it per mic type, and the last value written stays

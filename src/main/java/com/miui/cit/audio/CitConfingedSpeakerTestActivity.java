@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.HomeMenuConfigManager;
 

@@ -23,13 +23,13 @@ import java.util.List;
  * Headset test screen: plug and unplug detection, record and playback, headset key checks and an
  * optional impedance check. Pass is enabled only once every condition in updateTestResult holds.
  */
-@i0.l_2("home_audio_head_set_test")
-public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements r_2 {
+@com.miui.cit.manager.Configuration("home_audio_head_set_test")
+public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements OnHeadsetListener {
     private static String AUDIO_FILE_NAME = "headset_mic_test.pcm";
     private static final int REC_TIME = 3000;
     static final String TAG = CitHeadsetActivity.class.getSimpleName();
     private AudioManager mAudioManager;
-    @i0.p_2(def = "", key = "digital_head_orientation_path_config")
+    @com.miui.cit.manager.Value(def = "", key = "digital_head_orientation_path_config")
     private String mDigtHeadsetOrientationPath;
     HeadsetKeyBoardView mHeadsetKeyboardView;
     TextView mHeadsetPlugCheckTv;
@@ -45,9 +45,9 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements r_
     private boolean mIsHphRightpass;
     private boolean mIsNeedCheckHph;
     boolean mIsPlayRecord;
-    @i0.p_2(def = "", key = "long_side_port_path")
+    @com.miui.cit.manager.Value(def = "", key = "long_side_port_path")
     private String mLongSidePortPath;
-    @i0.p_2(def = "", key = "short_side_port_path")
+    @com.miui.cit.manager.Value(def = "", key = "short_side_port_path")
     private String mShortSidePortPath;
     private float mDefaultMasterBalance;
     private String mHeadSetConfig;
@@ -116,12 +116,12 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements r_
         this.mAudioManager = (AudioManager) getSystemService("audio");
         initAudioTrack();
         initAudioRecord();
-        this.mHeadsetPlugTipTv = (TextView) findViewById(R.id.tip_headset_plug);
-        HeadsetKeyBoardView headsetKeyBoardView = (HeadsetKeyBoardView) findViewById(R.id.keyboard_view);
+        this.mHeadsetPlugTipTv = (TextView) findViewById(com.miui.cit.R.id.tip_headset_plug);
+        HeadsetKeyBoardView headsetKeyBoardView = (HeadsetKeyBoardView) findViewById(com.miui.cit.R.id.keyboard_view);
         this.mHeadsetKeyboardView = headsetKeyBoardView;
         headsetKeyBoardView.setDigitalHeadsetOrientationPath(this.mDigtHeadsetOrientationPath);
-        this.mHeadsetPlugCheckTv = (TextView) findViewById(R.id.tip_headset_plug_check);
-        this.mHeadsetTipTv = (TextView) findViewById(R.id.headset_test_hint);
+        this.mHeadsetPlugCheckTv = (TextView) findViewById(com.miui.cit.R.id.tip_headset_plug_check);
+        this.mHeadsetTipTv = (TextView) findViewById(com.miui.cit.R.id.headset_test_hint);
         HashMap homeMenuListConfig = HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_audio_head_set_test");
         if (homeMenuListConfig.containsKey("tow_typec")) {
             // isTwoTypec changes only when the key is present, so without it the single-port flow
@@ -393,22 +393,22 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements r_
     }
 
     private void getHphParamsFromJson() {
-        i0.j_2 itemConfig = HomeMenuConfigManager.getInstance().getItemConfig("home_audio_head_set_test");
+        com.miui.cit.manager.ConfigManager.ConfigTable itemConfig = HomeMenuConfigManager.getInstance().getItemConfig("home_audio_head_set_test");
         if (itemConfig != null) {
             // Without item config, mIsNeedCheckHph stays false and the impedance check is skipped.
-            boolean needCheckHph = itemConfig.b("need_check_hph", false);
+            boolean needCheckHph = itemConfig.getBoolean("need_check_hph", false);
             this.mIsNeedCheckHph = needCheckHph;
             if (needCheckHph) {
-                String leftPath = itemConfig.e("headset_hph_left_config_path", "/sys/class/hphlr_impedance/hphl");
+                String leftPath = itemConfig.getString("headset_hph_left_config_path", "/sys/class/hphlr_impedance/hphl");
                 // An empty configured path leaves the field unchanged.
                 if (!TextUtils.isEmpty(leftPath)) {
                     this.mHphLeftPathStr = leftPath;
                 }
-                String rightPath = itemConfig.e("headset_hph_right_config_path", "/sys/class/hphlr_impedance/hphr");
+                String rightPath = itemConfig.getString("headset_hph_right_config_path", "/sys/class/hphlr_impedance/hphr");
                 if (!TextUtils.isEmpty(rightPath)) {
                     this.mHphRightPathStr = rightPath;
                 }
-                List<Integer> threshold = itemConfig.d("headset_hph_threhold", new ArrayList<>(), Integer.class);
+                List<Integer> threshold = itemConfig.getList("headset_hph_threhold", new ArrayList<>(), Integer.class);
                 // Any list length other than 2, including the empty default, keeps the current
                 // range.
                 if (threshold.size() == 2) {
@@ -421,7 +421,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements r_
             }
             // Read whether or not the impedance check is enabled. "no-config" is the fallback when
             // the key is absent.
-            String headSetConfig = itemConfig.e("head_set_config", "no-config");
+            String headSetConfig = itemConfig.getString("head_set_config", "no-config");
             this.mHeadSetConfig = headSetConfig;
             R.b_2.o(new StringBuilder("** mHeadSetConfig: "), headSetConfig, TAG);
         }

@@ -84,9 +84,9 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
         setPassButtonEnable(false);
         l0.c_2.v(TAG, "onCreate,get mAudioParameter: " + this.mAudioParameter);
         this.mVibrator = (Vibrator) getSystemService("vibrator");
-        this.mNoVibratorBtn = (Button) findViewById(R.id.btn_no_viberator);
-        this.mIntervalVibratorBtn = (Button) findViewById(R.id.btn_interval_vibrator);
-        this.mContinuedVibratorBtn = (Button) findViewById(R.id.btn_continued_vibrator);
+        this.mNoVibratorBtn = (Button) findViewById(com.miui.cit.R.id.btn_no_viberator);
+        this.mIntervalVibratorBtn = (Button) findViewById(com.miui.cit.R.id.btn_interval_vibrator);
+        this.mContinuedVibratorBtn = (Button) findViewById(com.miui.cit.R.id.btn_continued_vibrator);
         this.mNoVibratorBtn.setOnClickListener(view -> {
             vibratorSelect(0);
         });

@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
@@ -39,7 +42,7 @@ import org.json.JSONObject;
  * pass and fail unlock only after every path has played once. Audio mode and speakerphone changes
  * are posted to a private worker thread rather than made on the UI thread.
  */
-public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implements HeadsetListener {
+public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implements OnHeadsetListener {
 
     static final String TAG = CitIntegrationSpeakerTestActivity.class.getSimpleName();
 
@@ -82,8 +85,8 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ConfigManager configManager = ConfigHolder.INSTANCE;
-        ItemConfig itemConfig = configManager.getItemConfig(configManager.getCurrentItem());
+        ConfigManager configManager = AutoTestConfigManager.getInstance();
+        ConfigTable itemConfig = configManager.getCurConfigTable();
         if (itemConfig == null) {
             Logger.y(TAG, "** get configTable is null,pls check json file **");
             autoTestNotAvailable(mTestItemName);

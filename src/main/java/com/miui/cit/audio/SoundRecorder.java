@@ -9,7 +9,7 @@ import com.miui.cit.utils.CitLog;
 /**
  * Loopback thread: reads mono 16-bit PCM at 8 kHz and writes it straight to playback.
  */
-public class SoundRecorder extends Thread {
+public class SoundRecorder extends v_2 {
     private final static int SAMPLE_RATE = 8000;
     private final static int MIN_AUDIO_BUFFER_SIZE = 8192; // audio buffer size can not be less than 8192
     private static final String TAG = SoundRecorder.class.getSimpleName();
@@ -37,7 +37,7 @@ public class SoundRecorder extends Thread {
 
         if (micType != null) {
             // Null leaves the mic mode unchanged.
-            mRecord.setParameters("mic_mode=" + micType);
+            MakerAudioRecord.setParameters(mRecord, "mic_mode=" + micType);
         }
 
         mPlayer = new AudioTrack(audioDestination, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
@@ -45,6 +45,34 @@ public class SoundRecorder extends Thread {
 
         mThreadRunning = false;
 
+    }
+
+    public SoundRecorder(String micType, android.media.AudioManager audioManager) {
+        this(android.media.MediaRecorder.AudioSource.MIC, null, android.media.AudioManager.STREAM_MUSIC);
+        a = audioManager;
+        if (micType != null && audioManager != null) {
+            audioManager.setParameters("mic_mode=" + micType);
+        }
+    }
+
+    @Override
+    public void b() {
+        startRecording();
+    }
+
+    @Override
+    public void d() {
+        if (isRecording()) {
+            stopRecording();
+        }
+    }
+
+    @Override
+    public void c() {
+        release();
+        if (a != null) {
+            a.setParameters("mic_mode=default");
+        }
     }
 
     public void startRecording() {
@@ -81,7 +109,7 @@ public class SoundRecorder extends Thread {
         if (null != mRecord) {
             // Resets the mic mode before release; afterwards both fields are null and start or
             // stop throws.
-            mRecord.setParameters("mic_mode=default");
+            MakerAudioRecord.setParameters(mRecord, "mic_mode=default");
             mRecord.release();
         }
         if (null != mPlayer) {

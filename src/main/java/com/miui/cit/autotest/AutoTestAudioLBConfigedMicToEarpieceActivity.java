@@ -11,6 +11,8 @@ import android.util.Log;
 import com.miui.cit.audio.CitAudioLoopbackActivity;
 import com.miui.cit.audio.SoundRecorder;
 import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 
 public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopbackActivity {
     private static final String TAG = AutoTestAudioLBConfigedMicToEarpieceActivity.class.getSimpleName();
@@ -35,13 +37,13 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
         // Reads the item name before super.onCreate, so it is already set if the base class's
         // onCreate reaches initSoundRecorder or other callbacks that use it.
         mTestItemName = getIntent().getExtras().getString("auto_test_item_name", "");
-        mMenuItem = ConfigHolder.manager.getMenuItem(ConfigHolder.manager.getCurrentIndex());
+        mMenuItem = AutoTestConfigManager.getInstance().getCurMenuItem();
         super.onCreate(paramBundle);
-        ItemConfig itemConfig = ConfigHolder.manager.getItemConfig(ConfigHolder.manager.getCurrentIndex());
+        ConfigTable itemConfig = AutoTestConfigManager.getInstance().getCurConfigTable();
         // A missing item config or menu item marks the test as unavailable; mMicParam then stays
         // null and is passed to SoundRecorder as null.
         if (itemConfig == null || mMenuItem == null) {
-            CitLog.y(TAG, "** get configTable is null,pls check json file **");
+            l0.c_2.y(TAG, "** get configTable is null,pls check json file **");
             this.autoTestNotAvailable(mTestItemName);
         } else {
             mMicParam = itemConfig.getString("mic_type_params", "");
@@ -63,7 +65,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public void autoTestTimeOut() {
-        CitLog.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         // Result 3 reports a timeout, separate from the pass result 1 and the fail result -1.
@@ -73,7 +75,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public void autoTestFinish() {
-        CitLog.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         if (mAutoTestResult) {
@@ -86,9 +88,9 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public String getDescription() {
-        CitLog.v(TAG, "** getDescription");
-        if (mMenuItem != null && !TextUtils.isEmpty(mMenuItem.title)) {
-            return mMenuItem.title;
+        l0.c_2.v(TAG, "** getDescription");
+        if (mMenuItem != null && !TextUtils.isEmpty(mMenuItem.getItemTitle())) {
+            return mMenuItem.getItemTitle();
         } else {
             return " default title ";
         }
@@ -96,9 +98,9 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public String getSummary(Context paramContext) {
-        CitLog.v(TAG, "** getSummary");
-        if (mMenuItem != null && !TextUtils.isEmpty(mMenuItem.summary)) {
-            return mMenuItem.summary;
+        l0.c_2.v(TAG, "** getSummary");
+        if (mMenuItem != null && !TextUtils.isEmpty(mMenuItem.getItesummary())) {
+            return mMenuItem.getItesummary();
         } else {
             return " default summary ";
         }

@@ -14,6 +14,8 @@ import android.util.Log;
 import com.miui.cit.R;
 import com.miui.cit.audio.CitBaseAudioRecordActivity;
 import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 
 public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRecordActivity {
     static final String TAG = AutoTestAudioLBConfigedMicToSpeakerActivity.class
@@ -40,10 +42,9 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
         super.onCreate(paramBundle);
 
         mTestItemName = getIntent().getExtras().getString("auto_test_item_name", "");
-        ItemConfig itemConfig = ConfigHolder.manager
-                .getItemConfig(ConfigHolder.manager.getCurrentIndex());
+        ConfigTable itemConfig = AutoTestConfigManager.getInstance().getCurConfigTable();
         if (itemConfig == null) {
-            CitLog.y(TAG, "** get configTable is null,pls check json file **");
+            l0.c_2.y(TAG, "** get configTable is null,pls check json file **");
             this.autoTestNotAvailable(mTestItemName);
             return;
         }
@@ -80,13 +81,13 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
         initAudioRecord();
 
-        mAudioRunnable = new AudioRunnable(0, this);
+        mAudioRunnable = new AudioRunnable(this);
         mAudioHandler.post(mAudioRunnable);
     }
 
     @Override
     public void onDestroy() {
-        CitLog.Y(TAG, "onDestroy: ");
+        l0.c_2.Y(TAG, "onDestroy: ");
         super.onDestroy();
         if (mAudioHandler != null) {
             // Pending audio steps are removed before release() frees the audio resources, so none
@@ -111,7 +112,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void autoTestTimeOut() {
-        CitLog.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         setResult(3, intent);
@@ -120,7 +121,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void autoTestFinish() {
-        CitLog.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         if (mAutoTestResult) {
@@ -133,22 +134,22 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public String getDescription() {
-        int itemPos = ConfigHolder.manager.getCurrentIndex();
-        MenuItem itemObj = ConfigHolder.manager.getMenuItem(itemPos);
-        if (itemObj != null && !TextUtils.isEmpty(itemObj.title)) {
-            Log.d(TAG, "** getDescription: " + itemObj.title);
-            return itemObj.title;
+        int itemPos = AutoTestConfigManager.getInstance().getCurTestPos();
+        MenuItem itemObj = AutoTestConfigManager.getInstance().getCurMenuItem();
+        if (itemObj != null && !TextUtils.isEmpty(itemObj.getItemTitle())) {
+            Log.d(TAG, "** getDescription: " + itemObj.getItemTitle());
+            return itemObj.getItemTitle();
         }
         return " default title ";
     }
 
     @Override
     public String getSummary(Context paramContext) {
-        int itemPos = ConfigHolder.manager.getCurrentIndex();
-        MenuItem itemObj = ConfigHolder.manager.getMenuItem(itemPos);
-        if (itemObj != null && !TextUtils.isEmpty(itemObj.summary)) {
-            Log.d(TAG, "** getSummary: " + itemObj.summary);
-            return itemObj.summary;
+        int itemPos = AutoTestConfigManager.getInstance().getCurTestPos();
+        MenuItem itemObj = AutoTestConfigManager.getInstance().getCurMenuItem();
+        if (itemObj != null && !TextUtils.isEmpty(itemObj.getItesummary())) {
+            Log.d(TAG, "** getSummary: " + itemObj.getItesummary());
+            return itemObj.getItesummary();
         }
         return " default summary ";
     }
@@ -185,7 +186,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void onResume() {
-        CitLog.Y(TAG, "onResume: ");
+        l0.c_2.Y(TAG, "onResume: ");
         super.onResume();
         // The user's balance is saved and set to centred for the test, then put back in onPause.
         mDefaultMasterBalance = Settings.System.getFloat(getContentResolver(), "master_balance", 0.0f);

@@ -3,16 +3,20 @@ package com.miui.cit.autotest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemProperties;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
 import java.io.BufferedReader;
@@ -34,7 +38,7 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
 
 	private TextView mTextView_re, mTextView_f0, mTextView_temp;
 
-	protected final Handler mHandler = new androidx.appcompat.app.i_2(this);
+	protected final Handler mHandler = new MainHandler();
 	private static final int CALIBRATION_SUCCESS = 1;
 	private static final int CALIBRATION_FAILURE = 2;
 	private static final int CALIBRATION_OUTOF_BOUNDS = 3;
@@ -86,7 +90,7 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
 		mBtnDoCalbrate.setEnabled(false);
 		mTextView_cur_state.setText("calibrating...");
 
-		Thread thread = new e_2(this);
+		Thread thread = new doSpkrCal();
 		thread.start();
 	}
 
@@ -255,7 +259,17 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0);
 
 		mBtnDoCalbrate = findViewById(R.id.btn_cal);
-		mBtnDoCalbrate.setOnClickListener(new d_2(this));
+		mBtnDoCalbrate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d(TAG, "onClick");
+                mProgressBar.setProgress(0);
+                clearAll();
+                mBtnDoCalbrate.setEnabled(false);
+                setPassButtonEnable(false);
+                doCalibration();
+            }
+        });
 
 		mTextView_re = findViewById(R.id.reText);
 		mTextView_f0 = findViewById(R.id.f0Text);
@@ -319,5 +333,183 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
 
 	public boolean mIsAutoTest = false;
 
-	private Runnable autoCalibration = new c_2(1, this);
+	private Runnable autoCalibration = new Runnable() {
+        @Override
+        public void run() {
+            mProgressBar.setProgress(0);
+            clearAll();
+            setPassButtonEnable(false);
+            doCalibration();
+        }
+    };
+
+    private class doSpkrCal extends Thread {
+        @Override
+        public void run() {
+            int ret = 0;
+            Log.i(TAG, "doSpkrCal: run E");
+            try {
+                File file = new File("/data/vendor/cit/tfa98xx_cal");
+                // Starts from an empty file, because every later command appends to it with >>.
+                if (!file.exists()) {
+                    file.createNewFile();
+                } else {
+                    Log.i(TAG, "delete exists file.");
+                    file.delete();
+                    file.createNewFile();
+                }
+
+                Log.i(TAG, "create an empty file.");
+                String file_path = "/etc/firmware/tfa98xx_aac.cnt";
+                String file_path2 = "/etc/firmware/tfa98xx_ssi.cnt";
+                String cnt_file = file_path;
+                //choose cnt files according to spk_type.
+                if (spk_type.equals("SSI")) {
+                    cnt_file = file_path2;
+                }
+                MediaPlayer mediaPlayer = new MediaPlayer();
+                Log.i(TAG, "Calibrate!");
+                File mSpkCalibrate = new File("/vendor/etc/spk_cal_silence.wav");
+                mediaPlayer.setDataSource(mSpkCalibrate.getPath());
+                // A looping silent track keeps the audio path and amplifier active while the MTP
+                // reset and calibrate commands run.
+                mediaPlayer.setLooping(true);
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+                Thread.sleep(500);
+                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--resetMtpEx"}, true);
+                Thread.sleep(500);
+                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--calibrate=once"}, true);
+
+                // The redirection tokens are passed as arguments; they take effect only if
+                // execShellProgram runs the command through a shell.
+                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--calshow", "2>&1", ">>", "/data/vendor/cit/tfa98xx_cal"}, true);
+                CitUtils.execShellProgram(TAG, new String[]{"echo", ">>", "/data/vendor/cit/tfa98xx_cal"}, true);
+                // Views are updated from this worker thread; ProgressBar.setProgress tolerates
+                // this, but other views must go through mHandler.
+                mProgressBar.setProgress(1 * 30);
+
+                mediaPlayer.stop();
+                mediaPlayer.reset();
+
+                Log.i(TAG, "Get F0!");
+                File mSpkF0 = new File("/vendor/etc/spk_cal_pinknoise.wav");
+                mediaPlayer.setDataSource(mSpkF0.getPath());
+                mediaPlayer.setLooping(true);
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+                // Lets the pink noise play for 6 s, then waits up to about 5 s more (100 × 50 ms)
+                // until the position passes 5000 ms, so the resonance recording runs on steady
+                // noise.
+                Thread.sleep(6000);
+                int wc = 0;
+                while (wc < 100) {
+                    if (mediaPlayer.getCurrentPosition() > 5000) {
+                        break;
+                    }
+                    Thread.sleep(50);
+                    wc++;
+                }
+                // The appended recording supplies the live-data header and value rows that
+                // getResult parses for resonance.
+                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--record=100", "--count=1", ">>", "/data/vendor/cit/tfa98xx_cal"}, true);
+                CitUtils.execShellProgram(TAG, new String[]{"echo", ">>", "/data/vendor/cit/tfa98xx_cal"}, true);
+                mProgressBar.setProgress(1 * 60);
+
+                mediaPlayer.stop();
+                mediaPlayer.reset();
+
+                Log.i(TAG, "Get temperature!");
+                File mSpkSweep = new File("/vendor/etc/spk_cal_sweep.wav");
+                mediaPlayer.setDataSource(mSpkSweep.getPath());
+                mediaPlayer.setLooping(true);
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+                // Same wait pattern for the sweep: 2 s first, then up to about 5 s more until the
+                // position passes 2000 ms, before the temperature recording.
+                Thread.sleep(2000);
+                int wc2 = 0;
+                while (wc2 < 100) {
+                    if (mediaPlayer.getCurrentPosition() > 2000) {
+                        break;
+                    }
+                    Thread.sleep(50);
+                    wc2++;
+                }
+                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--record=100", "--count=1", ">>", "/data/vendor/cit/tfa98xx_cal"}, true);
+
+                mediaPlayer.stop();
+                mediaPlayer.reset();
+                // The player is released only on the normal path; if an exception is thrown it is
+                // not released.
+                mediaPlayer.release();
+
+                // Parses the file on this worker thread before the result message, so refreshUI in
+                // the handler shows the new values.
+                getResult();
+
+                // ret is never changed from 0, so this path always sends CALIBRATION_SUCCESS.
+                if (ret == 0) {
+                    mHandler.sendEmptyMessage(CALIBRATION_SUCCESS);
+                } else {
+                    mHandler.sendEmptyMessage(CALIBRATION_OUTOF_BOUNDS);
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "exec tasft cmd!!~~~~~~~~IOEXCEPTION~~~~~~~~");
+                mHandler.sendEmptyMessage(CALIBRATION_FAILURE);
+                e.printStackTrace();
+            } catch (InterruptedException e2) {
+                Log.e(TAG, "exec cmd!!~~~~~~INTERRUPTEDEXCEPTION~~~~~~~~~~");
+                mHandler.sendEmptyMessage(CALIBRATION_FAILURE);
+                e2.printStackTrace();
+            }
+            Log.i(TAG, "doSpkrCal: run X");
+        }
+    }
+
+    private class MainHandler extends Handler {
+        @Override
+        public void handleMessage(Message m) {
+            Log.i(TAG, "handleMessage: " + m.what);
+            switch (m.what) {
+                case CALIBRATION_SUCCESS:
+                    mProgressBar.setProgress(100);
+                    mTextView_cur_state.setText("calibration done!");
+
+                    // Manual runs re-enable the calibrate button, and also the pass button, but
+                    // only on success.
+                    if (!mIsAutoTest) {
+                        mBtnDoCalbrate.setEnabled(true);
+                        setPassButtonEnable(true);
+                    } else {
+                        mTestResult = true;
+                        autoTestFinish();
+                    }
+                    break;
+                case CALIBRATION_FAILURE:
+                    mTextView_cur_state.setText("calibration failed!");
+
+                    if (!mIsAutoTest) {
+                        mBtnDoCalbrate.setEnabled(true);
+                    } else {
+                        mTestResult = true;
+                        autoTestFinish();
+                    }
+                    break;
+                case CALIBRATION_OUTOF_BOUNDS:
+                    mProgressBar.setProgress(100);
+                    mTextView_cur_state.setText("out of bounds!");
+
+                    if (!mIsAutoTest) {
+                        mBtnDoCalbrate.setEnabled(true);
+                    } else {
+                        mTestResult = true;
+                        autoTestFinish();
+                    }
+                    break;
+            }
+            refreshUI();
+        }
+    }
+
 }

@@ -35,10 +35,10 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
         l0.c_2.v(TAG, "callBackScreennTouchCheck");
         // The callback set through setCallBack is cast to n_2 here; it must be set before onStart,
         // or check fails.
-        n_2 callBack = (n_2) iTouchSelfPresentationCallBack;
+        AutoTestTouchCallback callBack = (AutoTestTouchCallback) iTouchSelfPresentationCallBack;
         l0.c_2.v(AutoTestTouchSelfCheckActivity.TAG, "calling callBackScreennTouchCheck interface ");
         ((AutoTestTouchSelfCheckActivity) callBack.a).mAsyncHandler
-                .postDelayed(new c_2(6, callBack), 1000L);
+                .postDelayed(callBack::checkBackScreen, 1000L);
     }
 
     @Override

@@ -25,10 +25,10 @@ public abstract class AutoTestBaseActivity extends CitBaseActivity {
     private String mItemData = null;
     private int mItemResult = 0;
 
-    public abstract void executeWork();
+    protected abstract void executeWork();
 
     @Override
-    public void autoTestFinish() {
+    protected void autoTestFinish() {
         Intent intent = new Intent();
         intent.putExtra("itemName", mItemName);
         if (mItemData != null) {
@@ -39,7 +39,7 @@ public abstract class AutoTestBaseActivity extends CitBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
 
@@ -47,12 +47,19 @@ public abstract class AutoTestBaseActivity extends CitBaseActivity {
         mHandlerThread.start();
         // The work handler runs on the background looper, so posted work does not block the UI
         // thread.
-        mWorkHandler = new androidx.appcompat.app.i_2(this, mHandlerThread.getLooper(), 2);
+        mWorkHandler = new Handler(mHandlerThread.getLooper(), msg -> {
+            if (msg.what == START_WORK_CMD) {
+                executeWork();
+            } else if (msg.what == FINISH_AUTO_TEST_CMD) {
+                autoTestFinish();
+            }
+            return true;
+        });
         mTestPanelTextView.setText(R.string.mmi_dismiss_prompt);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // The null check makes teardown run once; pending messages are removed so none arrive
         // after destroy.

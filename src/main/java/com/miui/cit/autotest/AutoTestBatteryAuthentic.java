@@ -12,7 +12,7 @@ import java.io.File;
  * Auto test that checks battery authenticity from sysfs nodes; the result is -1 fail, 1 pass or 2
  * when the chip state can't be read.
  */
-@i0.l_2(type = 2, value = "auto_test_battery_auth")
+@com.miui.cit.manager.Configuration(type = 2, value = "auto_test_battery_auth")
 public class AutoTestBatteryAuthentic extends AutoTestBaseActivity {
     private static final String TAG = AutoTestBatteryAuthentic.class.getSimpleName();
     /**
@@ -22,16 +22,16 @@ public class AutoTestBatteryAuthentic extends AutoTestBaseActivity {
     private int mResult = -1;
     private boolean isNeedCheckSlaveBattery = false;
 
-    @i0.p_2(def = "/sys/class/qcom-battery/authentic", key = "battery_autnentic_path_config")
+    @com.miui.cit.manager.Value(def = "/sys/class/qcom-battery/authentic", key = "battery_autnentic_path_config")
     private String BATTERY_AUTHENTIC_PATH;
-    @i0.p_2(def = "/sys/class/qcom-battery/chip_ok", key = "battery_chip_ok_path_config")
+    @com.miui.cit.manager.Value(def = "/sys/class/qcom-battery/chip_ok", key = "battery_chip_ok_path_config")
     private String BATTERY_CHIP_OK_PATH;
     /**
      * Empty by default; the slave check runs only when both slave paths are configured.
      */
-    @i0.p_2(def = "", key = "battery_slave_autnentic_path_config")
+    @com.miui.cit.manager.Value(def = "", key = "battery_slave_autnentic_path_config")
     private String SLAVE_BATTERY_AUTHENTIC_PATH;
-    @i0.p_2(def = "", key = "battery_slave_chip_ok_path_config")
+    @com.miui.cit.manager.Value(def = "", key = "battery_slave_chip_ok_path_config")
     private String SLAVE_BATTERY_CHIP_OK_PATH;
 
     @Override

@@ -12,16 +12,16 @@ import java.io.File;
  * Copies the charge logger CSV files to storage; the result is the return value of the last copy
  * that ran.
  */
-@i0.l_2(type = 2, value = "auto_test_battery_charge_logger")
+@com.miui.cit.manager.Configuration(type = 2, value = "auto_test_battery_charge_logger")
 public class AutoTestBatteryChargeLoggerCopy extends AutoTestBaseActivity {
     private static final String TAG = AutoTestBatteryChargeLoggerCopy.class.getSimpleName();
 
     /*
      * source paths come from the json config, with defaults below
      */
-    @i0.p_2(def = "/data/vendor/charge_logger/charge_logger_a.csv", key = "battery_charge_logger_path_config_a")
+    @com.miui.cit.manager.Value(def = "/data/vendor/charge_logger/charge_logger_a.csv", key = "battery_charge_logger_path_config_a")
     private static String SOURCE_FILE_A;
-    @i0.p_2(def = "/data/vendor/charge_logger/charge_logger_b.csv", key = "battery_charge_logger_path_config_b")
+    @com.miui.cit.manager.Value(def = "/data/vendor/charge_logger/charge_logger_b.csv", key = "battery_charge_logger_path_config_b")
     private static String SOURCE_FILE_B;
 
     private String mDestnationFileAPath = Environment.getExternalStorageDirectory()

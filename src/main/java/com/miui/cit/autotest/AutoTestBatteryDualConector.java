@@ -14,21 +14,21 @@ import java.io.File;
 /**
  * Does its checks directly in onCreate and finishes at once, without using the work handler.
  */
-@i0.l_2(type = 2, value = "auto_test_battery_dual_connector")
+@com.miui.cit.manager.Configuration(type = 2, value = "auto_test_battery_dual_connector")
 public class AutoTestBatteryDualConector extends CitBaseActivity {
 
     private static final String TAG = AutoTestBatteryDualConector.class.getSimpleName();
 
-    @i0.p_2(def = "/sys/class/power_supply/bq2597x-slave/ti_battery_present", key = "battery_dual_connector_path_config")
+    @com.miui.cit.manager.Value(def = "/sys/class/power_supply/bq2597x-slave/ti_battery_present", key = "battery_dual_connector_path_config")
     private String BATTERY_DUAL_CONNECTER_PATH;
     /**
      * Shares its config key with the chip_ok path used by the authenticity test.
      */
-    @i0.p_2(def = "", key = "battery_chip_ok_path_config")
+    @com.miui.cit.manager.Value(def = "", key = "battery_chip_ok_path_config")
     private String BATTERY_DUAL_CONNECTOR_CHIP_OK_PATH_CONFIG;
-    @i0.p_2(def = "", key = "battery_secondary_connector_path_config")
+    @com.miui.cit.manager.Value(def = "", key = "battery_secondary_connector_path_config")
     private String BATTERY_SECONDARY_CONNECTOR_PATH;
-    @i0.p_2(def = "", key = "battery_third_connector_path_config")
+    @com.miui.cit.manager.Value(def = "", key = "battery_third_connector_path_config")
     private String BATTERY_THIRD_CONNECTOR_PATH_CONFIG;
 
     private TextView mTextView;

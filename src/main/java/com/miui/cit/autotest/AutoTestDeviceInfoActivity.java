@@ -84,7 +84,7 @@ public class AutoTestDeviceInfoActivity extends AutoTestBaseActivity {
     private String getLCDInfo() {
         String lcdInfo = "";
         // Raw map; the value at lcd_info_path_config is cast to String.
-        HashMap hashMap = i0.a_2.a
+        HashMap hashMap = com.miui.cit.manager.AutoTestConfigManager.getInstance()
                 .getMenuListConfig("auto_test_device_info");
         if (hashMap != null) {
             String confiPath = (String) hashMap

@@ -47,7 +47,7 @@ public class AutoTestDualCameraCalFlag extends CitBaseActivity {
         super.initResources();
         setContentView(2131427361);
 
-        mTextView = (TextView) findViewById(R.id.show_info);
+        mTextView = (TextView) findViewById(com.miui.cit.R.id.show_info);
         mTextView.setText(getString(2131690550));
     }
 

@@ -332,7 +332,7 @@ public class AutoTestFlashLife extends CitBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPassButtonEnable(false);
-        HashMap maxentries_conf_table = i0.ConfigManager.INSTANCE.getMenuListConfig(
+        HashMap maxentries_conf_table = com.miui.cit.manager.AutoTestConfigManager.getInstance().getMenuListConfig(
                 "auto_test_flash_life");
         if (maxentries_conf_table != null) {
             // Non-empty JSON values replace the default UFS life and device descriptor paths. They

@@ -54,7 +54,7 @@ public class AutoTestFuseIDActivity extends AutoTestBaseActivity {
     }
 
     private void getParamFormJson() {
-        List<JSONObject> camFuseIDConfigList = i0.ConfigManager.INSTANCE
+        List<JSONObject> camFuseIDConfigList = com.miui.cit.manager.AutoTestConfigManager.getInstance()
                 .getItemConfig("auto_test_camera_fuseid")
                 .getList(
                         "support_cam_fuseid_config",
@@ -88,7 +88,7 @@ public class AutoTestFuseIDActivity extends AutoTestBaseActivity {
     public void executeWork() {
         // Without this config item, the test reports not available and skips the work and result
         // steps.
-        if (i0.ConfigManager.INSTANCE.getItemConfig("auto_test_camera_fuseid") == null) {
+        if (com.miui.cit.manager.AutoTestConfigManager.getInstance().getItemConfig("auto_test_camera_fuseid") == null) {
             l0.DiagUtils.logVerbose(TAG, "** get configTable is null,pls check json file if there is auto_test_camera_fuseid");
             autoTestNotAvailable(mItemName);
             return;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import l0.Logger;
+
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.view.CitBaseActivity;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import l0.Logger;
+
 import com.miui.cit.view.CitBaseActivity;
 
 public class AutoTestLcdCheckActivity extends CitBaseActivity {
@@ -73,7 +75,12 @@ public class AutoTestLcdCheckActivity extends CitBaseActivity {
         this.mScreenTestView.setScreenTestViewInterfacee(new ScreenTestViewListener(this));
         setContentView(this.mScreenTestView);
         this.mScreenTestView.setOnLongClickListener(new ScreenLongClickListener());
-        Handler handler = new AutoTestHandler(this, 3);
+        Handler handler = new Handler(android.os.Looper.getMainLooper(), msg -> {
+            if (msg.what == 1001) {
+                autoTestFinish(3);
+            }
+            return true;
+        });
         this.mHandler = handler;
         // Message 1001 is sent after 30 seconds unless the activity finishes first.
         this.mHandler.sendEmptyMessageDelayed(1001, 30000L);

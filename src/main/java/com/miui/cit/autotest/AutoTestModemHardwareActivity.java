@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
+import l0.Logger;
+
 import com.miui.cit.R;
 import com.miui.cit.view.CitBaseActivity;
 
@@ -25,7 +27,7 @@ public class AutoTestModemHardwareActivity extends CitBaseActivity {
      * "FAIL".
      */
     private int result = 2;
-    private BroadcastReceiver mtbReceiver = new MtbResultReceiver(1, this);
+    private BroadcastReceiver mtbReceiver = new MtbResultReceiver(this);
 
     public static String getTitle(Context context) {
         return context.getString(R.string.item_modem_hardware);
@@ -90,7 +92,7 @@ public class AutoTestModemHardwareActivity extends CitBaseActivity {
         // The receiver listens only for the result action. The test request itself is started 500
         // ms later by ReceiverCheckRunnable.
         registerReceiver(this.mtbReceiver, intentFilter, 2);
-        mHandler.postDelayed(new ReceiverCheckRunnable(2, this, componentName1), 500L);
+        mHandler.postDelayed(new ReceiverCheckRunnable(this, componentName1), 500L);
         this.mTestPanelTv = (TextView) findViewById(R.id.mtb_test);
         // Message 1004 is sent after 30 seconds as the overall limit.
         mHandler.sendEmptyMessageDelayed(1004, 30000L);

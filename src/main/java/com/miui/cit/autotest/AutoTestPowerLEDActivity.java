@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miui.cit.R;
-import com.miui.cit.led.LedOperator;
+import com.miui.cit.autotest.led.AutotestPowerLedOperatorFatctory;
+import com.miui.cit.autotest.led.IAutoTestLedOperater;
 import com.miui.cit.manager.ConfigManager;
-import com.miui.cit.manager.ItemConfig;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.utils.CitLog;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 public class AutoTestPowerLEDActivity extends AutoTestBaseActivity {
 
     private static final String TAG = AutoTestPowerLEDActivity.class.getSimpleName();
-    private ArrayList ledOperatorList = new ArrayList<LedOperator>();
+    private ArrayList ledOperatorList = new ArrayList<IAutoTestLedOperater>();
     private int mAutoTestResultCode = 3;
     private String mAutoTestErrorRes;
 
@@ -54,7 +56,7 @@ public class AutoTestPowerLEDActivity extends AutoTestBaseActivity {
 
 
     private void generateOperators() {
-        ItemConfig itemConfig = ConfigManager.getInstance().getItemConfig("auto_test_power_led");
+        ConfigTable itemConfig = AutoTestConfigManager.getInstance().getItemConfig("auto_test_power_led");
         if (itemConfig == null) {
             CitLog.warn(TAG, "!! generateOperators configTable = null !!");
             return;
@@ -63,7 +65,7 @@ public class AutoTestPowerLEDActivity extends AutoTestBaseActivity {
         // Entries that cannot become an operator are skipped, so the list may end up shorter than
         // the config or empty.
         for (JSONObject ledObj : list) {
-            LedOperator lo = CitLog.createPowerLedOperator(ledObj);
+            IAutoTestLedOperater lo = AutotestPowerLedOperatorFatctory.generatePowerLedOperator(ledObj);
             if (lo == null) {
                 CitLog.warn(TAG, "!! AutotestPowerLedOperatorFatctory.generatePowerLedOperator null !!");
                 continue;
@@ -89,15 +91,15 @@ public class AutoTestPowerLEDActivity extends AutoTestBaseActivity {
         }
         CitLog.verbose(TAG, "currentThread().getName: " + Thread.currentThread().getName());
         StringBuilder ledErrorResult = new StringBuilder("");
-        for (LedOperator ledOperator : (ArrayList<LedOperator>) ledOperatorList) {
-            ledOperator.turnOn();
+        for (IAutoTestLedOperater ledOperator : (ArrayList<IAutoTestLedOperater>) ledOperatorList) {
+            ledOperator.open();
             try {
                 // The LED stays on for 800 ms before check() reads its state.
                 Thread.currentThread().sleep(800);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String checkResult = ledOperator.check();
+            String checkResult = ledOperator.checkLeds();
             if (!TextUtils.isEmpty(checkResult)) {
                 CitLog.verbose(TAG, "!!! check failed: " + checkResult);
                 // Each failure message is followed by ";". For example, two failures "red" and

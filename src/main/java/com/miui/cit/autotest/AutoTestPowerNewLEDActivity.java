@@ -11,9 +11,11 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
 import com.miui.cit.R;
-import com.miui.cit.led.LedOperator;
+import com.miui.cit.autotest.led.AutotestPowerLedOperatorFatctory;
+import com.miui.cit.autotest.led.IAutoTestLedOperater;
 import com.miui.cit.manager.ConfigManager;
-import com.miui.cit.manager.ItemConfig;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.utils.CitLog;
 import com.miui.cit.view.CitBaseActivity;
 
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
     private static final String TAG = AutoTestPowerNewLEDActivity.class.getSimpleName();
 
-    private ArrayList ledOperatorList = new ArrayList<LedOperator>();
+    private ArrayList ledOperatorList = new ArrayList<IAutoTestLedOperater>();
     private SpannableStringBuilder colorStr;
 
     protected Handler mWorkHandler;
@@ -78,7 +80,14 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
         mWorkThread.start();
 
         // The work handler runs checkLeds on the "work" thread, so its sleeps never block the UI.
-        mWorkHandler = new WorkHandler(this, mWorkThread.getLooper(), 4);
+        mWorkHandler = new Handler(mWorkThread.getLooper(), msg -> {
+            if (msg.what == 1001) {
+                executeWork();
+            } else if (msg.what == 1002) {
+                close();
+            }
+            return true;
+        });
 
         generateOperators();
         initColor();
@@ -127,9 +136,9 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
             if (isClose) {
                 break;
             }
-            ((LedOperator) ledOperatorList.get(i)).turnOn();
-            CitLog.verbose(TAG, "open led:" + ((LedOperator) ledOperatorList.get(i)).getColorName());
-            ((LedOperator) ledOperatorList.get(i)).getColorName();
+            ((IAutoTestLedOperater) ledOperatorList.get(i)).open();
+            CitLog.verbose(TAG, "open led:" + ((IAutoTestLedOperater) ledOperatorList.get(i)).getType());
+            ((IAutoTestLedOperater) ledOperatorList.get(i)).getType();
             // State 0 marks the LED being shown as lit on the panel, and state 1 below marks it
             // switched off.
             runOnUiThread(new LedStateUpdater(this, i, 0));
@@ -140,9 +149,9 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
                 e.printStackTrace();
             }
 
-            ((LedOperator) ledOperatorList.get(i)).close();
+            ((IAutoTestLedOperater) ledOperatorList.get(i)).close();
             runOnUiThread(new LedStateUpdater(this, i, 1));
-            CitLog.verbose(TAG, "close led:" + ((LedOperator) ledOperatorList.get(i)).getColorName());
+            CitLog.verbose(TAG, "close led:" + ((IAutoTestLedOperater) ledOperatorList.get(i)).getType());
             try {
                 Thread.currentThread().sleep(200);
             } catch (Exception e) {
@@ -165,12 +174,12 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
         isClose = true;
         Iterator it = ledOperatorList.iterator();
         while (it.hasNext()) {
-            ((LedOperator) it.next()).close();
+            ((IAutoTestLedOperater) it.next()).close();
         }
     }
 
     private void generateOperators() {
-        ItemConfig itemConfig = ConfigManager.getInstance().getItemConfig("auto_test_power_ledlight");
+        ConfigTable itemConfig = AutoTestConfigManager.getInstance().getItemConfig("auto_test_power_ledlight");
         if (itemConfig == null) {
             CitLog.warn(TAG, "!! generateOperators configTable = null !!");
             autoTestNotAvailable("TEST_LEDLIGHT");
@@ -186,7 +195,7 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
             return;
         }
         for (JSONObject ledObj : list) {
-            LedOperator mLedOperator = CitLog.createPowerLedOperator(ledObj);
+            IAutoTestLedOperater mLedOperator = AutotestPowerLedOperatorFatctory.generatePowerLedOperator(ledObj);
             if (mLedOperator == null) {
                 CitLog.warn(TAG, "!! AutotestPowerLedOperatorFatctory.generatePowerLedOperator null !!");
                 continue;
@@ -199,7 +208,7 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
     private void initColor() {
         colorStr = new SpannableStringBuilder();
         for (int i = 0; i < ledOperatorList.size(); i++) {
-            String ledColor = ((LedOperator) ledOperatorList.get(i)).getColorName();
+            String ledColor = ((IAutoTestLedOperater) ledOperatorList.get(i)).getType();
             // Colour names are looked up as string resources. Unknown names add no line, so panel
             // lines can fall out of step with LED indices.
             int ledColorId = getResources().getIdentifier(ledColor, "string", getPackageName());

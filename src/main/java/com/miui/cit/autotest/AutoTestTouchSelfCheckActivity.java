@@ -17,8 +17,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.miui.cit.R;
-import com.miui.cit.annotation.CitItem;
-import com.miui.cit.annotation.CitProperty;
+import com.miui.cit.interactive.CitMultiScreenChangedListener;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 import com.miui.cit.utils.CitLog;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.utils.LogHelper;
@@ -32,16 +33,16 @@ import java.util.Arrays;
  * all three screen flags are true, so any screen that is not present is preset to true in
  * initResources.
  */
-@CitItem(type = 2, value = "auto_test_touch_self_check")
+@Configuration(type = 2, value = "auto_test_touch_self_check")
 public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
     public static final String TAG = AutoTestTouchSelfCheckActivity.class.getSimpleName();
 
     public Handler mAsyncHandler;
     private HandlerThread mHandlerThread;
 
-    @CitProperty(key = "default_touch_panel_node_path", def = "/proc/tp_selftest")
+    @Value(key = "default_touch_panel_node_path", def = "/proc/tp_selftest")
     public static String DEFAULT_TOUCH_PANEL_NODE_PATH;// 自检结果文件路径
-    @CitProperty(key = "new_touch_panel_node_path", def = "")
+    @Value(key = "new_touch_panel_node_path", def = "")
     public static String NEW_TOUCH_PANEL_NODE_PATH;// 新的自检节点兼容低版本自检上限，适配上限后可替换自检结果文件路径
     private static final int TOUCH_PANEL_RETRY = 0;
     private static final int TOUCH_PANEL_PASS = 2;
@@ -62,17 +63,17 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
     private static final int SLEEP_TIME_I2C = 1000 * 2;
 
     /***********************************************自动测试pad*************************************************************/
-    @CitProperty(key = "auto_test_touch_panel_pad_cmd", def = "")
+    @Value(key = "auto_test_touch_panel_pad_cmd", def = "")
     private String mTouchPanelPadCmd; // 写入自动测试的命令，如 echo 1 >
-    @CitProperty(key = "auto_test_touch_panel_pad_reset_frame_cmd", def = "")
+    @Value(key = "auto_test_touch_panel_pad_reset_frame_cmd", def = "")
     private String mResetFrameRateCmd; // 退出时执行的恢复帧率命令
     /***********************************************自动测试双屏*************************************************************/
-    @CitProperty(key = "auto_test_vice_touch_panel_node_path", def = "")
+    @Value(key = "auto_test_vice_touch_panel_node_path", def = "")
     public String mViceTouchPanelNodePath; // 自动测试的副屏节点，用来判断是否支持双屏自检
-    @CitProperty(key = "screen_change_sensor_id", def = "0")
+    @Value(key = "screen_change_sensor_id", def = "0")
     private int SCREEN_CHANGE_SENSOR_ID; // 双屏变化的sensor的ID
     /***********************************************自动测试背屏*************************************************************/
-    @CitProperty(key = "auto_test_back_screen_node_path", def = "")
+    @Value(key = "auto_test_back_screen_node_path", def = "")
     String mBackScreenNodePath; // 背屏自检结果路径，
 
     // 如果支持双屏， 两个为屏都自检完，才算自检完成
@@ -90,7 +91,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
     public boolean mIsRetryFalse = false; // 是否在retry的时候失败的标识
     private boolean needResetSwitch = false;
     private PowerManager.WakeLock wakeLock;
-    public com.miui.cit.interactive.MultiScreenChangedListener mCitMultiScreenChangedListener;
+    public CitMultiScreenChangedListener mCitMultiScreenChangedListener;
 
     @Override
     public String getClassName() {
@@ -123,8 +124,8 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
             isSupportFoldScreenAutoCheck = true;
             // The listener is created only in this branch, and onDestroy calls stop() only when
             // isSupportFoldScreenAutoCheck is true, so the two must stay paired.
-            mCitMultiScreenChangedListener = new com.miui.cit.interactive.MultiScreenChangedListener(SCREEN_CHANGE_SENSOR_ID);
-            mCitMultiScreenChangedListener.start();
+            mCitMultiScreenChangedListener = new CitMultiScreenChangedListener();
+            mCitMultiScreenChangedListener.enable();
             mBackScreenTestRes = true;
         } else if (!TextUtils.isEmpty(mBackScreenNodePath)) { //应用于背屏的自动测试
             isSupportBackScreenAutoCheck = true;
@@ -140,7 +141,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
         mHandlerThread.start();
         // mAsyncHandler is created only here. onResume and onPause use it without a null check, so
         // initResources must run before them.
-        mAsyncHandler = new TouchSelfCheckHandler(this, mHandlerThread.getLooper(), 5);
+        mAsyncHandler = new TouchSelfCheckHandler(this, mHandlerThread.getLooper());
     }
 
     public void initView() {
@@ -194,7 +195,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
             mHandlerThread = null;
         }
         if (isSupportFoldScreenAutoCheck)
-            mCitMultiScreenChangedListener.stop();
+            mCitMultiScreenChangedListener.disable();
         if (!TextUtils.isEmpty(mResetFrameRateCmd)) { // 恢复帧率
             CitUtils.execShellProgram(TAG, mResetFrameRateCmd, null);
         }
@@ -450,7 +451,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
 
 
     public final void updateTextView(String s) {
-        runOnUiThread(new TextUpdater(3, this, s));
+        runOnUiThread(() -> mTextView.setText(s));
 
     }
 

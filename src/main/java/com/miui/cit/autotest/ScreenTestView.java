@@ -29,7 +29,7 @@ public class ScreenTestView extends View {
             0xFF, 0x00);
     private static final int COLOR_BLUE = Color.argb(0xFF, 0x00,
             0x00, 0xFF);
-    private r_2 mScreenListener;
+    private ScreenTestViewInterface mScreenListener;
     private Runnable mLongPressRunnable;
     private int mLastMotionY;
     private int mLastMotionX;
@@ -61,7 +61,7 @@ public class ScreenTestView extends View {
         mPointList = new ArrayList();
         // Long press is detected by hand: this runnable is posted on ACTION_DOWN and cancelled on
         // movement past TOUCH_SLOP, on ACTION_UP or on ACTION_CANCEL.
-        mLongPressRunnable = new c_2(7, this);
+        mLongPressRunnable = this::performLongClick;
         this.setBackgroundColor(COLOR_RED);
     }
 
@@ -206,7 +206,7 @@ public class ScreenTestView extends View {
         return super.performLongClick();
     }
 
-    public void setScreenTestViewInterfacee(r_2 callback) {
+    public void setScreenTestViewInterfacee(ScreenTestViewInterface callback) {
         mScreenListener = callback;
     }
 }

@@ -25,7 +25,7 @@ import com.miui.cit.view.CitBaseActivity;
  * In auto-test mode the result is reported through autoTestFinish: -1 if any output contains
  * "fail", 1 otherwise, and 2 stays as the default when no result arrives.
  */
-@i0.l_2(type = 3, value = "audio_speaker_cali")
+@com.miui.cit.manager.Configuration(type = 3, value = "audio_speaker_cali")
 public class CitAudioCaliSelfTest extends CitBaseActivity{
 
     public static final String TAG = "CitAudioCaliSelfTest";
@@ -46,7 +46,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
     private AudioManager mAudioManager;
     StringBuilder mCaliDataSb = new StringBuilder();
     private boolean isNeedCheckSecPA = false;
-    @i0.p_2(def = "[\"spkcal -c\", \"spkcal -m\"]", key = "speaker_calibration_cmds")
+    @com.miui.cit.manager.Value(def = "[\"spkcal -c\", \"spkcal -m\"]", key = "speaker_calibration_cmds")
     String[] mExecuteCMDs;
     int mUnExecutedCMDCount;
     public Handler mWorkHandler;
@@ -116,7 +116,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
                 // to the result.
                 content = TextUtils.isEmpty(content)? null:(content + "======================\n");
                 sb.append(content);
-            } catch (Y.c_2 e) {
+            } catch (com.miui.cit.exception.ReadNodeFailException e) {
                 e.printStackTrace();
             }
         }

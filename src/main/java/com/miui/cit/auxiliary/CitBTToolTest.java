@@ -1,5 +1,6 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,8 +20,8 @@ import com.miui.cit.view.CommonToolbar;
  */
 public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItemClickListener {
     public String TAG = "CitBTToolTest";
-    public CitBtHalService citBtService = null;
-    public CitAidlBtService citAidlBtService = null;
+    public W0.b_2 citBtService = null;
+    public V0.c_2 citAidlBtService = null;
     /**
      * Gates every action except the first row; the first row's task is expected to raise it, and
      * the row at dut_pwr_level_test clears it after stopping discovery.
@@ -60,7 +61,7 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
         if (citAidlBtService == null) {
             CitDebugUtils.logInfo(TAG, "** use aidl jar fail, will use vendor.xiaomi.cit.bluetooth-V1.0-java.jar file " );
             try {
-                citBtService = CitBtHalService.getHalService();
+                citBtService = W0.b_2.a();
                 if (citBtService == null) {
                     CitDebugUtils.logWarn(TAG, "cannot get bluetooth@1.0 Service, citBtService is null,will return " );
                     // Returning here skips setContentView and the list setup, so the screen stays
@@ -155,9 +156,9 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
                 case R.string.cit_packet_items_send:
                     if (bt_on) {
                         if (citAidlBtService != null) {
-                            ((CitAidlBtServiceImpl)citAidlBtService).startDiscovery();
+                            ((V0.c_2)citAidlBtService).startDiscovery();
                         } else if (citBtService != null) {
-                            ((CitBtHalServiceImpl)citBtService).startDiscovery();
+                            ((W0.b_2)citBtService).startDiscovery();
                         }
 
                         break;
@@ -170,9 +171,9 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
                 case R.string.cit_communication_test_item_dut_pwr_level_test:
                     if (bt_on) {
                         if (citAidlBtService != null) {
-                            ((CitAidlBtServiceImpl)citAidlBtService).stopDiscovery();
+                            ((V0.c_2)citAidlBtService).stopDiscovery();
                         } else if (citBtService != null)  {
-                            ((CitBtHalServiceImpl)citBtService).stopDiscovery();
+                            ((W0.b_2)citBtService).stopDiscovery();
                         }
 
                         bt_on = false;
@@ -184,9 +185,9 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
                 case R.string.cit_communication_test_item_bluetooth_test_connect:
                     if (bt_on) {
                         if (citAidlBtService != null) {
-                            ((CitAidlBtServiceImpl)citAidlBtService).startConnect();
+                            ((V0.c_2)citAidlBtService).startConnect();
                         } else if (citBtService != null) {
-                            ((CitBtHalServiceImpl)citBtService).startConnect();
+                            ((W0.b_2)citBtService).startConnect();
                         }
 
                         break;
@@ -197,9 +198,9 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
                 case R.string.cit_communication_test_item_bluetooth_test_pair:
                     if (bt_on) {
                         if (citAidlBtService != null) {
-                            ((CitAidlBtServiceImpl)citAidlBtService).startPairing();
+                            ((V0.c_2)citAidlBtService).startPairing();
                         } else if (citBtService != null) {
-                            ((CitBtHalServiceImpl)citBtService).startPairing();
+                            ((W0.b_2)citBtService).startPairing();
                         }
 
                         break;
@@ -210,9 +211,9 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
                 case R.string.cit_communication_test_item_bluetooth_test_send:
                     if (bt_on) {
                         if (citAidlBtService != null) {
-                            ((CitAidlBtServiceImpl)citAidlBtService).startSend();
+                            ((V0.c_2)citAidlBtService).startSend();
                         } else if (citBtService != null) {
-                            ((CitBtHalServiceImpl)citBtService).startSend();
+                            ((W0.b_2)citBtService).startSend();
                         }
 
                         break;

@@ -1,5 +1,6 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
 import android.app.ListActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,8 +16,8 @@ import android.widget.ListView;
 public class CitBluetoothToolRseActivity extends ListActivity implements AdapterView.OnItemClickListener {
     private static final Integer[] s_citToolsArray = new Integer[]{
     };
-    CitBtHalService citBtService = null;
-    CitAidlBtService citAidlBtService = null;
+    W0.b_2 citBtService = null;
+    V0.c_2 citAidlBtService = null;
     static final String TAG = CitBluetoothToolRseActivity.class.getSimpleName();
     private ListView mList;
 
@@ -40,7 +41,7 @@ public class CitBluetoothToolRseActivity extends ListActivity implements Adapter
         if (citAidlBtService == null) {
             CitDebugUtils.logInfo(TAG, "** use aidl jar fail, will use vendor.xiaomi.cit.bluetooth-V1.0-java.jar file " );
             try {
-                citBtService = CitBtHalService.getHalService();
+                citBtService = W0.b_2.a();
                 if (citBtService == null) {
                     CitDebugUtils.logWarn(TAG, "cannot get bluetooth@1.0 Service, citBtService is null ,will return ");
                     // Returning here leaves the footer and its start button unattached.

@@ -19,6 +19,9 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
+import r0.QcRilHook;
+import r0.QcRilHookCallback;
+
 /**
  * Shows smart-transmit status and toggles a NV OTA flag through QcRilHook feature-control requests
  * on phone 0.
@@ -107,6 +110,11 @@ public class CitModemSarEnhancedActivity extends BaseActivity {
             mQcRilHookReady = true;
             querySmartTransmitStatus();
             getSarNVOtaStatus(NV_OTA_QUERY);
+        }
+
+        @Override
+        public void onQcRilHookDisconnected() {
+            mQcRilHookReady = false;
         }
     };
     private final CompoundButton.OnCheckedChangeListener mSarNVOtaSwitchListener = new SarSwitchListener(this);

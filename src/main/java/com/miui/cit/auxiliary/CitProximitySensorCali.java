@@ -16,9 +16,11 @@ import com.miui.cit.R;
 import com.miui.cit.sensor.CitSensorCheckBaseActivity;
 import com.miui.cit.utils.CitUtils;
 
+import static com.miui.cit.utils.SystemProperty.getProperty;
+
 import java.util.ArrayList;
 
-@CitTestItem(type = 3, value = "proximity_sensor_cali")
+@com.miui.cit.manager.Configuration(type = 3, value = "proximity_sensor_cali")
 public class CitProximitySensorCali extends CitSensorCheckBaseActivity implements View.OnClickListener {
     protected static final String TAG = CitProximitySensorCali.class.getSimpleName();
     private ArrayList mSensors = new ArrayList<Integer>();
@@ -31,9 +33,9 @@ public class CitProximitySensorCali extends CitSensorCheckBaseActivity implement
     private int[] data;
     public Handler mWorkHandler;
     private HandlerThread mHandlerThread;
-    @CitProperty(key = "proximity_lock_frame_tag", def = "service call SurfaceFlinger 31117 i32 60")
+    @com.miui.cit.manager.Value(key = "proximity_lock_frame_tag", def = "service call SurfaceFlinger 31117 i32 60")
     private String mLockFrameTag;
-    @CitProperty(key = "proximity_unlock_frame_tag", def = "service call SurfaceFlinger 31117 i32 0")
+    @com.miui.cit.manager.Value(key = "proximity_unlock_frame_tag", def = "service call SurfaceFlinger 31117 i32 0")
     private String mUnlockFrameTag;
     private static final int MSG_INIT = 0;
     private static final int MSG_CALIBRATE = 1;

@@ -1,5 +1,6 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
         return CitSarSensorCollectAndCali.class.getName();
     }
     @Override
-    public i0.j_2 getConfigTable() {
+    public com.miui.cit.manager.ConfigManager.ConfigTable getConfigTable() {
         return super.getConfigTable();
     }
 

@@ -29,7 +29,7 @@ public class CitSarSensorCollectAndCali_2nd extends CitSarSensorCollectDataCheck
     private boolean calbrateResult = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CitLog.d(TAG, "onCreate");
         mFakeCaliBt.setVisibility(View.GONE);
@@ -80,19 +80,19 @@ public class CitSarSensorCollectAndCali_2nd extends CitSarSensorCollectDataCheck
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         CitLog.d(TAG, "onResume");
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         CitLog.d(TAG, "onPause");
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         CitLog.d(TAG, "onDestroy");
         if (handlerThread!= null) {
@@ -106,7 +106,7 @@ public class CitSarSensorCollectAndCali_2nd extends CitSarSensorCollectDataCheck
     }
 
     @Override
-    protected void sarBtClickFunc() {
+    public void sarBtClickFunc() {
         CitLog.d(TAG, "** will exec sarBtClickFunc **");
         handler.sendEmptyMessage(START_CALI_SAR_SENSOR);
     }
@@ -126,12 +126,12 @@ public class CitSarSensorCollectAndCali_2nd extends CitSarSensorCollectDataCheck
     }
 
     @Override
-    protected String getSummary(Context context) {
+    public String getSummary(Context context) {
         return getString(R.string.sar_sensor_test_summary);
     }
 
     @Override
-    protected ConfigManager.ConfigTable getConfigTable() {
+    public ConfigManager.ConfigTable getConfigTable() {
         return super.getConfigTable();
     }
 }

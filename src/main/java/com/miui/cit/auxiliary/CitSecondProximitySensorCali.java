@@ -1,5 +1,7 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -91,7 +93,7 @@ public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity imp
 
     
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        R.b_2.k("** onAccuracyChanged, accuracy: ", accuracy, TAG);
+        b_2.k("** onAccuracyChanged, accuracy: ", accuracy, TAG);
     }
 
     

@@ -1,5 +1,7 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -74,7 +76,7 @@ public class CitSecondScreenAccelermeterSensorCali extends CitSensorCheckBaseAct
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        R.b_2.k("** onAccuracyChanged,accuracy: ", accuracy, TAG);
+        b_2.k("** onAccuracyChanged,accuracy: ", accuracy, TAG);
     }
 
     public void onClick(View v) {

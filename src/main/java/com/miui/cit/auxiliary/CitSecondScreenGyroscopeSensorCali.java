@@ -1,5 +1,6 @@
 package com.miui.cit.auxiliary;
 
+import com.miui.cit.R;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;

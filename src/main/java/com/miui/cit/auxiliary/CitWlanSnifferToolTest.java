@@ -287,7 +287,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
 
     final void refreshScanResults() {
         // A new layout manager and adapter are built on every refresh, replacing the whole list.
-        scanResults.setLayoutManager(new LinearLayoutManager());
+        scanResults.setLayoutManager(new LinearLayoutManager(this));
 
         // Called from the main executor on every scan completion and once at startup.
         List<ScanResult> scanResultList = mWifiManager.getScanResults();

@@ -14,12 +14,12 @@ import com.miui.cit.view.CitBaseActivity;
  * USB-C test that switches the USB2 and USB3 port power control nodes to "auto" and restores them
  * to "on". The node paths come from configuration keys, with sysfs defaults.
  */
-@i0.l_2(type = 3, value = "usb_type_c_test")
+@com.miui.cit.manager.Configuration(type = 3, value = "usb_type_c_test")
 public class FirstUSBTypeCTestActivity extends CitBaseActivity {
     private static final String TAG = "FirstUSBTypeCTestActivity";
-    @i0.p_2(def = "/sys/bus/usb/devices/1-1/power/control", key = "first_charger_usb_test_path_usb2")
+    @com.miui.cit.manager.Value(def = "/sys/bus/usb/devices/1-1/power/control", key = "first_charger_usb_test_path_usb2")
     private String mUSB2Path;
-    @i0.p_2(def = "/sys/bus/usb/devices/2-1/power/control", key = "first_charger_usb_test_path_usb3")
+    @com.miui.cit.manager.Value(def = "/sys/bus/usb/devices/2-1/power/control", key = "first_charger_usb_test_path_usb3")
     private String mUSB3Path;
     private Button mButUSB2;
     private Button mButUSB3;

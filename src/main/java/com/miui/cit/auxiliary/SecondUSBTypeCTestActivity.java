@@ -15,12 +15,12 @@ import java.util.Timer;
  * USB-C test that drives the "authorized" nodes of the USB2 and USB3 root hubs from a one-second
  * repeating timer. Only one port's timer runs at a time.
  */
-@i0.l_2(type = 3, value = "usb_type_c_test")
+@com.miui.cit.manager.Configuration(type = 3, value = "usb_type_c_test")
 public class SecondUSBTypeCTestActivity extends CitBaseActivity {
     private static final String TAG = "SecondUSBTypeCTestActivity";
-    @i0.p_2(def = "/sys/bus/usb/devices/usb1/authorized", key = "second_charger_usb_test_path_usb2")
+    @com.miui.cit.manager.Value(def = "/sys/bus/usb/devices/usb1/authorized", key = "second_charger_usb_test_path_usb2")
     String mSecondUsbTestPathUsb2_0;
-    @i0.p_2(def = "/sys/bus/usb/devices/usb2/authorized", key = "second_charger_usb_test_path_usb3")
+    @com.miui.cit.manager.Value(def = "/sys/bus/usb/devices/usb2/authorized", key = "second_charger_usb_test_path_usb3")
     String mSecondUsbTestPathUsb3_0;
     int mUsb2CurrentNUm = 0;
     int mUsb3CurrentNUm = 0;

@@ -4,54 +4,54 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.i_2;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.l_2;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
-@l_2("home_battery_test")
+@Configuration("home_battery_test")
 public class CitBatteryCheckActivity extends CitBaseActivity {
     static final String TAG = CitBatteryCheckActivity.class.getSimpleName();
 
-    @p_2(def = "/sys/class/qcom-battery/resistance_id", key = "battery_id_path_config")
+    @Value(def = "/sys/class/qcom-battery/resistance_id", key = "battery_id_path_config")
     private String BATTERY_ID_PATH;
 
-    @p_2(def = "", key = "battery_slave_id_path_config")
+    @Value(def = "", key = "battery_slave_id_path_config")
     public String BATTERY_SLAVE_ID_PATH;
-    @p_2(def = "/sys/class/qcom-battery/authentic", key = "battery_autnentic_path_config")
+    @Value(def = "/sys/class/qcom-battery/authentic", key = "battery_autnentic_path_config")
     private String BATTERY_AUTHENTIC_PATH;
-    @p_2(def = "", key = "battery_slave_autnentic_path_config")
+    @Value(def = "", key = "battery_slave_autnentic_path_config")
     public String SLAVE_AUTHENTIC_PATH;
 
     /**
      * Dual-connector and chip-ok checks are switched by config; when they are off, the matching
      * flag is forced to pass in onCreate.
      */
-    @p_2(def = "false", key = "support_dual_connector")
+    @Value(def = "false", key = "support_dual_connector")
     public boolean isSupportDualConnector;
 
-    @p_2(def = "/sys/class/power_supply/bq2597x-slave/ti_battery_present", key = "battery_dual_connector_path_config")
+    @Value(def = "/sys/class/power_supply/bq2597x-slave/ti_battery_present", key = "battery_dual_connector_path_config")
     private String BATTERY_DUAL_CONNECTER_PATH;
 
-    @p_2(def = "", key = "battery_third_connector_path_config")
+    @Value(def = "", key = "battery_third_connector_path_config")
     public String BATTERY_THIRD_CONNECTER_PATH;
 
-    @p_2(def = "true", key = "support_chip_ok_authentic")
+    @Value(def = "true", key = "support_chip_ok_authentic")
     public boolean isSupportChipOkAuthentic;
 
-    @p_2(def = "/sys/class/qcom-battery/chip_ok", key = "battery_chip_ok_path_config")
+    @Value(def = "/sys/class/qcom-battery/chip_ok", key = "battery_chip_ok_path_config")
     private String BATTERY_CHIP_OK_PATH;
-    @p_2(def = "", key = "battery_slave_chip_ok_path_config")
+    @Value(def = "", key = "battery_slave_chip_ok_path_config")
     public String SLAVE_BATTERY_CHIP_OK_PATH;
 
     volatile String mBatteryTestResult;
@@ -72,7 +72,17 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
     private String mSuccessTip = ":PASS";
     private IntentFilter mIntentFilter;
 
-    private BroadcastReceiver mBatteryChangedReceiver = new c_2(this, 1);
+    /** BATTERY_CHANGED: level and temperature (tenths of a degree) feed the shown result. */
+    private BroadcastReceiver mBatteryChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            mBatteryTestResult = getString(R.string.battery_value) + level + "%\n"
+                    + getString(R.string.temperature) + (mTemperature / 10f) + "°C";
+            updateShowResult();
+        }
+    };
     private HandlerThread mHandlerThread;
     private Handler mHandler;
 
@@ -131,7 +141,29 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
         mHandlerThread = new HandlerThread("worker thread");
         mHandlerThread.start();
         // All node reads run on this worker thread, driven by INIT messages.
-        mHandler = new i_2(this, mHandlerThread.getLooper(), 11);
+        mHandler = new Handler(mHandlerThread.getLooper(), msg -> {
+            if (msg.what != INIT) {
+                return false;
+            }
+            checkBatteryID(1);
+            if (!TextUtils.isEmpty(BATTERY_SLAVE_ID_PATH)) {
+                checkBatteryID(2);
+            }
+            if (isSupportChipOkAuthentic) {
+                checkChipOK(1);
+                if (!TextUtils.isEmpty(SLAVE_BATTERY_CHIP_OK_PATH)) {
+                    checkChipOK(2);
+                }
+            }
+            if (isSupportDualConnector) {
+                checkDualConnector();
+            }
+            if (!TextUtils.isEmpty(BATTERY_THIRD_CONNECTER_PATH) && l0.c_2.c0(BATTERY_THIRD_CONNECTER_PATH)) {
+                checkThirdConnector();
+            }
+            runOnUiThread(this::updateShowResult);
+            return true;
+        });
     }
 
     @Override

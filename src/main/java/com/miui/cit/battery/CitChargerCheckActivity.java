@@ -1,6 +1,8 @@
 package com.miui.cit.battery;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.util.Log;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
@@ -8,6 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.miui.cit.view.CitBaseActivity;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Base for charger tests. Subclasses supply the UI and react to charger connect and disconnect
@@ -33,19 +39,46 @@ public abstract class CitChargerCheckActivity extends CitBaseActivity {
     protected boolean mStatus;
     Handler mHandler = new Handler();
 
-    private BroadcastReceiver mReceiver = new c_2(this, 0);
+    /**
+     * Charger events: a BATTERY_CHANGED whose plug type differs from the last one reports a
+     * connect (plugged > 0) or a disconnect (plugged 0); POWER_DISCONNECTED reports a disconnect
+     * at once. mChargerType and mStatus follow the events.
+     */
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
+                mChargeIntent = intent;
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, DEF_BATTERY_PLUGGED_TYPE);
+                if (plugged != mChargerType) {
+                    mChargerType = plugged;
+                    mStatus = plugged != DEF_BATTERY_PLUGGED_TYPE;
+                    if (mStatus) {
+                        onChargerConnect(intent);
+                    } else {
+                        onChargerDisconnect(intent);
+                    }
+                }
+            } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action) && mChargerType != DEF_BATTERY_PLUGGED_TYPE) {
+                mChargerType = DEF_BATTERY_PLUGGED_TYPE;
+                mStatus = false;
+                onChargerDisconnect(intent);
+            }
+        }
+    };
 
 
     private static final int DELAY_TIME = 1000;
     private static final int INIT_DELAY_TIME = 1000;
 
-    public abstract void initUI();
-    public abstract void onChargerConnect(Intent intent);
-    public abstract void onChargerDisconnect(Intent intent);
+    protected abstract void initUI();
+    protected abstract void onChargerConnect(Intent intent);
+    protected abstract void onChargerDisconnect(Intent intent);
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         registerChargeReceiver();
@@ -56,7 +89,7 @@ public abstract class CitChargerCheckActivity extends CitBaseActivity {
 
         // The delayed task runs 1000 ms after creation, once the first battery broadcast has had
         // time to arrive.
-        mHandler.postDelayed(new a_2(0, this), INIT_DELAY_TIME);
+        mHandler.postDelayed(this::initUI, INIT_DELAY_TIME);
     }
 
     @Override
@@ -93,5 +126,21 @@ public abstract class CitChargerCheckActivity extends CitBaseActivity {
 
     public int getBatteryPluggedType() {
         return mChargerType;
+    }
+
+    /** Battery temperature in tenths of a degree, or BATTERY_TEMP_UNAVAILABLE when unreadable. */
+    protected int readBatteryTemp() {
+        try {
+            BufferedReader buf = new BufferedReader(new FileReader(BATTERY_TEMPERATURE));
+            String temp = buf.readLine();
+            buf.close();
+            Log.i(getClassName(), "read current string: " + temp);
+            if (temp != null && temp.length() > 0) {
+                return Integer.parseInt(temp);
+            }
+        } catch (IOException | NumberFormatException e) {
+            Log.e(getClassName(), e.toString());
+        }
+        return BATTERY_TEMP_UNAVAILABLE;
     }
 }

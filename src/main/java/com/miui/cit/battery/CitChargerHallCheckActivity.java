@@ -15,8 +15,8 @@ import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.Category;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
 import l0.c_2;
 
@@ -24,7 +24,7 @@ import l0.c_2;
  * Factory test screen for the charger hall sensor: the pass button stays disabled until the hall
  * status node has reported "near" at least once.
  */
-@Category("home_charger_hall_test")
+@Configuration("home_charger_hall_test")
 public class CitChargerHallCheckActivity extends CitBaseActivity {
 
     public static final String TAG = "CitChargerHallCheckActivity";
@@ -32,27 +32,27 @@ public class CitChargerHallCheckActivity extends CitBaseActivity {
 
     public TextView mTipView;
 
-    @p_2(key = "sensor_hall_magin_left", def = "100")
+    @Value(key = "sensor_hall_magin_left", def = "100")
     private String mHallAreaMarginLeft;
 
-    @p_2(key = "sensor_hall_magin_top", def = "200")
+    @Value(key = "sensor_hall_magin_top", def = "200")
     private String mHallAreaMarginTop;
 
     /**
      * Default node used when no split S/N nodes are configured; this path is polled alone by
      * MSG_WHAT_HALL_EVENT_PROCESS.
      */
-    @p_2(key = "charge_hall_status_node_config", def = "/sys/class/qcom-battery/magnetic_case_flag")
+    @Value(key = "charge_hall_status_node_config", def = "/sys/class/qcom-battery/magnetic_case_flag")
     public String FILE_PATH_FOR_HALL_STATUS;
 
     /**
      * When either this or FILE_PATH_FOR_HALL_STATUS_N is non-empty, onCreate polls the S/N pair
      * instead of the single node.
      */
-    @p_2(key = "charge_hall_status_s_node_config", def = "")
+    @Value(key = "charge_hall_status_s_node_config", def = "")
     public String FILE_PATH_FOR_HALL_STATUS_S;
 
-    @p_2(key = "charge_hall_status_n_node_config", def = "")
+    @Value(key = "charge_hall_status_n_node_config", def = "")
     public String FILE_PATH_FOR_HALL_STATUS_N;
 
     /**
@@ -224,7 +224,7 @@ public class CitChargerHallCheckActivity extends CitBaseActivity {
     public String getSummary(Context context) {
         // A menu-configured summary takes priority; the built-in string is used only when it is
         // null or empty.
-        String summary = HomeMenuConfigManager.getInstance().getCurMenuItem().f;
+        String summary = HomeMenuConfigManager.getInstance().getCurMenuItem().getItesummary();
         if (summary == null || summary.isEmpty()) {
             summary = context.getString(R.string.cit_charger_hall_check_sensor_summary);
         }
@@ -232,7 +232,7 @@ public class CitChargerHallCheckActivity extends CitBaseActivity {
     }
 
     public String getItemTitle() {
-        String title = HomeMenuConfigManager.getInstance().getCurMenuItem().e;
+        String title = HomeMenuConfigManager.getInstance().getCurMenuItem().getItemTitle();
         if (title == null || title.isEmpty()) {
             title = CitApplication.getApp().getString(R.string.cit_charger_hall_check_sensor_name);
         }

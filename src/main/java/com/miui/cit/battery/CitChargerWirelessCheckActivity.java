@@ -1,5 +1,7 @@
 package com.miui.cit.battery;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -26,7 +28,7 @@ public class CitChargerWirelessCheckActivity extends CitChargerCheckActivity {
      * counts as a pass, so no replug is needed here, unlike the manual pass button.
      */
     final void checkAutoResult() {
-        Intent intent = R.b_2.a("itemName", "TEST_WIRELESS_CHARGER");
+        Intent intent = b_2.a("itemName", "TEST_WIRELESS_CHARGER");
         if (mInitChargerConnect || mChargerConnect) {
             setResult(1, intent);
         } else {

@@ -1,5 +1,7 @@
 package com.miui.cit.battery;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import com.miui.cit.utils.CitUtils;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.view.CitBaseActivity;
@@ -53,7 +55,7 @@ public class CitChargingInCarCheckActivity extends CitBaseActivity {
 	}
     
     private void setResult() {
-        Intent intent = R.b_2.a("itemName", "TEST_CHARGING_IN_CAR");
+        Intent intent = b_2.a("itemName", "TEST_CHARGING_IN_CAR");
         setResult(mAutoTestRes, intent);
         finish();
     }
@@ -94,7 +96,28 @@ public class CitChargingInCarCheckActivity extends CitBaseActivity {
         mTestPanelTextView.setText("test");
         mHandlerThread = new HandlerThread("worker thread");
         mHandlerThread.start();
-        mHandler = new i_2(this, mHandlerThread.getLooper(), 14);
+        // 1000: sample the charge type and the current (in A), show them, check for a pass and
+        // sample again a second later.
+        mHandler = new Handler(mHandlerThread.getLooper(), msg -> {
+            if (msg.what != 1000) {
+                return false;
+            }
+            chargeType = CitUtils.readFileNode(BATTERY_CHARGE_TYPE);
+            String current = CitUtils.readFileNode(BATTERY_CURRENT);
+            try {
+                batCurVal = String.valueOf(Math.abs(Float.parseFloat(current)) / 1000000f);
+            } catch (NumberFormatException e) {
+                batCurVal = "0";
+            }
+            final String text = chargeType + "\n" + batCurVal + " A";
+            runOnUiThread(() -> mTestPanelTextView.setText(text));
+            Handler handler = mHandler;
+            checkPass();
+            if (mHandler != null && mHandler == handler) {
+                mHandler.sendEmptyMessageDelayed(1000, 1000);
+            }
+            return true;
+        });
         // Starts sampling 500 ms after creation on the worker looper. The message code 1000 is
         // handled by i_2.
         mHandler.sendEmptyMessageDelayed(1000,500);

@@ -1,26 +1,29 @@
 package com.miui.cit.battery;
 
+import com.miui.cit.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
-import androidx.appcompat.app.i_2;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.l_2;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
-@l_2("home_dp_test")
+@Configuration("home_dp_test")
 public class CitDPCheckActivity extends CitBaseActivity {
     public final String TAG = CitDPCheckActivity.class.getSimpleName();
 
     private IntentFilter mIntentFilter;
-    @p_2(key = "dp_check_config_path", def = "/sys/class/power_supply/usb/has_dp")
+    @Value(key = "dp_check_config_path", def = "/sys/class/power_supply/usb/has_dp")
     private String File_Path_For_DP;
     private boolean mHasSupportDP = false;
     private boolean mHasReadVal = false;
@@ -78,10 +81,36 @@ public class CitDPCheckActivity extends CitBaseActivity {
         mTestPanelTextView.setText(getString(R.string.item_Cit_dp_unplugin));
     }
 
-    Handler mHandler = new i_2(this, 15);
+    /** Message 1: attach (arg1 1) or detach (arg1 0); message 2: USB state change. */
+    Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                updateDPStatus(msg.arg1 == 1);
+            } else if (msg.what == 2) {
+                updateUSBDPStatus();
+            }
+        }
+    };
 
-    // dispatches USB attach/detach/state broadcasts back to this activity
-    private final BroadcastReceiver mReceiver = new c_2(this, 2);
+    // dispatches USB attach/detach/state broadcasts back to this activity; the node is read
+    // half a second later, once the port has settled
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+                mHasPlugIn = true;
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(1, 1, 0), 500);
+            } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(1, 0, 0), 500);
+            } else if ("android.hardware.usb.action.USB_STATE".equals(action)
+                    && intent.getBooleanExtra("connected", false)) {
+                mHasPlugIn = true;
+                mHandler.sendEmptyMessageDelayed(2, 500);
+            }
+        }
+    };
 
     /**
      * Driven by USB attach and detach broadcasts. Once mPlugInPass is set, later attaches skip the

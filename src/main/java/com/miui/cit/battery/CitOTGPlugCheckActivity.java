@@ -1,5 +1,6 @@
 package com.miui.cit.battery;
 
+import R.b_2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -340,12 +341,12 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
 
     @Override
     public void onInputDeviceChanged(int i) {
-        R.b_2.k("onInputDeviceChanged,id is: ", i, TAG);
+        b_2.k("onInputDeviceChanged,id is: ", i, TAG);
     }
 
     @Override
     public void onInputDeviceRemoved(int i) {
-        R.b_2.k("onInputDeviceRemoved,ACTION_USB_DEVICE_DETACHED,id is: ", i, TAG);
+        b_2.k("onInputDeviceRemoved,ACTION_USB_DEVICE_DETACHED,id is: ", i, TAG);
         int i2 = this.mOperType;
         if (i2 != 1) {
             if (i2 == 2) {

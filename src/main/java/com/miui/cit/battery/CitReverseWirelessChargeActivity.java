@@ -7,19 +7,19 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.i_2;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.R;
 import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
 import java.util.HashMap;
 
-import n.e_2;
 
 /**
  * Turns on reverse wireless charging while the activity is visible and waits for the state node to
@@ -110,7 +110,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
     public final void updateUi(String txt) {
         // Battery broadcasts and handler messages do not run on the UI thread, so view updates are
         // posted to it.
-        runOnUiThread(new e_2(10, this, txt));
+        runOnUiThread(() -> mTestPanelTextView.setText(txt));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
 
     @Override
     public String getDescription() {
-        String str = HomeMenuConfigManager.getInstance().getCurMenuItem().e;
+        String str = HomeMenuConfigManager.getInstance().getCurMenuItem().getItemTitle();
         if (str == null || str.isEmpty()) {
             return CitApplication.getApp().getString(2131689598);
         }
@@ -128,7 +128,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
     }
 
     public String getItemTitle() {
-        String str = HomeMenuConfigManager.getInstance().getCurMenuItem().e;
+        String str = HomeMenuConfigManager.getInstance().getCurMenuItem().getItemTitle();
         if (str == null || str.isEmpty()) {
             return CitApplication.getApp().getString(2131689598);
         }
@@ -137,7 +137,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
 
     @Override
     public String getSummary(Context context) {
-        String str = HomeMenuConfigManager.getInstance().getCurMenuItem().f;
+        String str = HomeMenuConfigManager.getInstance().getCurMenuItem().getItesummary();
         return (str == null || str.isEmpty()) ? context.getString(2131689596) : str;
     }
 
@@ -173,7 +173,38 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
         handlerThread.start();
         // The handler runs on the worker thread, so node reads and writes triggered by its
         // messages stay off the UI thread.
-        this.mHandler = new i_2(this, this.mHandlerThread.getLooper(), 16);
+        // 1001 checks the state node again every second until 1003 (state "4") or the 1002 timeout.
+        this.mHandler = new Handler(this.mHandlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case CMD_CHECK_STATE:
+                        if (!isInReverseWirelessChargeState && !isTimeOut) {
+                            checkReverseWirelessChargeState();
+                            if (!isInReverseWirelessChargeState) {
+                                sendEmptyMessageDelayed(CMD_CHECK_STATE, 1000L);
+                            }
+                        }
+                        break;
+                    case CMD_TIME_OUT:
+                        if (!isInReverseWirelessChargeState) {
+                            isTimeOut = true;
+                            removeMessages(CMD_CHECK_STATE);
+                            updateUi(getString(R.string.cit_reverse_charge_timeout));
+                        }
+                        break;
+                    case CMD_CHECK_SUCCESS:
+                        isTimeOut = false;
+                        removeMessages(CMD_TIME_OUT);
+                        removeMessages(CMD_CHECK_STATE);
+                        updateUi(getString(R.string.cit_reverse_charge_success));
+                        runOnUiThread(() -> setPassButtonEnable(true));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
     }
 
     @Override

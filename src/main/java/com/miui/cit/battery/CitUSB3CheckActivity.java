@@ -2,6 +2,7 @@ package com.miui.cit.battery;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.input.InputManager;
 import android.hardware.usb.UsbDevice;
@@ -16,8 +17,8 @@ import com.miui.cit.utils.CitUtils;
 import com.miui.cit.utils.LogUtils;
 import com.miui.cit.view.CitBaseActivity;
 
-import com.miui.cit.CitTestItem;
-import com.miui.cit.ConfigItem;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ import java.util.Iterator;
  * combines that with attach and detach events from both a broadcast receiver and the input
  * manager.
  */
-@CitTestItem("home_usb3_test")
+@Configuration("home_usb3_test")
 public class CitUSB3CheckActivity extends CitBaseActivity implements InputManager.InputDeviceListener {
     final static String TAG = CitUSB3CheckActivity.class.getSimpleName();
     private boolean mHasSupportUSB3 = false;
@@ -43,14 +44,14 @@ public class CitUSB3CheckActivity extends CitBaseActivity implements InputManage
      * Read once when the activity is constructed, so the menu item current at that moment supplies
      * the text used in every status message.
      */
-    private final String usbVersion = HomeMenuConfigManager.getInstance().getCurMenuItem().e;
+    private final String usbVersion = HomeMenuConfigManager.getInstance().getCurMenuItem().getItemTitle();
 
 
     private InputManager inputManager;
     /**
      * May hold several node paths separated by commas; each one is tried in order.
      */
-    @ConfigItem(key = "file_path_for_usb3_config", def = "/sys/devices/platform/soc/a600000.ssusb/super_speed")
+    @Value(key = "file_path_for_usb3_config", def = "/sys/devices/platform/soc/a600000.ssusb/super_speed")
     private String FILE_PATH_FOR_USB3;
 
     /**
@@ -170,7 +171,7 @@ public class CitUSB3CheckActivity extends CitBaseActivity implements InputManage
 
     @Override
     public String getDescription() {
-        String title = HomeMenuConfigManager.getInstance().getCurMenuItem().e;
+        String title = HomeMenuConfigManager.getInstance().getCurMenuItem().getItemTitle();
         if (title == null || title.isEmpty()) {
             title = CitApplication.getApp().getString(R.string.main_menu_usb3);
         }
@@ -178,7 +179,7 @@ public class CitUSB3CheckActivity extends CitBaseActivity implements InputManage
     }
 
     public String getItemTitle() {
-        String title = HomeMenuConfigManager.getInstance().getCurMenuItem().e;
+        String title = HomeMenuConfigManager.getInstance().getCurMenuItem().getItemTitle();
         if (title == null || title.isEmpty()) {
             title = CitApplication.getApp().getString(R.string.main_menu_usb3);
         }
@@ -187,7 +188,7 @@ public class CitUSB3CheckActivity extends CitBaseActivity implements InputManage
 
     @Override
     public String getSummary(Context context) {
-        String summary = HomeMenuConfigManager.getInstance().getCurMenuItem().f;
+        String summary = HomeMenuConfigManager.getInstance().getCurMenuItem().getItesummary();
         if (summary == null || summary.isEmpty()) {
             summary = context.getString(R.string.summary_usb3);
         }
@@ -213,7 +214,18 @@ public class CitUSB3CheckActivity extends CitBaseActivity implements InputManage
         mTestPanelTextView.setText(String.format(getResources().getString(R.string.cit_pleas_plug_test), usbVersion));
     }
 
-    private final BroadcastReceiver mReceiver = new UsbStateReceiver(this, 5);
+    /** USB device attached: plugged in, check the link; detached: show the result so far. */
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(intent.getAction())) {
+                mHasPlugIn = true;
+                updateUSB3Status(true, 1);
+            } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(intent.getAction())) {
+                updateUSB3Status(false, 1);
+            }
+        }
+    };
 
     @Override
     public void onInputDeviceAdded(int deviceId) {

@@ -96,7 +96,7 @@ public class CitBackSubCameraCheckActivity extends CitBaseActivity implements Au
         // With no configured role IDs the activity finishes at once with testResult still false,
         // so it reports -1.
         if (mRoleCameraIdList.size() > 0) {
-            Intent intent = new Intent(this, CameraCheckActivityNew.class);
+            Intent intent = new Intent(this, CitTakePicActivity.class);
             mCurrentIdpostion = 0;
             intent.putExtra("cameraId", getCameraOpenId(mRoleCameraIdList.get(0)));
             startActivityForResult(intent, 2);
@@ -254,7 +254,7 @@ public class CitBackSubCameraCheckActivity extends CitBaseActivity implements Au
     }
 
     private void openCameraActivity(String id) {
-        Intent intent_omni = new Intent(this, CameraCheckActivityNew.class);
+        Intent intent_omni = new Intent(this, CitTakePicActivity.class);
         Log.i(TAG, "* will jump to cameracheck activity, cameraId:" + id);
         intent_omni.putExtra("cameraId", id);
         startActivityForResult(intent_omni, 2);

@@ -50,7 +50,7 @@ public abstract class CitCameraCheckActivity extends CitBaseActivity {
         InputStream is = null;
         try {
             is = getContentResolver().openInputStream(originalUri);
-            int scaleSize = CitImageUtils.calculateSampleSize(getApplicationContext(), originalUri,
+            int scaleSize = CameraHelper.calculateInSampleSize(getApplicationContext(), originalUri,
                     mCapturedImageLayout.getWidth(), mCapturedImageLayout.getHeight());
             Log.i(TAG, "scaleSize :"+scaleSize);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -125,7 +125,7 @@ public abstract class CitCameraCheckActivity extends CitBaseActivity {
         if (resultCode == 0x1) {
             mSavedPicPath = data.getStringExtra("savedPicPath");
             Log.d(TAG, "** onActivityResult,get mSavedPicPath:" + mSavedPicPath);
-            Uri uriSavedImage = CitImageUtils.getUriFromPath(mSavedPicPath);
+            Uri uriSavedImage = CameraHelper.getImageStreamFromExternal(mSavedPicPath);
             if (uriSavedImage != null) {
                 int parentWidth = mCapturedImageLayout.getWidth();
                 int parentHeight = mCapturedImageLayout.getHeight();
@@ -134,12 +134,12 @@ public abstract class CitCameraCheckActivity extends CitBaseActivity {
                 float parentRatio = parentWidth / (float) parentHeight;
                 ImageView imageView = new ImageView(this);
                 mBitmap = generateBitmap(uriSavedImage);
-                int angle = CitImageUtils.getImageOrientation(mSavedPicPath);
+                int angle = CameraHelper.getDigree(mSavedPicPath);
                 Log.d(TAG, "** orientation:" + angle);
                 if (angle != 0) {
                     // Rotated before the aspect ratio is measured, so fit calculations use the
                     // displayed orientation.
-                    mBitmap = CitImageUtils.rotateBitmap(mBitmap, angle);
+                    mBitmap = CameraHelper.fixDegree(mBitmap, angle);
                 }
                 if (mBitmap != null) {
                     float imageRatio = mBitmap.getWidth() / (float) mBitmap.getHeight();

@@ -81,7 +81,7 @@ public class CitFrontAuxCameraCheckActivity extends CitCameraCheckActivity {
         if (isSupportFold) {
             // Registered before super.onCreate, so the listener is active before the test starts.
             mCitMultiScreenChangedListener = new CitMultiScreenChangedListener(null);
-            mCitMultiScreenChangedListener.register();
+            mCitMultiScreenChangedListener.enable();
         }
         super.onCreate(savedInstanceState);
     }
@@ -90,13 +90,13 @@ public class CitFrontAuxCameraCheckActivity extends CitCameraCheckActivity {
     public void onDestroy() {
         super.onDestroy();
         if (isSupportFold) {
-            mCitMultiScreenChangedListener.unregister();
+            mCitMultiScreenChangedListener.disable();
         }
     }
 
     @Override
     public void startTest() {
         // Starts after a 500 ms delay instead of directly from onCreate.
-        mHandler.postDelayed(new StartTestTask(0, this), 500);
+        mHandler.postDelayed(() -> super.startTest(), 500);
     }
 }

@@ -22,7 +22,6 @@ public class CitFrontCameraCheckActivity extends CitCameraCheckActivity {
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(2);   //前置
     }
 
     @Override
@@ -30,7 +29,6 @@ public class CitFrontCameraCheckActivity extends CitCameraCheckActivity {
         return CitFrontCameraCheckActivity.class.getName();
     }
 
-    @Override
     protected int getCameraAPIType() {
         Compate compate = CompateMgr.getCompate("compate_type");
         String product = compate.getProductName();
@@ -58,21 +56,30 @@ public class CitFrontCameraCheckActivity extends CitCameraCheckActivity {
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative configured front ID means there is no front camera, so false is returned and
         // mCameraId is left unchanged.
         if (CitSetting.get().getCameraIdFront() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdFront());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdFront());
+        return mCameraId;
     }
 
-    @Override
     public boolean isFastTestMode() {
         if (CitLauncherActivity.mIsFastTest) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return true;
     }
 }

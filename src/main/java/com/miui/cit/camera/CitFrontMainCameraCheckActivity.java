@@ -17,7 +17,7 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
     static final String TAG = CitFrontMainCameraCheckActivity.class.getSimpleName();
     private String cameraId;
     boolean isSupportFold = false;
-    com.miui.cit.interactive.i_2 mCitMultiScreenChangedListener;
+    com.miui.cit.interactive.CitMultiScreenChangedListener mCitMultiScreenChangedListener;
 
     @Override
     public boolean getIsShowBtn() {
@@ -43,7 +43,7 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
     public void startTest() {
         // The test starts 500 ms later through the shared handler. The work itself is in c_2, with
         // selector 1.
-        mHandler.postDelayed(new c_2(1, this), 500);
+        mHandler.postDelayed(() -> super.startTest(), 500);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
         // The listener is only created, and b() only called, on fold-capable setups. onDestroy
         // depends on the same flag.
         if (this.isSupportFold) {
-            this.mCitMultiScreenChangedListener = new com.miui.cit.interactive.i_2(null);
-            this.mCitMultiScreenChangedListener.b();
+            this.mCitMultiScreenChangedListener = new com.miui.cit.interactive.CitMultiScreenChangedListener();
+            this.mCitMultiScreenChangedListener.enable();
         }
         super.onCreate(bundle);
     }
@@ -94,7 +94,7 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
         // mCitMultiScreenChangedListener is non-null only when isSupportFold is true, so this
         // guard must match the one in onCreate.
         if (this.isSupportFold) {
-            this.mCitMultiScreenChangedListener.a();
+            this.mCitMultiScreenChangedListener.disable();
         }
     }
 }

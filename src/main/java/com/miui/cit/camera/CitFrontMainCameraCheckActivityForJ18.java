@@ -63,7 +63,25 @@ public class CitFrontMainCameraCheckActivityForJ18 extends CitCameraCheckActivit
         this.mSensorEventListener = new d_2(this);
         // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
         this.mSensorManager.registerListener(this.mSensorEventListener, this.mSensorManager.getDefaultSensor(SCREEN_CHANGE_SENSOR), 3);
-        this.mWorkHandler = new androidx.appcompat.app.i_2(this, 17);
+        this.mWorkHandler = new Handler(android.os.Looper.getMainLooper(), msg -> {
+            if (msg.what != MSG_CHECK_STATUS) {
+                return false;
+            }
+            // The front camera sits on the cover screen: it is opened once the phone is folded.
+            if (this.isFoldStatus) {
+                this.mSensorManager.unregisterListener(this.mSensorEventListener);
+                String realCameraId = access$201(this, getCameraId());
+                if (realCameraId.isEmpty()) {
+                    finish();
+                } else {
+                    access$301(this, realCameraId, getIsShowBtn());
+                }
+            } else {
+                l0.c_2.v(TAG, "** not folded yet, check again later");
+                this.mWorkHandler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 500);
+            }
+            return true;
+        });
         // The first status check runs 500 ms after the listener is registered.
         this.mWorkHandler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 500);
     }

@@ -12,15 +12,16 @@ import com.miui.cit.db.CitSetting;
  * CitSetting.
  */
 public class CitFrontRearDualCameraCheckActivity extends CitCameraCheckActivity {
+    /** Preview only: the picture screen then shows no capture button. */
+    private boolean mPreviewOnly = false;
+
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(7);
         // With aux camera support, the capture button becomes a preview button and delete is
         // hidden.
         if (Camera4CitActivity.isSupportedAuxCamera()) {
-            mCaptureBtn.setText(R.string.camera_preview);
-            mDeleteBtn.setVisibility(View.GONE);
+            mPreviewOnly = true;
         }
     }
 
@@ -46,18 +47,27 @@ public class CitFrontRearDualCameraCheckActivity extends CitCameraCheckActivity 
                 R.string.cit_front_rear_dual_camera_check_title);
     }
 
-    @Override
     protected int getCameraAPIType() {
         return 2;
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative configured id means the camera is absent, and the base class gets false.
         if (CitSetting.get().getCameraIdFrontRearAux() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdFrontRearAux());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdFrontRearAux());
+        return mCameraId;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return !mPreviewOnly;
     }
 }

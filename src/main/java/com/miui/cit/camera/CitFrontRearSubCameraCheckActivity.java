@@ -20,7 +20,6 @@ public class CitFrontRearSubCameraCheckActivity extends CitCameraCheckActivity {
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(2);
     }
 
     @Override
@@ -59,12 +58,22 @@ public class CitFrontRearSubCameraCheckActivity extends CitCameraCheckActivity {
                 R.string.cit_front_rear_sub_camera_check_title);
     }
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative id in CitSetting marks the camera as unavailable.
         if (CitSetting.get().getCameraIdFrontRearSub() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdFrontRearSub());
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdFrontRearSub());
+        return mCameraId;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
         return true;
     }
 }

@@ -11,15 +11,16 @@ import com.miui.cit.db.CitSetting;
  * CitIrCameraiLedCheckActivity. It differs in API type, 2 here.
  */
 public class CitIrCameraCheckActivity extends CitCameraCheckActivity {
+    /** Preview only: the picture screen then shows no capture button. */
+    private boolean mPreviewOnly = false;
+
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(5);
         // The button is switched to preview only when aux support is present and the setting
         // selects preview (1). Any other value keeps capture.
         if (Camera4CitActivity.isSupportedAuxCamera() && CitSetting.get().getPreviewOrCapture() == 1) {
-            mCaptureBtn.setText(R.string.camera_preview);
-            mDeleteBtn.setVisibility(View.GONE);
+            mPreviewOnly = true;
         }
     }
 
@@ -33,7 +34,6 @@ public class CitIrCameraCheckActivity extends CitCameraCheckActivity {
         return getResources().getString(R.string.ir_camera_test_description);
     }
 
-    @Override
     protected int getCameraAPIType() {
         return 2;
     }
@@ -52,11 +52,21 @@ public class CitIrCameraCheckActivity extends CitCameraCheckActivity {
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         if (CitSetting.get().getCameraIdIr() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdIr());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdIr());
+        return mCameraId;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return !mPreviewOnly;
     }
 }

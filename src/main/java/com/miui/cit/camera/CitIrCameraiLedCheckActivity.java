@@ -10,15 +10,16 @@ import com.miui.cit.db.CitSetting;
  * IR LED check on the same IR camera id and camera type 5 as the IR check. It uses API type 3.
  */
 public class CitIrCameraiLedCheckActivity extends CitCameraCheckActivity {
+    /** Preview only: the picture screen then shows no capture button. */
+    private boolean mPreviewOnly = false;
+
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(5);
         // Unlike the IR check, the preview-only mode depends only on aux support, not on
         // getPreviewOrCapture.
         if (Camera4CitActivity.isSupportedAuxCamera()) {
-            mCaptureBtn.setText(R.string.camera_preview);
-            mDeleteBtn.setVisibility(View.GONE);
+            mPreviewOnly = true;
         }
     }
 
@@ -32,7 +33,6 @@ public class CitIrCameraiLedCheckActivity extends CitCameraCheckActivity {
         return getResources().getString(R.string.ir_camera_led_test_description);
     }
 
-    @Override
     protected int getCameraAPIType() {
         return 3;
     }
@@ -46,11 +46,21 @@ public class CitIrCameraiLedCheckActivity extends CitCameraCheckActivity {
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         if (CitSetting.get().getCameraIdIr() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdIr());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdIr());
+        return mCameraId;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return !mPreviewOnly;
     }
 }

@@ -55,21 +55,30 @@ public class CitMainCameraCheckActivity extends CitCameraCheckActivity {
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative rear main id reports the camera as missing.
         if (CitSetting.get().getCameraIdRearMain() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdRearMain());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdRearMain());
+        return mCameraId;
     }
 
-    @Override
     public boolean isFastTestMode() {
         // Fast test mode is read from the launcher's static flag on every call.
         if (CitLauncherActivity.mIsFastTest) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return true;
     }
 }

@@ -43,12 +43,22 @@ public class CitRearDualThirdCameraCheckActivity extends CitCameraCheckActivity 
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative id means the third auxiliary camera is not configured.
         if (CitSetting.get().getCameraIdRearAuxThird() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdRearAuxThird());
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdRearAuxThird());
+        return mCameraId;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
         return true;
     }
 }

@@ -21,7 +21,6 @@ public class CitRearSubCameraCheckActivity extends CitCameraCheckActivity {
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(4);
     }
 
     @Override
@@ -44,7 +43,6 @@ public class CitRearSubCameraCheckActivity extends CitCameraCheckActivity {
         return context.getString(
                 R.string.cit_rear_sub_camera_check_title);
     }
-    @Override
     protected int getCameraAPIType() {
         // Assumes the "compate_type" Compate is registered and that its product name is non-null.
         Compate compate = (Compate) CompateMgr.getCompate("compate_type");
@@ -60,21 +58,30 @@ public class CitRearSubCameraCheckActivity extends CitCameraCheckActivity {
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative rear sub id makes getCameraId report the camera as absent.
         if (CitSetting.get().getCameraIdRearSub() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdRearSub());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdRearSub());
+        return mCameraId;
     }
 
-    @Override
     public boolean isFastTestMode() {
         // Mirrors the launcher's static fast test flag.
         if (CitLauncherActivity.mIsFastTest) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return true;
     }
 }

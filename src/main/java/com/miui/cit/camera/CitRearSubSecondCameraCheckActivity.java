@@ -22,7 +22,6 @@ public class CitRearSubSecondCameraCheckActivity extends CitCameraCheckActivity 
     @Override
     protected void initResources() {
         super.initResources();
-        setCameraType(9);
     }
 
     @Override
@@ -46,7 +45,6 @@ public class CitRearSubSecondCameraCheckActivity extends CitCameraCheckActivity 
                 R.string.cit_rear_sub_second_camera_check_title);
     }
 
-    @Override
     protected int getCameraAPIType() {
         // Assumes the "compate_type" Compate exists and that its product name is non-null.
         Compate compate = (Compate) CompateMgr.getCompate("compate_type");
@@ -62,21 +60,30 @@ public class CitRearSubSecondCameraCheckActivity extends CitCameraCheckActivity 
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative second rear sub id means the camera is missing.
         if (CitSetting.get().getCameraIdRearSubSecond() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdRearSubSecond());
-        return true;
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdRearSubSecond());
+        return mCameraId;
     }
 
-    @Override
     public boolean isFastTestMode() {
         // Fast test mode follows the launcher's static flag.
         if (CitLauncherActivity.mIsFastTest) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
+        return true;
     }
 }

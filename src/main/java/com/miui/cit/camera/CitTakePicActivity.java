@@ -118,7 +118,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     String mSavedPicFilePath;
     private int mCurIdPostion = -1;
     boolean mIsShowCatchBtn = false;
-    private final CameraDevice.StateCallback mStateCallback = new com.miui.cit.auxiliary.camera.c_2(this, 1);
+    private final CameraDevice.StateCallback mStateCallback = new CameraStateCallback(this);
     CameraCaptureSession.CaptureCallback mPreCaptureCallback = new f_2(this, 1);
     final CameraCaptureSession.CaptureCallback mCaptureCallback = new f_2(this, 2);
     private final ImageReader.OnImageAvailableListener mOnImageAvailableListener = new i_2(this);
@@ -201,10 +201,10 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         // that falls short. If neither exists, it returns the first choice, which may have the
         // wrong aspect ratio.
         if (bigEnough.size() > 0) {
-            return (Size) Collections.min(bigEnough, new androidx.coordinatorlayout.widget.h_2(5));
+            return (Size) Collections.min(bigEnough, new CompareSizesByArea());
         }
         if (notBigEnough.size() > 0) {
-            return (Size) Collections.max(notBigEnough, new androidx.coordinatorlayout.widget.h_2(5));
+            return (Size) Collections.max(notBigEnough, new CompareSizesByArea());
         }
         Log.d(TAG, "Couldn't find any suitable preview size");
         return choices[0];
@@ -485,8 +485,8 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         try {
             // Requests permissions only when both are missing. On that return, mState stays at
             // OPENING, so a later openCamera call returns early.
-            if (m.a_2.a(this, "android.permission.CAMERA") != 0 && m.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                androidx.core.app.d_2.b(REQUEST_CAMERA_PERMISSION, this, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"});
+            if (checkSelfPermission("android.permission.CAMERA") != 0 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CAMERA_PERMISSION);
                 l0.c_2.y(tag, "failed to get permission");
                 return;
             }
@@ -584,10 +584,10 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             // size of any ratio. Either way this becomes both the ImageReader size and the aspect
             // target for the preview.
             if (pictureSizes.size() > 0) {
-                largest = (Size) Collections.max(pictureSizes, new androidx.coordinatorlayout.widget.h_2(5));
+                largest = (Size) Collections.max(pictureSizes, new CompareSizesByArea());
                 Log.d(TAG, "Largest 4:3 pictureSize ,w: " + largest.getWidth() + ",h: " + largest.getHeight());
             } else {
-                largest = (Size) Collections.max(Arrays.asList(streamConfigurationMap.getOutputSizes(256)), new androidx.coordinatorlayout.widget.h_2(5));
+                largest = (Size) Collections.max(Arrays.asList(streamConfigurationMap.getOutputSizes(256)), new CompareSizesByArea());
             }
             Log.d(TAG, "largest = " + largest.getWidth() + "x" + largest.getHeight() + ",mSensorOrientation:" + this.mSensorOrientation);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -686,7 +686,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     }
 
     final void showToast(String text) {
-        runOnUiThread(new com.miui.cit.auxiliary.camera.g_2(this, text, 1));
+        runOnUiThread(() -> android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show());
     }
 
     private void startBackgroundThread() {
@@ -834,7 +834,12 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         this.mPendingUserCaptures = 1;
         startBackgroundThread();
         this.mVibrator = (Vibrator) getSystemService("vibrator");
-        this.mHandler = new androidx.appcompat.app.i_2(this, getMainLooper(), 18);
+        this.mHandler = new Handler(getMainLooper(), msg -> {
+            if (msg.what == MSG_TIME_OUT || msg.what == MSG_HARD_WARE_CHECK_TIME_OUT) {
+                autoTestFinish();
+            }
+            return true;
+        });
         if (!this.mTextureView.isAvailable()) {
             Log.i(tag, "mTextureView.isAvailable() is false");
         }

@@ -17,7 +17,6 @@ public class CitTele5XCameraCheckActivity extends CitCameraCheckActivity {
     protected void initResources() { 
         super.initResources();
         // Runs after the base setup so this camera type replaces whatever the base set.
-        setCameraType(12);
     }
 
     @Override
@@ -39,19 +38,28 @@ public class CitTele5XCameraCheckActivity extends CitCameraCheckActivity {
         return context.getString(R.string.cit_x_tele_camera_check_title);
     }
 
-    @Override
     protected int getCameraAPIType() {
         return 2;
     }
 
     @Override
-    protected boolean getCameraId() {
+    public String getCameraId() {
         // A negative stored id means no tele 5x camera is configured, so the check reports failure
         // instead of opening a camera.
         if (CitSetting.get().getCameraIdTele5x() < 0) {
-            return false;
+            return "";
         }
-        mCameraId = String.valueOf(CitSetting.get().getCameraIdTele5x());
+        String mCameraId = String.valueOf(CitSetting.get().getCameraIdTele5x());
+        return mCameraId;
+    }
+
+    @Override
+    public String getItemTitle() {
+        return description();
+    }
+
+    @Override
+    public boolean getIsShowBtn() {
         return true;
     }
 }

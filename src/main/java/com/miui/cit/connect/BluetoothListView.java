@@ -1,5 +1,7 @@
 package com.miui.cit.connect;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
@@ -29,7 +31,7 @@ public class BluetoothListView extends CitBaseListView {
 
     @Override
     public void onItemClick(View view, int position) {
-        R.b_2.k(TAG + ",onItemClick:", position, TAG);
+        b_2.k(TAG + ",onItemClick:", position, TAG);
     }
 
     /**

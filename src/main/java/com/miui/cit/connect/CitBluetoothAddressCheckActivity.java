@@ -1,5 +1,7 @@
 package com.miui.cit.connect;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.appcompat.app.t_2;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.view.CitBaseActivity;
@@ -69,7 +70,7 @@ public class CitBluetoothAddressCheckActivity extends CitBaseActivity {
     // for auto test
     @Override
     public void autoTestFinish() {
-        Intent result = R.b_2.b(new StringBuilder("******* in autoTestFinish , mTestResult:"), mTestResult, TAG,
+        Intent result = b_2.b(new StringBuilder("******* in autoTestFinish , mTestResult:"), mTestResult, TAG,
                 "itemName", "TEST_BTMAC");
         result.putExtra("itemData", btMac);
         // Auto mode reports 1 for a pass and -1 for a fail, with the address attached as itemData.
@@ -118,7 +119,15 @@ public class CitBluetoothAddressCheckActivity extends CitBaseActivity {
         }
     }
 
-    private final BroadcastReceiver mReceiver = new t_2(4, this);
+    /** Once the adapter reports STATE_ON the address is read and checked. */
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                showBluetoothAddress();
+            }
+        }
+    };
 
     @Override
     public void onPause() {

@@ -1,5 +1,7 @@
 package com.miui.cit.connect;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -13,8 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
-import androidx.appcompat.app.z_2;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.view.CitBaseActivity;
@@ -37,7 +37,17 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
     /**
      * Enabled only by a successful address check.
      */
-    protected Runnable mScanTimeOutCheck = new z_2(13, this);
+    protected Runnable mScanTimeOutCheck = new Runnable() {
+        @Override
+        public void run() {
+            // Over 4 s since discovery started, discovery is cancelled (DISCOVERY_FINISHED follows).
+            if (System.currentTimeMillis() - mStartTime > 4000) {
+                BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+            } else {
+                mHandler.postDelayed(mScanTimeOutCheck, 1000);
+            }
+        }
+    };
 
     // auto Test
     public final void callBaseFinish() {
@@ -93,7 +103,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
     @Override
     public void autoTestFinish() {
         // Auto mode reports 1 for a pass and -1 for a fail, tagged with itemName "TEST_BT".
-        Intent result = R.b_2.b(new StringBuilder("******* in autoTestFinish , testResult:"), testResult, TAG,
+        Intent result = b_2.b(new StringBuilder("******* in autoTestFinish , testResult:"), testResult, TAG,
                 "itemName", "TEST_BT");
         if (mTestResult) {
             setResult(1, result);
@@ -113,7 +123,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
         // default of false.
         if (null != bundle) {
             mAutoTestMode = bundle.getBoolean("auto_test_flag", false);
-            R.b_2.p(new StringBuilder(" ** get mAutoTestMode : "), mAutoTestMode, TAG);
+            b_2.p(new StringBuilder(" ** get mAutoTestMode : "), mAutoTestMode, TAG);
         } else {
             l0.c_2.v(TAG, " in normal test mode *");
         }
@@ -184,7 +194,48 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
         }
     }
 
-    public final BroadcastReceiver mReceiver = new t_2(5, this);
+    /**
+     * Adapter on: start discovery. Found devices are listed as they come; when discovery ends
+     * with at least one device the test passes (auto mode finishes it), with none retry is
+     * offered.
+     */
+    public final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                    scanBluetooth();
+                }
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+                mScanResult.setText(com.miui.cit.R.string.cit_bt_check_scaning);
+                mStartTime = System.currentTimeMillis();
+                mHandler.postDelayed(mScanTimeOutCheck, 1000);
+            } else if (BluetoothDevice.ACTION_FOUND.equals(action) || BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
+                if (device != null) {
+                    mDevices.remove(device);
+                    mDevices.add(device);
+                    mBtListView.setDataList(mDevices);
+                }
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                mHandler.removeCallbacks(mScanTimeOutCheck);
+                mRetryScan.setEnabled(true);
+                if (mDevices.isEmpty()) {
+                    mScanResult.setText(com.miui.cit.R.string.cit_bt_check_scan_failed);
+                    return;
+                }
+                mScanResult.setVisibility(View.GONE);
+                mTestResult = true;
+                setPassButtonEnable(true);
+                if (mAutoTestMode) {
+                    unregisterReceiver(this);
+                    mIsUnregisterReceiver = true;
+                    callBaseFinish();
+                }
+            }
+        }
+    };
 
     @Override
     public void onResume() {

@@ -1,5 +1,7 @@
 package com.miui.cit.connect;
 
+import com.miui.cit.R;
+import R.b_2;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -44,7 +46,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        R.b_2.p(new StringBuilder("**** onResume,hasJumped : "), hasJumped, TAG);
+        b_2.p(new StringBuilder("**** onResume,hasJumped : "), hasJumped, TAG);
         // hasJumped is true only when this activity resumes after launching the FM app. That path
         // clears the flag and requests music audio focus, and it neither re-registers the receiver
         // nor checks the headset again.
@@ -75,7 +77,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        R.b_2.k("KEY event received", keyCode, TAG);
+        b_2.k("KEY event received", keyCode, TAG);
         // Play and stop, and the other media keys below, are consumed by returning true, so they
         // never reach the default key handling.
         switch (keyCode) {
@@ -239,7 +241,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
                 // A missing state extra defaults to 0 and counts as unplugged. Any non-zero state
                 // counts as plugged in and starts the FM app.
                 int state = intent.getIntExtra("state", 0);
-                R.b_2.k("HeadsetPlugUnplug state = ", state, mActivity.TAG);
+                b_2.k("HeadsetPlugUnplug state = ", state, mActivity.TAG);
                 mActivity.mIsHeadsetPluged = (state != 0);
                 mActivity.wiredHeadsetIsOn(mActivity.mIsHeadsetPluged);
                 if (mActivity.mIsHeadsetPluged) {

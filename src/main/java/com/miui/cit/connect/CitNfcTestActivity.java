@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.z_2;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.utils.CitLog;
@@ -96,7 +95,7 @@ public class CitNfcTestActivity extends CitBaseActivity {
                     if (CitNfcTestActivity.this.mCitNfcTestHelper.runTest()) {
                         CitNfcTestActivity.this.mInitBtn.setVisibility(8);
                     }
-                } catch (Y.a_2 e) {
+                } catch (com.miui.cit.exception.CitCustomException e) {
                     CitLog.e(CitNfcTestActivity.TAG, Log.getStackTraceString(e));
                     Toast.makeText(CitNfcTestActivity.this, 2131690428, 0).show();
                 }
@@ -152,7 +151,16 @@ public class CitNfcTestActivity extends CitBaseActivity {
                 // stack 40-second timers.
                 this.mHandler.removeMessages(1004);
                 this.mHandler.sendEmptyMessageDelayed(1004, 40000L);
-                this.mHandler.postDelayed(new z_2(15, this), 2000L);
+                // Two seconds in, the test starts by itself; a start failure is reported as -1.
+                this.mHandler.postDelayed(() -> {
+                    try {
+                        mCitNfcTestHelper.runTest();
+                    } catch (com.miui.cit.exception.CitCustomException e) {
+                        CitLog.e(TAG, Log.getStackTraceString(e));
+                        mAutoTestRes = -1;
+                        setResult();
+                    }
+                }, 2000L);
             }
         }
     }

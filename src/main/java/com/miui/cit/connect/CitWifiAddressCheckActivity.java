@@ -16,8 +16,9 @@ import android.text.format.Formatter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
-import androidx.appcompat.app.t_2;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.utils.CitLog;
@@ -39,8 +40,22 @@ public class CitWifiAddressCheckActivity extends CitBaseActivity {
      */
     private boolean mInitState = false;
     private boolean mAutoTestMode = false;
-    private final BroadcastReceiver mReceiver = new t_2(6, this);
-    public Handler mHandler = new i_2(this, 19);
+    /** Supplicant connection changes refresh the shown address. */
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getWifiAddress();
+        }
+    };
+    /** Message 1001: show the Wi-Fi address (posted 2 s after start). */
+    public Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1001) {
+                getWifiAddress();
+            }
+        }
+    };
     public static final String TAG = CitWifiAddressCheckActivity.class.getSimpleName();
 
     /**
@@ -163,7 +178,7 @@ public class CitWifiAddressCheckActivity extends CitBaseActivity {
         Button button = (Button) findViewById(2131230870);
         this.mRefreshWifiInfo = button;
         button.setEnabled(false);
-        this.mRefreshWifiInfo.setOnClickListener(new androidx.appcompat.app.e_2(1, this));
+        this.mRefreshWifiInfo.setOnClickListener(v -> getWifiAddress());
         IntentFilter intentFilter = new IntentFilter();
         this.mFilter = intentFilter;
         intentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");

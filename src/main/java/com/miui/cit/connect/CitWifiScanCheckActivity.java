@@ -13,8 +13,6 @@ import android.text.SpannableStringBuilder;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
-import androidx.appcompat.app.z_2;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.utils.CitLogger;
@@ -42,7 +40,19 @@ public class CitWifiScanCheckActivity extends CitBaseActivity {
     /**
      * Timeout check for a scan; it measures from mStartTime, which is reset on every resume.
      */
-    protected Runnable mScanTimeOutCheck = new z_2(16, this);
+    protected Runnable mScanTimeOutCheck = new Runnable() {
+        @Override
+        public void run() {
+            // After 4 s without results the pending scan request is dropped; until then the
+            // check runs again every second.
+            if (System.currentTimeMillis() - mStartTime > 4000) {
+                mScanner.removeMessages(0);
+                mScanRetry.setEnabled(true);
+            } else {
+                mHandler.postDelayed(mScanTimeOutCheck, 1000);
+            }
+        }
+    };
     public static final String TAG = CitWifiScanCheckActivity.class.getSimpleName();
 
     private void testFinish() {
@@ -127,14 +137,35 @@ public class CitWifiScanCheckActivity extends CitBaseActivity {
         Button button = (Button) findViewById(2131230872);
         this.mScanRetry = button;
         button.setEnabled(false);
-        this.mScanRetry.setOnClickListener(new androidx.appcompat.app.e_2(2, this));
+        this.mScanRetry.setOnClickListener(v -> {
+            // Rescan: a fresh timeout window and a new scan request.
+            mScanRetry.setEnabled(false);
+            mStartTime = System.currentTimeMillis();
+            mScanner.scan();
+            mHandler.postDelayed(mScanTimeOutCheck, 1000);
+        });
         IntentFilter intentFilter = new IntentFilter();
         this.mFilter = intentFilter;
         intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
         this.mFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         // The receiver is created here, but it is only registered in onResume and unregistered in
         // onPause, so scans are handled only while the screen is in the foreground.
-        this.mReceiver = new t_2(7, this);
+        this.mReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
+                    mHandler.removeCallbacks(mScanTimeOutCheck);
+                    updateAccessPoints();
+                    mScanRetry.setEnabled(true);
+                } else if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)
+                        == WifiManager.WIFI_STATE_ENABLED) {
+                    // Wi-Fi is on: start the scan and its timeout check.
+                    mStartTime = System.currentTimeMillis();
+                    mScanner.scan();
+                    mHandler.postDelayed(mScanTimeOutCheck, 1000);
+                }
+            }
+        };
     }
 
     @Override

@@ -179,7 +179,7 @@ public class CitFpFodSensorCheckActivity extends CitBaseActivity {
         }
     }
 
-    private boolean getTestMode() {
+    public boolean getTestMode() {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

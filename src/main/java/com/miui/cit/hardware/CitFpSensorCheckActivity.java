@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import l0.CitLog;
 import R.DebugLog;
-import i0.ConfigTable;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 
 public class CitFpSensorCheckActivity extends CitBaseActivity {
 

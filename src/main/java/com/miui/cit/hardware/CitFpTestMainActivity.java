@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
@@ -30,6 +32,11 @@ import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
 import java.util.List;
+
+import com.android.internal.widget.VerifyCredentialResponse;
+import com.miui.cit.hardware.LocalUtil.LocalVerifyCredentialResponse;
+
+import l0.Logger;
 
 public class CitFpTestMainActivity extends CitBaseActivity {
     static final String TAG = CitFpTestMainActivity.class.getSimpleName();
@@ -427,5 +434,113 @@ public class CitFpTestMainActivity extends CitBaseActivity {
         Logger.d(TAG, "After test, remove lock password");
         utils.setLockCredential(LocalLockscreenCredential.getInstance().createNone(),
                 LocalLockscreenCredential.getInstance().createPasswordOrNone("0000"), 0);
+    }
+
+    /** Logs the outcome of removing the test fingerprint. */
+    class RemoveFingerCallback extends FingerprintManager.RemovalCallback {
+        @Override
+        public void onRemovalSucceeded(Fingerprint fp, int remaining) {
+            Logger.d(TAG, "onRemovalSucceeded: " + (fp == null ? "null" : fp.getBiometricId()));
+        }
+
+        @Override
+        public void onRemovalError(Fingerprint fp, int errMsgId, CharSequence errString) {
+            Logger.d(TAG, "onRemovalError: " + errMsgId + " " + errString);
+        }
+    }
+
+    /** A touch that matches an enrolled finger is identified; any other touch is no match. */
+    class IdentifyCallback extends FingerprintManager.AuthenticationCallback {
+        @Override
+        public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+            onIdentified(result.getFingerprint() == null ? 0 : result.getFingerprint().getBiometricId());
+        }
+
+        @Override
+        public void onAuthenticationFailed() {
+            onNoMatch();
+        }
+
+        @Override
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            Logger.d(TAG, "onAuthenticationError: " + errMsgId + " " + errString);
+            updateEnrolVerifyButton(false, true);
+        }
+    }
+
+    /**
+     * Enrolment steps: each progress report gives the touches still needed; the first one fixes the
+     * total, from which the percentage is computed.
+     */
+    class EnrolCallback extends FingerprintManager.EnrollmentCallback {
+        @Override
+        public void onEnrollmentProgress(int remaining) {
+            if (isFirtPress) {
+                isFirtPress = false;
+                mTotalFpCounts = remaining + 1;
+            }
+            int progress = mTotalFpCounts <= 0 ? 100
+                    : (mTotalFpCounts - remaining) * Progress_100 / mTotalFpCounts;
+            onProgress(MSG_GOOD_FINGER_PLACEMENT, remaining == 0 ? Progress_100 : progress);
+        }
+
+        @Override
+        public void onEnrollmentHelp(int helpMsgId, CharSequence helpString) {
+            Logger.d(TAG, "onEnrollmentHelp: " + helpMsgId + " " + helpString);
+            mEnrolQualityTV.setText(helpString);
+        }
+
+        @Override
+        public void onEnrollmentError(int errMsgId, CharSequence errString) {
+            Logger.d(TAG, "onEnrollmentError: " + errMsgId + " " + errString);
+            onEnrollmentFailed();
+        }
+    }
+
+    /**
+     * Work-thread steps: 1001 enrols one finger (challenge, then the temporary password "0000"
+     * verified for a gatekeeper token, then enrol with it); 1002 follows a finished enrolment and
+     * offers verification.
+     */
+    class WorkCallback implements Handler.Callback {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1001:
+                    runOnUiThread(() -> updateEnrolVerifyButton(false, false));
+                    helper.localGenerateChallenge(mCurrentUserId, (sensorId, userId, challenge) -> {
+                        Logger.d(TAG, "onChallengeGenerated: sensor " + sensorId + ", user " + userId);
+                        // 1 = LockPatternUtils.VERIFY_FLAG_REQUEST_GK_PW_HANDLE
+                        VerifyCredentialResponse response = utils.LocalVerifyCredential(
+                                LocalLockscreenCredential.getInstance().createPassword("0000"), mCurrentUserId, 1);
+                        long handle = LocalVerifyCredentialResponse.getInstance().getGatekeeperPasswordHandle(response);
+                        byte[] token = utils.getGatekeeperHATLockscreenCredential(handle, challenge, mCurrentUserId);
+                        utils.localRemoveGatekeeperPasswordHandle(handle);
+                        if (token == null) {
+                            Logger.d(TAG, "no gatekeeper token, enrol failed");
+                            runOnUiThread(() -> onEnrollmentFailed());
+                            return;
+                        }
+                        enrollCancelSig = new CancellationSignal();
+                        // the last argument is the enrol reason: 2 = FingerprintManager.ENROLL_ENROLL
+                        helper.localEnroll_v(token, enrollCancelSig, mCurrentUserId, new EnrolCallback(), 2);
+                    });
+                    return true;
+                case 1002:
+                    runOnUiThread(() -> {
+                        mVerifyButton.setVisibility(View.VISIBLE);
+                        updateEnrolVerifyButton(false, true);
+                    });
+                    return true;
+                default:
+                    return false;
+            }
+        }
+    }
+
+    static class WorkHandler extends Handler {
+        WorkHandler(Looper looper, WorkCallback callback) {
+            super(looper, callback);
+        }
     }
 }

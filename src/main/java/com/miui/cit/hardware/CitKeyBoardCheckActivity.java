@@ -12,17 +12,24 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.ArraySet;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.constants.KeyboardCheckConstants;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.view.CitBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import R.LogUtil;
+import l0.Logger;
 
 public class CitKeyBoardCheckActivity extends CitBaseActivity{
 
@@ -91,13 +98,13 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         // Looks up the table entry keyed by key code in the upper 32 bits and action in the lower
         // 32 bits, so each code/action pair matches at most one item; for example, code 24 with
         // action 1 gives the key (24 << 32) | 1. A code that fits no entry is ignored.
-        KeyTable.KeyItem item = KeyTable.Registry.entries.get(((long) keyCode << 32L) | (long) keyAction);
+        KeyboardCheckConstants.KeyboardInfo item = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.get(((long) keyCode << 32L) | (long) keyAction);
         if (item == null) {
             return;
         }
         // An item counts only when all of its mask bits are among the configured keys; items
         // outside the configuration never change the checked state.
-        if ((mPassCheckedKey & item.mask) != item.mask) {
+        if ((mPassCheckedKey & item.id) != item.id) {
             Logger.v(TAG, "keyCode=" + keyCode + ",keyAction=" + keyAction + " doesn't need to be tested");
             return;
         }
@@ -105,7 +112,7 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         Logger.v(TAG, item.name + " is clicked");
         // Setting a bit more than once has no further effect, so pressing the same key again
         // neither advances nor undoes the test.
-        mCurCheckedKey |= item.mask;
+        mCurCheckedKey |= item.id;
         updateItem(item);
         if (isPassed()) {
             Logger.v(TAG, "keyboard test is passed");
@@ -121,17 +128,17 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         // Same key scheme as generateEvent. Unmatched or unconfigured keys go to the default
         // dispatch, while configured keys are consumed by returning true, so their normal system
         // action does not run here.
-        KeyTable.KeyItem item = KeyTable.Registry.entries.get(((long) event.getKeyCode() << 32) | (long) event.getAction());
+        KeyboardCheckConstants.KeyboardInfo item = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.get(((long) event.getKeyCode() << 32) | (long) event.getAction());
         if (item == null) {
             return super.dispatchKeyEvent(event);
         }
-        if ((mPassCheckedKey & item.mask) != item.mask) {
+        if ((mPassCheckedKey & item.id) != item.id) {
             Logger.v(TAG, "keyCode=" + event.getKeyCode() + ",keyAction=" + event.getAction() + " doesn't need to be tested");
             return super.dispatchKeyEvent(event);
         }
 
         Logger.v(TAG, item.name + " is clicked");
-        mCurCheckedKey |= item.mask;
+        mCurCheckedKey |= item.id;
         updateItem(item);
         if (isPassed()) {
             Logger.v(TAG, "keyboard test is passed");
@@ -153,7 +160,7 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
      * The view is recoloured only if its holder is currently bound; an off-screen row gets no
      * colour change here. The name leaves the remaining list either way.
      */
-    private void updateItem(KeyTable.KeyItem item) {
+    private void updateItem(KeyboardCheckConstants.KeyboardInfo item) {
         // indexOf relies on the adapter holding the same KeyItem instances taken from the
         // registry.
         int index = mAdapter.items.indexOf(item);
@@ -173,9 +180,9 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
      */
     private List initKeyboardCheckList() {
         List list = new ArrayList();
-        for (int i = 0, size = KeyTable.Registry.entries.size(); i < size; i++) {
-            KeyTable.KeyItem item = KeyTable.Registry.entries.valueAt(i);
-            if ((mPassCheckedKey & item.mask) == item.mask) {
+        for (int i = 0, size = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.size(); i < size; i++) {
+            KeyboardCheckConstants.KeyboardInfo item = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.valueAt(i);
+            if ((mPassCheckedKey & item.id) == item.id) {
                 list.add(item);
             }
         }
@@ -187,7 +194,7 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
      * item, an empty default table is used, so no keys are required.
      */
     private void initPassCheckedKey() {
-        ConfigItem item = HomeMenuConfigManager.getInstance().getItemConfig("home_keyboard_check_test");
+        ConfigTable item = HomeMenuConfigManager.getInstance().getItemConfig("home_keyboard_check_test");
         ConfigTable table = (item == null) ? HomeMenuConfigManager.getInstance().newConfigTable() : item;
         // Duplicate names in the config collapse in the set, so each registry entry is counted at
         // most once in mAllNeedCheckKeyNum.
@@ -196,10 +203,10 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         for (int i = 0; i < checkKeyList.size(); i++) {
             checkKeySet.add(checkKeyList.get(i).toLowerCase());
         }
-        for (int i = 0, size = KeyTable.Registry.entries.size(); i < size; i++) {
-            KeyTable.KeyItem type = KeyTable.Registry.entries.valueAt(i);
+        for (int i = 0, size = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.size(); i < size; i++) {
+            KeyboardCheckConstants.KeyboardInfo type = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.valueAt(i);
             if (checkKeySet.contains(type.name.toLowerCase())) {
-                mPassCheckedKey |= type.mask;
+                mPassCheckedKey |= type.id;
                 mRemainNeedCheckKeyNameList.add(type.name);
                 mAllNeedCheckKeyNum++;
             }
@@ -214,7 +221,7 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         initPassCheckedKey();
         mRecyclerView = findViewById(R.id.recycler_view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 
         List list = initKeyboardCheckList();
@@ -322,5 +329,53 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         return context.getString(R.string.keyboard_summary);
     }
 
+    /** Rows of the keys to check, each showing the key's display name. */
+    static class KeyAdapter extends RecyclerView.Adapter<KeyViewHolder> {
+        public List items = new ArrayList();
 
+        @Override
+        public KeyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView view = new TextView(parent.getContext());
+            view.setTextSize(18);
+            view.setPadding(16, 16, 16, 16);
+            return new KeyViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(KeyViewHolder holder, int position) {
+            KeyboardCheckConstants.KeyboardInfo item = (KeyboardCheckConstants.KeyboardInfo) items.get(position);
+            holder.nameView.setText(item.showName);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    static class KeyViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameView;
+
+        KeyViewHolder(TextView view) {
+            super(view);
+            nameView = view;
+        }
+    }
+
+    /** Shoulder keys arrive as the "com.miui.shoulderkey" broadcast with the key code and action. */
+    static class ShoulderKeyReceiver extends BroadcastReceiver {
+        private final CitKeyBoardCheckActivity mActivity;
+
+        ShoulderKeyReceiver(CitKeyBoardCheckActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int keyCode = intent.getIntExtra("keycode", -1);
+            int keyAction = intent.getIntExtra("action", -1);
+            Logger.v(TAG, "shoulder key broadcast: keyCode=" + keyCode + ",keyAction=" + keyAction);
+            mActivity.generateEvent(keyCode, keyAction);
+        }
+    }
 }

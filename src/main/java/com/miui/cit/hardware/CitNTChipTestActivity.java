@@ -15,12 +15,12 @@ import com.miui.cit.view.CitBaseActivity;
  * Runs two vendor shell checks on a worker thread after each resume. The pass button is enabled
  * only when both outputs contain their pass markers.
  */
-@i0.l_2("home_nt72335_spi_chip_test")
+@com.miui.cit.manager.Configuration("home_nt72335_spi_chip_test")
 public class CitNTChipTestActivity extends CitBaseActivity {
     final String TAG = CitNTChipTestActivity.class.getSimpleName();
-    @i0.p_2(key = "spi_cmd", def = "nvt_72335_extic_test spi")
+    @com.miui.cit.manager.Value(key = "spi_cmd", def = "nvt_72335_extic_test spi")
     private String SPI_CMD;
-    @i0.p_2(key = "chip_cmd", def = "nvt_72335_extic_test ic1")
+    @com.miui.cit.manager.Value(key = "chip_cmd", def = "nvt_72335_extic_test ic1")
     private String CHIP_CMD;
     private static final String SPI_PASS = "NOVA_SPI:OK";
     private static final String CHIP_PASS = "NOVA_IC:OK";
@@ -33,9 +33,9 @@ public class CitNTChipTestActivity extends CitBaseActivity {
      * Sent before the SPI and chip commands, and paired with mResetFrameRateCmd afterwards, so the
      * checks run at a locked frame rate.
      */
-    @i0.p_2(key = "lock_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 1")
+    @com.miui.cit.manager.Value(key = "lock_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 1")
     private String mLockFrameRateCmd;
-    @i0.p_2(key = "reset_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 2")
+    @com.miui.cit.manager.Value(key = "reset_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 2")
     private String mResetFrameRateCmd;
 
     private void parseSpiOutput(String log) {

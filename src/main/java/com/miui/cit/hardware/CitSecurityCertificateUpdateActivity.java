@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 
 import com.miui.cit.CitApplication;
@@ -132,5 +133,28 @@ public class CitSecurityCertificateUpdateActivity extends CitBaseActivity {
         // Always reports result 1 under this TAG, regardless of any outcome.
         setResult(1, intent);
         finish();
+    }
+
+    /**
+     * Click of the update button: binds the mtdservice HAL the key provisioning needs; when it
+     * cannot be bound the item cannot run, so only Fail is offered.
+     */
+    static class f_2 implements View.OnClickListener {
+        private final CitSecurityCertificateUpdateActivity mActivity;
+        private final int mWhich;
+
+        f_2(CitSecurityCertificateUpdateActivity activity, int which) {
+            mActivity = activity;
+            mWhich = which;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mActivity.ret = mActivity.mtd_initService();
+            Log.i(TAG, "mtd_initService: " + mActivity.ret + " (" + mWhich + ")");
+            if (mActivity.ret != 0) {
+                mActivity.setFailButtonEnable(true);
+            }
+        }
     }
 }

@@ -10,6 +10,9 @@ import android.nfc.NfcManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.se.omapi.Channel;
@@ -43,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
@@ -1707,12 +1711,66 @@ public class CitVersionCheckActivity extends CitBaseActivity {
 
     private void initProperty() {
         HomeMenuConfigManager migr1 = HomeMenuConfigManager.getInstance();
-        i0.j_2 counter = migr1.getItemConfig("home_version_info_test");
+        com.miui.cit.manager.ConfigManager.ConfigTable counter = migr1.getItemConfig("home_version_info_test");
         if (counter == null) {
             counter = migr1.newConfigTable();
         }
         // Must run before getColeredPhoneSerialNo reads mPhoneSNProperty, which is why
         // initResources calls it first.
-        this.mPhoneSNProperty = counter.e("phone_sn_prop", DEFAULT_PHONE_SN_PROPERTY);
+        this.mPhoneSNProperty = counter.getString("phone_sn_prop", DEFAULT_PHONE_SN_PROPERTY);
+    }
+
+    /** Ends the wait for the secure element service when it has not connected in time. */
+    class t_2 extends TimerTask {
+        @Override
+        public void run() {
+            l0.c_2.v(TAG, "SEService connection timed out");
+            releaseEse();
+        }
+    }
+
+    /** Runs the SEService callbacks on the calling thread. */
+    static class q_2 implements Executor {
+        @Override
+        public void execute(Runnable r) {
+            b(r);
+        }
+    }
+
+    /** Marks the secure element service as connected. */
+    static class r_2 implements SEService.OnConnectedListener {
+        @Override
+        public void onConnected() {
+            a();
+        }
+    }
+
+    /**
+     * Main-thread handler that shows the eSE result read in the background: the memory line in
+     * tvESE and the NFC chip with its CPLC in tvNfc.
+     */
+    static class s_2 extends Handler {
+        private final CitVersionCheckActivity mActivity;
+        private final TextView mTvEse;
+        private final TextView mTvNfc;
+
+        s_2(CitVersionCheckActivity activity, TextView tvESE, TextView tvNfc) {
+            super(Looper.getMainLooper());
+            mActivity = activity;
+            mTvEse = tvESE;
+            mTvNfc = tvNfc;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+                return;
+            }
+            mTvNfc.setText("NFC: " + mActivity.mNfcChipModule
+                    + (mActivity.mEseCplc == null ? "" : "\nCPLC: " + mActivity.mEseCplc));
+            if (mActivity.mEseMem != null) {
+                mTvEse.setText(mActivity.mEseMem);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.R;
 import com.miui.cit.view.CitBaseActivity;
 import l0.Logger;
 import R.LogUtils;

@@ -7,17 +7,18 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.R;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
-import i0.CitTest;
-import i0.ConfigProperty;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 import l0.Logger;
 
 /**
  * RTRX display check. The command strings come from config keys, with the annotated defaults used
  * as fallbacks.
  */
-@CitTest("home_video_rtrx_test")
+@Configuration("home_video_rtrx_test")
 public class CitVideoRTRXCheckActivity extends CitBaseActivity {
     private static final String DDIC_PASS = "NOVA_DDIC:OK";
     private static final String RX_PASS = "NOVA_RX:OK";
@@ -26,11 +27,11 @@ public class CitVideoRTRXCheckActivity extends CitBaseActivity {
     boolean rtrxResult = false;
     public TextView resultText;
     
-    @ConfigProperty(key = "reset_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 2")
+    @Value(key = "reset_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 2")
     private String CMD_120_HZ;
-    @ConfigProperty(key = "lock_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 1")
+    @Value(key = "lock_frame_rate_cmd", def = "service call SurfaceFlinger 31205 i32 0 i32 60 i32 1")
     private String CMD_60_HZ;
-    @ConfigProperty(key = "rxtx_cmd", def = "nvt_72335_extic_test ddic_check1")
+    @Value(key = "rxtx_cmd", def = "nvt_72335_extic_test ddic_check1")
     private String RTRX_CMD;
 
     public String getItemTitle() {
@@ -83,5 +84,49 @@ public class CitVideoRTRXCheckActivity extends CitBaseActivity {
 
     public String getClassName() {
         return CitVideoRTRXCheckActivity.class.getName();
+    }
+
+    /** Worker-thread run of the RTRX check; the verdict is shown on the main thread. */
+    static class RtrxCheckRunnable implements Runnable {
+        private final int mWhich;
+        private final CitVideoRTRXCheckActivity mActivity;
+
+        RtrxCheckRunnable(int which, CitVideoRTRXCheckActivity activity) {
+            mWhich = which;
+            mActivity = activity;
+        }
+
+        @Override
+        public void run() {
+            final boolean pass = mActivity.checkNTChipResult();
+            mActivity.mMainHandler.post(() -> {
+                mActivity.resultText.setText("RTRX test result: " + pass);
+                if (pass) {
+                    mActivity.setPassButtonEnable(true);
+                }
+            });
+        }
+    }
+
+    /**
+     * Output of one shell step: 0 frame-rate lock, 1 the RTRX check (passes when the output holds
+     * both the DDIC and the RX pass markers), 2 frame-rate reset.
+     */
+    static class RtrxCommandCallback implements l0.a_2 {
+        private final CitVideoRTRXCheckActivity mActivity;
+        private final int mStep;
+
+        RtrxCommandCallback(CitVideoRTRXCheckActivity activity, int step) {
+            mActivity = activity;
+            mStep = step;
+        }
+
+        @Override
+        public void d(String out, String err) {
+            Logger.v(mActivity.TAG, "step " + mStep + " output: " + out + ", error: " + err);
+            if (mStep == 1) {
+                mActivity.rtrxResult = out != null && out.contains(DDIC_PASS) && out.contains(RX_PASS);
+            }
+        }
     }
 }

@@ -10,4 +10,6 @@ public class RadioItem {
     public int id, parentId;
     public CitRadioGroup radioGroup;
     public boolean status;
+    public String text;
+    public boolean checked;
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.R;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitRadioGroup;
 import com.miui.cit.view.OnRadioItemClickListener;
@@ -20,6 +21,10 @@ import java.util.Timer;
  * answer: the first click locks the radio group.
  */
 public class VibratorView extends RelativeLayout implements OnRadioItemClickListener {
+    /** The listener type screens implement; same as RadioSelectListener. */
+    public interface OnRadioSelectListener extends RadioSelectListener {
+    }
+
     private static final int CONTINUED_VIBRATOR_ID = 2;
     private static final int INTERVAL_VIBRATOR_ID = 1;
     private static final int NO_VIBRATOR_ID = 0;

@@ -2,7 +2,7 @@ package com.miui.cit.home;
 
 import android.os.Build;
 
-import com.miui.cit.activity.CitVersionCheckActivity;
+import com.miui.cit.hardware.CitVersionCheckActivity;
 import com.miui.cit.hardware.CitFpFodNitTestMainActivity;
 import com.miui.cit.hardware.CitFpFodSensorCheckActivity;
 import com.miui.cit.hardware.CitFpFodTestMainActivity;

@@ -1,9 +1,9 @@
 package com.miui.cit.home;
 
 import com.miui.cit.interactive.AutoTouchSelfFastCheckActivity;
-import com.miui.cit.interactive.CitDisplayCheckActivity;
+import com.miui.cit.CitDisplayCheckActivity;
 import com.miui.cit.interactive.CitF1DisplayCheckActivity;
-import com.miui.cit.interactive.CitHallTestActivity;
+import com.miui.cit.sensor.CitHallTestActivity;
 import com.miui.cit.interactive.CitLedActivity;
 import com.miui.cit.interactive.CitLedsCheckActivity;
 import com.miui.cit.interactive.CitPhoneLightTestActivity;

@@ -4,24 +4,13 @@ import com.miui.cit.utils.CitLog;
 
 import java.util.HashMap;
 
-public class MenuItem {
+public class MenuItem extends HomeMenuItem {
 
     public static final int RESULT_NONE = -1;
     public static final int RESULT_FAIL = 0;
     public static final int RESULT_PASS = 1;
 
     private static final String TAG = MenuItem.class.getSimpleName();
-    /**
-     * Stays null until the first appendConfig call.
-     */
-    private HashMap<String, Object> mConfigs;
-    private int result;
-
-    private String mName;
-    private String mSummary;
-    private String mCaption;
-    private String mItemTitle;
-
     public MenuItem(){
 
         result = RESULT_NONE;
@@ -37,7 +26,7 @@ public class MenuItem {
         if (value >= RESULT_NONE && value <= RESULT_PASS) { // Verify the input result value is valid.
             result = value;
         } else {
-            CitLog.e(TAG, "Trying to set an invalid result " + value + " to item " + mName);
+            CitLog.e(TAG, "Trying to set an invalid result " + value + " to item " + name);
         }
     }
 
@@ -46,45 +35,45 @@ public class MenuItem {
      * only logged, so a key stored with a null value looks the same as an absent one.
      */
     public Object getConfigByKey(String key) {
-        if (mConfigs == null) {
-            CitLog.e(TAG, "Test item " + mName + " does not contain configs.");
+        if (config == null) {
+            CitLog.e(TAG, "Test item " + name + " does not contain configs.");
             return null;
-        } else if (!mConfigs.containsKey(key)){
-            CitLog.e(TAG, "Test item " + mName + " does not contain such config: " + key);
+        } else if (!config.containsKey(key)){
+            CitLog.e(TAG, "Test item " + name + " does not contain such config: " + key);
         }
-        return mConfigs.get(key);
+        return config.get(key);
     }
 
     public String getName() {
-        return mName;
+        return name;
     }
 
     public void setName(String name) {
-        mName = name;
+        name = name;
     }
 
     public String getCaption() {
-        return mCaption;
+        return caption;
     }
 
     public void setCaption(String caption) {
-        mCaption = caption;
+        caption = caption;
     }
 
     public String getItemTitle() {
-        return mItemTitle;
+        return title;
     }
 
     public void setItemTitle(String itemTitle) {
-        mItemTitle = itemTitle;
+        title = itemTitle;
     }
 
-    public String getItemSummary() {
-        return mSummary;
+    public String getItesummary() {
+        return summary;
     }
 
-    public void setItemSummary(String summary) {
-        mSummary = summary;
+    public void setItesummary(String summary) {
+        summary = summary;
     }
 
     /**
@@ -92,14 +81,11 @@ public class MenuItem {
      * this item.
      */
     public HashMap<String, Object> getAllConfig() {
-        return mConfigs;
+        return config;
     }
 
     public void appendConfig(String key, Object config) {
-        if (mConfigs == null) {
-            mConfigs = new HashMap<>();
-        }
-        mConfigs.put(key, config);
+        putConfig(key, config);
     }
 
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.miui.cit.CitApplication;
 import com.miui.cit.compate.Compate;
 import com.miui.cit.compate.IProxy;
-import com.miui.cit.interactive.CitHallTestActivity;
 import com.miui.cit.manager.CompateMgr;
 
 import java.lang.reflect.InvocationTargetException;
@@ -106,8 +105,6 @@ public abstract class MenuList {
 					Class<?>[] parameterTypes = new Class<?>[] {Context.class };
 					Method m = testClass.getMethod("getTitle", parameterTypes);
 					summary = m.invoke(null, context).toString();
-				} else if (className.equals("CitHallTestActivity")) {
-					summary = CitHallTestActivity.getTitle(context);
 				}
 			} else if (obj instanceof IProxy) {
 				IProxy proxy = (IProxy) obj;

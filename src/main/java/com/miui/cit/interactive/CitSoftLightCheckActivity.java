@@ -10,14 +10,14 @@ import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.l_2;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
 /**
  * The annotated fields below take their values from config keys, with def used when a key is not
  * set.
  */
-@l_2(value = "home_soft_light_test")
+@Configuration(value = "home_soft_light_test")
 public class CitSoftLightCheckActivity extends CitBaseActivity implements View.OnClickListener {
 	private final String TAG = "CitSoftLightCheckActivity";
 
@@ -30,21 +30,21 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 	 * All three lights default to the same node and differ only by the value written, so one node
 	 * holds one mode at a time.
 	 */
-	@p_2(def = "/sys/kernel/cam-i2c-flash/led_switch", key = "torch_soft_brightness_node_path")
+	@Value(def = "/sys/kernel/cam-i2c-flash/led_switch", key = "torch_soft_brightness_node_path")
 	String SoftNodePath;
-	@p_2(key = "torch_open_value", def = "15")
+	@Value(key = "torch_open_value", def = "15")
 	private String SoftOpen;
 	private final int SOFT_LIGHT = 0;
 
-	@p_2(def = "/sys/kernel/cam-i2c-flash/led_switch", key = "cold_soft_brightness_node_path")
+	@Value(def = "/sys/kernel/cam-i2c-flash/led_switch", key = "cold_soft_brightness_node_path")
 	String ColdNodePath;
-	@p_2(key = "cold_open_value", def = "10")
+	@Value(key = "cold_open_value", def = "10")
 	private String ClodOpen;
 	private final int COLD_LIGHT = 1;
 
-	@p_2(def = "/sys/kernel/cam-i2c-flash/led_switch", key = "warm_soft_brightness_node_path")
+	@Value(def = "/sys/kernel/cam-i2c-flash/led_switch", key = "warm_soft_brightness_node_path")
 	String WarmNodePath;
-	@p_2(key = "warm_open_value", def = "5")
+	@Value(key = "warm_open_value", def = "5")
 	private String WarmOpen;
 	private final int WARM_LIGHT = 2;
 

@@ -6,22 +6,23 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.CitDisplayCheckActivity;
 import com.miui.cit.R;
 
-import i0.l_2;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
 /**
  * 副屏Display测试 entity
  * SCREEN_CHANGE_SENSOR_ID needs be redefined at the corresponding board
  */
-@l_2(value = "sub_display_test")
+@Configuration(value = "sub_display_test")
 public class CitSubDisplayCheckActivity extends CitDisplayCheckActivity {
     private static final String TAG = "CitSubDisplayCheckActivity";
     /**
      * The default 0 applies unless the board config sets screen_change_sensor_id.
      */
-    @p_2(def = "0", key = "screen_change_sensor_id")
+    @Value(def = "0", key = "screen_change_sensor_id")
     private int SCREEN_CHANGE_SENSOR_ID;
     private i_2 mCitMultiScreenChangedListener;
 
@@ -52,7 +53,6 @@ public class CitSubDisplayCheckActivity extends CitDisplayCheckActivity {
         }
     }
 
-    @Override
     public String getItemTitle() {
         return CitApplication.getApp().getString(R.string.display_test_sub);
     }

@@ -7,18 +7,18 @@ import android.widget.Toast;
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 
-import i0.l_2;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 
 /**
  * 副屏TP测试 entity
  * SCREEN_CHANGE_SENSOR_ID needs be redefined at the corresponding board
  */
-@l_2(value = "sub_touch_panel_test")
+@Configuration(value = "sub_touch_panel_test")
 public class CitSubScreenTouchPanelCheckActivity extends CitTouchpanelCheckActivity {
     private static final String TAG = "CitSubScreenTouchPanelCheckActivity";
     private i_2 mCitMultiScreenChangedListener;
-    @p_2(def = "0", key = "screen_change_sensor_id")
+    @Value(def = "0", key = "screen_change_sensor_id")
     private int SCREEN_CHANGE_SENSOR_ID;
 
     @Override

@@ -17,9 +17,9 @@ public class Displayamoled extends IDisplay {
     @Override
     public LinkedList<Picture> initPictureSet() {
         LinkedList<Picture> pictureSet = new LinkedList<>();
-        pictureSet.add(new Picture(-100, R.drawable.r255, CitDisplayCheckActivity.PictureType.NONE));
-        pictureSet.add(new Picture(-100, R.drawable.g255, CitDisplayCheckActivity.PictureType.NONE));
-        pictureSet.add(new Picture(-100, R.drawable.b255, CitDisplayCheckActivity.PictureType.NONE));
+        pictureSet.add(new Picture(-100, R.drawable.r255, Picture.PictureType.NONE));
+        pictureSet.add(new Picture(-100, R.drawable.g255, Picture.PictureType.NONE));
+        pictureSet.add(new Picture(-100, R.drawable.b255, Picture.PictureType.NONE));
 
         // The compatibility mode is read after the RGB entries are added, so those three are
         // present whatever isMiui returns.
@@ -27,25 +27,25 @@ public class Displayamoled extends IDisplay {
         boolean isMiuiMode = compate.isMiui();
 
         if (!isMiuiMode) {
-            pictureSet.add(new Picture(-100, R.drawable.w255, CitDisplayCheckActivity.PictureType.COLOR));
-            pictureSet.add(new Picture(-100, R.drawable.l127, CitDisplayCheckActivity.PictureType.COLOR));
-            pictureSet.add(new Picture(-100, R.drawable.l64, CitDisplayCheckActivity.PictureType.COLOR));
-            pictureSet.add(new Picture(-100, R.drawable.l87, CitDisplayCheckActivity.PictureType.COLOR));
-            pictureSet.add(new Picture(-100, R.drawable.l0, CitDisplayCheckActivity.PictureType.NONE));
+            pictureSet.add(new Picture(-100, R.drawable.w255, Picture.PictureType.COLOR));
+            pictureSet.add(new Picture(-100, R.drawable.l127, Picture.PictureType.COLOR));
+            pictureSet.add(new Picture(-100, R.drawable.l64, Picture.PictureType.COLOR));
+            pictureSet.add(new Picture(-100, R.drawable.l87, Picture.PictureType.COLOR));
+            pictureSet.add(new Picture(-100, R.drawable.l0, Picture.PictureType.NONE));
             // sirius gets an edge-check image without the slash; every other device gets
             // edgecheck2, so the list length is the same either way.
             if ((Build.PRODUCT.toLowerCase()).contains("sirius") || (Build.DEVICE.toLowerCase()).contains("sirius")) {
-                pictureSet.add(new Picture(-100, R.drawable.edgecheck2_e2_no_slash, CitDisplayCheckActivity.PictureType.NONE));
+                pictureSet.add(new Picture(-100, R.drawable.edgecheck2_e2_no_slash, Picture.PictureType.NONE));
             } else {
-                pictureSet.add(new Picture(-100, R.drawable.edgecheck2, CitDisplayCheckActivity.PictureType.NONE));
+                pictureSet.add(new Picture(-100, R.drawable.edgecheck2, Picture.PictureType.NONE));
             }
-            pictureSet.add(new Picture(-100, R.drawable.cross2, CitDisplayCheckActivity.PictureType.NONE));
-            pictureSet.add(new Picture(-100, R.drawable.cross3, CitDisplayCheckActivity.PictureType.NONE));
-            pictureSet.add(new Picture(-100, R.drawable.transition_gray, CitDisplayCheckActivity.PictureType.NONE));
+            pictureSet.add(new Picture(-100, R.drawable.cross2, Picture.PictureType.NONE));
+            pictureSet.add(new Picture(-100, R.drawable.cross3, Picture.PictureType.NONE));
+            pictureSet.add(new Picture(-100, R.drawable.transition_gray, Picture.PictureType.NONE));
             // Both AOD entries use the same drawable with different int values (201 then 202), so
             // they are two separate steps rather than a duplicate.
-            pictureSet.add(new Picture(-100, 201, R.drawable.aod_test, CitDisplayCheckActivity.PictureType.NONE));
-            pictureSet.add(new Picture(-100, 202, R.drawable.aod_test, CitDisplayCheckActivity.PictureType.NONE));
+            pictureSet.add(new Picture(-100, 201, R.drawable.aod_test, Picture.PictureType.NONE));
+            pictureSet.add(new Picture(-100, 202, R.drawable.aod_test, Picture.PictureType.NONE));
         }
 
         return pictureSet;

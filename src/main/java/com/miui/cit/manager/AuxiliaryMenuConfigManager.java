@@ -1,7 +1,5 @@
 package com.miui.cit.manager;
 
-import E0.FeatureFilter;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -18,10 +16,7 @@ import com.miui.cit.R;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.utils.CitUtils;
 
-import i0.ActivityMap;
 import i0.CancelListener;
-import i0.ConfigManager;
-import i0.ItemConfig;
 import i0.RegionConfirmListener;
 import i0.ShellCallback;
 
@@ -30,9 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k0.FilterChecker;
-import k0.ItemFilter;
-import k0.ModelFilter;
+import com.miui.cit.parser.AuxiliaryConfigFilterChecker;
 import k0.ParamConfigLoader;
 
 import l0.ConfigUtils;
@@ -57,7 +50,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
     private static final String FP_SENSOR_TYPE_JIIOV = "jiiov";
     public static final String TAG = AuxiliaryMenuConfigManager.class.getSimpleName();
     private static AuxiliaryMenuConfigManager mInstance = null;
-    private FilterChecker mConfigFilterChecker;
+    private AuxiliaryConfigFilterChecker mConfigFilterChecker;
     private List mAuxiliaryMenuItems = new ArrayList();
     public String mFodCaliResetCmd;
     private String mProductName;
@@ -80,7 +73,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
         return mAuxiliaryMenuItems;
     }
 
-    public FilterChecker getConfigFilterChecker() {
+    public AuxiliaryConfigFilterChecker getConfigFilterChecker() {
         return mConfigFilterChecker;
     }
 
@@ -89,7 +82,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
         Intent intent;
         String str = TAG;
         ConfigUtils.logInfo(str, "Run test: " + menuItem.name);
-        String str2 = (String) ActivityMap.map.getOrDefault(menuItem.name, null);
+        String str2 = AuxiliaryMenuNameActivityMapping.getClassName(menuItem.name);
         Intent intent2 = new Intent();
         // Intent.setClassName by package and class lets the camera tool be started without it
         // being on the classpath, which Class.forName would need.
@@ -111,7 +104,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
             } else if ("fp_fod_cali".equals(menuItem.name)) {
                 // The frame-command pass runs in addition to the vendor launch below, not instead
                 // of it. The fingerprint property check always follows.
-                ItemConfig itemConfig = getItemConfig("fp_fod_cali");
+                ConfigTable itemConfig = getItemConfig("fp_fod_cali");
                 if (itemConfig != null) {
                     boolean supportFrameCmds = itemConfig.getBoolean(FP_FOD_CALI_SUPPORT_FRAME_CMDS, false);
                     List caliCmds = itemConfig.getList(FP_FOD_CALI_CMDS, new ArrayList(), String.class);
@@ -187,16 +180,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
      * below. Each filter presumably adds names to that set when added.
      */
     private AuxiliaryMenuConfigManager() {
-        FilterChecker filterChecker = new FilterChecker();
-        filterChecker.filteredNames = new ArraySet();
-        filterChecker.add(new FeatureFilter(19));
-        filterChecker.add(new ModelFilter(1));
-        filterChecker.add(new ModelFilter(2));
-        filterChecker.add(new ModelFilter(0));
-        filterChecker.add(new FeatureFilter(26));
-        filterChecker.add(new FeatureFilter(16));
-        filterChecker.add(new ItemFilter(8));
-        this.mConfigFilterChecker = filterChecker;
+        this.mConfigFilterChecker = AuxiliaryConfigFilterChecker.create();
         ParamConfigLoader paramConfigLoader = new ParamConfigLoader();
         paramConfigLoader.path = "/odm/etc/cit_param_config.json";
         SensorManager sensorManager = (SensorManager) CitApplication.getApp().getSystemService(Context.SENSOR_SERVICE);
@@ -231,7 +215,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
                 MenuItem menuItem = new MenuItem();
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                 String string = jSONObject.getString("name");
-                if (getConfigFilterChecker().filteredNames.contains(jSONObject.getString("name"))) {
+                if (getConfigFilterChecker().isFilter(jSONObject.getString("name"))) {
                     ConfigUtils.logDebug("d", "the test item : '" + jSONObject.getString("name") + "' is filtered !");
                 } else {
                     // This item is listed only when at least one of the two sensor types exists on

@@ -126,6 +126,13 @@ public abstract class ConfigManager extends Manager {
      */
     public abstract HashMap<String, Object> getMenuListConfig (String configBelongTag);
 
+    /**
+     * An empty table, so every lookup gives its default.
+     */
+    public ConfigTable newConfigTable () {
+        return new ConfigTable();
+    }
+
     public class ConfigTable {
         private Map<String, Object> map;
 
@@ -164,6 +171,14 @@ public abstract class ConfigManager extends Manager {
             return get(key, def, Integer.class);
         }
 
+        public int getInt (int def, String key) {
+            return getInt(key, def);
+        }
+
+        public <T> T getValue (String key, T def, Class<T> cls) {
+            return get(key, def, cls);
+        }
+
         public long getLong (String key, long def) {
             return get(key, def, Long.class);
         }
@@ -199,6 +214,10 @@ public abstract class ConfigManager extends Manager {
          * Reads a JSONArray entry into a fresh list; if any element fails to read or cast, the
          * whole result falls back to def, never a partial list.
          */
+        public <T> List<T> getConfigList (String key, List<T> def, Class<T> cls) {
+            return getList(key, def, cls);
+        }
+
         public <T> List<T> getList (String key, List<T> def, Class<T> cls) {
             List<T> list = def;
             if (map.containsKey(key)) {

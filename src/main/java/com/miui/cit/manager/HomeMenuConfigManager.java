@@ -10,15 +10,13 @@ import com.miui.cit.CitApplication;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.ConfigManager;
-import i0.HomeActivityMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k0.ConfigFilterChecker;
+import com.miui.cit.parser.ConfigFilterChecker;
 import k0.HomeParamConfigLoader;
 
 import l0.ConfigUtils;
@@ -109,7 +107,7 @@ public class HomeMenuConfigManager extends ConfigManager {
                 ConfigUtils.logDebug("n", jSONObject2.getString("name") + ",needDistinguishRegion: " + zOptBoolean);
                 // distinguish_region overrides the filter, so such items are kept even when their
                 // name is filtered. They are presumably resolved per region later.
-                if (!getConfigFilterChecker().filteredNames.contains(jSONObject2.getString("name")) || zOptBoolean) {
+                if (!getConfigFilterChecker().isFilter(jSONObject2.getString("name")) || zOptBoolean) {
                     menuItem.name = jSONObject2.getString("name");
                     menuItem.caption = jSONObject2.getString("caption");
                     if (jSONObject2.has("title")) {
@@ -164,7 +162,7 @@ public class HomeMenuConfigManager extends ConfigManager {
     public void runTest(Context context, MenuItem menuItem) {
         String str = TAG;
         ConfigUtils.logInfo(str, "Run test " + menuItem.name);
-        String str2 = (String) HomeActivityMap.map.getOrDefault(menuItem.name, null);
+        String str2 = HomeMenuNameActivityMapping.getClassName(menuItem.name);
         // Only names in HomeActivityMap can run. There is no fallback launcher.
         if (str2 == null) {
             String str3 = TAG;

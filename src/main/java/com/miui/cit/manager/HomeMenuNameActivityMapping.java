@@ -58,16 +58,13 @@ import com.miui.cit.hardware.CitSimCardCheckActivity;
 import com.miui.cit.hardware.CitTFCard;
 import com.miui.cit.hardware.CitVersionCheckActivity;
 import com.miui.cit.hardware.CitVibratorActivity;
-import com.miui.cit.home.HomeActivity;
-import com.miui.cit.interactive.CitDisplayCheckActivity;
-import com.miui.cit.interactive.CitFoldDisplayCheckActivity;
-import com.miui.cit.interactive.CitFoldScreenTouchPanelCheckActivity;
+import com.miui.cit.home.HomeFullActivity;
+import com.miui.cit.CitDisplayCheckActivity;
 import com.miui.cit.interactive.CitLedsCheckActivity;
 import com.miui.cit.interactive.CitSubDisplayCheckActivity;
 import com.miui.cit.interactive.CitSubScreenTouchPanelCheckActivity;
 import com.miui.cit.interactive.CitTouchpanelCheckActivity;
 import com.miui.cit.interactive.CitViceDisplayCheckActivity;
-import com.miui.cit.interactive.CitViceTouchpanelCheckActivity;
 import com.miui.cit.sensor.CitAccelermeterSecondCheckActivity;
 import com.miui.cit.sensor.CitAccelermeterSensorCheckActivity;
 import com.miui.cit.sensor.CitAccelermeterSensorSecondScreenCheckActivity;
@@ -104,14 +101,14 @@ public class HomeMenuNameActivityMapping {
     private static final HashMap<String, String> mMapping = new HashMap<String, String>() {{
         // "home_version_test" resolves to the home screen activity itself, not to a dedicated test
         // activity.
-        put("home_version_test", HomeActivity.class.getName());
+        put("home_version_test", HomeFullActivity.class.getName());
         put("home_led_test", CitLedsCheckActivity.class.getName());
         put("home_touch_panel_test", CitTouchpanelCheckActivity.class.getName());
-        put("home_vice_touch_panel_test", CitViceTouchpanelCheckActivity.class.getName());
-        put("fold_touch_panel_test", CitFoldScreenTouchPanelCheckActivity.class.getName());
+        put("home_vice_touch_panel_test", "com.miui.cit.interactive.CitViceTouchpanelCheckActivity");
+        put("fold_touch_panel_test", "com.miui.cit.interactive.CitFoldScreenTouchPanelCheckActivity");
         put("sub_touch_panel_test", CitSubScreenTouchPanelCheckActivity.class.getName());
         put("home_display_test", CitDisplayCheckActivity.class.getName());
-        put("fold_display_test", CitFoldDisplayCheckActivity.class.getName());
+        put("fold_display_test", "com.miui.cit.interactive.CitFoldDisplayCheckActivity");
         put("sub_display_test", CitSubDisplayCheckActivity.class.getName());
         put("home_vice_display_test", CitViceDisplayCheckActivity.class.getName());
         put("home_fm_test", CitFMCheckActivity.class.getName());

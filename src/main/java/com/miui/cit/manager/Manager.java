@@ -4,5 +4,12 @@ package com.miui.cit.manager;
  * Base type whose subclasses report a human-readable description of themselves.
  */
 public abstract class Manager {
-	public abstract String getDescription();
+	// A manager names itself through either method; each defaults to the other.
+	public String getDescription() {
+		return description();
+	}
+
+	public String description() {
+		return getDescription();
+	}
 }

@@ -104,7 +104,7 @@ public class HomeMenuConfigParser extends ConfigParser{
                         // "summary" is read only when "title" exists; a missing summary throws
                         // after the title is already set.
                         title_id = CitApplication.getApp().getResources().getIdentifier(object.getString("summary"), "string", CitApplication.getApp().getPackageName());
-                        menuItem.setItemSummary(CitApplication.getApp().getString(title_id));
+                        menuItem.setItesummary(CitApplication.getApp().getString(title_id));
                     } catch (Exception e){
                         CitLog.d(TAG, "the test item : \'" + object.getString("name") + " parse title failed !");
                         CitLog.e(TAG, Log.getStackTraceString(e));

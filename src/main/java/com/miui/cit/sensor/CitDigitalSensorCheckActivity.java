@@ -12,21 +12,21 @@ import com.miui.cit.R;
 
 import java.util.ArrayList;
 
-import i0.ConfigField;
-import i0.HomePage;
+import com.miui.cit.manager.Value;
+import com.miui.cit.manager.Configuration;
 import l0.LogUtil;
 
 /**
  * Passes only when both the digital hall sensor and the open-close hall sensor have reported valid
  * values.
  */
-@HomePage("home_sensor_digital_hall_test")
+@Configuration("home_sensor_digital_hall_test")
 public class CitDigitalSensorCheckActivity extends CitSensorCheckBaseActivity {
     private static final String TAG = CitDigitalSensorCheckActivity.class.getSimpleName();
     /**
      * Sensor type is read from config, with 33171103 as the default.
      */
-    @ConfigField(key = "digital_hall_sensor_id", def = "33171103")
+    @Value(key = "digital_hall_sensor_id", def = "33171103")
     private int DIGITAL_HALL_SENSOR_ID;
     private final int OPENCLOSE_HALL_SENSOR_ID = 36;
     private boolean isDigitalHallPass;

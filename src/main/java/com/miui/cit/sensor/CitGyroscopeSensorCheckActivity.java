@@ -8,26 +8,26 @@ import android.os.Bundle;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
-import com.miui.cit.config.ConfigValue;
-import com.miui.cit.config.HomeMenuConfig;
+import com.miui.cit.manager.Value;
+import com.miui.cit.manager.Configuration;
 import com.miui.cit.utils.CitUtils;
 
 import java.util.ArrayList;
 
-@HomeMenuConfig(value = "home_sensor_gyroscope_test")
+@Configuration(value = "home_sensor_gyroscope_test")
 public class CitGyroscopeSensorCheckActivity extends CitSensorCheckBaseActivity {
     static final String TAG = CitGyroscopeSensorCheckActivity.class.getSimpleName();
 
 	/**
 	 * The config values arrive as strings and are parsed in onCreate; "-1" means not configured.
 	 */
-	@ConfigValue(key="timeout_threshold_config", def="-1")
+	@Value(key="timeout_threshold_config", def="-1")
 	private String mTimeOutThresholdConfig;
 
-	@ConfigValue(key="acquisition_frequnency_config", def="-1")
+	@Value(key="acquisition_frequnency_config", def="-1")
 	private String mAcquisitionFrequnencyConfig;
 
-    @ConfigValue(key="times_of_timeout_config", def="-1")
+    @Value(key="times_of_timeout_config", def="-1")
 	private String mTimesOfTimeoutConfig;
 	private int TimeOutThresholdVal;
     private int AcquisitionFrequnencyVal;

@@ -15,13 +15,13 @@ import com.miui.cit.manager.HomeMenuConfigManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@i0.l_2("home_sensor_normal_hall_test")
+@com.miui.cit.manager.Configuration("home_sensor_normal_hall_test")
 public class CitHallSensorCheckActivity extends CitSensorCheckBaseActivity {
     private static final String TAG = CitHallSensorCheckActivity.class.getSimpleName();
     private int mHallFarCount;
     private int mHallNearCount;
     private TextView mHallValueTextView;
-    @i0.p_2(key = "HALL_SENSOR_ID", def = "33171131")
+    @com.miui.cit.manager.Value(key = "HALL_SENSOR_ID", def = "33171131")
     private int HALL_SENSOR_ID;
     private final int OPENCLOSE_HALL_SENSOR_ID = 36;
     private ArrayList mSensors = new ArrayList();

@@ -19,7 +19,7 @@ import java.util.List;
 public class CitHallTest2_0Activity extends CitBaseActivity {
     private static final String TAG = "CitHallTest2_0Activity";
     private boolean hasBeenRestart = false;  // 执行过onRestart后设置为true
-    protected r_2 mHallSensorTestHelper;
+    protected HallSensorTestHelper mHallSensorTestHelper;
     private List hallSensorInfoList;
     protected HallTestView mHallTestView;
     private int mRestoreCurCount = -1;
@@ -53,15 +53,15 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         l0.c_2.v(TAG, "onCreate");
         mTextView = (TextView) findViewById(R.id.circle_value);
         settingFullScreen();
-        mHallSensorTestHelper = new r_2(new f_2(this));
-        i0.j_2 curConfigTable = HomeMenuConfigManager.getInstance().getCurConfigTable();
-        mHallSensorTestHelper.a(curConfigTable);
+        mHallSensorTestHelper = new HallSensorTestHelper(new f_2(this));
+        com.miui.cit.manager.ConfigManager.ConfigTable curConfigTable = HomeMenuConfigManager.getInstance().getCurConfigTable();
+        mHallSensorTestHelper.init(curConfigTable);
         setPassButtonEnable(false);
         initHallArea();
     }
 
     private void initHallArea() {
-        hallSensorInfoList = mHallSensorTestHelper.c;
+        hallSensorInfoList = mHallSensorTestHelper.mHallSensorInfoList;
         // With an empty or missing list no HallTestView is added, and mHallTestView stays null.
         if (hallSensorInfoList == null || hallSensorInfoList.size() <= 0) {
             l0.c_2.y(TAG, "get the hall sensor info list failed !");
@@ -71,7 +71,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         mHallTestView.setLayoutParams(params);
-        mHallTestView.updateCircleInfo((com.miui.cit.view.c_2) hallSensorInfoList.get(0));
+        mHallTestView.updateCircleInfo((HallTestView.PointInfo) hallSensorInfoList.get(0));
         // The view is added as an extra content view on top of the layout, not placed inside it.
         getWindow().addContentView(mHallTestView, new WindowManager.LayoutParams());
     }
@@ -99,8 +99,8 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         if (!hasBeenRestart || hasBeenRestore) {
             // A new Thread is created on every qualifying resume, and the helper field keeps only
             // the latest one.
-            mHallSensorTestHelper.f = new Thread(new com.miui.cit.audio.t_2(8, mHallSensorTestHelper));
-            mHallSensorTestHelper.f.start();
+            mHallSensorTestHelper.mLoopThread = new Thread(mHallSensorTestHelper::startWatch);
+            mHallSensorTestHelper.mLoopThread.start();
         }
     }
 
@@ -109,11 +109,11 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         super.onDestroy();
         l0.c_2.v(TAG, "onDestroy,will disable mHallSensorTestHelper");
         // Guarded against null because the thread is only created in onResume.
-        Thread sensorThread = mHallSensorTestHelper.f;
+        Thread sensorThread = mHallSensorTestHelper.mLoopThread;
         if (sensorThread != null) {
             sensorThread.interrupt();
-            mHallSensorTestHelper.f = null;
-            mHallSensorTestHelper.g = true;
+            mHallSensorTestHelper.mLoopThread = null;
+            mHallSensorTestHelper.mIsExit = true;
         }
     }
 
@@ -127,16 +127,16 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        int _curCount = mHallSensorTestHelper.d.get();
+        int _curCount = mHallSensorTestHelper.mCurPassCount.get();
         // Clamped to the last index, since the counter can reach the list size once every hall
         // item is done.
-        if (_curCount >= mHallSensorTestHelper.c.size()) {
-            _curCount = mHallSensorTestHelper.c.size() - 1;
+        if (_curCount >= mHallSensorTestHelper.mHallSensorInfoList.size()) {
+            _curCount = mHallSensorTestHelper.mHallSensorInfoList.size() - 1;
         }
-        l0.c_2.v(TAG, "onSaveInstanceState,curCount: " + _curCount + ",HallSensorInfoList().size: " + mHallSensorTestHelper.c.size());
+        l0.c_2.v(TAG, "onSaveInstanceState,curCount: " + _curCount + ",HallSensorInfoList().size: " + mHallSensorTestHelper.mHallSensorInfoList.size());
         // Reads from hallSensorInfoList, which initHallArea sets to the helper's list c, so both
         // indexes refer to the same items.
-        int _curStatus = ((o_2) hallSensorInfoList.get(_curCount)).d;
+        int _curStatus = ((HallSensorTestHelper.HallSensorInfo) hallSensorInfoList.get(_curCount)).curStatus;
         outState.putInt("curCount", _curCount);
         outState.putInt("curStatus", _curStatus);
         l0.c_2.v(TAG, "onSaveInstanceState,curCount: " + _curCount + ",curStatus: " + _curStatus);
@@ -152,9 +152,9 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         // getInt returns 0 when the key is absent, so the -1 sentinel is only seen if -1 was
         // actually saved.
         if (mRestoreCurCount != -1) {
-            mHallSensorTestHelper.d.set(mRestoreCurCount);
-            o_2 sensorInfo = (o_2) mHallSensorTestHelper.c.get(mRestoreCurCount);
-            sensorInfo.a(mRestoreCurState);
+            mHallSensorTestHelper.mCurPassCount.set(mRestoreCurCount);
+            HallSensorTestHelper.HallSensorInfo sensorInfo = (HallSensorTestHelper.HallSensorInfo) mHallSensorTestHelper.mHallSensorInfoList.get(mRestoreCurCount);
+            sensorInfo.curStatus = mRestoreCurState;
         }
     }
 

@@ -36,7 +36,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
     private String mSecondBackLightValPath = BACK_LIGHT_VAL_PATH_DEFAULT;
     String mMainStateBackLightPath;
     String mFoldStateBackLightPath;
-    private i0.j_2 configTable = null;
+    private com.miui.cit.manager.ConfigManager.ConfigTable configTable = null;
     Handler mHandler;
     private HandlerThread mHandlerThread;
     private boolean mAutoTestMode = false;
@@ -99,7 +99,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
     }
 
     @Override
-    public ArrayList getRegisteredSensors() {
+    protected ArrayList getRegisteredSensors() {
         if (mSensors != null) {
             mSensors.add(Sensor.TYPE_LIGHT);
             mSensors.add(BACK_LIGHT_SENSOR_TYPE);
@@ -264,13 +264,13 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             l0.c_2.y(TAG, "configTable is null");
             configTable = HomeMenuConfigManager.getInstance().newConfigTable();
         }
-        mMainStateBackLightPath = configTable.e("sensor_light_val_path_config", BACK_LIGHT_VAL_PATH_DEFAULT);
+        mMainStateBackLightPath = configTable.getString("sensor_light_val_path_config", BACK_LIGHT_VAL_PATH_DEFAULT);
         // The main-state path is the starting value; onResume may switch to the second path based
         // on a system property.
         mBackLightValPath = mMainStateBackLightPath;
-        mFoldStateBackLightPath = configTable.e("sensor_light_vice_screen_val_path_config", "");
-        mSupportChecBackDAC = configTable.b("sensor_light_support_check_back_dac", true);
-        mBackLightSwitchSysPropStr = configTable.e("sensor_light_switch_sysprop_config", "");
+        mFoldStateBackLightPath = configTable.getString("sensor_light_vice_screen_val_path_config", "");
+        mSupportChecBackDAC = configTable.getBoolean("sensor_light_support_check_back_dac", true);
+        mBackLightSwitchSysPropStr = configTable.getString("sensor_light_switch_sysprop_config", "");
         l0.c_2.v(TAG, "** get mBackLightValPath from json file:" + mBackLightValPath
                 + ",mFoldStateBackLightPath: " + mFoldStateBackLightPath
                 + ",mSupportChecBackDAC: " + mSupportChecBackDAC
@@ -280,10 +280,10 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         setFailButtonEnable(true);
         // The worker thread must be started before its looper is handed to the handler below.
         mHandlerThread = new HandlerThread("worker thread");
-        mSupportCheckCCT = configTable.b("sensor_light_support_check_cct", false);
-        SCREEN_CHANGE_SENSOR_ID = configTable.c(0, "screen_change_sensor_id");
-        mSupportSecondScreenCheckCCT = configTable.b("sensor_light_vice_screen_support_check_cct", false);
-        mSupportCheckSecondScreenDAC = configTable.b("sensor_light_support_check_second_screen_dac", false);
+        mSupportCheckCCT = configTable.getBoolean("sensor_light_support_check_cct", false);
+        SCREEN_CHANGE_SENSOR_ID = configTable.getInt(0, "screen_change_sensor_id");
+        mSupportSecondScreenCheckCCT = configTable.getBoolean("sensor_light_vice_screen_support_check_cct", false);
+        mSupportCheckSecondScreenDAC = configTable.getBoolean("sensor_light_support_check_second_screen_dac", false);
         mHandlerThread.start();
         mHandler = new a_2(this, mHandlerThread.getLooper(), 3);
         // The multi-screen listener is only created when a vice-screen brightness path is
@@ -307,7 +307,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
                     + ",val: " + val);
             mBackLightValPath = mMainStateBackLightPath;
             if (!val && configTable != null) {
-                mSecondBackLightValPath = configTable.e("sensor_light_val_path_second_config", "");
+                mSecondBackLightValPath = configTable.getString("sensor_light_val_path_second_config", "");
                 l0.c_2.v(TAG, "onResume,mSecondBackLightValPath: " + mSecondBackLightValPath);
                 mBackLightValPath = mSecondBackLightValPath;
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.R;
 import com.miui.cit.manager.HomeMenuConfigManager;
 
 import java.util.ArrayList;

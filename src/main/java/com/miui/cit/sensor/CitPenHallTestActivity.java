@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import R.LogHelper;
 
-@i0.MenuItem("home_sensor_pen_hall_test")
+@com.miui.cit.manager.Configuration("home_sensor_pen_hall_test")
 public class CitPenHallTestActivity extends CitHallTest2_0Activity {
     private static final String TAG = CitPenHallTestActivity.class.getSimpleName();
     private RecyclerView mRecyclerView;
@@ -59,7 +59,7 @@ public class CitPenHallTestActivity extends CitHallTest2_0Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.mHallSensorTestHelper = new HallSensorTestHelper(new TestCallback(this, 1));
-        i0.ConfigTable curMenuItemConfig = HomeMenuConfigManager.getInstance().getCurConfigTable();
+        com.miui.cit.manager.ConfigManager.ConfigTable curMenuItemConfig = HomeMenuConfigManager.getInstance().getCurConfigTable();
         // Each of the first four "hall_sensors" entries must carry a "grep" string. A missing key
         // leaves the remaining paths at their defaults, and a list shorter than four entries
         // throws IndexOutOfBoundsException, which this catch does not handle.
@@ -79,7 +79,7 @@ public class CitPenHallTestActivity extends CitHallTest2_0Activity {
         this.mRecyclerView = (RecyclerView) findViewById(R.id.RecycleView);
         // The adapter rows come from the helper's sensor list, which is filled by init() on the
         // line before.
-        this.mPenHallTestAdapter = new PenHallTestAdapter(this, this.mHallSensorTestHelper.sensorList);
+        this.mPenHallTestAdapter = new PenHallTestAdapter(this, this.mHallSensorTestHelper.getHallSensorInfoList());
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.mRecyclerView.setAdapter(this.mPenHallTestAdapter);
     }

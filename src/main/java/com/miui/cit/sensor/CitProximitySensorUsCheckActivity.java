@@ -57,8 +57,7 @@ public class CitProximitySensorUsCheckActivity extends CitSensorCheckBaseActivit
         mHandler.postDelayed(mPassTask, 3000);
     }
 
-    @Override
-    protected void destroy() {
+    protected void destroyTest() {
         Intent intent = new Intent();
         mHandler.removeMessages(MSG_CAL_CHANGED);
         if (mTestResult) {
@@ -192,7 +191,7 @@ public class CitProximitySensorUsCheckActivity extends CitSensorCheckBaseActivit
         // screen, without needing both states.
         if ((int)value != 0 && isAutoTest()) {
             mTestResult = true;
-            destroy();
+            destroyTest();
         }
     }
 

@@ -19,7 +19,7 @@ import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.manager.ConfigManager;
 import com.miui.cit.manager.HomeMenuConfigManager;
-import com.miui.cit.utils.WriteFileOperate;
+import com.miui.cit.sensor.WriteFileOperate;
 import com.orhanobut.logger.Logger;
 import com.xiaomi.sensor.Calibrate;
 

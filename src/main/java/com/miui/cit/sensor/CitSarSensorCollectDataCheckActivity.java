@@ -19,16 +19,17 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.ThresholdConfig;
+import com.miui.cit.sensor.SarSensorCheckItemConfigInfo.SarSensorConfig;
+import com.miui.cit.sensor.SarSensorCheckItemConfigInfo.SarThresholdVal;
 
 import com.miui.cit.CitApplication;
+import com.miui.cit.R;
 import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.view.CitBaseActivity;
 
 import i.PathUtils;
-import i0.ConfigTable;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 import l0.LogUtils;
-import l0.SarFileWriter;
 import q0.TagLogger;
 
 import java.io.BufferedWriter;
@@ -86,14 +87,14 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
     public int mSarNumConfig = 1; // 1 represents one sar , 2 represents two sar
     private String mProductName;
 
-    private SarFileWriter mSarSensorFileWriter;
+    private WriteFileOperate mSarSensorFileWriter;
 
     private double mCurrentAngle;
     private String mCurrentAnglePrefix;
 
     private boolean supportShowFakeCaliBt = false;  // 默认不显示假校准按钮
     private List mSarSensorRegionConfigInfos = new ArrayList<>();   // 根据"region_name"映射列表，容器里只放了当前region的配置
-    public SarRegionConfig mSarSensorCheckItemConfigInfo = null; // 当前region的配置
+    public SarSensorCheckItemConfigInfo mSarSensorCheckItemConfigInfo = null; // 当前region的配置
 
     private List sarSensorIDList = new ArrayList<>();
     private HandlerThread handlerThread = new HandlerThread("handlerThread");
@@ -153,10 +154,10 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         for (int i = 0; i < num; i++){
             // Collects the sensor ids from every loaded region config; these are registered in
             // onResume.
-            ArrayList temp = ((SarRegionConfig)mSarSensorRegionConfigInfos.get(i)).sarSensorConfigs;
+            ArrayList temp = (ArrayList) ((SarSensorCheckItemConfigInfo)mSarSensorRegionConfigInfos.get(i)).getSarSensorConfigList();
             for (int j = 0; j < temp.size(); j++){
                 SarSensorConfig s = (SarSensorConfig)temp.get(j);
-                int id = s.sarSensorId;
+                int id = s.getSensorID();
                 sarSensorIDList.add(id);
             }
         }
@@ -269,14 +270,14 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         // Picks the config whose sarSensorId equals the event type. If none matches, the config
         // from an earlier event is kept. If none was ever set, the next line throws a
         // NullPointerException.
-        for (SarSensorConfig config : (ArrayList<SarSensorConfig>)mSarSensorCheckItemConfigInfo.sarSensorConfigs) {
-            if (eventType == config.sarSensorId) {
+        for (SarSensorConfig config : (ArrayList<SarSensorConfig>)mSarSensorCheckItemConfigInfo.getSarSensorConfigList()) {
+            if (eventType == config.getSensorID()) {
                 mFirstSarSensorConfig = config;
                 break;
             }
         }
 
-        int channelNum = mFirstSarSensorConfig.chanelTotalNum;
+        int channelNum = mFirstSarSensorConfig.getChanelTotalNum();
         float[] firstSarSensorValArray = new float[channelNum];
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("First Sar Sensor:");
@@ -289,7 +290,7 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         }
 
         this.mFirstSarSensorCurrentData = stringBuilder.toString();
-        ThresholdConfig[] firstSarSensorCheckSetConfigArray = mFirstSarSensorConfig.thresholdConfigs;
+        SarThresholdVal[] firstSarSensorCheckSetConfigArray = mFirstSarSensorConfig.getSarThresholdValArray();
 
         if (mStartCollectFirstSarFDatas) {
             boolean isAllInThreshold = false;
@@ -298,12 +299,12 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
             // Every configured channel must fall inside [farMin, farMax]. The first channel
             // outside the range stops the loop and counts the whole reading as a failure. With an
             // empty threshold list, isInThreshold stays true and every reading counts as passing.
-            for (ThresholdConfig thresholdConfig : firstSarSensorCheckSetConfigArray) {
-                int b = thresholdConfig.channelIndex;
+            for (SarThresholdVal thresholdConfig : firstSarSensorCheckSetConfigArray) {
+                int b = thresholdConfig.getCheckSarChanelNum();
                 // channelIndex comes from the config and is used as an index into an array of
                 // chanelTotalNum entries. An index at or above that size throws here.
                 float absFirstValue = Math.abs(firstSarSensorValArray[b]);
-                if (absFirstValue < thresholdConfig.farMin || absFirstValue > thresholdConfig.farMax) {
+                if (absFirstValue < thresholdConfig.getMinFarVal() || absFirstValue > thresholdConfig.getMaxFarVal()) {
                     LogUtils.d(TAG, "本波次数据没有落在远离场景的阈值范围之内");
                     isInThreshold = false;
                     break;
@@ -341,11 +342,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
             boolean isAllInThreshold = false;
             boolean isInThreshold = true;
 
-            for (ThresholdConfig thresholdConfig : firstSarSensorCheckSetConfigArray) {
-                int b = thresholdConfig.channelIndex;
+            for (SarThresholdVal thresholdConfig : firstSarSensorCheckSetConfigArray) {
+                int b = thresholdConfig.getCheckSarChanelNum();
                 float absFirstValue = Math.abs(firstSarSensorValArray[b]);
 
-                if (absFirstValue < thresholdConfig.nearMin || absFirstValue > thresholdConfig.nearMax) {
+                if (absFirstValue < thresholdConfig.getMinNearVal() || absFirstValue > thresholdConfig.getMaxNearVal()) {
                     LogUtils.d(TAG, "本波次数据没有落在靠近场景的阈值范围之内");
                     isInThreshold = false;
                     break;
@@ -387,19 +388,19 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                     logCollectFirstSarData.append("\n");
                 }
             }
-            mSarSensorFileWriter.write(logCollectFirstSarData.toString());
+            mSarSensorFileWriter.writeFile(logCollectFirstSarData.toString());
         }
     }
 
     private void processSecondSarSensor(int eventType, SensorEvent sensorEvent) {
-        for (SarSensorConfig config: (ArrayList<SarSensorConfig>) mSarSensorCheckItemConfigInfo.sarSensorConfigs) {
-            if (eventType == config.sarSensorId) {
+        for (SarSensorConfig config: (ArrayList<SarSensorConfig>) mSarSensorCheckItemConfigInfo.getSarSensorConfigList()) {
+            if (eventType == config.getSensorID()) {
                 mSecondSarSensorConfig = config;
                 break;
             }
         }
 
-        int channelNum = mSecondSarSensorConfig.chanelTotalNum;
+        int channelNum = mSecondSarSensorConfig.getChanelTotalNum();
         float[] secondSarSensorValArray = new float[channelNum];
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -420,17 +421,17 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         }
 
         mSecondSarSensorCurrentData = stringBuilder.toString();
-        ThresholdConfig[] secondSarSensorCheckSetConfigArray = mSecondSarSensorConfig.thresholdConfigs;
+        SarThresholdVal[] secondSarSensorCheckSetConfigArray = mSecondSarSensorConfig.getSarThresholdValArray();
 
         if (mStartCollectSecondSarFDatas) {
             boolean isAllInThreshold = false;
             boolean isInThreshold = true;
 
-            for (ThresholdConfig twoThresholdConfig : secondSarSensorCheckSetConfigArray) {
-                int b = twoThresholdConfig.channelIndex;
+            for (SarThresholdVal twoThresholdConfig : secondSarSensorCheckSetConfigArray) {
+                int b = twoThresholdConfig.getCheckSarChanelNum();
                 float absTwoCaliFarStatus = Math.abs(secondSarSensorValArray[b]);
 
-                if (absTwoCaliFarStatus < twoThresholdConfig.farMin || absTwoCaliFarStatus > twoThresholdConfig.farMax) {
+                if (absTwoCaliFarStatus < twoThresholdConfig.getMinFarVal() || absTwoCaliFarStatus > twoThresholdConfig.getMaxFarVal()) {
                     LogUtils.d(TAG, "本波次数据没有落在远离场景的阈值范围之内");
                     isInThreshold = false;
                     break;
@@ -463,11 +464,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         // therefore also counts as a pass.
         if (mStartCollectSecondSarNDatas) {
             boolean isPassNear = true;
-            for (ThresholdConfig twoThresholdConfig: secondSarSensorCheckSetConfigArray) {
-                int b = twoThresholdConfig.channelIndex;
+            for (SarThresholdVal twoThresholdConfig: secondSarSensorCheckSetConfigArray) {
+                int b = twoThresholdConfig.getCheckSarChanelNum();
                 float absTwoCaliNearStatus = Math.abs(secondSarSensorValArray[b]);
 
-                if (absTwoCaliNearStatus < twoThresholdConfig.nearMin || absTwoCaliNearStatus > twoThresholdConfig.nearMax) {
+                if (absTwoCaliNearStatus < twoThresholdConfig.getMinNearVal() || absTwoCaliNearStatus > twoThresholdConfig.getMaxNearVal()) {
                     LogUtils.d(TAG, "本波次数据没有落在靠近场景的阈值范围之内");
                     isPassNear = false;
                     break;
@@ -506,7 +507,7 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                     secondSarBuilder.append("\n");
                 }
             }
-            mSarSensorFileWriter.write(secondSarBuilder.toString());
+            mSarSensorFileWriter.writeFile(secondSarBuilder.toString());
         }
     }
 
@@ -546,14 +547,14 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                     continue;
                 }
 
-                SarRegionConfig sarRegionConfig = new SarRegionConfig();
-                sarRegionConfig.showFakeCaliBt = false;
-                sarRegionConfig.sarSensorNum = 0;
-                sarRegionConfig.sarSensorConfigs = new ArrayList();
+                SarSensorCheckItemConfigInfo sarRegionConfig = new SarSensorCheckItemConfigInfo();
+                sarRegionConfig.setShowFakeCaliBt(false);
+                sarRegionConfig.setSarSensorNum(0);
+                sarRegionConfig.setSarSensorConfigList(new ArrayList());
                 int sarSensorNum = jSONObject.getInt("sar_sensor_num");
                 boolean isShowFakeCaliBt = jSONObject.optBoolean("show_fake_cali_bt", false);
-                sarRegionConfig.sarSensorNum = sarSensorNum;
-                sarRegionConfig.showFakeCaliBt = isShowFakeCaliBt;
+                sarRegionConfig.setSarSensorNum(sarSensorNum);
+                sarRegionConfig.setShowFakeCaliBt(isShowFakeCaliBt);
                 JSONArray jSONArray = jSONObject.getJSONArray("sar_sensors_config"); //获取字段"sar_sensors_config"的值
                 LogUtils.d(TAG, "** sarSensorConfigArray.length: " + jSONArray.length());
                 // The declared sar_sensor_num must equal the array length. On a mismatch, the
@@ -566,8 +567,8 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
 
                 for (int i2 = 0; i2 < jSONArray.length(); i2++) { //遍历字段"sar_sensors_config"对应的列表
                     SarSensorConfig sarSensorConfig = new SarSensorConfig();
-                    sarSensorConfig.chanelTotalNum = 0;
-                    sarSensorConfig.thresholdConfigs = null;
+                    sarSensorConfig.setChanelTotalNum(0);
+                    sarSensorConfig.setSarThresholdValArray(null);
                     JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
                     int sarID = jSONObject2.getInt("sar_sensor_id");
                     int sarChanelTotalNum = jSONObject2.getInt("sar_chanel_total_num");
@@ -590,11 +591,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                     for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
                         needCheckSetStrArray[i3] = (String) jSONArray3.get(i3);
                     }
-                    sarSensorConfig.needCheckSetConfig = needCheckSetIntArray;
-                    sarSensorConfig.sarSensorId = sarID;
-                    sarSensorConfig.setThresholds(needCheckSetStrArray);
-                    sarSensorConfig.chanelTotalNum = sarChanelTotalNum;
-                    sarRegionConfig.sarSensorConfigs.add(sarSensorConfig);
+                    sarSensorConfig.setNeedCheckSetArrery(needCheckSetIntArray);
+                    sarSensorConfig.setSensorID(sarID);
+                    sarSensorConfig.setThresholdConfigArray(needCheckSetStrArray);
+                    sarSensorConfig.setChanelTotalNum(sarChanelTotalNum);
+                    sarRegionConfig.addSarSensorConfig(sarSensorConfig);
                     LogUtils.d(TAG, "** thresHoldJsonArray: " + jSONArray3);
                     LogUtils.d(TAG, "**sarID: " + sarID + ",showFakeCaliBt: " + isShowFakeCaliBt + ",sarChanelTotalNum: " + sarChanelTotalNum);
                 }
@@ -608,7 +609,7 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                 LogUtils.w(TAG, "!! mSarSensorRegionConfigInfos error !!");
             }
             // All later processing reads its thresholds from this single region config.
-            this.mSarSensorCheckItemConfigInfo = (SarRegionConfig) mSarSensorRegionConfigInfos.get(0);
+            this.mSarSensorCheckItemConfigInfo = (SarSensorCheckItemConfigInfo) mSarSensorRegionConfigInfos.get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -640,11 +641,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
     }
 
     private void startCollectData() {
-        SarFileWriter sarFileWriter = mSarSensorFileWriter;
+        WriteFileOperate sarFileWriter = mSarSensorFileWriter;
         // The text file is only opened when isMiui is false. An existing file is deleted first, so
         // every run starts a new log, which is then opened in append mode.
-        if (!sarFileWriter.isMiui) {
-            String str2 = sarFileWriter.saveFilePath;
+        if (!sarFileWriter.mIsMiui) {
+            String str2 = sarFileWriter.mPath;
             if (!TextUtils.isEmpty(str2)) {
                 if (!TextUtils.isEmpty(str2)) {
                     File file = new File(str2);
@@ -654,8 +655,8 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                 }
                 File file2 = new File(str2);
                 try {
-                    sarFileWriter.fileWriter = new FileWriter(file2, true);
-                    sarFileWriter.bufferedWriter = new BufferedWriter(sarFileWriter.fileWriter);
+                    sarFileWriter.mFileWriter = new FileWriter(file2, true);
+                    sarFileWriter.mBufferWriter = new BufferedWriter(sarFileWriter.mFileWriter);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e2) {
@@ -664,7 +665,7 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
             }
         }
 
-        mSarSensorFileWriter.write("Begin collect Sar Sensor Data\n");
+        mSarSensorFileWriter.writeFile("Begin collect Sar Sensor Data\n");
         // These flags are set after the header is written, so sensor lines always follow the
         // "Begin" line. Both far phases are armed at once.
         isStartCollectData = true;
@@ -705,8 +706,8 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         getSarSensorsID();
 
         if (mSarSensorCheckItemConfigInfo != null) {
-            mSarNumConfig = mSarSensorCheckItemConfigInfo.sarSensorNum;
-            supportShowFakeCaliBt = mSarSensorCheckItemConfigInfo.showFakeCaliBt;
+            mSarNumConfig = mSarSensorCheckItemConfigInfo.getSarSensorNum();
+            supportShowFakeCaliBt = mSarSensorCheckItemConfigInfo.getShowFakeCaliBt();
         }
 
         if (!supportShowFakeCaliBt) mFakeCaliBt.setVisibility(View.GONE);
@@ -733,7 +734,7 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
         mSecondSarSensorCurrentData = "";
         String str5 = SAR_FILE_PATH;
         LogUtils.d(TAG, "** SAR_FILE_PATH: " + str5);
-        SarFileWriter sarFileWriter = new SarFileWriter();
+        WriteFileOperate sarFileWriter = new WriteFileOperate();
         boolean a = false;
 
         // The test string is a literal, so it is never empty and the property is always read.
@@ -751,9 +752,9 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                 a = true;
             }
         }
-        sarFileWriter.isMiui = a;
+        sarFileWriter.mIsMiui = a;
         LogUtils.d("d", " mIsMiui: " + a);
-        sarFileWriter.saveFilePath = str5;
+        sarFileWriter.mPath = str5;
         this.mSarSensorFileWriter = sarFileWriter; // 采集的数据会保存在SAR_FILE_PATH中
         startMonitorSarSensorDataCollect(); // 开始监控传感器数据采集是否超时
     }
@@ -761,11 +762,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SarFileWriter sarFileWriter = this.mSarSensorFileWriter;
+        WriteFileOperate sarFileWriter = this.mSarSensorFileWriter;
         // Writers are only opened when isMiui is false, so they are only closed in that case. The
         // buffered writer is closed before the file writer it wraps.
-        if (!sarFileWriter.isMiui) {
-            BufferedWriter bufferedWriter = sarFileWriter.bufferedWriter;
+        if (!sarFileWriter.mIsMiui) {
+            BufferedWriter bufferedWriter = sarFileWriter.mBufferWriter;
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
@@ -773,7 +774,7 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                     e.printStackTrace();
                 }
             }
-            Writer fileWriter = sarFileWriter.fileWriter;
+            Writer fileWriter = sarFileWriter.mFileWriter;
             if (fileWriter != null) {
                 try {
                     fileWriter.close();

@@ -29,12 +29,12 @@ public abstract class CitSensorCheckBaseActivity extends CitBaseActivity {
     protected SensorManager mSensorManager;
     protected Handler mWorkHandler;
 
-    public abstract ArrayList getRegisteredSensors();
+    protected abstract ArrayList getRegisteredSensors();
 
-    public abstract void onAccuracyChanged(Sensor sensor, int i);
+    protected abstract void onAccuracyChanged(Sensor sensor, int i);
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.mHandlerThread = new HandlerThread("sensor_check_handler_thread");
         this.mHandlerThread.start();
@@ -46,7 +46,7 @@ public abstract class CitSensorCheckBaseActivity extends CitBaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (this.mHandlerThread != null) {
             // quitSafely lets messages already due run before the looper stops. The handler is
@@ -61,7 +61,7 @@ public abstract class CitSensorCheckBaseActivity extends CitBaseActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         ArrayList registeredSensors = getRegisteredSensors();
         if (registeredSensors == null) {
@@ -87,7 +87,7 @@ public abstract class CitSensorCheckBaseActivity extends CitBaseActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         ArrayList registeredSensors = getRegisteredSensors();
         if (registeredSensors == null) {
@@ -116,5 +116,5 @@ public abstract class CitSensorCheckBaseActivity extends CitBaseActivity {
         }
     }
 
-    public abstract void onSensorChanged(SensorEvent sensorEvent);
+    protected abstract void onSensorChanged(SensorEvent sensorEvent);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.SensorManager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -70,6 +71,47 @@ public class CompassView extends View {
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    private float[] mAccData;
+    private float[] mMagData;
+    private float[] mRotationVector;
+    private Float mOrientation;
+
+    public void setAccRawData(float[] data) {
+        mAccData = data.clone();
+    }
+
+    public void setMagRawData(float[] data) {
+        mMagData = data.clone();
+    }
+
+    public void setOrientation(float azimuth) {
+        mOrientation = azimuth;
+    }
+
+    public void setRotationMatrixData(float[] data) {
+        mRotationVector = data.clone();
+    }
+
+    /**
+     * Works the heading out of the latest data: the rotation vector first, then the orientation
+     * sensor's azimuth, then accelerometer plus magnetic field. Without usable data nothing changes.
+     */
+    public void updateDirection() {
+        float[] r = new float[9];
+        float[] orientation = new float[3];
+        if (mRotationVector != null) {
+            SensorManager.getRotationMatrixFromVector(r, mRotationVector);
+            SensorManager.getOrientation(r, orientation);
+            updateDirection((float) Math.toDegrees(orientation[0]));
+        } else if (mOrientation != null) {
+            updateDirection(mOrientation);
+        } else if (mAccData != null && mMagData != null
+                && SensorManager.getRotationMatrix(r, null, mAccData, mMagData)) {
+            SensorManager.getOrientation(r, orientation);
+            updateDirection((float) Math.toDegrees(orientation[0]));
+        }
     }
 
     public void updateDirection(float direction) {

@@ -26,10 +26,10 @@ public class HallSensorTestHelper {
     private static final String KEYBOARD_HALL_PATH = "/sys/bus/platform/devices/soc:xiaomi_keyboard/xiaomi_keyboard_conn_status";
     private String mKeyboardHallCmd = "";
     private String mKeyboardHallPath = "";
-    private Thread mLoopThread;
-    private volatile boolean mIsExit = false;
-    private List<HallSensorInfo> mHallSensorInfoList = new ArrayList<>();
-    private AtomicInteger mCurPassCount;
+    Thread mLoopThread;
+    volatile boolean mIsExit = false;
+    List<HallSensorInfo> mHallSensorInfoList = new ArrayList<>();
+    AtomicInteger mCurPassCount;
     private HallChangeReceiver mHallChangeReceiver;
 
     public HallSensorTestHelper(HallChangeReceiver receiver) {
@@ -88,7 +88,7 @@ public class HallSensorTestHelper {
         }
     }
 
-    private void startWatch() {
+    void startWatch() {
         int preCount = 0, len = mHallSensorInfoList.size();
         // The pass count doubles as the index of the sensor under test. A sensor that never passes
         // is watched again from the start, and setCurCount moves the index.

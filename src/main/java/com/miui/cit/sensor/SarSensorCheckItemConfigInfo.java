@@ -63,6 +63,10 @@ public class SarSensorCheckItemConfigInfo {
         return sarSensorConfigList;
     }
 
+    public void setSarSensorConfigList(List<SarSensorConfig> sarSensorConfigList) {
+        this.sarSensorConfigList = sarSensorConfigList;
+    }
+
     public static class SarSensorConfig {
         private int chanelTotalNum = 0;
         private int sensorID;
@@ -125,6 +129,10 @@ public class SarSensorCheckItemConfigInfo {
 
         public SarThresholdVal[] getSarThresholdValArray() {
             return sarThresholdValArray;
+        }
+
+        public void setSarThresholdValArray(SarThresholdVal[] sarThresholdValArray) {
+            this.sarThresholdValArray = sarThresholdValArray;
         }
     }
 

@@ -17,10 +17,14 @@ import java.io.IOException;
  */
 public class WriteFileOperate {
     private static final String TAG = WriteFileOperate.class.getSimpleName();
-    private FileWriter mFileWriter;
-    private BufferedWriter mBufferWriter;
-    private String mPath;
-    private boolean mIsMiui;
+    FileWriter mFileWriter;
+    BufferedWriter mBufferWriter;
+    String mPath;
+    boolean mIsMiui;
+
+    /** Bare writer: the caller sets mIsMiui and mPath itself. */
+    public WriteFileOperate() {
+    }
 
     public WriteFileOperate(String path) {
         Compate compate = CompateMgr.getCompate("compate_type");

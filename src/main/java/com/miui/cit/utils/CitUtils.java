@@ -1,6 +1,7 @@
 package com.miui.cit.utils;
 
-import Y.d_2;
+import com.miui.cit.exception.ReadNodeFailException;
+import com.miui.cit.exception.WriteNodeFailException;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -168,7 +169,7 @@ public class CitUtils {
      *
      * @return 节点值
      */
-    public static String readSysNodeInfo(String nodePath) {
+    public static String readSysNodeInfo(String nodePath) throws ReadNodeFailException {
         RandomAccessFile node = null;
         try {
             node = new RandomAccessFile(nodePath, "r");
@@ -185,7 +186,7 @@ public class CitUtils {
         } catch (IOException e) {
             // An I/O failure is rethrown as an unchecked exception that carries the path, unlike
             // the File overload, which returns what it has read so far.
-            throw new Y.c_2("read sys node fail, the path : " + nodePath);
+            throw new ReadNodeFailException("read sys node fail, the path : " + nodePath);
         } finally {
             try {
                 if (node != null) {
@@ -442,7 +443,7 @@ public class CitUtils {
         try {
             is = context.getContentResolver().openInputStream(contentUri);
             //get scale size
-            int scaleSize = com.miui.cit.camera.b_2.a(context.getApplicationContext(), contentUri, containerView.getWidth(), containerView.getHeight());
+            int scaleSize = com.miui.cit.camera.CameraHelper.calculateInSampleSize(context.getApplicationContext(), contentUri, containerView.getWidth(), containerView.getHeight());
             Log.i(TAG, "scaleSize :" + scaleSize);
 
             //parameter to read is,and add samplesize not to loading bitmap is too big out of memory
@@ -1296,13 +1297,13 @@ public class CitUtils {
         return dest;
     }
 
-    public static void writeSysNodeInfo(String nodePath, Object data) {
+    public static void writeSysNodeInfo(String nodePath, Object data) throws WriteNodeFailException {
         c_2.v(TAG, "write sys node : " + nodePath + " , value : " + data.toString());
         Path path = Paths.get(nodePath);
         // A node that is not writable throws instead of being skipped, unlike handleNode, which
         // only logs and returns.
         if (!Files.isWritable(path)) {
-            throw new d_2("sys node : " + nodePath + " is not writable!");
+            throw new WriteNodeFailException("sys node : " + nodePath + " is not writable!");
         } else {
             try {
                 // WRITE without TRUNCATE_EXISTING overwrites from the start but leaves any longer
@@ -1311,8 +1312,115 @@ public class CitUtils {
                 c_2.v(TAG, "write sys node : " + nodePath + " success !");
             } catch (IOException e) {
                 e.printStackTrace();
-                throw new d_2("write sys node : " + nodePath + " failed!", e);
+                throw new WriteNodeFailException("write sys node : " + nodePath + " failed!", e);
             }
         }
+    }
+
+    public static void logV(String tag, String msg) { c_2.v(tag, msg); }
+
+    public static void logE(String tag, String msg) { c_2.y(tag, msg); }
+
+    public static int dp2px(Context context, int dp) { return c_2.w(context, dp); }
+
+    /** Writes the value to a writable node; errors are logged. */
+    public static void writeSysValue(String nodePath, String value) { handleNode(nodePath, value); }
+
+    /** Writes the value to a writable node; errors are logged. */
+    public static void writeFileNode(String nodePath, String value) { handleNode(nodePath, value); }
+
+    /** Writes the value to a writable node; errors are logged. */
+    public static void writeStringBuffer(String nodePath, String value) { handleNode(nodePath, value); }
+
+    /** Binary digit string to hex string, e.g. "1010" -> "a". */
+    public static String bin2Hex(String bin) { return new java.math.BigInteger(bin.trim(), 2).toString(16); }
+
+    /** Lets the media scanner pick up a written file. */
+    public static void notifyFileSystemChanged(Context context, String path) {
+        android.media.MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    /** A shell callback that only wants stdout. */
+    public abstract static class ProcessOutputParser implements a_2 {
+        public abstract void parse(String out);
+
+        @Override
+        public void d(String out, String err) { parse(out); }
+    }
+
+    /**
+     * Same as execShellProgram but runs the command through su.
+     */
+    public static Process rootExecProgram(String tag, String[] cmd,  boolean waitExit) throws IOException, InterruptedException {
+        Process p = Runtime.getRuntime().exec("/system/xbin/su");
+        OutputStream sin = p.getOutputStream();
+        DataOutputStream os = new DataOutputStream(sin);
+        String cmdStr = "";
+        for (String i : cmd) {
+            cmdStr += i + " ";
+        }
+        Log.d(tag, "Execute command: " + cmdStr);
+        cmdStr += "\n";
+        os.writeBytes(cmdStr);
+        os.flush();
+        os.writeBytes("exit\n");
+        os.flush();
+
+        if (waitExit) {
+            p.waitFor();
+            dumpOutput(tag, p);
+        }
+
+        return waitExit ? null : p;
+    }
+
+    /**
+     * Like rootExecProgram but returns the captured stdout; returns null when waitExit is false or
+     * reading fails.
+     */
+    public static String rootExecProgramWithReturn(String tag, String[] cmd,  boolean waitExit) throws IOException, InterruptedException {
+        Process p = Runtime.getRuntime().exec("/system/xbin/su");
+        OutputStream sin = p.getOutputStream();
+        DataOutputStream os = new DataOutputStream(sin);
+        String cmdStr = "";
+        for (String i : cmd) {
+            cmdStr += i + " ";
+        }
+        Log.d(tag, "Execute command: " + cmdStr);
+        cmdStr += "\n";
+        os.writeBytes(cmdStr);
+        os.flush();
+        os.writeBytes("exit\n");
+        os.flush();
+
+        String output = null;
+        if (waitExit) {
+            p.waitFor();
+            output = dumpOutput(tag, p);
+        }
+
+        return output;
+    }
+
+    /**
+     * Returns <debug_log dir>/<preffix>-MMdd-HHmmss, for example "log-0314-093005". External
+     * storage is used when mounted; otherwise the internal storage dir is created with mode 0777.
+     */
+    public static String getLogFilePath(String preffix) {
+        File debugDir;
+        if(miui.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+            debugDir = new File(miui.os.Environment.getMIUIExternalStorageDirectory() + "/debug_log");
+            if (!debugDir.exists()) {
+                debugDir.mkdirs();
+            }
+        } else {
+            debugDir = new File(miui.os.Environment.getMIUIInternalStorageDirectory() + "/debug_log");
+            if (!debugDir.exists()) {
+                miui.os.ExtraFileUtils.mkdirs(debugDir, 0777, -1, -1);
+            }
+        }
+        String logFile = debugDir.getAbsolutePath() + "/" + preffix;
+        java.text.SimpleDateFormat dataFormat = new java.text.SimpleDateFormat("MMdd-HHmmss");
+        return logFile + "-" + dataFormat.format(java.util.Calendar.getInstance().getTime());
     }
 }

@@ -16,7 +16,7 @@ public abstract class BaseActivity extends Activity {
     private static final String TAG = BaseActivity.class.getSimpleName();
     private KeyguardManager mKeyguardManager = null;
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         // Window features must be requested before any content is set, so this comes before
         // super.onCreate and before subclasses call setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -30,19 +30,19 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         Logger.verbose(TAG, "pause cit activity:" + getClassName() + this.hashCode());
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         Logger.verbose(TAG, "resume cit activity:" + getClassName() + this.hashCode());
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         Logger.verbose(TAG, "destroy cit activity:" + getClassName() + this.hashCode());
     }
@@ -68,7 +68,17 @@ public abstract class BaseActivity extends Activity {
         mKeyguardManager.requestDismissKeyguard(this, null);
     }
 
-    public abstract String getDescription();
+    /**
+     * Screens name themselves through either description() or getDescription(); each defaults to
+     * the other, so a subclass overrides one of them.
+     */
+    public String getDescription() {
+        return description();
+    }
+
+    public String description() {
+        return getDescription();
+    }
 
     public String getClassName() {
         return getClass().getName();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -13,10 +14,14 @@ import android.widget.TextView;
 
 import com.miui.cit.R;
 
-import i0.ConfigClass;
-import i0.ConfigField;
-import i0.ConfigManager;
-import i0.ConfigTable;
+import com.miui.cit.CitLauncherActivity;
+import com.miui.cit.home.HomeMenuItem;
+import com.miui.cit.manager.ConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.HomeMenuListManager;
+import com.miui.cit.manager.Value;
+
 import l0.Logger;
 
 import java.lang.reflect.Array;
@@ -59,6 +64,16 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
     }
     private PassFailButtonView mPassFailBtn;
     private boolean mAutoTestMode = false;
+    /** Same as getTestMode(), for the screens that read it as a field. */
+    protected boolean mIsAutoTest = false;
+    /** Runs the tasks an auto test schedules in postDelayedAutoTask. */
+    protected Handler mAutoHandler = new Handler(Looper.getMainLooper());
+    protected Runnable mPassTask = new Runnable() {
+        @Override
+        public void run() {
+            pass();
+        }
+    };
     /**
      * Runs during construction, before onCreate, so fields marked with ConfigField already hold
      * their config values when the lifecycle begins. If no manager is found for the type, every
@@ -66,7 +81,7 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
      */
     public CitBaseActivity() {
         Class<? extends CitBaseActivity> clz = this.getClass();
-        ConfigClass configClass = clz.getAnnotation(ConfigClass.class);
+        Configuration configClass = clz.getAnnotation(Configuration.class);
         if(configClass != null){
             ConfigManager configManager = ConfigManager.getManager(configClass.type());
             if(configManager == null){
@@ -80,7 +95,7 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
                 configTable = configManager.newConfigTable();
             }
             for(Field field : clz.getDeclaredFields()){
-                ConfigField configFiled = field.getAnnotation(ConfigField.class);
+                Value configFiled = field.getAnnotation(Value.class);
                 if(configFiled != null){
                     // Only fields declared on the concrete subclass are read; fields inherited
                     // from intermediate classes are not populated.
@@ -154,7 +169,7 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
         }
     }
 
-    public void autoTestFinish() {
+    protected void autoTestFinish() {
         Logger.info(TAG, "** autoTestFinish **");
         finish();
     }
@@ -171,6 +186,7 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
         Intent in = new Intent();
         in.putExtra("itemName", this.getClassName());
         setResult(-1, in);
+        recordResult(-1);
         finish();
     }
 
@@ -178,10 +194,10 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
         return R.layout.cit_basic_view;
     }
 
-    public int getSubContentView() {
+    protected int getSubContentView() {
         return  R.layout.common_cit_layout;
     }
-    public String getSummary(Context appContext) {
+    protected String getSummary(Context appContext) {
         return null;
     }
 
@@ -189,7 +205,58 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
         return mAutoTestMode;
     }
 
-    public void initResources() {
+    public boolean isAutoTest() {
+        return getTestMode();
+    }
+
+    /**
+     * Returns the value of the home item's filter with this key (extra "filter"), or null.
+     */
+    public String getFilterValue(String key) {
+        ArrayList<HomeMenuItem.Filter> filters =
+                getIntent().getParcelableArrayListExtra(HomeMenuListManager.FILTER_EXTRA);
+        if (filters != null) {
+            for (HomeMenuItem.Filter filter : filters) {
+                if (TextUtils.equals(key, filter.filterKey)) {
+                    return filter.filterValue;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In auto mode a screen schedules its own verdict here (for instance mPassTask on
+     * mAutoHandler); by default nothing is scheduled and the timeout decides.
+     */
+    protected void postDelayedAutoTask() {
+    }
+
+    public void pass() {
+        onClickPass();
+    }
+
+    public void fail() {
+        onClickFail();
+    }
+
+    protected boolean onClickPass() {
+        hasClickedBut = true;
+        testResult = true;
+        setTestResult();
+        finish();
+        return true;
+    }
+
+    protected boolean onClickFail() {
+        hasClickedBut = true;
+        testResult = false;
+        setTestResult();
+        finish();
+        return true;
+    }
+
+    protected void initResources() {
         // Views are wired only when the standard cit_basic_view layout is in use; a custom view
         // from setView or a different getContentView leaves the toolbar, summary and buttons null.
         if (mContentView != null || getContentView() != R.layout.cit_basic_view) {
@@ -233,11 +300,12 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mAutoTestMode = bundle.getBoolean("auto_test_flag", false);
+            mIsAutoTest = mAutoTestMode;
             Logger.verbose(TAG, " ** onCreate,get mAutoTestMode : " + mAutoTestMode);
         } else {
             Logger.verbose(TAG, " onCreate,get normal test mode *");
@@ -254,44 +322,40 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
 
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         Logger.info(TAG, "** onDestroy **");
         // Drops a pending timeout so it cannot fire after the activity is gone; mHandler is null
         // afterwards.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        mAutoHandler.removeCallbacksAndMessages(null);
 
     }
 
     @Override
     public void onFailClickListener() {
         Logger.info(TAG, "click fail button:"+getClassName());
-        hasClickedBut = true;
-        testResult = false;
-        setTestResult();
-        finish();
+        onClickFail();
     }
 
     @Override
     public void onPassClickListener() {
         Logger.info(TAG, "click pass button:"+getClassName());
-        hasClickedBut = true;
-        testResult = true;
-        setTestResult();
-        finish();
+        onClickPass();
     }
 
     /**
      * In auto mode the buttons are hidden and the TIME_OUT_CMD message is scheduled 30 s out. This
      * runs on every resume, so a resumed activity posts another timeout message.
      */
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if (mAutoTestMode) {
             setScreenOnWhenLocked();
             setPassFailBtnVisiblity(false);
             mHandler.sendEmptyMessageDelayed(TIME_OUT_CMD, 30000);
+            postDelayedAutoTask();
         }
     }
 
@@ -380,12 +444,29 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
      */
     public void setTestMode(boolean flag) {
         mAutoTestMode = flag;
+        mIsAutoTest = flag;
     }
 
     public void setTestResult() {
         Intent intent = new Intent();
         int result = testResult ? 1 : 0;
         this.setResult(result, intent);
+        recordResult(result);
+    }
+
+    /**
+     * The home menu shows the verdict when the screen returns to it, and a fast test goes on to
+     * the next item.
+     */
+    private void recordResult(int result) {
+        HomeMenuItem item = new HomeMenuItem();
+        item.className = getClassName();
+        item.result = result;
+        HomeMenuListManager manager = HomeMenuListManager.getInstance();
+        manager.updateMenuList(item);
+        if (CitLauncherActivity.mIsFastTest) {
+            manager.executeNextTest(this, getClassName());
+        }
     }
 
     private View mContentView = null;

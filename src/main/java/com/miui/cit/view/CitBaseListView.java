@@ -49,4 +49,35 @@ public abstract class CitBaseListView extends ListView implements
         setAdapter(mAdapter);
         setOnItemClickListener(this);
     }
+
+    /**
+     * Rows come from mData; each row's view is made by the list's getItemView.
+     */
+    private static class ItemAdapter extends BaseAdapter {
+        private final CitBaseListView mList;
+
+        ItemAdapter(CitBaseListView list) {
+            mList = list;
+        }
+
+        @Override
+        public int getCount() {
+            return mList.mData == null ? 0 : mList.mData.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mList.mData.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            return mList.getItemView(position, convertView);
+        }
+    }
 }

@@ -9,14 +9,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.TakePicHandler;
-
-import com.miui.cit.camera.CameraUtils;
+import com.miui.cit.camera.CameraHelper;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.AppConfig;
-import i0.ConfigItem;
-import i0.ConfigManager;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +98,8 @@ public class AutoTestCameraHardware extends CitBaseActivity {
 
     private void getConfigInfo()
     {
-        int currCamIdForParameter = AppConfig.configIndex;
-        ConfigItem configItem = ConfigManager.INSTANCE.getItemConfig("auto_test_camera_hardware");
+        int currCamIdForParameter = AutoTestConfigManager.getInstance().getCurTestPos();
+        ConfigTable configItem = AutoTestConfigManager.getInstance().getItemConfig("auto_test_camera_hardware");
         if (configItem == null){
             CitLog.verbose(TAG,"** get configTable is null,pls check json file if there is auto_test_camera_hardware");
             return;
@@ -154,7 +151,7 @@ public class AutoTestCameraHardware extends CitBaseActivity {
             return;
         }
         String cameraInformation = String.valueOf(((CameraHardwareCheckConfig) mCameraHardwareCheckConfigList.get(currentCheckCamPostion)).cameraId);
-        openId = CameraUtils.getCameraOpenId(this, cameraInformation);
+        openId = CameraHelper.getCameraOpenId(this, cameraInformation);
         // No openable camera maps to this configured id, so every listed function of it is
         // reported FAIL. The test then moves to the next camera without launching a check.
         if(TextUtils.isEmpty(openId)){
@@ -322,7 +319,12 @@ public class AutoTestCameraHardware extends CitBaseActivity {
         // The auto test always runs with test mode switched off.
         if(getTestMode()){setTestMode(false);}
         getConfigInfo();
-        mTakePicHandler  = new TakePicHandler(this, 6);
+        mTakePicHandler  = new Handler(android.os.Looper.getMainLooper(), msg -> {
+            if (msg.what == MSG_TAKE_PIC) {
+                startCheck();
+            }
+            return true;
+        });
         // Moves both positions from -1 to 0, so the first message checks the first function of the
         // first camera.
         currentCheckCamPostion++;

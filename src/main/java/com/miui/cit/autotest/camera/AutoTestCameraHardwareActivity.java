@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.CitHandler;
 
 import com.miui.cit.R;
-import com.miui.cit.camera.CameraUtils;
+import com.miui.cit.camera.CameraHelper;
 import com.miui.cit.config.CameraSupport;
 import com.miui.cit.config.ItemConfig;
 import com.miui.cit.config.ItemConfigManager;
@@ -115,7 +115,7 @@ public class AutoTestCameraHardwareActivity extends CitBaseActivity {
         }
         int cameraId = ((CameraHardwareConfig) this.mCameraHardwareCheckConfigList.get(this.currentCheckCamPostion)).cameraId;
         String cameraRole = String.valueOf(cameraId);
-        String analyseCameraId = CameraUtils.getCameraOpenId(this, cameraRole);
+        String analyseCameraId = CameraHelper.getCameraOpenId(this, cameraRole);
         // An unresolvable camera fails every one of its functions at once, without opening any
         // activity.
         if (TextUtils.isEmpty(analyseCameraId)) {

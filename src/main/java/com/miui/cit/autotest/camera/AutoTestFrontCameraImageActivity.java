@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
-import com.miui.cit.camera.CameraUtils;
+import com.miui.cit.camera.CameraHelper;
 import com.miui.cit.camera.CitTakePicActivity;
 import com.miui.cit.log.CitLog;
 import com.miui.cit.utils.CitUtils;
@@ -69,7 +69,7 @@ public class AutoTestFrontCameraImageActivity extends CitBaseActivity {
 
     private void takePicture() {
         // Role "1" is resolved to the device camera id that is used for the front camera.
-        this.mCameraId = CameraUtils.getCameraOpenId(this, "1");
+        this.mCameraId = CameraHelper.getCameraOpenId(this, "1");
         if (TextUtils.isEmpty(this.mCameraId)) {
             CitLog.debug(TAG, "camera id is empty");
             this.result = -1;
@@ -171,17 +171,17 @@ public class AutoTestFrontCameraImageActivity extends CitBaseActivity {
         if (resultCode == 1) {
             this.mSavedPicPath = data.getStringExtra("savedPicPath");
             TagUtil.log(new StringBuilder("** onActivityResult,get mSavedPicPath:"), this.mSavedPicPath, TAG);
-            Uri uri = CameraUtils.getImageUri(this.mSavedPicPath);
+            Uri uri = CameraHelper.getImageStreamFromExternal(this.mSavedPicPath);
             if (uri != null) {
                 int previewWidth = this.mCapturedImageLayout.getWidth();
                 int previewHeight = this.mCapturedImageLayout.getHeight();
                 float layoutRate = (float) previewWidth / previewHeight;
                 ImageView previewImageView = new ImageView(this);
                 this.mBitmap = CitUtils.generateBitmap(this, uri, this.mCapturedImageLayout);
-                int orientation = CameraUtils.getImageOrientation(this.mSavedPicPath);
+                int orientation = CameraHelper.getDigree(this.mSavedPicPath);
                 TagUtil.log("** orientation:", orientation, TAG);
                 if (orientation != 0) {
-                    this.mBitmap = CameraUtils.rotateBitmap(this.mBitmap, orientation);
+                    this.mBitmap = CameraHelper.fixDegree(this.mBitmap, orientation);
                 }
                 if (this.mBitmap != null) {
                     // Fits the image inside the layout at its own aspect ratio. For example, a

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miui.cit.R;
-import com.miui.cit.camera.CameraUtils;
+import com.miui.cit.camera.CameraHelper;
 import com.miui.cit.camera.CitTakePicActivity;
 import com.miui.cit.log.CitLog;
 import com.miui.cit.view.CitBaseActivity;
@@ -34,7 +34,7 @@ public class AutoTestFrontMainCamera extends CitBaseActivity {
         CitLog.info(TAG, "*onCreate event*");
         this.mTestPanelTextView.setText(R.string.front_camera_label);
         setPassFailBtnVisiblity(false);
-        String cameraId = CameraUtils.getCameraOpenId(this, "1");
+        String cameraId = CameraHelper.getCameraOpenId(this, "1");
         // If no front camera id can be resolved, the test finishes with -1, because testResult is
         // still false.
         if (!TextUtils.isEmpty(cameraId)) {

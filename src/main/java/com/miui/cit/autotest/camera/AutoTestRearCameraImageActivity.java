@@ -84,8 +84,8 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
     private void takePicture() {
         // If this lookup gives an empty id, the test fails at once with -1 and no camera is
         // opened.
-        mCameraId = com.miui.cit.camera.b_2
-                .c(this, "0");
+        mCameraId = com.miui.cit.camera.CameraHelper
+                .getCameraOpenId(this, "0");
         if (TextUtils.isEmpty(mCameraId)) {
             l0.c_2.v(TAG, "camera id is empty");
             result = -1;
@@ -129,7 +129,7 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
             mSavedPicPath = data
                     .getStringExtra("savedPicPath");
             l0.c_2.Y(TAG, "** onActivityResult,get mSavedPicPath:" + mSavedPicPath);
-            savedPicUri = com.miui.cit.camera.b_2.e(mSavedPicPath);
+            savedPicUri = com.miui.cit.camera.CameraHelper.getImageStreamFromExternal(mSavedPicPath);
             if (savedPicUri != null) {
                 int layoutWidth = mCapturedImageLayout.getWidth();
                 int layoutHeight = mCapturedImageLayout.getHeight();
@@ -141,13 +141,13 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
                 ImageView imageView = new ImageView(this);
                 mBitmap = CitUtils.generateBitmap(this, savedPicUri,
                         mCapturedImageLayout);
-                int orientation = com.miui.cit.camera.b_2
-                        .d(this.mSavedPicPath);
+                int orientation = com.miui.cit.camera.CameraHelper
+                        .getDigree(this.mSavedPicPath);
                 l0.c_2.Y(TAG, "** orientation:" + orientation);
                 // Orientation 0 keeps the bitmap unchanged; any other value replaces mBitmap with
                 // the helper's output.
                 if (orientation != 0) {
-                    mBitmap = com.miui.cit.camera.b_2.b(mBitmap,
+                    mBitmap = com.miui.cit.camera.CameraHelper.fixDegree(mBitmap,
                             orientation);
                 }
                 if (mBitmap != null) {

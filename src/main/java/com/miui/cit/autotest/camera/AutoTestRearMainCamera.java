@@ -56,8 +56,8 @@ public class AutoTestRearMainCamera extends CitBaseActivity {
         l0.c_2.Y(TAG, "*onCreate event*");
         mTestPanelTextView.setText(R.string.autoTestCamera);
         setPassFailBtnVisiblity(false);
-        String rearMainCameraId = com.miui.cit.camera.b_2
-                .c(this,
+        String rearMainCameraId = com.miui.cit.camera.CameraHelper
+                .getCameraOpenId(this,
                         "0");
         if (!TextUtils.isEmpty(rearMainCameraId)) {
             openCameraActivity(rearMainCameraId);

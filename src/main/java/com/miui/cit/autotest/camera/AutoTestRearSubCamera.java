@@ -5,7 +5,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.i_2;
 
 import com.miui.cit.R;
 import com.miui.cit.camera.CitTakePicActivity;
@@ -145,7 +144,13 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         setPassFailBtnVisiblity(false);
         // The handler must exist before any result comes back, since onActivityResult posts
         // MSG_TAKE_PIC to it.
-        mTakePicHandler = new i_2(this, 7);
+        mTakePicHandler = new Handler(android.os.Looper.getMainLooper(), msg -> {
+            if (msg.what == MSG_TAKE_PIC) {
+                openCameraActivity(com.miui.cit.camera.CameraHelper.getCameraOpenId(this,
+                        (String) mRoleCameraIdList.get(mCurrentIdpostion)));
+            }
+            return true;
+        });
         getRearSubCameraIds();
         l0.c_2.Y(TAG, "*onCreate event,mRoleCameraIdList.size() *"
                 + mRoleCameraIdList.size());
@@ -155,8 +160,8 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
             mCurrentIdpostion = 0;
             intent.putExtra("autoTestMode", true);
             intent.putExtra("auto_test_flag", true);
-            String rearSubCameraId = com.miui.cit.camera.b_2
-                    .c(this,
+            String rearSubCameraId = com.miui.cit.camera.CameraHelper
+                    .getCameraOpenId(this,
                             (String) mRoleCameraIdList.get(0));
             intent.putExtra("cameraId", rearSubCameraId);
             // Unlike openCameraActivity, "showCatchBtn" is not set for this first launch.

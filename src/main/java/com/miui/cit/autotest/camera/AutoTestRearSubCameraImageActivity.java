@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,7 +13,7 @@ import android.widget.ImageView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
-import com.miui.cit.camera.CameraUtils;
+import com.miui.cit.camera.CameraHelper;
 import com.miui.cit.camera.CitTakePicActivity;
 import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.utils.CitUtils;
@@ -248,7 +249,7 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
             // Overwritten on every capture, so onDestroy deletes only the last saved picture.
             this.mSavedPicPath = data.getStringExtra("savedPicPath");
             Log.i(TAG, "** onActivityResult,get mSavedPicPath:" + this.mSavedPicPath);
-            Uri uri = CameraUtils.getImageContentUri(this.mSavedPicPath);
+            Uri uri = CameraHelper.getImageStreamFromExternal(this.mSavedPicPath);
             if (uri != null) {
                 int containerWidth = mCapturedImageLayout.getWidth();
                 int containerHeight = mCapturedImageLayout.getHeight();
@@ -259,10 +260,10 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
                 mBitmap = CitUtils.generateBitmap(this, uri, mCapturedImageLayout);
                 // The decoded bitmap does not apply the image's orientation, so it is rotated by
                 // the orientation value read from the file.
-                orientation = CameraUtils.getImageOrientation(this.mSavedPicPath);
+                orientation = CameraHelper.getDigree(this.mSavedPicPath);
                 Log.i(TAG, "** orientation:" + orientation);
                 if (orientation != 0) {
-                    this.mBitmap = CameraUtils.rotateBitmap(this.mBitmap, orientation);
+                    this.mBitmap = CameraHelper.fixDegree(this.mBitmap, orientation);
                 }
                 if (mBitmap != null) {
                     float bitmapAspectRatio = (float) mBitmap.getWidth() / (float) mBitmap.getHeight();
@@ -363,7 +364,7 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
         }
         // The configured role id is mapped to an actual camera id through CameraUtils.getCameraId
         // before it is handed to the capture screen.
-        mCurrentCameraId = CameraUtils.getCameraId(this, (String) mRoleCameraIdList.get(mCurrentCameraIndex));
+        mCurrentCameraId = CameraHelper.getCameraOpenId(this, (String) mRoleCameraIdList.get(mCurrentCameraIndex));
         Log.v(TAG, "camera id " + mCurrentCameraId + "take picture");
         Intent startIntent = new Intent(this, CitTakePicActivity.class);
         startIntent.putExtra("cameraId", mCurrentCameraId);

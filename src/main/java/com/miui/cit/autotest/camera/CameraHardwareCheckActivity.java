@@ -5,6 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.miui.cit.camera.CitTakePicActivity;

@@ -7,13 +7,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import androidx.appcompat.app.WorkHandler;
-import androidx.appcompat.app.UiTask;
-
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.ItemConfig;
-import i0.ItemConfigManager;
+import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.ConfigManager.ConfigTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +80,14 @@ public class AutoTestBaseFlashActivity extends CitBaseActivity {
         setPassButtonEnable(false);
         mWorkThread = new HandlerThread("work");
         mWorkThread.start();
-        mWorkHandler = new WorkHandler(this, mWorkThread.getLooper(), 8);
+        mWorkHandler = new Handler(mWorkThread.getLooper(), msg -> {
+            if (msg.what == 1001) {
+                excuteWork();
+            } else if (msg.what == 1002) {
+                close();
+            }
+            return true;
+        });
     }
 
 
@@ -113,7 +117,7 @@ public class AutoTestBaseFlashActivity extends CitBaseActivity {
                 autoTestFinish();
             }
         }
-        runOnUiThread(new UiTask(8, this));
+        runOnUiThread(() -> setPassButtonEnable(true));
     }
 
     public void close() {
@@ -129,7 +133,7 @@ public class AutoTestBaseFlashActivity extends CitBaseActivity {
      */
     public void generateOperators(String modelname) {
         Log.d(TAG, "generateOperators: ****");
-        ItemConfig localKeysMenuConfig = ItemConfigManager.INSTANCE.getItemConfig(modelname);
+        ConfigTable localKeysMenuConfig = AutoTestConfigManager.getInstance().getItemConfig(modelname);
         if (localKeysMenuConfig == null) {
             CitHelper.logError(TAG, "!! generateOperators configTable = null !!");
             return;

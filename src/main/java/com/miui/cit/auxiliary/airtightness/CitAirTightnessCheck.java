@@ -31,8 +31,8 @@ import com.miui.cit.R;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.CitBaseActivity;
 
-import i0.l_2;
-import i0.p_2;
+import com.miui.cit.manager.Configuration;
+import com.miui.cit.manager.Value;
 import l0.c_2;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-@l_2(type = 3, value = "home_air_tightness_test")
+@Configuration(type = 3, value = "home_air_tightness_test")
 public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
     private static final String UUID_SERVER = "0000fe01-0000-1000-8000-00805f9b34fb";
     private static final String UUID_RECV_DATA = "0000fe03-0000-1000-8000-00805f9b34fb";
@@ -85,14 +85,14 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     boolean isChecking = false;
     private long curTimeStamp = -1;
     private h_2 workThread;
-    @p_2(def = "3000", key = "time_threshold_config")
+    @Value(def = "3000", key = "time_threshold_config")
     int mTimeThreshold;
-    @p_2(def = "0.3", key = "macro_pressure_threshold_config")
+    @Value(def = "0.3", key = "macro_pressure_threshold_config")
     double mMacroLeakPressureThreshold;
-    @p_2(def = "0.7", key = "middle_pressure_threshold_config")
+    @Value(def = "0.7", key = "middle_pressure_threshold_config")
     double mMiddleLeakPressureThreshold;
 
-    @p_2(def = "150", key = "pressure_diff_threshold_config")
+    @Value(def = "150", key = "pressure_diff_threshold_config")
     int presureeDiffThreshold;
     private SharedPreferences sharedPreferences;
     int savedRes;

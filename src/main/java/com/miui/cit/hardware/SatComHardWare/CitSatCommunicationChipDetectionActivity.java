@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.SatHandler;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
@@ -72,7 +72,7 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
 
         workHandler.start();
         // Handler messages run on workHandler's looper, away from the UI thread.
-        mSatHandler = new i_2(this, workHandler.getLooper(), 23);
+        mSatHandler = new SatHandler(this, workHandler.getLooper(), 23);
 
         mTipTextView = findViewById(R.id.tv_cit_phone_calibration_text);
         c_2.v(TAG, "** mAutoTestMode: " + mAutoTestMode);

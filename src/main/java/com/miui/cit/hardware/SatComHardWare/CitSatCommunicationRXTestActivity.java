@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.SatHandler;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
@@ -109,7 +109,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
         c_2.v(TAG, "mPowerRange: " + Arrays.toString(mPowerRange));
         // The worker thread must be started before its looper is passed to the handler.
         workHandler.start();
-        mSatHandler = new i_2(this, workHandler.getLooper(), 24);
+        mSatHandler = new SatHandler(this, workHandler.getLooper(), 24);
         mTipTextView = findViewById(R.id.tip_text);
         mAutoTestMode = getTestMode();
         c_2.v(TAG, "** mAutoTestMode: " + mAutoTestMode);

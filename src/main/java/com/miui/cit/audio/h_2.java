@@ -1,0 +1,49 @@
+package com.miui.cit.audio;
+
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Worker-thread handler of CitBaseMediaPlayerActivity. 1001 sets mode, speakerphone and the
+ * stream to its maximum volume (saving the original) and applies getParameters() when it has one;
+ * 1002 sets MODE_NORMAL and restores the saved volume; 1003 turns the speakerphone off.
+ */
+class h_2 extends Handler {
+    private final CitBaseMediaPlayerActivity mActivity;
+
+    h_2(CitBaseMediaPlayerActivity activity, Looper looper, int unused) {
+        super(looper);
+        mActivity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        CitBaseMediaPlayerActivity act = mActivity;
+        AudioManager am = act.mAudioManager;
+        switch (msg.what) {
+            case 1001:
+                am.setMode(act.playMode());
+                am.setSpeakerphoneOn(act.speakerPhoneOn());
+                act.mOriginVolume = am.getStreamVolume(act.getStreamType());
+                am.setStreamVolume(act.getStreamType(), am.getStreamMaxVolume(act.getStreamType()), 0);
+                String parameters = act.getParameters();
+                if (parameters != null) {
+                    am.setParameters(parameters);
+                }
+                break;
+            case 1002:
+                am.setMode(AudioManager.MODE_NORMAL);
+                if (act.mOriginVolume != -1) {
+                    am.setStreamVolume(act.getStreamType(), act.mOriginVolume, 0);
+                }
+                break;
+            case 1003:
+                am.setSpeakerphoneOn(false);
+                break;
+            default:
+                super.handleMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.miui.cit.audio;
+
+import java.util.TimerTask;
+
+/**
+ * Vibration pattern of CitHornMotorTestActivity, run by its timer: mode 0 is continuous (a 1 s
+ * pulse every 1 s), mode 1 is interval (a 1 s pulse every 3 s).
+ */
+class o_2 extends TimerTask {
+    private final CitHornMotorTestActivity mActivity;
+    private final int mMode;
+
+    o_2(CitHornMotorTestActivity activity, int mode) {
+        mActivity = activity;
+        mMode = mode;
+    }
+
+    @Override
+    public void run() {
+        if (mActivity.mVibrator != null) {
+            mActivity.mVibrator.vibrate(1000);
+        }
+    }
+}

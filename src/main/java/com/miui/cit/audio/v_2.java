@@ -1,0 +1,98 @@
+package com.miui.cit.audio;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
+import android.util.Log;
+
+/**
+ * Newer SoundRecorder (decompiled name v_2): live loopback from the mic, chosen through
+ * AudioManager "mic_mode", to a music-stream track. b() starts, d() stops, c() releases; a is the
+ * AudioManager (dropped by the owner on destroy), g is told the level of each buffer read.
+ */
+public class v_2 extends Thread {
+    private static final String TAG = "SoundRecorder";
+    public AudioManager a;
+    public CitAudioRecord.OnVolumeValueListener g;
+    private AudioRecord mRecord;
+    private AudioTrack mPlayer;
+    private short[] mBuffer;
+    private int mBufSize;
+    private volatile boolean mRunning;
+
+    protected v_2() {
+    }
+
+    public v_2(String micType, AudioManager audioManager) {
+        a = audioManager;
+        mBufSize = Math.max(8192, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT));
+        mBuffer = new short[mBufSize];
+        mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, mBufSize);
+        if (micType != null && a != null) {
+            a.setParameters("mic_mode=" + micType);
+        }
+        mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, mBufSize, AudioTrack.MODE_STREAM);
+    }
+
+    /** Starts recording and playing back. */
+    public void b() {
+        if (mRecord == null || mPlayer == null) {
+            throw new IllegalStateException("Call on uninitialized audiorecorder or audiotrack");
+        }
+        mRecord.startRecording();
+        mPlayer.play();
+        mRunning = true;
+        Log.d(TAG, "start recording");
+        start();
+    }
+
+    /** Stops recording and playing back. */
+    public void d() {
+        mRunning = false;
+        if (mRecord != null && mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            mRecord.stop();
+        }
+        if (mPlayer != null && mPlayer.getState() == AudioTrack.STATE_INITIALIZED) {
+            mPlayer.stop();
+        }
+        Log.d(TAG, "stop recording");
+    }
+
+    /** Releases recorder and track and puts the mic back to default. */
+    public void c() {
+        if (a != null) {
+            a.setParameters("mic_mode=default");
+        }
+        if (mRecord != null) {
+            mRecord.release();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        mRecord = null;
+        mPlayer = null;
+    }
+
+    @Override
+    public void run() {
+        while (mRunning && mRecord != null
+                && mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            int read = mRecord.read(mBuffer, 0, mBufSize);
+            if (read > 0) {
+                mPlayer.write(mBuffer, 0, read);
+                if (g != null) {
+                    double sum = 0;
+                    for (int k = 0; k < read; k++) {
+                        sum += Math.abs(mBuffer[k]);
+                    }
+                    g.onVolumeValue(10 * Math.log10(1 + sum / read));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.miui.cit.autotest;
+
+import android.util.Log;
+
+/**
+ * Callback of the touch self check: checks the back screen once its presentation is shown, and
+ * takes the output of the pad self-test command.
+ */
+public class AutoTestTouchCallback implements o_2, l0.a_2 {
+    public final AutoTestTouchSelfCheckActivity a;
+
+    public AutoTestTouchCallback(AutoTestTouchSelfCheckActivity activity) {
+        a = activity;
+    }
+
+    @Override
+    public void checkBackScreen() {
+        a.mTouchPanelPathNode = a.mBackScreenNodePath;
+        a.mBackScreenTestRes = a.checkTouchPanel();
+        Log.d(AutoTestTouchSelfCheckActivity.TAG, "back screen self check: " + a.mBackScreenTestRes);
+        a.autoTestFinish();
+    }
+
+    @Override
+    public void d(String out, String err) {
+        Log.d(AutoTestTouchSelfCheckActivity.TAG, "pad self check cmd output: " + out + ", error: " + err);
+    }
+}

@@ -1,0 +1,11 @@
+package com.miui.cit.auxiliary;
+
+import android.app.Activity;
+import android.content.Context;
+
+/** Rows of the Bluetooth tool menu. */
+class CitBtToolAdapter extends Z_2 {
+    CitBtToolAdapter(Context context, Activity activity, Integer[] items) {
+        super(context, activity, items);
+    }
+}

@@ -1,0 +1,47 @@
+package com.miui.cit.auxiliary;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/** Scan-result rows of the Wi-Fi sniffer screen: "SSID BSSID ch N bw M". */
+class Q_2 extends RecyclerView.Adapter<Q_2.Holder> {
+    private final Context mContext;
+    private final List<N_2> mItems;
+
+    Q_2(Context context, List<N_2> items) {
+        mContext = context;
+        mItems = items;
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView text;
+
+        Holder(TextView view) {
+            super(view);
+            text = view;
+        }
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextView view = new TextView(mContext);
+        view.setPadding(16, 8, 16, 8);
+        return new Holder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        N_2 item = mItems.get(position);
+        holder.text.setText(item.a + " " + item.b + " ch " + item.c + " bw " + item.d);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mItems.size();
+    }
+}

@@ -1,0 +1,19 @@
+package com.miui.cit.auxiliary;
+
+import android.view.View;
+
+/** A Tx/Rx button of the Wi-Fi tool: runs the test of its kind (0-11). */
+class S_2 implements View.OnClickListener {
+    private final CitWlanToolTest mActivity;
+    private final int mType;
+
+    S_2(CitWlanToolTest activity, int type) {
+        mActivity = activity;
+        mType = type;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mActivity.toggleActionButton(v, mType);
+    }
+}

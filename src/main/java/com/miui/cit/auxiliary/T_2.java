@@ -1,0 +1,21 @@
+package com.miui.cit.auxiliary;
+
+/** USB Type-C power test, worker thread: writes "auto" (1) or "on" (0) to a power-control node. */
+class T_2 implements Runnable {
+    private final int mCase;
+    private final String mPath;
+
+    T_2(int which, String path) {
+        mCase = which;
+        mPath = path;
+    }
+
+    @Override
+    public void run() {
+        if (mCase == 1) {
+            FirstUSBTypeCTestActivity.d(mPath);
+        } else {
+            FirstUSBTypeCTestActivity.a(mPath);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.miui.cit.battery;
+
+import com.miui.cit.utils.CitUtils;
+
+/** One row of the battery info screen: a name and the node whose text is its value. */
+public class BatteryInfo {
+    private String mName;
+    private String mPath;
+    private String mValue;
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+
+    public void setPath(String path) {
+        mPath = path;
+    }
+
+    /** The node's value as last read; read now when it never was. */
+    public String getValue() {
+        if (mValue == null) {
+            notifyValue();
+        }
+        return mValue;
+    }
+
+    /** Reads the node again. */
+    public void notifyValue() {
+        mValue = CitUtils.readFileNode(mPath);
+    }
+}

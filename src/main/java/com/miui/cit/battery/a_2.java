@@ -1,0 +1,41 @@
+package com.miui.cit.battery;
+
+/**
+ * Ibat worker of the charger in/out test: every second reads the configured main and second
+ * battery current nodes and shows them, until its exit flag is set or it is interrupted.
+ */
+class a_2 implements Runnable {
+    private static final long PERIOD = 1000;
+    private final CitChargerInOutCheckActivity mActivity;
+
+    a_2(CitChargerInOutCheckActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void run() {
+        while (!mActivity.mExitCheckIbatThread && !Thread.currentThread().isInterrupted()) {
+            StringBuilder sb = new StringBuilder();
+            try {
+                if (mActivity.isSupportMainIbat) {
+                    mActivity.mMainIbatVal = mActivity.checkMainIbat();
+                    sb.append(mActivity.mMainIbatVal);
+                }
+                if (mActivity.isSupportSecondIbat) {
+                    mActivity.mSecondIbatVal = mActivity.checkSecondIbat();
+                    sb.append(mActivity.mSecondIbatVal);
+                }
+            } catch (NumberFormatException e) {
+                // the node did not hold a number this time
+            }
+            final String text = sb.toString();
+            mActivity.runOnUiThread(() -> mActivity.mTestPanelTextViewTips.setText(text));
+            mActivity.mHandler.sendEmptyMessage(1006);
+            try {
+                Thread.sleep(PERIOD);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.miui.cit.camera;
+
+import android.os.Handler;
+
+import java.util.concurrent.Executor;
+
+/** Runs the camera session callbacks on the given handler. */
+class j_2 implements Executor {
+    private final Handler mHandler;
+
+    j_2(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        if (!mHandler.post(command)) {
+            throw new java.util.concurrent.RejectedExecutionException(mHandler + " is shutting down");
+        }
+    }
+}

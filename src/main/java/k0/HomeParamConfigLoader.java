@@ -1,0 +1,7 @@
+package k0;
+
+/**
+ * The param config loader of the home menu.
+ */
+public class HomeParamConfigLoader extends ParamConfigLoader {
+}

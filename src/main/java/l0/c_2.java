@@ -1,0 +1,82 @@
+package l0;
+
+import android.content.Context;
+import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.util.Log;
+import com.miui.cit.utils.FileUtil;
+import com.xiaomi.sensor.Calibrate;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Shared helpers of the app: log lines, system properties, dp to px, files, sensor calibration. */
+public class c_2 {
+    public static void v(String tag, String msg) { Log.d(tag, msg); }
+    public static void y(String tag, String msg) { Log.e(tag, msg); }
+    public static void Y(String tag, String msg) { Log.i(tag, msg); }
+    public static void O0(String tag, String msg) { Log.w(tag, msg); }
+    public static void x(String tag) { Log.e(tag, "exception"); }
+
+    public static String Q(String key) { return SystemProperties.get(key); }
+    public static String R(String key, String def) { return SystemProperties.get(key, def); }
+    public static int P(int def, String key) { return SystemProperties.getInt(key, def); }
+    public static void F0(String key, String value) { SystemProperties.set(key, value); }
+
+    /** dp to px. */
+    public static int w(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Copies src to dst: 1 on success, 4 for a missing or empty source, -1 on failure. */
+    public static int s(String src, String dst) { return FileUtil.copyFile(src, dst); }
+
+    public static boolean c0(String path) { return new File(path).exists(); }
+
+    /** Has no visible effect. */
+    public static void E(int i) { }
+
+    /** Reads an http entity's body as text (the entity's getContent stream). */
+    public static String L0(Object entity) throws java.io.IOException {
+        try (InputStream in = (InputStream) entity.getClass().getMethod("getContent").invoke(entity)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (ReflectiveOperationException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /** UCI test-config parameter id of a UWB test parameter name, -1 when unknown. */
+    public static byte K(String name) {
+        switch (name) {
+            case "NUM_OF_PACKETS": return 0x00;
+            case "T_GAP": return 0x01;
+            case "T_START": return 0x02;
+            case "T_WIN": return 0x03;
+            case "RANDOMIZE_PSDU": return 0x04;
+            case "PHR_RANGING_BIT": return 0x05;
+            case "RMARKER_TX_START": return 0x06;
+            case "RMARKER_RX_START": return 0x07;
+            case "STS_INDEX_AUTO_INCR": return 0x08;
+            default: return -1;
+        }
+    }
+
+    // Sensor calibration through the sensor HAL's aidl service (f0/h0) and the com.xiaomi.sensor
+    // library (e0/g0). A device without the aidl service: no calibration, offsets unavailable (-1).
+    public static boolean f0(int sensorType, int mode) { return false; }
+    public static double h0(int sensorType, int axis) { return -1; }
+    public static boolean e0(int sensorType, int mode) { return Calibrate.nativeCalibrate(sensorType, mode); }
+    public static double g0(int sensorType, int axis) { return Calibrate.nativeGetconfig(sensorType, axis); }
+
+    // Hall sensor over the CIT daemon binder (l0/j0 aidl, k0/i0 library): open/close 0 = ok,
+    // -1 = fail; status 0 far, 1 near, 3 timeout, -1 stop. A device without the aidl daemon fails.
+    public static int l0(int open) { return -1; }
+    public static int k0(int open) { Calibrate.nativeInitHallSocket(open); return 0; }
+    public static int j0() { return -1; }
+    public static int i0() { return Calibrate.nativeHallEventListener(); }
+
+    /** The MiSys service (persist partition files), null when the device has none. */
+    public static b1.d_2 J() {
+        return ServiceManager.checkService("vendor.xiaomi.hardware.misys.IMiSys/default") == null ? null : new b1.b_2();
+    }
+}

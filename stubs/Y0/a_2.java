@@ -1,0 +1,26 @@
+// Stand-in for the CIT Wi-Fi HIDL proxy (Y0.a_2). No such service runs here, so every call fails
+// as a call to a missing service does (RemoteException).
+package Y0;
+
+import android.os.RemoteException;
+
+public class a_2 implements b_2 {
+    private static RemoteException noService() {
+        return new RemoteException("no CIT Wi-Fi service");
+    }
+
+    /** Sniffer on channel/bandwidth. */
+    public boolean m(int channel, int bandwidth) throws RemoteException { throw noService(); }
+
+    /** isMimoSupport. */
+    public boolean o() throws RemoteException { throw noService(); }
+
+    /** Is the chip in test (FTM) mode. */
+    public boolean p() throws RemoteException { throw noService(); }
+
+    /** Back to mission mode. */
+    public void s() throws RemoteException { throw noService(); }
+
+    /** Starts a Tx/Rx test of the given kind on the given chain. */
+    public boolean runTest(int type, String chainId) throws RemoteException { throw noService(); }
+}
