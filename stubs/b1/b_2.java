@@ -38,6 +38,12 @@ public class b_2 implements d_2 {
         }
     }
 
+    /** EraseFileOrDirectory(dir, name): removes the kept file or folder. */
+    public void c(String dir, String name) {
+        files.remove(dir + name);
+        dirs.remove(dir + name);
+    }
+
     /** MiSysReadFile(dir, name): the text written before, or null. */
     public String g(String dir, String name) {
         byte[] data = files.get(dir + name);

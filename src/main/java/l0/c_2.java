@@ -1,10 +1,16 @@
 package l0;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.util.Log;
 import com.miui.cit.utils.FileUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.xiaomi.sensor.Calibrate;
 import java.io.File;
 import java.io.InputStream;
@@ -32,6 +38,22 @@ public class c_2 {
     public static int s(String src, String dst) { return FileUtil.copyFile(src, dst); }
 
     public static boolean c0(String path) { return new File(path).exists(); }
+
+    /** Code 128 barcode of text as a black-on-white bitmap of about width x height. */
+    public static Bitmap t(int width, int height, String text) throws WriterException {
+        BitMatrix matrix = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width, height);
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        return bitmap;
+    }
 
     /** Has no visible effect. */
     public static void E(int i) { }
@@ -74,6 +96,9 @@ public class c_2 {
     public static int k0(int open) { Calibrate.nativeInitHallSocket(open); return 0; }
     public static int j0() { return -1; }
     public static int i0() { return Calibrate.nativeHallEventListener(); }
+
+    /** The CIT Bluetooth aidl service, null when the device has none. */
+    public static V0.c_2 B() { return V0.c_2.get(); }
 
     /** The MiSys service (persist partition files), null when the device has none. */
     public static b1.d_2 J() {

@@ -41,5 +41,7 @@ public class CitApplication extends Application {
         super.onCreate();
         c_2.Y(TAG, "*****onCreate,decouped cit*****");
         mInstance = this;
+        // The orhanobut Logger prints nothing until an adapter is added.
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());
     }
 }

@@ -88,7 +88,7 @@ public class AutoTestFuseIDActivity extends AutoTestBaseActivity {
     public void executeWork() {
         // Without this config item, the test reports not available and skips the work and result
         // steps.
-        if (com.miui.cit.manager.AutoTestConfigManager.getInstance().getItemConfig("auto_test_camera_fuseid") == null) {
+        if (com.miui.cit.manager.AutoTestConfigManager.getInstance().getMenuListConfig("auto_test_camera_fuseid") == null) {
             l0.DiagUtils.logVerbose(TAG, "** get configTable is null,pls check json file if there is auto_test_camera_fuseid");
             autoTestNotAvailable(mItemName);
             return;

@@ -9,7 +9,7 @@ class CitDebugUtils {
     static void logInfo(String tag, String msg) { Log.i(tag, msg); }
     static void logWarn(String tag, String msg) { Log.w(tag, msg); }
     static void setSystemProperty(String key, String value) { c_2.F0(key, value); }
-    static V0.c_2 getAidlService() { return c_2.B(); }
+    static V0.c_2 getAidlService() { return V0.c_2.get(); }
     static boolean calibrateAidlSensor(int sensorType, int mode) { return c_2.f0(sensorType, mode); }
     static boolean calibrateSensor(int sensorType, int mode) { return c_2.e0(sensorType, mode); }
 }

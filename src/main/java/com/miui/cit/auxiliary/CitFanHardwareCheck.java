@@ -139,7 +139,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     break;
                 case MSG_CHECK_HIGH_SPEED:
                     l0.c_2.v(TAG, "MSG_CHECK_HIGH_SPEED");
-                    String fanSpeed = CitUtils.getMiChargerNodeVal(RealSpeedPath, null);
+                    String fanSpeed = CitUtils.getMiChargerNodeVal(RealSpeedPath);
                     l0.c_2.v(TAG, "fanSpeed:" + fanSpeed);
                     if (!TextUtils.isEmpty(fanSpeed)) {
                         try {
@@ -182,7 +182,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     break;
                 case MSG_CHECK_LOW_SPEED:
                     l0.c_2.v(TAG, "MSG_CHECK_LOW_SPEED");
-                    String fanSpeed2 = CitUtils.getMiChargerNodeVal(RealSpeedPath, null);
+                    String fanSpeed2 = CitUtils.getMiChargerNodeVal(RealSpeedPath);
                     l0.c_2.v(TAG, "fanSpeed:" + fanSpeed2);
 
                     if (!TextUtils.isEmpty(fanSpeed2)) {

@@ -58,7 +58,7 @@ public class CitLpdCheck extends CitBaseActivity {
                     builder.append("   ");
                     builder.append(LPD_VALUE[i]);
                     builder.append(":");
-                    String value = CitUtils.handleNode(LPD_PATH[i], "0");
+                    String value = CitUtils.readFileNode(LPD_PATH[i]);
                     Log.d(TAG, "LPD: access " + LPD_PATH[i] + ",value: " + value);
                     builder.append(CitUtils.bin2Hex(value));
                 }

@@ -104,7 +104,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
     // permission class
     public long mClass = -1;
 
-    boolean mIsConfigFileLoaded = false;
+    public boolean mIsConfigFileLoaded = false;
 
     String mSarSetCmd=GROUP_SAR_SET_CMD;
     public String mSarQueryCmd= GROUP_SAR_QUERY_CMD;
@@ -242,7 +242,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
         if (SystemProperties.getInt("ro.build.version.release", 0) < ANDROID_V_VERSION) {
             try {
                 Phone phone = getmPhone(phoneid);
-                phone.invokeOemRilRequestStrings(strings, result);
+                phone.getClass().getMethod("invokeOemRilRequestStrings", String[].class, Message.class).invoke(phone, strings, result);
             } catch (Exception e) {
                 log(e.getMessage());
                 log("get phone invokeOemRilRequestStrings failed");
@@ -313,7 +313,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
         invokeOemRilRequestStringsEm(strings, result);
     }
 
-    final boolean loadConfigFile() {
+    public final boolean loadConfigFile() {
         File file = new File(DSI_MAP_ADDRESS);
         if (file.exists()) {
             if (readXmlBySAX(DSI_MAP_ADDRESS)) {

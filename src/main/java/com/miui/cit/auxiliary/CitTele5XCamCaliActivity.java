@@ -20,7 +20,7 @@ public class CitTele5XCamCaliActivity extends CitBaseActivity {
     private TextView mTextView;
 
     private String contents;
-    private MiSysApi mMiSysImpl;
+    private b1.d_2 mMiSysImpl;
     private String syspropStr = "vendor.camera.sensor.rearTele4x.fuseID";
 
 
@@ -94,7 +94,7 @@ public class CitTele5XCamCaliActivity extends CitBaseActivity {
     private boolean checkExists() {
         boolean exists = false;
         try {
-            exists = ((MiSysImpl) mMiSysImpl).d(FILE_PATH, FILE_NAME);
+            exists = ((b1.b_2) mMiSysImpl).d(FILE_PATH, FILE_NAME);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class CitTele5XCamCaliActivity extends CitBaseActivity {
         boolean exists = checkExists();
         if (exists) {
             try {
-                ((MiSysImpl)mMiSysImpl).c();
+                ((b1.b_2) mMiSysImpl).c(FILE_PATH, FILE_NAME);
 
                 Toast.makeText(this, R.string.cit_is_not_calibrate, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -120,7 +120,7 @@ public class CitTele5XCamCaliActivity extends CitBaseActivity {
         boolean exists = checkExists();
         if (exists) {
             try {
-                ((MiSysImpl)mMiSysImpl).c();
+                ((b1.b_2) mMiSysImpl).c(FILE_PATH, FILE_NAME);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -128,7 +128,7 @@ public class CitTele5XCamCaliActivity extends CitBaseActivity {
 
         byte[] bytes = contents.getBytes();
         try {
-            ((MiSysImpl)mMiSysImpl).h(FILE_PATH, FILE_NAME, bytes, bytes.length);
+            ((b1.b_2) mMiSysImpl).h(FILE_PATH, FILE_NAME, bytes, bytes.length);
 
             Toast.makeText(this, R.string.cit_is_calibrate, Toast.LENGTH_LONG).show();
         } catch (Exception e) {

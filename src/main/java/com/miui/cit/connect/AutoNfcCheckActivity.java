@@ -379,7 +379,6 @@ public class AutoNfcCheckActivity extends CitNfcCheckActivity {
         closeNfcAdapterExtras();
     }
 
-    @Override
     protected boolean onHandlerNfc(boolean isNfcUse) {
         if (isNfcUse) {
             Log.e(TAG, "NFC can use");

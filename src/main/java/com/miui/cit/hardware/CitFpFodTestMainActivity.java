@@ -133,6 +133,11 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         return CitApplication.getApp().getString(R.string.cit_fp_fod_item_test);
     }
 
+    /** Title of the hardware menu row (read by reflection). */
+    public static String getTitle(Context context) {
+        return context.getString(R.string.cit_fp_fod_item_test);
+    }
+
     private void init() {
         mVibrator = (Vibrator) getApplicationContext().getSystemService(
                 Context.VIBRATOR_SERVICE);

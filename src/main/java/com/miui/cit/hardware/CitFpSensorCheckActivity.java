@@ -348,6 +348,11 @@ public class CitFpSensorCheckActivity extends CitBaseActivity {
         return CitApplication.getApp().getString(R.string.fp_sensor_test);
     }
 
+    /** Title of the hardware menu row (read by reflection). */
+    public static String getTitle(Context context) {
+        return context.getString(R.string.fp_sensor_test);
+    }
+
     @Override
     public String getSummary(Context context) {
         return getResources().getString(R.string.test_tool);

@@ -191,6 +191,11 @@ public class CitFpTestMainActivity extends CitBaseActivity {
         return CitApplication.getApp().getString(R.string.fp);
     }
 
+    /** Title of the hardware menu row (read by reflection). */
+    public static String getTitle(Context context) {
+        return context.getString(R.string.fp);
+    }
+
     @Override
     public int getSubContentView() {
         return R.layout.activity_cit_fp_test_main;

@@ -1,6 +1,7 @@
 package com.miui.cit.hardware;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
@@ -12,6 +13,13 @@ import com.orhanobut.logger.Logger;
  */
 public class CitOTGPlugoutCheckActivity extends CitOTGPluginCheckActivity {
     private static final String TAG = CitOTGPlugoutCheckActivity.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every attach and detach then takes the no-argument update below.
+        setOperType(OPER_TYPE_REVERSE_CHARGE);
+    }
 
     @Override
     public String getClassName() {

@@ -1343,6 +1343,11 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         return CitApplication.getApp().getString(2131690340);
     }
 
+    /** Title of the hardware menu row (read by reflection). */
+    public static String getTitle(Context context) {
+        return context.getString(2131690340);
+    }
+
     @Override
     public String getDescription() {
         return CitApplication.getApp().getString(2131690340);

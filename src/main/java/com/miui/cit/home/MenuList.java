@@ -8,6 +8,7 @@ import com.miui.cit.CitApplication;
 import com.miui.cit.compate.Compate;
 import com.miui.cit.compate.IProxy;
 import com.miui.cit.manager.CompateMgr;
+import com.miui.cit.view.BaseActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -100,7 +101,10 @@ public abstract class MenuList {
 		try {
 			Class<?> testClass = Class.forName(className);
 			Object obj = testClass.newInstance();
-			if (obj instanceof Activity) {
+			if (obj instanceof BaseActivity && !hasStaticTitle(testClass)) {
+				// The newer screens name themselves only through their description.
+				summary = ((BaseActivity) obj).getDescription();
+			} else if (obj instanceof Activity) {
 				if (testClass != null) {
 					Class<?>[] parameterTypes = new Class<?>[] {Context.class };
 					Method m = testClass.getMethod("getTitle", parameterTypes);
@@ -127,4 +131,12 @@ public abstract class MenuList {
 		return summary;
 	}
 
+	private static boolean hasStaticTitle(Class<?> testClass) {
+		try {
+			testClass.getMethod("getTitle", Context.class);
+			return true;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
 }

@@ -273,6 +273,14 @@ public class CitLedsCheckActivity extends CitBaseActivity implements Automatic {
     }
 
 
+    /**
+     * Turns the third (soft light) torch on or off through the flash device nodes. Used by
+     * model.LedThreeTorchItem on an instance it makes with new, so it touches no activity state.
+     */
+    public void pulseTorch(boolean on) {
+        FlashDevice.get().setFlashMode(on ? FlashDevice.TORCH_SOFT_VALUE : FlashDevice.OFF);
+    }
+
     private void pulseLed(final int led, final boolean bOn) {
         String path = null;
         switch (led) {

@@ -89,7 +89,7 @@ public class CitUtils {
 
     private static final String TAG = CitUtils.class.getSimpleName();
 
-    public static Process execShellProgram(String processName, String[] aryCmd, boolean needWait) {
+    public static Process execShellProgram(String processName, String[] aryCmd, boolean needWait) throws IOException, InterruptedException {
         Process proc = null;
         OutputStream os = null;
         DataOutputStream dos = null;

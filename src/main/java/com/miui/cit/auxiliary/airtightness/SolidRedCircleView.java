@@ -38,7 +38,7 @@ public class SolidRedCircleView extends View {
         // 获取自定义属性（预留颜色配置）
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
-                    attrs, U.b_2.SolidRedCircleView);
+                    attrs, com.miui.cit.R.styleable.SolidRedCircleView);
             int redColor = a.getColor(0, Color.RED);
             circlePaint.setColor(redColor);
             a.recycle();

@@ -33,7 +33,7 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
     private d_2 mMiSysImpl;
 
     private void paraseConfigedInfo() {
-        List<JSONObject> colorList = AuxiliaryMenuConfigManager.getInstance().getCurConfigTable().d("color_properties", new ArrayList<>(), JSONObject.class);
+        List<JSONObject> colorList = AuxiliaryMenuConfigManager.getInstance().getCurConfigTable().getList("color_properties", new ArrayList<>(), JSONObject.class);
         for (int i = 0; i < colorList.size(); i++) {
             try {
                 String colorName = colorList.get(i).getString("colorName");

@@ -1,0 +1,29 @@
+package E;
+
+import com.miui.cit.auxiliary.CitSarMtkAuthenticaTestActivity;
+
+/**
+ * MTK SAR certification screen, background: loads the DSI table file, then asks the modem for
+ * the current DSI values every second while the screen is active.
+ */
+public class b_2 extends Thread {
+    private final CitSarMtkAuthenticaTestActivity mActivity;
+
+    public b_2(CitSarMtkAuthenticaTestActivity activity) {
+        mActivity = activity;
+        setDaemon(true);
+    }
+
+    @Override
+    public void run() {
+        mActivity.mIsConfigFileLoaded = mActivity.loadConfigFile();
+        while (mActivity.mIsActivityActivated) {
+            mActivity.queryDsiValues(mActivity.mSarQueryCmd, mActivity.mSarQueryCmdTail);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.miui.cit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.miui.cit.home.HomeFullActivity;
+import com.miui.cit.home.HomeMenuItem;
+import com.miui.cit.manager.HomeMenuListManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start and its home menu, through the host's routes: the launcher, the secret
+ * code, a tap on a row, a verdict recorded on return, the fast test and the exit dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    static final String ROW_CLASS = "com.miui.cit.hardware.CitVersionCheckActivity";
+    private static final File PM_XML = new File("vendor/etc/pm_test_item_config.xml");
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        resetManager();
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PM_XML.delete();
+        for (File f : new File("data/data/com.miui.cit").listFiles()) {
+            f.delete();
+        }
+        resetManager();
+    }
+
+    /** The manager is a process-wide singleton; each test starts a new process. */
+    static void resetManager() throws Exception {
+        Field instance = HomeMenuListManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CitLauncherActivity.mIsFastTest = false;
+    }
+
+    private static String titleOf(String className) {
+        for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
+            if (item.className.equals(className)) {
+                return item.title;
+            }
+        }
+        throw new AssertionError(className + " has no row");
+    }
+
+    @Test
+    public void launcherOpensFullHomeWithAllRows() {
+        Activity home = host.launch();
+        assertTrue(home instanceof HomeFullActivity);
+        List<HomeMenuItem> rows = HomeMenuListManager.getInstance().getCurrentModeMenuList();
+        assertTrue(rows.size() > 50);
+        assertTrue(host.texts().contains(titleOf(ROW_CLASS)));
+    }
+
+    @Test
+    public void secretCodeOpensHomeInMagicNumberModeAndOtherCodesNothing() {
+        assertNull(host.secretCode("1234"));
+        Activity home = host.secretCode("64663");
+        assertTrue(home instanceof HomeFullActivity);
+        assertEquals("com.miui.cit.MAGIC_NUMBER", HomeMenuListManager.getInstance().getTestMode());
+    }
+
+    @Test
+    public void rowTapStartsScreenWithFilterExtrasAndPassIsRecorded() throws IOException {
+        new File("vendor/etc").mkdirs();
+        try (FileWriter w = new FileWriter(PM_XML)) {
+            w.write("<tests version=\"1\" product=\"test\"><testlist module_id=\"magic\""
+                    + " action=\"com.miui.cit.MAGIC_NUMBER\" result_name=\"magic_result\">"
+                    + "<testitem><id>CitVibratorCheckActivity</id></testitem>"
+                    + "<testitem><id>CitVersionCheckActivity</id><filter><filter_key>k</filter_key>"
+                    + "<filter_value>v</filter_value></filter></testitem></testlist></tests>");
+        }
+        host.secretCode("64663");
+        String title = titleOf(ROW_CLASS);
+        Activity screen = host.tap(title);
+        assertEquals(ROW_CLASS, screen.getClass().getName());
+        ArrayList<HomeMenuItem.Filter> filters = screen.getIntent().getParcelableArrayListExtra("filter");
+        assertEquals("v", filters.get(0).filterValue);
+
+        Activity home = host.tap(host.app.getString(R.string.cit_pass));
+        assertTrue(home instanceof HomeFullActivity);
+        assertTrue(host.texts().contains(host.app.getString(R.string.home_result_pass)));
+        assertEquals("n1", read("data/data/com.miui.cit/magic_result.dat"));
+        assertEquals("N1", read("data/data/com.miui.cit/magic_number_his.dat"));
+    }
+
+    @Test
+    public void fastTestGoesOnToTheNextItemAfterAVerdict() {
+        Activity first = host.start(new Intent("com.miui.cit.action.FAST_TEST").setPackage("com.miui.cit"));
+        List<HomeMenuItem> rows = HomeMenuListManager.getInstance().getCurrentModeMenuList();
+        assertEquals(rows.get(0).className, first.getClass().getName());
+        Activity second = host.tap(host.app.getString(R.string.cit_fail));
+        assertEquals(rows.get(1).className, second.getClass().getName());
+        assertEquals(0, rows.get(0).result);
+    }
+
+    @Test
+    public void backOnHomeShowsTheExitDialog() {
+        Activity home = host.launch();
+        home.onBackPressed();
+        assertNotNull(Host.shownDialog());
+        assertTrue(host.texts().contains(home.getString(R.string.cit_exit_test_title)));
+        host.tap(home.getString(android.R.string.ok));
+        assertTrue(home.isFinishing());
+    }
+
+    private static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()));
+    }
+}

@@ -1,0 +1,182 @@
+package com.miui.cit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part for the tests and the start example: starts the launcher or delivers a
+ * secret code, builds each activity the program starts, returns to the one below when the top
+ * finishes, and finds views by their text.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public Host() {
+        new File("data/data/com.miui.cit").mkdirs();
+    }
+
+    /** The launcher icon. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The dialer's secret code; null when no receiver takes it. */
+    public Activity secretCode(String code) {
+        Intent intent = new Intent("android.provider.Telephony.SECRET_CODE",
+                Uri.parse("android_secret_code://" + code));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (receivers.isEmpty()) {
+            return null;
+        }
+        intent.setComponent(new ComponentName(app, receivers.get(0).activityInfo.name));
+        app.sendBroadcast(intent);
+        return follow();
+    }
+
+    /** Builds the activity an intent names and follows what it starts in turn. */
+    public Activity start(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        try {
+            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                top().pause();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return follow();
+    }
+
+    /** The next activity the program started, if any, else what is on top. */
+    public Activity follow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            return start(next);
+        }
+        while (!stack.isEmpty() && top().get().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                top().resume();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Taps the view that shows this text (a list row, a button, a dialog's button). */
+    public Activity tap(String text) {
+        View root = shownDialog() != null ? shownDialog().getWindow().getDecorView()
+                : top().get().getWindow().getDecorView();
+        if (!tapIn(root, text)) {
+            throw new AssertionError("no view shows " + text + " in " + texts());
+        }
+        return follow();
+    }
+
+    /** The texts on the screen: the top activity, then a dialog over it. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            collect(top().get().getWindow().getDecorView(), out);
+        }
+        if (shownDialog() != null) {
+            collect(shownDialog().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, list), out);
+            }
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static boolean tapIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, list);
+                List<String> rowTexts = new ArrayList<>();
+                collect(row, rowTexts);
+                if (rowTexts.contains(text)) {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapIn(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
