@@ -5,7 +5,7 @@ import android.os.Process;
 
 /** Permission helper the compiler split out of callers (a ContextCompat-style check). */
 public final class a_2 {
-    /** Shared lock object; read by callers only for its side-effect-free load. */
+    /** Static field the compiler left behind; CitHAccelerometerGraphActivity reads and drops it. */
     public static final Object a = new Object();
 
     private a_2() {

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.miui.cit.view.CitBaseActivity;
+
 import java.io.File;
 import java.util.LinkedList;
 
@@ -19,8 +21,7 @@ public class CitDisplayCheckActivity extends CitBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Button pass = (Button) findViewById(R.id.cit_btn_pass);
-        pass.setEnabled(false);
+        setPassButtonEnable(false);
 
         mTestPanelTextView.setText(getString(R.string.cit_display_continue));
         mTestPanelTextView.setOnClickListener(new View.OnClickListener() {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,9 +35,13 @@ import java.util.List;
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The class of the activity the program started last. */
+    public String lastStarted;
 
     public Host() {
         new File("data/data/com.miui.cit").mkdirs();
+        // The sounds the media-player tests play last a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The launcher icon. */
@@ -60,6 +65,11 @@ public class Host {
     /** Builds the activity an intent names and follows what it starts in turn. */
     public Activity start(Intent intent) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null) {
+            // Another app's screen, which this phone does not have.
+            return follow();
+        }
+        lastStarted = info.activityInfo.name;
         try {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             if (!stack.isEmpty()) {

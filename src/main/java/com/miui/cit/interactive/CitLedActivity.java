@@ -197,12 +197,14 @@ public class CitLedActivity extends CitBaseActivity {
     }
 
     /**
-     * This onDestroy call runs in addition to the system's own, so release() can be reached twice;
-     * the null check does not stop a second call.
+     * The LEDs are released as soon as the screen finishes; onDestroy releases them again, which
+     * the helper allows.
      */
     @Override
     public void finish() {
         super.finish();
-        onDestroy();
+        if (mLedHelper != null) {
+            mLedHelper.release();
+        }
     }
 }

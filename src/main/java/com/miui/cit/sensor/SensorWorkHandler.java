@@ -25,7 +25,7 @@ class SensorWorkHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what != MSG_CHECK_STATUS || mActivity.isFinishing()) {
+        if (msg.what != MSG_CHECK_STATUS || mActivity.isFinishing() || mActivity.isDestroyed()) {
             return;
         }
         CitFoldHallTestActivity a = mActivity;

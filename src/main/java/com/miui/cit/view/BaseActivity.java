@@ -69,15 +69,15 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * Screens name themselves through either description() or getDescription(); each defaults to
-     * the other, so a subclass overrides one of them.
+     * Screens name themselves through either description() or getDescription(); getDescription()
+     * defaults to description(), which defaults to the class name.
      */
     public String getDescription() {
         return description();
     }
 
     public String description() {
-        return getDescription();
+        return getClass().getSimpleName();
     }
 
     public String getClassName() {

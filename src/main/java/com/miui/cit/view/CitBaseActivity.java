@@ -460,12 +460,13 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
      */
     private void recordResult(int result) {
         HomeMenuItem item = new HomeMenuItem();
-        item.className = getClassName();
+        // The row names the class it started, whatever name the screen gives itself.
+        item.className = getClass().getName();
         item.result = result;
         HomeMenuListManager manager = HomeMenuListManager.getInstance();
         manager.updateMenuList(item);
         if (CitLauncherActivity.mIsFastTest) {
-            manager.executeNextTest(this, getClassName());
+            manager.executeNextTest(this, item.className);
         }
     }
 
