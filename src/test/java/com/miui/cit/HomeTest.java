@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.miui.cit.db.CitPreference;
 import com.miui.cit.home.HomeFullActivity;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.manager.HomeMenuListManager;
@@ -57,6 +58,9 @@ public class HomeTest {
         Field instance = HomeMenuListManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field prefs = CitPreference.class.getDeclaredField("sInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         CitLauncherActivity.mIsFastTest = false;
     }
 
@@ -104,10 +108,25 @@ public class HomeTest {
         assertEquals("v", filters.get(0).filterValue);
 
         Activity home = host.tap(host.app.getString(R.string.cit_pass));
+        assertEquals(1, shadowOf(screen).getResultCode());
         assertTrue(home instanceof HomeFullActivity);
         assertTrue(host.texts().contains(host.app.getString(R.string.home_result_pass)));
         assertEquals("n1", read("data/data/com.miui.cit/magic_result.dat"));
         assertEquals("N1", read("data/data/com.miui.cit/magic_number_his.dat"));
+    }
+
+    @Test
+    public void screenShowsToolbarSummaryAndButtonsAndFailIsRecorded() throws IOException {
+        host.launch();
+        Activity screen = host.tap(titleOf(ROW_CLASS));
+        List<String> texts = host.texts();
+        assertTrue(texts.contains(screen.getString(R.string.cit_version_info_title)));
+        assertTrue(texts.contains(screen.getString(2131690339)));
+        assertTrue(texts.contains(screen.getString(R.string.cit_pass)));
+        host.tap(screen.getString(R.string.cit_fail));
+        assertEquals(0, shadowOf(screen).getResultCode());
+        assertTrue(host.texts().contains(screen.getString(R.string.home_result_fail)));
+        assertEquals('0', read("data/data/com.miui.cit/result.dat").charAt(0));
     }
 
     @Test
