@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.miui.cit.activity.CitHistoryTestResultActivity;
+import com.miui.cit.activity.CitToolListActivity;
 import com.miui.cit.db.CitPreference;
 import com.miui.cit.home.HomeFullActivity;
 import com.miui.cit.home.HomeMenuItem;
@@ -137,6 +139,17 @@ public class HomeTest {
         Activity second = host.tap(host.app.getString(R.string.cit_fail));
         assertEquals(rows.get(1).className, second.getClass().getName());
         assertEquals(0, rows.get(0).result);
+    }
+
+    @Test
+    public void homePopupOpensToolsAndHistory() {
+        host.launch();
+        host.tap(host.app.getString(R.string.cit_more));
+        assertTrue(host.tap(host.app.getString(R.string.cit_home_tools)) instanceof CitToolListActivity);
+        host.top().get().finish();
+        host.follow();
+        host.tap(host.app.getString(R.string.cit_more));
+        assertTrue(host.tap(host.app.getString(R.string.cit_home_history)) instanceof CitHistoryTestResultActivity);
     }
 
     @Test

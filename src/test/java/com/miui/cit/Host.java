@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -105,8 +106,7 @@ public class Host {
 
     /** Taps the view that shows this text (a list row, a button, a dialog's button). */
     public Activity tap(String text) {
-        View root = shownDialog() != null ? shownDialog().getWindow().getDecorView()
-                : top().get().getWindow().getDecorView();
+        View root = overlay() != null ? overlay() : top().get().getWindow().getDecorView();
         if (!tapIn(root, text)) {
             throw new AssertionError("no view shows " + text + " in " + texts());
         }
@@ -119,10 +119,19 @@ public class Host {
         if (!stack.isEmpty()) {
             collect(top().get().getWindow().getDecorView(), out);
         }
-        if (shownDialog() != null) {
-            collect(shownDialog().getWindow().getDecorView(), out);
+        if (overlay() != null) {
+            collect(overlay(), out);
         }
         return out;
+    }
+
+    /** A dialog or popup shown over the screen, if any. */
+    private View overlay() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        return shownDialog() != null ? shownDialog().getWindow().getDecorView() : null;
     }
 
     public static Dialog shownDialog() {
