@@ -115,6 +115,9 @@ public class HomeTest {
         assertTrue(host.texts().contains(host.app.getString(R.string.home_result_pass)));
         assertEquals("n1", read("data/data/com.miui.cit/magic_result.dat"));
         assertEquals("N1", read("data/data/com.miui.cit/magic_number_his.dat"));
+        host.tap(host.app.getString(R.string.cit_more));
+        host.tap(host.app.getString(R.string.cit_home_history));
+        assertTrue(host.texts().stream().anyMatch(text -> text.endsWith("N1")));
     }
 
     @Test
