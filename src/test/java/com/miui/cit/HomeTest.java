@@ -135,6 +135,21 @@ public class HomeTest {
     }
 
     @Test
+    public void resultsComeBackAfterARestartAndGoWithTheExit() throws Exception {
+        host.launch();
+        host.tap(titleOf(ROW_CLASS));
+        host.tap(host.app.getString(R.string.cit_pass));
+        resetManager();
+        host = new Host();
+        Activity home = host.launch();
+        assertTrue(host.texts().contains(host.app.getString(R.string.home_result_pass)));
+
+        home.onBackPressed();
+        host.tap(home.getString(android.R.string.ok));
+        assertTrue(!new File("data/data/com.miui.cit/result.dat").exists());
+    }
+
+    @Test
     public void fastTestGoesOnToTheNextItemAfterAVerdict() {
         Activity first = host.start(new Intent("com.miui.cit.action.FAST_TEST").setPackage("com.miui.cit"));
         List<HomeMenuItem> rows = HomeMenuListManager.getInstance().getCurrentModeMenuList();
