@@ -9,8 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.input.InputManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -21,8 +25,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,8 +45,11 @@ import java.util.List;
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity on the stack, the request code it was started with (-1: no result). */
+    private final List<Integer> requestCodes = new ArrayList<>();
     /** The class of the activity the program started last. */
     public String lastStarted;
+    private static final int TOUCH_SCREEN = 1;
 
     public Host() {
         new File("data/data/com.miui.cit").mkdirs();
@@ -65,6 +77,10 @@ public class Host {
 
     /** Builds the activity an intent names and follows what it starts in turn. */
     public Activity start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Activity start(Intent intent, int requestCode) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null) {
             // Another app's screen, which this phone does not have.
@@ -77,22 +93,31 @@ public class Host {
                 top().pause();
             }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
         return follow();
     }
 
-    /** The next activity the program started, if any, else what is on top. */
+    /**
+     * The next activity the program started, if any, else what is on top. A finished activity that
+     * was started for a result hands its result to the one below, as a phone does.
+     */
     public Activity follow() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
         if (next != null) {
-            return start(next);
+            return start(next.intent, next.requestCode);
         }
         while (!stack.isEmpty() && top().get().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
             if (!stack.isEmpty()) {
+                if (requestCode >= 0) {
+                    shadowOf(top().get()).callOnActivityResult(requestCode,
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 top().resume();
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +136,24 @@ public class Host {
             throw new AssertionError("no view shows " + text + " in " + texts());
         }
         return follow();
+    }
+
+    /**
+     * A touch as a phone's screen reports it: from the touch-screen input device, which a
+     * Robolectric event lacks.
+     */
+    public static MotionEvent touch(int action, float x, float y) {
+        InputDevice device = InputDevice.getDevice(TOUCH_SCREEN);
+        if (device == null) {
+            device = ShadowInputDevice.makeInputDeviceNamed("touchscreen");
+            ReflectionHelpers.setField(device, "mId", TOUCH_SCREEN);
+            InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+            ((ShadowInputManager) Shadow.extract(input)).addInputDevice(device);
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 1, 1, 0, 1, 1, TOUCH_SCREEN, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        return event;
     }
 
     /** The texts on the screen: the top activity, then a dialog over it. */
@@ -185,7 +228,10 @@ public class Host {
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
-            target.performClick();
+            // A touch on a disabled view does nothing.
+            if (target.isEnabled()) {
+                target.performClick();
+            }
             return true;
         }
         if (view instanceof ViewGroup) {

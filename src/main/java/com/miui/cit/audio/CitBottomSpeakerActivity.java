@@ -33,7 +33,7 @@ public class CitBottomSpeakerActivity extends CitBaseMediaPlayerActivity impleme
         // is routed only while this test is in front.
         super.onResume();
         CitLog.d(TAG, "will use AudioManager object to set speaker_number=bottom");
-        mAudioManager.setParameters("speaker_number=bottom;");
+        mAudioManager.setParameters("speaker_number=bottom");
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CitBottomSpeakerActivity extends CitBaseMediaPlayerActivity impleme
         // the bottom speaker.
         super.onPause();
         CitLog.d(TAG, "will use AudioManager object to set speaker_number=default");
-        mAudioManager.setParameters("speaker_number=default;");
+        mAudioManager.setParameters("speaker_number=default");
     }
 
     /**

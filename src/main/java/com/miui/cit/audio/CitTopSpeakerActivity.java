@@ -27,7 +27,7 @@ public class CitTopSpeakerActivity extends CitBaseMediaPlayerActivity implements
         super.onResume();
         CitLog.d(TAG, "will use AudioManager to set speaker_number=top");
         // Must follow super.onResume so it applies to the playback started there.
-        mAudioManager.setParameters("speaker_number=top;");
+        mAudioManager.setParameters("speaker_number=top");
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CitTopSpeakerActivity extends CitBaseMediaPlayerActivity implements
         super.onPause();
         CitLog.d(TAG, "will use AudioManager to set speaker_number=default");
         // Restores default routing whenever the screen leaves the foreground.
-        mAudioManager.setParameters("speaker_number=default;");
+        mAudioManager.setParameters("speaker_number=default");
     }
 
     @Override
