@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.hardware.input.InputManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,9 +28,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputDevice;
-import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +47,6 @@ public class Host {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The class of the activity the program started last. */
     public String lastStarted;
-    private static final int TOUCH_SCREEN = 1;
 
     public Host() {
         new File("data/data/com.miui.cit").mkdirs();
@@ -143,16 +140,11 @@ public class Host {
      * Robolectric event lacks.
      */
     public static MotionEvent touch(int action, float x, float y) {
-        InputDevice device = InputDevice.getDevice(TOUCH_SCREEN);
-        if (device == null) {
-            device = ShadowInputDevice.makeInputDeviceNamed("touchscreen");
-            ReflectionHelpers.setField(device, "mId", TOUCH_SCREEN);
-            InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
-            ((ShadowInputManager) Shadow.extract(input)).addInputDevice(device);
-        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 1, 1, 0, 1, 1, TOUCH_SCREEN, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        ShadowInputEvent shadow = Shadow.extract(event);
+        shadow.setDevice(ShadowInputDevice.makeInputDeviceNamed("touchscreen"));
         return event;
     }
 
