@@ -58,6 +58,11 @@ public class AutoAudioCaliSelfTestActivity extends CitAudioCaliSelfTestActivity 
         finish();
     }
 
+    @Override
+    protected void autoTestFinish() {
+        destroyCalibration();
+    }
+
     /**
      * Succeeds only when the data is non-empty and does not contain "fail"; a null calidata throws
      * before any result is set.

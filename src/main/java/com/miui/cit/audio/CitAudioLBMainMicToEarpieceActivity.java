@@ -98,16 +98,25 @@ public class CitAudioLBMainMicToEarpieceActivity extends CitAudioLoopbackActivit
 
     @Override
     public void onPassClickListener() {
-        isPressed = true;
-        testResult = true;
-        autoTestFinish();
+        // Outside auto mode, the base's pass and fail handling records the verdict.
+        if (mIsAutoTest) {
+            isPressed = true;
+            testResult = true;
+            autoTestFinish();
+        } else {
+            super.onPassClickListener();
+        }
     }
 
     @Override
     public void onFailClickListener() {
-        isPressed = true;
-        testResult = false;
-        autoTestFinish();
+        if (mIsAutoTest) {
+            isPressed = true;
+            testResult = false;
+            autoTestFinish();
+        } else {
+            super.onFailClickListener();
+        }
     }
 
     @Override

@@ -118,6 +118,12 @@ public class CitChargerPluginCheckActivity extends CitChargerCheckActivity imple
     }
 
     @Override
+    protected void autoTestFinish() {
+        setResult(mTestResult ? 1 : -1, new Intent());
+        finish();
+    }
+
+    @Override
     public String getClassName() {
         return CitChargerPluginCheckActivity.class.getName();
     }

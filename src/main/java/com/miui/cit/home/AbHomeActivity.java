@@ -201,6 +201,24 @@ public abstract class AbHomeActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    /**
+     * Records the Pass (1) or Fail (0) of the row's screen, also of one that ends with its own
+     * setResult and finish. The request code is the row's place in the list; a screen that ends
+     * without a result (no data, RESULT_CANCELED) records nothing.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<HomeMenuItem> rows = mHomeMeunMgr.getCurrentModeMenuList();
+        if (data != null && (resultCode == MenuItem.RESULT_PASS || resultCode == MenuItem.RESULT_FAIL)
+                && requestCode < rows.size()) {
+            HomeMenuItem item = new HomeMenuItem();
+            item.className = rows.get(requestCode).className;
+            item.result = resultCode;
+            mHomeMeunMgr.updateMenuList(item);
+        }
+    }
+
     protected abstract List<HomeMenuItem> getMenuList();
     protected abstract String getToolTitle();
 }

@@ -49,7 +49,7 @@ public class MenuItem extends HomeMenuItem {
     }
 
     public void setName(String name) {
-        name = name;
+        this.name = name;
     }
 
     public String getCaption() {
@@ -57,7 +57,7 @@ public class MenuItem extends HomeMenuItem {
     }
 
     public void setCaption(String caption) {
-        caption = caption;
+        this.caption = caption;
     }
 
     public String getItemTitle() {
@@ -73,7 +73,7 @@ public class MenuItem extends HomeMenuItem {
     }
 
     public void setItesummary(String summary) {
-        summary = summary;
+        this.summary = summary;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.miui.cit.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -224,7 +225,9 @@ public class HomeMenuListManager extends Manager{
     // Throws NullPointerException if no list has been built for the current mode yet.
     public void release() {
         HomeMenuList mHomeMenuList = mMenuMap.get(mTestMode);
-        mHomeMenuList.release();
+        if (mHomeMenuList != null) {
+            mHomeMenuList.release();
+        }
     }
 
     // Marks the current module's result as set; needs mCurrentModule to be non-null.
@@ -330,7 +333,14 @@ public class HomeMenuListManager extends Manager{
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList(FILTER_EXTRA, menuItem.filterList);
                     tent.putExtras(bundle);
-                    context.startActivity(tent);
+                    if (context instanceof Activity) {
+                        // The row's place comes back with the screen's result, which the home
+                        // records (AbHomeActivity.onActivityResult); -1 asks for none.
+                        ((Activity) context).startActivityForResult(tent,
+                                getInstance().mCurrentModeMenuList.indexOf(menuItem));
+                    } else {
+                        context.startActivity(tent);
+                    }
                 }
             }else if(obj instanceof IProxy){
                 IProxy proxy = (IProxy)obj;

@@ -739,7 +739,7 @@ public class CitSarSensorCollectDataActivity extends CitSensorCheckBaseActivity 
 
     @Override
     public String getDescription() {
-        return getString(R.string.sar_sensor_data_check_description);
+        return CitApplication.getApp().getString(R.string.sar_sensor_data_check_description);
     }
 
     @Override

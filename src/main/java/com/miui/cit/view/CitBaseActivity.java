@@ -68,10 +68,11 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
     protected boolean mIsAutoTest = false;
     /** Runs the tasks an auto test schedules in postDelayedAutoTask. */
     protected Handler mAutoHandler = new Handler(Looper.getMainLooper());
+    /** Ends an auto test with the verdict the screen computed, in its autoTestFinish(). */
     protected Runnable mPassTask = new Runnable() {
         @Override
         public void run() {
-            pass();
+            autoTestFinish();
         }
     };
     /**
