@@ -7,20 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 
 import com.miui.cit.activity.CitHistoryTestResultActivity;
 import com.miui.cit.activity.CitToolListActivity;
+import com.miui.cit.auxiliary.AuxiliaryActivity;
+import com.miui.cit.connect.CitWifiScanCheckActivity;
 import com.miui.cit.db.CitPreference;
 import com.miui.cit.home.HomeFullActivity;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.manager.HomeMenuListManager;
+import com.miui.cit.sensor.CitSarSensorCollectDataActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -28,6 +36,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -178,6 +187,45 @@ public class HomeTest {
         assertTrue(host.texts().contains(home.getString(R.string.cit_exit_test_title)));
         host.tap(home.getString(android.R.string.ok));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void launcherWithASarSensorTitlesTheSarRows() {
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        assertTrue(host.launch() instanceof HomeFullActivity);
+        String title = titleOf(CitSarSensorCollectDataActivity.class.getName());
+        assertEquals(host.app.getString(R.string.sar_sensor_data_check_description), title);
+        assertTrue(host.texts().contains(title));
+    }
+
+    @Test
+    public void aScreenThatSetsItsOwnResultRecordsItsRow() throws IOException {
+        host.launch();
+        host.tap(titleOf(CitWifiScanCheckActivity.class.getName()));
+        ScanResult ap = new ScanResult();
+        ap.SSID = "lab";
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Activity home = host.follow();
+        assertTrue(home instanceof HomeFullActivity);
+        for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
+            if (item.className.equals(CitWifiScanCheckActivity.class.getName())) {
+                assertEquals(1, item.result);
+            }
+        }
+        assertTrue(host.texts().contains(host.app.getString(R.string.home_result_pass)));
+        assertTrue(read("data/data/com.miui.cit/result.dat").contains("1"));
+    }
+
+    @Test
+    public void leavingTheAuxiliaryMenuEndsCleanly() {
+        Activity menu = host.start(new Intent().setClassName(host.app, AuxiliaryActivity.class.getName()));
+        assertTrue(menu instanceof AuxiliaryActivity);
+        menu.onBackPressed();
+        host.tap(menu.getString(android.R.string.ok));
+        assertTrue(menu.isDestroyed());
     }
 
     private static String read(String path) throws IOException {
