@@ -3,6 +3,7 @@ package l0;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.util.Log;
@@ -12,6 +13,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.xiaomi.sensor.Calibrate;
+import com.xiaomi.sensor.aidl.ICitDaemon;
+import com.xiaomi.sensor.aidl.ISensorCalibration;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -85,17 +88,54 @@ public class c_2 {
 
     // Sensor calibration through the sensor HAL's aidl service (f0/h0) and the com.xiaomi.sensor
     // library (e0/g0). A device without the aidl service: no calibration, offsets unavailable (-1).
-    public static boolean f0(int sensorType, int mode) { return false; }
-    public static double h0(int sensorType, int axis) { return -1; }
+    public static boolean f0(int sensorType, int mode) {
+        ISensorCalibration service = sensorCalibration();
+        try {
+            return service != null && service.calibrate(sensorType, mode);
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+    public static double h0(int sensorType, int axis) {
+        ISensorCalibration service = sensorCalibration();
+        try {
+            return service == null ? -1 : service.getOffset(sensorType, axis);
+        } catch (RemoteException e) {
+            return -1;
+        }
+    }
     public static boolean e0(int sensorType, int mode) { return Calibrate.nativeCalibrate(sensorType, mode); }
     public static double g0(int sensorType, int axis) { return Calibrate.nativeGetconfig(sensorType, axis); }
 
     // Hall sensor over the CIT daemon binder (l0/j0 aidl, k0/i0 library): open/close 0 = ok,
     // -1 = fail; status 0 far, 1 near, 3 timeout, -1 stop. A device without the aidl daemon fails.
-    public static int l0(int open) { return -1; }
+    public static int l0(int open) {
+        ICitDaemon daemon = citDaemon();
+        try {
+            return daemon == null ? -1 : daemon.openHall(open);
+        } catch (RemoteException e) {
+            return -1;
+        }
+    }
     public static int k0(int open) { Calibrate.nativeInitHallSocket(open); return 0; }
-    public static int j0() { return -1; }
+    public static int j0() {
+        ICitDaemon daemon = citDaemon();
+        try {
+            return daemon == null ? -1 : daemon.getHallStatus();
+        } catch (RemoteException e) {
+            return -1;
+        }
+    }
     public static int i0() { return Calibrate.nativeHallEventListener(); }
+
+    private static ISensorCalibration sensorCalibration() {
+        return ISensorCalibration.asInterface(
+                ServiceManager.checkService(ISensorCalibration.DESCRIPTOR + "/default"));
+    }
+
+    private static ICitDaemon citDaemon() {
+        return ICitDaemon.asInterface(ServiceManager.checkService(ICitDaemon.DESCRIPTOR + "/default"));
+    }
 
     /** The CIT Bluetooth aidl service, null when the device has none. */
     public static V0.c_2 B() { return V0.c_2.get(); }

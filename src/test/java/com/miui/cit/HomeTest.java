@@ -65,7 +65,7 @@ public class HomeTest {
     }
 
     /** The manager is a process-wide singleton; each test starts a new process. */
-    static void resetManager() throws Exception {
+    public static void resetManager() throws Exception {
         Field instance = HomeMenuListManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);

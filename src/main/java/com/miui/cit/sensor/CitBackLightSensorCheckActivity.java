@@ -1,6 +1,7 @@
 package com.miui.cit.sensor;
 
 import android.content.Context;
+import android.hardware.SensorEvent;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
@@ -8,8 +9,8 @@ import com.miui.cit.R;
 import java.util.ArrayList;
 
 /**
- * Reuses the light sensor test, but registers the back light sensor type instead of the
- * accelerometer.
+ * Reuses the light sensor test, but registers only the back light sensor, whose readings stand in
+ * for the main light sensor's.
  */
 public class CitBackLightSensorCheckActivity extends CitLightSensorCheckActivity {
     /**
@@ -27,12 +28,20 @@ public class CitBackLightSensorCheckActivity extends CitLightSensorCheckActivity
     }
 
     @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == BACK_LIGHT_SENSOR_TYPE) {
+            mDACRange.b(event.values[0]);
+        }
+        super.onSensorChanged(event);
+    }
+
+    @Override
     public String getClassName() {
         return CitBackLightSensorCheckActivity.class.getName();
     }
 
     @Override
-    public String description() {
+    public String getDescription() {
         return CitApplication.getApp().getString(R.string.cit_back_light_sensor_check_title);
     }
 

@@ -57,7 +57,8 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
     float[] mI = new float[16];
     float[] mOrientation = new float[3];
     /**
-     * Starts as true, so updateAngleRoute returns at once until something clears this flag.
+     * Starts as true, so updateAngleRoute returns at once until onCreate clears this flag; set
+     * again once a full turn is tracked.
      */
     private boolean mbFinished = true;
 
@@ -110,8 +111,9 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
         initResources();
 
         mCompassView = (CompassView) findViewById(R.id.compass);
-        // Only manual mode hides the summary and waits for Pass; Pass stays off until something
-        // enables it.
+        mbFinished = false;
+        // Only manual mode hides the summary and waits for Pass; Pass stays off until a full turn
+        // is tracked.
         if (!mAutoTestMode) {
             TextView summary = (TextView) findViewById(R.id.summary);
             setPassButtonEnable(false);
@@ -237,15 +239,11 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
             switch (event.sensor.getType()) {
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     l0.c_2.v(TAG,"in TYPE_MAGNETIC_FIELD");
-                    mGData[0] = event.values[0];
-                    mGData[1] = event.values[1];
-                    mGData[2] = event.values[2];
+                    mMData[0] = event.values[0];
+                    mMData[1] = event.values[1];
+                    mMData[2] = event.values[2];
                     mMagAccuracy = event.accuracy;
-                    // The magnetic reading is written into mGData, the same buffer the
-                    // accelerometer uses, and passed to the compass as both accelerometer and
-                    // magnetic data.
-                    mCompassView.setAccRawData(mGData);
-                    mCompassView.setMagRawData(mGData);
+                    mCompassView.setMagRawData(mMData);
                     mCompassView.updateDirection();
                     mCompassView.invalidate();
                     // Only one source drives the displayed values: magnetic events when the
@@ -288,7 +286,11 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
                 default:
                     return;
             }
-
+            // The turn is tracked on the heading the compass works out of these readings.
+            Float heading = mCompassView.getDirection();
+            if (heading != null) {
+                updateAngleRoute(heading);
+            }
         }
 
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -333,6 +335,12 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
             // combined.
             if (mStopAngle - mStartAngle >= 360) {
                 mbFinished = true;
+                if (mAutoTestMode) {
+                    mAutoTestResult = true;
+                    callBaseFinish();
+                } else {
+                    setPassButtonEnable(true);
+                }
             }
         }
 

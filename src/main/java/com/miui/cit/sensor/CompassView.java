@@ -114,6 +114,17 @@ public class CompassView extends View {
         }
     }
 
+    /**
+     * The heading last drawn, in degrees from -180 to 180 (an azimuth of 0..360 is brought into
+     * that range), or null before the first one.
+     */
+    public Float getDirection() {
+        if (mFirstDraw) {
+            return null;
+        }
+        return mDirection > 180 ? mDirection - 360 : mDirection;
+    }
+
     public void updateDirection(float direction) {
         // Cleared before invalidate so the coming redraw includes the needle.
         mFirstDraw = false;

@@ -73,9 +73,9 @@ public class D5XSarSensorCheckActivity extends CitSensorCheckBaseActivity
         // first init pass button should be disable
         setPassButtonEnable(false);
 
-        // mSensors is filled only by getRegisteredSensors(), so calibration is offered only if the
-        // base class has already called it; a missing first SAR sensor would throw here.
-        if (mSensors.size() > 0 && mSensorManager.getDefaultSensor(FIRST_SAR_SENSOR_TYPE).getName().equals(SAX_ADUX)) {
+        // Calibration is offered only when the first SAR sensor is an ADUX1050.
+        Sensor firstSar = mSensorManager.getDefaultSensor(FIRST_SAR_SENSOR_TYPE);
+        if (firstSar != null && SAX_ADUX.equals(firstSar.getName())) {
             CalibrationButtonEnable = true;
         } else {
             CalibrationButtonEnable = false;
