@@ -1,12 +1,12 @@
 // Stand-in for the CIT Bluetooth AIDL service interface (vendor.xiaomi.cit.bluetooth, AIDL V1,
-// obfuscated name V0.c_2), which no registry serves. There is no such service here: get() answers
-// null, as the lookup does on a device without it, so the Bluetooth tool screens stop early.
+// obfuscated name V0.c_2), which no registry serves. get() answers the running service, the
+// stand-in CitBtService, which keeps what its callers set.
 package V0;
 
 public interface c_2 {
-    /** The running service, or null when the device has none (always here). */
+    /** The running service. */
     static c_2 get() {
-        return null;
+        return CitBtService.INSTANCE;
     }
 
     void startDiscovery();

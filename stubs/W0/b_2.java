@@ -1,12 +1,12 @@
 // Stand-in for the CIT Bluetooth HIDL service (vendor.xiaomi.cit.bluetooth@1.0 ICitBluetooth,
-// obfuscated name W0.b_2), which no registry serves. There is no such service here: a() (getService)
-// answers null, so the Bluetooth tool screens stop early.
+// obfuscated name W0.b_2), which no registry serves. a() (getService) answers the running service,
+// the same one as the AIDL face: V0.CitBtService.
 package W0;
 
 public interface b_2 {
-    /** getService(): the running service, or null when the device has none (always here). */
+    /** getService(): the running service. */
     static b_2 a() {
-        return null;
+        return (b_2) V0.c_2.get();
     }
 
     void startDiscovery();

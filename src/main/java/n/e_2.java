@@ -42,6 +42,14 @@ public class e_2 implements Runnable {
                 act.pathLossTv.setAdapter(act.sAdapter);
                 break;
             }
+            case 7: {
+                // CitUWBHardwareCheck: the RF test's antenna configuration was refused (arg: the
+                // result), so the current check shows its failure.
+                com.miui.cit.auxiliary.uwb.CitUWBHardwareCheck check = (com.miui.cit.auxiliary.uwb.CitUWBHardwareCheck) mTarget;
+                (check.curCheckItem == 2 ? check.mTra2tv : check.mTra1tv)
+                        .setText("TRA" + check.curCheckItem + " check failed: " + mArg);
+                break;
+            }
             default:
                 break;
         }

@@ -381,6 +381,7 @@ public class CitSarAuthenticaTestActivity extends BaseActivity {
         this.mHOTSPOTValueGet.setVisibility(View.GONE);
         this.mSENSOR1ValueGet.setVisibility(View.GONE);
         this.mSENSOR2ValueGet.setVisibility(View.GONE);
+        this.mSarEnhanceButton.setVisibility(View.GONE);
         onCheckAndInitSarSetWithPermission();
     }
 

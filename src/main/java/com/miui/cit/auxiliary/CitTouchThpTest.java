@@ -113,7 +113,7 @@ public class CitTouchThpTest extends CitBaseActivity implements View.OnClickList
                 String mode = "1";
                 CitHelper.v(TAG, "touch mode is null or invalid,force to " + mode);
                 CitUtils.writeFileNode(TOUCH_MODE_PATH, mode);
-                touchValue = mode;
+                touchValue = getTouchValue();
             }
             CitHelper.v(TAG, "read value:" + System.currentTimeMillis());
 
@@ -214,7 +214,10 @@ public class CitTouchThpTest extends CitBaseActivity implements View.OnClickList
     }
 
     void showModeResult() {
-        setPassButtonEnable(true);
+        btn_touch_fw.setVisibility(View.VISIBLE);
+        btn_touch_thp.setVisibility(View.VISIBLE);
+        // Pass follows the mode the node reads back; a node that gives neither mode keeps it off.
+        setPassButtonEnable(touchValue.equals("1") || touchValue.equals("0"));
         if (touchValue.equals("1")) {
             btn_touch_fw.setBackgroundResource(R.drawable.round_background_select);
             btn_touch_thp.setBackgroundResource(R.drawable.round_background_normal);

@@ -189,9 +189,9 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
         super.onCreate(bundle);
         l0.c_2.v(TAG, "CitUWBHardwareCheck,onCreate");
 
-        for (com.miui.cit.home.e_2 item : (List<com.miui.cit.home.e_2>) AuxiliaryMenuConfigManager.getInstance().getMenuItems()) {
-            R.b_2.o(new StringBuilder("CitUWBHardwareCheck,item.getName: "), item.b, TAG);
-            if (item.b.equals("uwb_hardware_check_test")) {
+        for (com.miui.cit.home.MenuItem item : (List<com.miui.cit.home.MenuItem>) AuxiliaryMenuConfigManager.getInstance().getMenuItems()) {
+            R.b_2.o(new StringBuilder("CitUWBHardwareCheck,item.getName: "), item.name, TAG);
+            if (item.name.equals("uwb_hardware_check_test")) {
                 mSupportUWB = true;
                 break;
             }
@@ -244,7 +244,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
         txPsdu = "";
         txPsduByteArr = hexTobytes(txPsdu);
         Log.d(TAG,""+ Arrays.toString(txPsduByteArr));
-        psduDataLen = txPsduByteArr.length;
+        psduDataLen = txPsduByteArr == null ? 0 : txPsduByteArr.length;
 
         RMARKER_RXSTART = 0;
         STS_INDEX_AUTO_INCR = 0x00;

@@ -11,14 +11,40 @@ import com.miui.cit.R;
  * 1001 UWB on, 1006 reset the binding state, 1007 bind (reply checked in handleUciNotification),
  * 1008 query the binding; 1010 success / 1009 failure (also after 15 s without an answer) show the
  * result, then 1005 UWB logs off and 1002 UWB back to its state before the test.
+ * Work thread of the UWB hardware check (0): 1003 UWB off and on, then the RF test session is
+ * opened; 1000 / 1001 run the TRA1 / TRA2 check in that session, a closed session fails it.
  */
 class a_2 extends Handler {
     private static final int TIME_OUT_TOTAL = 15000;
     private final CitUWB_SEBinding mActivity;
+    private final CitUWBHardwareCheck mCheck;
 
     a_2(CitUWB_SEBinding activity, Looper looper, int which) {
         super(looper);
         mActivity = activity;
+        mCheck = null;
+    }
+
+    a_2(CitUWBHardwareCheck check, Looper looper, int which) {
+        super(looper);
+        mActivity = null;
+        mCheck = check;
+    }
+
+    private void handleCheck(Message msg) {
+        if (msg.what == 1003) {
+            mCheck.uwbInitialOperation();
+            mCheck.openTestModeSession(mCheck.appConfig);
+        } else if (msg.what == 1000 || msg.what == 1001) {
+            if (!mCheck.hasOpenSession) {
+                mCheck.runOnUiThread(new androidx.appcompat.app.z_2(12, mCheck));
+                return;
+            }
+            for (Object cmd : msg.what == 1000 ? mCheck.tra1Cmdist : mCheck.tra2Cmdist) {
+                mCheck.call(mCheck.hexTobytes((String) cmd));
+            }
+            mCheck.startTXtest();
+        }
     }
 
     private void finish(String text) {
@@ -33,6 +59,10 @@ class a_2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        if (mCheck != null) {
+            handleCheck(msg);
+            return;
+        }
         CitUWB_SEBinding act = mActivity;
         try {
             switch (msg.what) {
