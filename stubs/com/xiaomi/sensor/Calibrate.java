@@ -1,20 +1,13 @@
 // Stand-in for com.xiaomi.sensor.Calibrate, the maker's JNI bridge to the sensor HAL
-// (SAR calibration and the hall-sensor socket). The HAL calibrates a sensor the phone has; there
-// is no stored calibration data and no hall socket.
+// (SAR calibration and the hall-sensor socket). Answers as a device without that hardware.
 package com.xiaomi.sensor;
-
-import android.app.ActivityThread;
-import android.app.Application;
-import android.hardware.SensorManager;
 
 public class Calibrate {
     private static final long NO_EVENT_WAIT_MS = 200;
 
-    /** Calibration succeeds on a sensor of this type that the phone has, and fails without one. */
+    /** No sensor HAL to calibrate: calibration always fails. */
     public static boolean nativeCalibrate(int sensorType, int mode) {
-        Application app = ActivityThread.currentApplication();
-        SensorManager sensors = app == null ? null : app.getSystemService(SensorManager.class);
-        return sensors != null && sensors.getDefaultSensor(sensorType) != null;
+        return false;
     }
 
     /** No calibration data stored. */

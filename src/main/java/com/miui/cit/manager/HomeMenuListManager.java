@@ -22,6 +22,7 @@ import com.miui.cit.home.HardwareMenuList;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.home.HomeMenuList;
 import com.miui.cit.home.InteractionMenuList;
+import com.miui.cit.home.MenuItem;
 import com.miui.cit.home.MenuList;
 import com.miui.cit.home.ModemMenuList;
 import com.miui.cit.home.RunLeeTestMenuList;
@@ -327,6 +328,7 @@ public class HomeMenuListManager extends Manager{
             Class<?> clazz = Class.forName(menuItem.className);
             Object obj = clazz.newInstance();
             if (obj instanceof CitBaseActivity) {
+                selectConfigItem(menuItem.className);
                 Class<? extends CitBaseActivity> cls = (Class<? extends CitBaseActivity>) Class.forName(menuItem.className);
                 if (cls != null) {
                     Intent tent = new Intent(context, cls);
@@ -354,6 +356,20 @@ public class HomeMenuListManager extends Manager{
         }
 
         CitLog.d(TAG, "execute current test item:" + menuItem.className);
+    }
+
+    // The row's item in the per-test config becomes the current one, which its screen reads
+    // (getCurConfigTable, getCurMenuItem); -1 when the config names none for the class.
+    private static void selectConfigItem(String className) {
+        HomeMenuConfigManager config = HomeMenuConfigManager.getInstance();
+        List<?> items = config.getMenuItemList();
+        config.setCurTestPos(-1);
+        for (int i = 0; i < items.size(); i++) {
+            if (className.equals(HomeMenuNameActivityMapping.getClassName(((MenuItem) items.get(i)).name))) {
+                config.setCurTestPos(i);
+                return;
+            }
+        }
     }
 
     // Parses the PM module config and the test mapping before building the menu, since

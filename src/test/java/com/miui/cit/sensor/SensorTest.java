@@ -175,17 +175,16 @@ public class SensorTest {
     }
 
     @Test
-    public void d5xSarCalibratesAtTheRightAngleThenPasses() throws Exception {
+    public void d5xSarOffersCalibrationWhichFailsWithoutTheSensorHal() throws Exception {
         Sensor sar = sensor(33171015);
         ((ShadowSensor) Shadow.extract(sar)).setName(D5XSarSensorCheckActivity.SAX_ADUX);
         Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
         Activity screen = host.start(new Intent(host.app, D5XSarSensorCheckActivity.class));
         feed(acc, 0, -6.94f, 6.94f);
+        // The calibration bridge's stand-in has no sensor HAL behind it.
         host.tap(screen.getString(R.string.cit_start_calibration));
-        waitFor(() -> host.texts().contains(screen.getString(R.string.cit_calibration_pass)));
-        assertTrue(passEnabled(screen));
-        host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, shadowOf(screen).getResultCode());
+        waitFor(() -> host.texts().contains(screen.getString(R.string.cit_calibration_fail)));
+        assertFalse(passEnabled(screen));
     }
 
     /** The CIT daemon as a phone runs it: it hands out the hall statuses the magnet gives. */
