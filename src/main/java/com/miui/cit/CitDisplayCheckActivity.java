@@ -17,6 +17,7 @@ import java.util.LinkedList;
 
 public class CitDisplayCheckActivity extends CitBaseActivity {
     private LinkedList<Picture> mPictureSet;
+    private ImageView mPictureView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,21 @@ public class CitDisplayCheckActivity extends CitBaseActivity {
         }
     }
 
+    /**
+     * Shows the next picture over the layout; after the last one the layout with Pass and Fail is
+     * back for the operator's verdict, and a tap on the panel shows the pictures again.
+     */
     private void showNextPicture() {
+        if (mPictureView != null) {
+            ((ViewGroup) mPictureView.getParent()).removeView(mPictureView);
+            mPictureView = null;
+        }
         Picture pic = mPictureSet.pollFirst();
+        if (pic == null) {
+            initPictureSet();
+            setPassButtonEnable(true);
+            return;
+        }
         ImageView view = pic.getImageView(this);
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -72,8 +86,8 @@ public class CitDisplayCheckActivity extends CitBaseActivity {
                 showNextPicture();
             }
         });
-        setContentView(view);
-        mPictureSet.addLast(pic);
+        addContentView(view, view.getLayoutParams());
+        mPictureView = view;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class HomeTest {
         CitLauncherActivity.mIsFastTest = false;
     }
 
-    private static String titleOf(String className) {
+    static String titleOf(String className) {
         for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
             if (item.className.equals(className)) {
                 return item.title;

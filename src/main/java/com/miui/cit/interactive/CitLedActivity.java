@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
+import com.miui.cit.manager.CompateMgr;
 import com.miui.cit.model.AbLedItem;
 import com.miui.cit.view.CitBaseActivity;
 import com.orhanobut.logger.Logger;
@@ -27,16 +28,20 @@ public class CitLedActivity extends CitBaseActivity {
 
     private Button LedThreeTorch;
 
+    private Button KeyboardLed;
+
     private LedHelper mLedHelper;
     private LinearLayout mButtonSoftFlashLed;
     /**
-     * These ids are compared with AbLedItem.id; there is no id 4, so the third button maps to 5.
+     * These ids are compared with AbLedItem.id; 4 is the key light, tested only on a phone without
+     * a navigation bar.
      */
     private int BacklightLedId = 0;
     private int PowerLedId = 1;
     private int LedOneTorchId = 2;
     private int LedTwoTorchId = 3;
     private int LedThreeTorchId = 5;
+    private int KeyboardLedId = 4;
 
     @Override
     public String getClassName() {
@@ -137,6 +142,18 @@ public class CitLedActivity extends CitBaseActivity {
             }
         });
 
+        KeyboardLed = findViewById(R.id.KeyboardLed);
+        if (CompateMgr.getCompate("compate_type").isNavigationBar(this)) {
+            KeyboardLed.setVisibility(View.GONE);
+        }
+        KeyboardLed.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getCurrentItem(KeyboardLedId);
+                KeyboardLed.setEnabled(false);
+            }
+        });
+
     }
 
     /**
@@ -186,6 +203,7 @@ public class CitLedActivity extends CitBaseActivity {
         LedOneTorch.setEnabled(false);
         LedTwoTorch.setEnabled(false);
         LedThreeTorch.setEnabled(false);
+        KeyboardLed.setEnabled(false);
     }
 
     @Override

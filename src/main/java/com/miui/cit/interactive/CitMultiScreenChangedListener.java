@@ -19,7 +19,9 @@ public class CitMultiScreenChangedListener {
     public static final float MAIN_SCREEN = 0.0f;
     public static final float SUB_SCREEN = 1.0f;
 
-    private static final int SCREEN_CHANGE_SENSOR = 33171087;
+    /** The sensor listened to by a listener given no id of its own; a screen may set it for all. */
+    public static int sSensorId = 33171087;
+    private final int mSensorId;
 
     private SensorEventListener mSensorEventListener;
     private SensorManager mSensorManager;
@@ -32,6 +34,12 @@ public class CitMultiScreenChangedListener {
     private float mCurScreenId = -1.0f;
 
     public CitMultiScreenChangedListener(ScreenChangedCallback callback) {
+        this(callback, 0);
+    }
+
+    /** Listens to the given sensor type (0: sSensorId). */
+    public CitMultiScreenChangedListener(ScreenChangedCallback callback, int sensorId) {
+        mSensorId = sensorId;
         mScreenChangedCallback = callback;
         mSensorManager = (SensorManager) CitApplication.getApp().getSystemService("sensor");
         mSensorEventListener = new ScreenChangedListener();
@@ -44,15 +52,11 @@ public class CitMultiScreenChangedListener {
     public void enable() {
         // Events are delivered to the listener only between enable() and disable(); pair them so
         // the listener is not left registered.
-        mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(SCREEN_CHANGE_SENSOR), SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(mSensorId != 0 ? mSensorId : sSensorId), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void disable() {
         mSensorManager.unregisterListener(mSensorEventListener);
-    }
-
-    public interface ScreenChangedCallback {
-        void screenChanged(float screenId);
     }
 
     private class ScreenChangedListener implements SensorEventListener {

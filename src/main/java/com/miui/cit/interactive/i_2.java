@@ -1,33 +1,44 @@
 package com.miui.cit.interactive;
 
-import android.hardware.SensorEvent;
-
 /**
- * Fold-sensor listener in its short form: b() starts, a() stops, field a holds the working screen
- * (1.0 is the sub screen).
+ * CitMultiScreenChangedListener in its short form: b() enables, a() disables, field a holds the
+ * working screen (1.0 is the sub screen).
  */
-public class i_2 extends MultiScreenChangedListener {
+public class i_2 implements ScreenChangedCallback {
     public float a = -1.0f;
+    private final ScreenChangedCallback mCallback;
+    private final CitMultiScreenChangedListener mListener;
 
     public i_2(int sensorId) {
-        super(sensorId);
+        this(null, sensorId);
     }
 
     public i_2(ScreenChangedCallback callback) {
-        super(callback);
+        this(callback, 0);
+    }
+
+    private i_2(ScreenChangedCallback callback, int sensorId) {
+        mCallback = callback;
+        mListener = new CitMultiScreenChangedListener(this, sensorId);
     }
 
     public void b() {
-        start();
+        mListener.enable();
     }
 
     public void a() {
-        stop();
+        mListener.disable();
+    }
+
+    public float getCurScreenId() {
+        return a;
     }
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
-        super.onSensorChanged(event);
-        a = getCurScreenId();
+    public void screenChanged(float screenId) {
+        a = screenId;
+        if (mCallback != null) {
+            mCallback.screenChanged(screenId);
+        }
     }
 }

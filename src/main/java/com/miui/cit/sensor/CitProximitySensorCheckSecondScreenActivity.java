@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
-import com.miui.cit.interactive.MultiScreenChangedListener;
+import com.miui.cit.interactive.CitMultiScreenChangedListener;
 import com.miui.cit.interactive.ScreenChangedCallback;
 
 public class CitProximitySensorCheckSecondScreenActivity extends CitProximitySensorCheckActivity {
     private static final String TAG = CitProximitySensorCheckSecondScreenActivity.class.getSimpleName();
-    private MultiScreenChangedListener mCitMultiScreenChangedListener;
+    private CitMultiScreenChangedListener mCitMultiScreenChangedListener;
     ScreenChangedCallback mScreenChangedCallback;
     TextView mTextView;
     private int SCREEN_CHANGE_SENSOR_ID = 33171068;
@@ -30,13 +30,13 @@ public class CitProximitySensorCheckSecondScreenActivity extends CitProximitySen
         super.onCreate(bundle);
         this.mTextView = (TextView) findViewById(R.id.sensor_location);
         this.mScreenChangedCallback = new TestCallback(this, 2);
-        MultiScreenChangedListener listener = new MultiScreenChangedListener(this.mScreenChangedCallback);
+        CitMultiScreenChangedListener listener = new CitMultiScreenChangedListener(this.mScreenChangedCallback);
         // the listened sensor id is shared by all listeners
         if (this.SCREEN_CHANGE_SENSOR_ID != 0) {
-            MultiScreenChangedListener.sSensorId = this.SCREEN_CHANGE_SENSOR_ID;
+            CitMultiScreenChangedListener.sSensorId = this.SCREEN_CHANGE_SENSOR_ID;
         }
         this.mCitMultiScreenChangedListener = listener;
-        this.mCitMultiScreenChangedListener.start();
+        this.mCitMultiScreenChangedListener.enable();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CitProximitySensorCheckSecondScreenActivity extends CitProximitySen
         super.onDestroy();
         // The listener started in onCreate must be stopped here, or it keeps receiving screen
         // changes after the activity is gone.
-        this.mCitMultiScreenChangedListener.stop();
+        this.mCitMultiScreenChangedListener.disable();
     }
 
     @Override
