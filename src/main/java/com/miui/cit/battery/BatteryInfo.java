@@ -16,15 +16,14 @@ public class BatteryInfo {
         mName = name;
     }
 
+    /** The node to read; it is read at once. */
     public void setPath(String path) {
         mPath = path;
+        notifyValue();
     }
 
-    /** The node's value as last read; read now when it never was. */
+    /** The node's value as last read (null before the path is known). */
     public String getValue() {
-        if (mValue == null) {
-            notifyValue();
-        }
         return mValue;
     }
 

@@ -92,9 +92,7 @@ public class CitChargerPluginCheckActivity extends CitChargerCheckActivity imple
      */
     private void checkTemp(StringBuilder sb) {
         final int temperature = readBatteryTemp();
-        // getClassName returns the full name, so this equality with getSimpleName never holds here
-        // and the temperature lines are never added.
-        if (temperature != 4095 && getClassName().equals(CitChargerPluginCheckActivity.class.getSimpleName())) {
+        if (temperature != 4095 && getClassName().equals(CitChargerPluginCheckActivity.class.getName())) {
             if (temperature >= -100 && temperature <= 600) {
                 sb.append("\n");
                 sb.append(getString(R.string.cit_battery_temp_pass));

@@ -200,7 +200,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
                 } else {
                     // Any other node value, including "" from a failed read, is shown in the toast
                     // and no orientation is recorded.
-                    Toast.makeText(getApplicationContext(), "2131689888" + strReadFileNode, 1).show();
+                    Toast.makeText(getApplicationContext(), getString(2131689888) + strReadFileNode, 1).show();
                 }
             } else {
                 checkOTGDevice();
@@ -417,7 +417,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
                         }
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), "2131689888" + strReadFileNode, 1).show();
+                    Toast.makeText(getApplicationContext(), getString(2131689888) + strReadFileNode, 1).show();
                 }
             } else {
                 checkOTGDevice(i);
