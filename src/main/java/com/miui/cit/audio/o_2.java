@@ -8,11 +8,10 @@ import java.util.TimerTask;
  */
 class o_2 extends TimerTask {
     private final CitHornMotorTestActivity mActivity;
-    private final int mMode;
 
+    /** The mode shows only in the timer's period, which the caller sets. */
     o_2(CitHornMotorTestActivity activity, int mode) {
         mActivity = activity;
-        mMode = mode;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.miui.cit.R;
 import com.miui.cit.view.CitBaseActivity;
 
 /**
- * Activity for the external keyboard check. It only logs key events, and the pass button stays
- * disabled here.
+ * Activity for the external keyboard check. It logs key events, and the pass button is enabled
+ * once a key from the keyboard arrives.
  */
 public class CitExternalKeyboardTestActivity extends CitBaseActivity {
     final String TAG = CitExternalKeyboardTestActivity.class.getSimpleName();
@@ -27,15 +27,16 @@ public class CitExternalKeyboardTestActivity extends CitBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        // Pass starts disabled. Nothing in this class enables it again.
+        // Pass starts disabled, until a key from the keyboard arrives.
         setPassButtonEnable(false);
         updatePassFailBtnsLocation(200);
         mKeyBoardInput = findViewById(R.id.et_input);
         // Returning false lets the EditText still handle the key, so typed characters appear. The
-        // listener only logs the key code and event number.
+        // listener logs the key code and event number and enables Pass.
         mKeyBoardInput.setOnKeyListener((v, keyCode, event) -> {
             Log.i(TAG, "keyCode = " + keyCode);
             Log.i(TAG, "event.getNumber() =" + event.getNumber());
+            setPassButtonEnable(true);
             return false;
         });
     }

@@ -1,7 +1,6 @@
 package com.miui.cit.hardware;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -143,12 +142,15 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
                 Context.VIBRATOR_SERVICE);
         setPassButtonEnable(false);
         setFailButtonEnable(true);
-        toolbar = findViewById(R.id.common_toolbar);
-        passFailButtonView = findViewById(R.id.pass_fail_btn);
-        summaryTv = findViewById(R.id.tv_summary);
+        // The screen's own toolbar, summary and Pass/Fail pair, hidden while a finger is enrolled.
+        toolbar = findViewById(R.id.toolbar);
+        passFailButtonView = findViewById(R.id.pass_fail_btns);
+        summaryTv = findViewById(R.id.summary_tv);
         mInitEnvBt = findViewById(R.id.btn_Init_env);
+        // Starts the test: the temporary password, then enrolment (work message 1002).
         mInitEnvBt.setOnClickListener(v -> {
-            setLockPassword();
+            prepareForEnrol();
+            mWorkHandler.sendEmptyMessage(1002);
         });
         passFailButtonView.setBackgroundColor(Color.BLACK);
         toolbar.setBackgroundColor(Color.BLACK);
@@ -322,6 +324,7 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
                             cancelEnrol();
                             showFingerprintTips(false);
                             showCommonBars(true);
+                            startVerify();
                         });
                     }
                     break;
@@ -344,11 +347,6 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
                 paraseHBMSwitchCmd();
             }
         }
-
-        // Gives LogUtils the activity through a weak reference, and get() is read straight away
-        // while this instance is still alive.
-        activityReference = new WeakReference(this);
-        LogUtils.setActivity((Activity) activityReference.get());
     }
 
 
@@ -450,6 +448,8 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         showFingerprintTips(false);
         // This only logs after 150 ms on the work thread; no command is sent to the FOD service.
         mWorkHandler.postDelayed(() -> LogUtils.d("RUNNABLE","fodCallBack(FOD_STATUS_DOWN, DEFAULT_PARAM)"),150);
+        // Enrolment done: back to the test panel, then verification.
+        mWorkHandler.sendEmptyMessage(1003);
     }
 
     final void startEnrol() {
@@ -470,6 +470,29 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         // Sends the finger-up state, so the screen effect just enabled above is turned back off
         // about 20 ms later unless a finger-down follows.
         mWorkHandler.sendEmptyMessage(1001);
+        enrollCancelSig = new CancellationSignal();
+        helper.enrollWithPassword(utils, "0000", mCurrentUserId, enrollCancelSig, new EnrolCallback());
+    }
+
+    /**
+     * Enrolment steps of the sensor: the first report fixes the total of touches, from which the
+     * percentage follows.
+     */
+    class EnrolCallback extends FingerprintManager.EnrollmentCallback {
+        private int mTotal;
+
+        @Override
+        public void onEnrollmentProgress(int remaining) {
+            if (mTotal == 0) {
+                mTotal = remaining + 1;
+            }
+            onProgress(MSG_GOOD_FINGER_PLACEMENT, (mTotal - remaining) * TARGET_PROGRESS / mTotal);
+        }
+
+        @Override
+        public void onEnrollmentError(int errMsgId, CharSequence errString) {
+            onEnrollmentFailed();
+        }
     }
 
     private void paraseHBMSwitchCmd() {
@@ -577,6 +600,7 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         mVerifyResultTV.setText("Identify fingerID: " + groupId);
         cancelVerify();
         mEnrolQualityTV.setText("match please click pass");
+        setPassButtonEnable(true);
     }
 
     public void onNoMatch(int failcounts) {
@@ -732,6 +756,7 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         LogUtils.d(TAG, "onEnrollmentFailed()");
         mEnrolQualityTV.setText("Enrol Failed");
         showFingerprintTips(false);
+        showCommonBars(true);
     }
 
 

@@ -33,9 +33,6 @@ import com.miui.cit.view.CitBaseActivity;
 
 import java.util.List;
 
-import com.android.internal.widget.VerifyCredentialResponse;
-import com.miui.cit.hardware.LocalUtil.LocalVerifyCredentialResponse;
-
 import l0.Logger;
 
 public class CitFpTestMainActivity extends CitBaseActivity {
@@ -310,7 +307,7 @@ public class CitFpTestMainActivity extends CitBaseActivity {
         super.onPause();
     }
 
-    boolean isFirtPress = false;
+    boolean isFirtPress = true;
     public void onProgress(int msg, int enrolProgress) {
         Logger.d(TAG, "Enrollment onProgress: " + enrolProgress + "%");
         mTouchCounts++;
@@ -503,9 +500,8 @@ public class CitFpTestMainActivity extends CitBaseActivity {
     }
 
     /**
-     * Work-thread steps: 1001 enrols one finger (challenge, then the temporary password "0000"
-     * verified for a gatekeeper token, then enrol with it); 1002 follows a finished enrolment and
-     * offers verification.
+     * Work-thread steps: 1001 enrols one finger with the temporary password "0000"; 1002 follows a
+     * finished enrolment and offers verification.
      */
     class WorkCallback implements Handler.Callback {
         @Override
@@ -513,23 +509,8 @@ public class CitFpTestMainActivity extends CitBaseActivity {
             switch (msg.what) {
                 case 1001:
                     runOnUiThread(() -> updateEnrolVerifyButton(false, false));
-                    helper.localGenerateChallenge(mCurrentUserId, (sensorId, userId, challenge) -> {
-                        Logger.d(TAG, "onChallengeGenerated: sensor " + sensorId + ", user " + userId);
-                        // 1 = LockPatternUtils.VERIFY_FLAG_REQUEST_GK_PW_HANDLE
-                        VerifyCredentialResponse response = utils.LocalVerifyCredential(
-                                LocalLockscreenCredential.getInstance().createPassword("0000"), mCurrentUserId, 1);
-                        long handle = LocalVerifyCredentialResponse.getInstance().getGatekeeperPasswordHandle(response);
-                        byte[] token = utils.getGatekeeperHATLockscreenCredential(handle, challenge, mCurrentUserId);
-                        utils.localRemoveGatekeeperPasswordHandle(handle);
-                        if (token == null) {
-                            Logger.d(TAG, "no gatekeeper token, enrol failed");
-                            runOnUiThread(() -> onEnrollmentFailed());
-                            return;
-                        }
-                        enrollCancelSig = new CancellationSignal();
-                        // the last argument is the enrol reason: 2 = FingerprintManager.ENROLL_ENROLL
-                        helper.localEnroll_v(token, enrollCancelSig, mCurrentUserId, new EnrolCallback(), 2);
-                    });
+                    enrollCancelSig = new CancellationSignal();
+                    helper.enrollWithPassword(utils, "0000", mCurrentUserId, enrollCancelSig, new EnrolCallback());
                     return true;
                 case 1002:
                     runOnUiThread(() -> {

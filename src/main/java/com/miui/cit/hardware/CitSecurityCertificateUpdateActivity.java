@@ -137,7 +137,9 @@ public class CitSecurityCertificateUpdateActivity extends CitBaseActivity {
 
     /**
      * Click of the update button: binds the mtdservice HAL the key provisioning needs; when it
-     * cannot be bound the item cannot run, so only Fail is offered.
+     * cannot be bound the item cannot run, so only Fail is offered. Once it is bound the key data
+     * is downloaded off the main thread, and the reply ("null" on any failure) decides between
+     * Pass and Fail.
      */
     static class f_2 implements View.OnClickListener {
         private final CitSecurityCertificateUpdateActivity mActivity;
@@ -154,7 +156,20 @@ public class CitSecurityCertificateUpdateActivity extends CitBaseActivity {
             Log.i(TAG, "mtd_initService: " + mActivity.ret + " (" + mWhich + ")");
             if (mActivity.ret != 0) {
                 mActivity.setFailButtonEnable(true);
+                return;
             }
+            new Thread(() -> {
+                String reply = mActivity.DownloadKeydata_widevine(mActivity.type, mActivity.fid,
+                        mActivity.widevine_prepare_data);
+                mActivity.state = !"null".equals(reply);
+                mActivity.handler.post(() -> {
+                    if (mActivity.state) {
+                        mActivity.setPassButtonEnable(true);
+                    } else {
+                        mActivity.setFailButtonEnable(true);
+                    }
+                });
+            }).start();
         }
     }
 }

@@ -152,7 +152,7 @@ public class CitTCard extends CitBaseActivity implements Automatic {
                 // can queue several finishes.
                 mAutoHandler.postDelayed(timeout_exit, 1000);
             } else {
-                setPassButtonEnable(true);
+                setPassButtonEnable(mResult);
             }
         } catch (Exception e) {
             mResult = false;

@@ -9,6 +9,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+
+import com.android.internal.widget.VerifyCredentialResponse;
+import com.miui.cit.hardware.LocalUtil.LocalLockPatternUtil;
+import com.miui.cit.hardware.LocalUtil.LocalLockscreenCredential;
+import com.miui.cit.hardware.LocalUtil.LocalVerifyCredentialResponse;
 import l0.Logger;
 import R.LogUtils;
 
@@ -106,6 +111,28 @@ public class FingerprintHelper {
         }
     }
 
+
+    /**
+     * Enrols one finger for the user: a challenge, then the lock password verified for a
+     * gatekeeper token, then enroll with that token (reason 2 = ENROLL_ENROLL). Without a token the
+     * callback's error reports the failure.
+     */
+    public void enrollWithPassword(LocalLockPatternUtil utils, String password, int userId,
+            CancellationSignal cancel, FingerprintManager.EnrollmentCallback callback) {
+        localGenerateChallenge(userId, (sensorId, user, challenge) -> {
+            // 1 = LockPatternUtils.VERIFY_FLAG_REQUEST_GK_PW_HANDLE
+            VerifyCredentialResponse response = utils.LocalVerifyCredential(
+                    LocalLockscreenCredential.getInstance().createPassword(password), userId, 1);
+            long handle = LocalVerifyCredentialResponse.getInstance().getGatekeeperPasswordHandle(response);
+            byte[] token = utils.getGatekeeperHATLockscreenCredential(handle, challenge, userId);
+            utils.localRemoveGatekeeperPasswordHandle(handle);
+            if (token == null) {
+                callback.onEnrollmentError(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, "no gatekeeper token");
+                return;
+            }
+            localEnroll_v(token, cancel, userId, callback, 2);
+        });
+    }
 
     /**
      * 使用反射和generateChallenge获取Token

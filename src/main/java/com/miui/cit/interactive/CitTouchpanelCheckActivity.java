@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 import java.util.ArrayList;
-import android.app.Activity;
 import android.app.StatusBarManager;
 import android.content.Context;
 import android.content.Intent;
@@ -116,11 +115,6 @@ public class CitTouchpanelCheckActivity extends CitBaseActivity {
          }
       }
       DeviceHelper.logInfo(TAG, "** isSupportPencilCheckTouchPanel: " + isSupportPencilCheckTouchPanel);
-
-      // Stored weakly in a static field so the class holds no strong reference to a finished
-      // activity.
-      activityReference = new WeakReference(this);
-      DeviceHelper.setCurrentActivity((Activity) activityReference.get());
    }
 
    @Override

@@ -295,7 +295,7 @@ public class CitInterphoneTestActivity extends CitBaseActivity {
 
     @Override
     protected String getSummary(Context context) {
-        return context.getString(R.string.interphone_test);
+        return context.getString(R.string.interphone_test_summary);
     }
 
     @Override
