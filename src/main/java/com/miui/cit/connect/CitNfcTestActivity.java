@@ -17,7 +17,6 @@ import com.miui.cit.utils.CitLog;
 import com.miui.cit.utils.IntentUtils;
 import com.miui.cit.view.CitBaseActivity;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Factory test screen for NFC; the Pass button stays disabled until a test run succeeds, and in
@@ -61,26 +60,7 @@ public class CitNfcTestActivity extends CitBaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setPassButtonEnable(false);
-        // The helper is wired here instead of in a constructor; the listener, the weak activity
-        // reference and the adapter must all be set before runTest() can be used.
-        NfcStateCallback nfcStateCallback = new NfcStateCallback(this);
-        CitNfcTestHelper citNfcTestHelper = new CitNfcTestHelper();
-        citNfcTestHelper.listener = nfcStateCallback;
-        // A weak reference, so the helper does not keep a finished activity alive; onPause has to
-        // handle a cleared reference.
-        citNfcTestHelper.activityRef = new WeakReference<>(this);
-        NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(this);
-        citNfcTestHelper.nfcAdapter = defaultAdapter;
-        // With no adapter, initialNfcEnabled and readerModeEnabled keep their defaults and the
-        // test cannot start reader mode.
-        if (defaultAdapter == null) {
-            CitLog.e("CitNfcTestHelper", "Nfc not available !");
-        } else {
-            // Remembers whether NFC was on before the test, so onPause can restore that state.
-            citNfcTestHelper.initialNfcEnabled = defaultAdapter.isEnabled();
-            citNfcTestHelper.readerModeEnabled = false;
-        }
-        this.mCitNfcTestHelper = citNfcTestHelper;
+        this.mCitNfcTestHelper = new CitNfcTestHelper(this, new NfcStateCallback(this));
         TextView textView = (TextView) findViewById(2131230964);
         this.mTestPanelTextView = textView;
         textView.setText(getDescription());
@@ -90,9 +70,9 @@ public class CitNfcTestActivity extends CitBaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    // The start button is hidden only when runTest() reports success; on a failed
+                    // The start button is hidden only when enable() reports success; on a failed
                     // start it stays visible for another try.
-                    if (CitNfcTestActivity.this.mCitNfcTestHelper.runTest()) {
+                    if (CitNfcTestActivity.this.mCitNfcTestHelper.enable()) {
                         CitNfcTestActivity.this.mInitBtn.setVisibility(8);
                     }
                 } catch (com.miui.cit.exception.CitCustomException e) {
@@ -106,29 +86,7 @@ public class CitNfcTestActivity extends CitBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        CitNfcTestHelper citNfcTestHelper = this.mCitNfcTestHelper;
-        // Only tears down reader mode when the helper turned it on, so pausing before a test is a
-        // no-op.
-        if (citNfcTestHelper.readerModeEnabled) {
-            Activity citNfcTestActivity = (Activity) citNfcTestHelper.activityRef.get();
-            if (citNfcTestActivity == null) {
-                CitLog.e("CitNfcTestHelper", "activity has been gc");
-            } else {
-                NfcAdapter nfcAdapter = citNfcTestHelper.nfcAdapter;
-                if (nfcAdapter == null) {
-                    CitLog.e("CitNfcTestHelper", "NFC not available !");
-                } else {
-                    nfcAdapter.disableReaderMode(citNfcTestActivity);
-                    // NFC is switched off only when its state differs from the state saved in
-                    // onCreate.
-                    if (citNfcTestHelper.initialNfcEnabled != nfcAdapter.isEnabled()) {
-                        nfcAdapter.disable();
-                    }
-                    citNfcTestHelper.readerModeEnabled = false;
-                    CitLog.v("CitNfcTestHelper", "disable the NFC Test Helper Success");
-                }
-            }
-        }
+        this.mCitNfcTestHelper.disable();
         // The button comes back after every pause, so the user can run the test again after
         // resuming.
         this.mInitBtn.setVisibility(0);
@@ -154,7 +112,7 @@ public class CitNfcTestActivity extends CitBaseActivity {
                 // Two seconds in, the test starts by itself; a start failure is reported as -1.
                 this.mHandler.postDelayed(() -> {
                     try {
-                        mCitNfcTestHelper.runTest();
+                        mCitNfcTestHelper.enable();
                     } catch (com.miui.cit.exception.CitCustomException e) {
                         CitLog.e(TAG, Log.getStackTraceString(e));
                         mAutoTestRes = -1;

@@ -30,48 +30,6 @@ public class CitNfcTestHelper {
     private boolean mIsEnable;
     private boolean mNfcInitialStatus;
 
-    /**
-     * Second form, used by CitNfcTestActivity: the caller fills these fields itself and then
-     * calls runTest().
-     */
-    public NfcAdapter.ReaderCallback listener;
-    public WeakReference<Activity> activityRef;
-    public NfcAdapter nfcAdapter;
-    public boolean initialNfcEnabled;
-    public boolean readerModeEnabled;
-
-    public CitNfcTestHelper() {
-    }
-
-    /** enable() over the public fields: NFC on (waiting up to 3 s), then reader mode. */
-    public boolean runTest() throws CitCustomException {
-        if (readerModeEnabled) {
-            return true;
-        }
-        Activity context = activityRef == null ? null : activityRef.get();
-        if (context == null) {
-            CitLog.e(TAG, "activity has been gc");
-            return false;
-        }
-        if (nfcAdapter == null) {
-            throw new CitCustomException("NFC not available !");
-        }
-        if (nfcAdapter.enable()) {
-            long deadlineTime = SystemClock.elapsedRealtime() + 3000;
-            while (!nfcAdapter.isEnabled() && deadlineTime > SystemClock.elapsedRealtime()) {
-                Thread.yield();
-            }
-            if (!nfcAdapter.isEnabled()) {
-                CitLog.e(TAG, "enable NfcAdapter failed !");
-                return false;
-            }
-        }
-        nfcAdapter.enableReaderMode(context, listener, READER_FLAGS, null);
-        readerModeEnabled = true;
-        CitLog.d(TAG, "enable the NFC Test Helper Success");
-        return true;
-    }
-
     public CitNfcTestHelper(Activity context, NfcAdapter.ReaderCallback readerCallback) {
         mReaderCallback = readerCallback;
         mActivity = new WeakReference<Activity>(context);
