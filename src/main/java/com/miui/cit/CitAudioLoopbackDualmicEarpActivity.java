@@ -2,6 +2,7 @@ package com.miui.cit;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 
 /**
  * Loopback test that plays at maximum music volume and restores the user's volume on pause.
@@ -38,6 +39,7 @@ public class CitAudioLoopbackDualmicEarpActivity extends CitAudioLoopbackActivit
         // Uses the full music volume range for this test.
         int testVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, testVolume, 0x0);
+        mSoundRecorder = new SoundRecorder(MediaRecorder.AudioSource.MIC, AudioManager.STREAM_MUSIC);
     }
     
     @Override

@@ -1,6 +1,8 @@
 package com.miui.cit;
 
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
 
 public class CitAudioLoopbackOneActivity extends CitAudioLoopbackActivity {
     
@@ -20,6 +22,7 @@ public class CitAudioLoopbackOneActivity extends CitAudioLoopbackActivity {
     
     @Override
     protected void initSoundRecorder() {
+        mSoundRecorder = new SoundRecorder(MediaRecorder.AudioSource.MIC, AudioManager.STREAM_MUSIC);
     }
     
 }

@@ -2,6 +2,7 @@ package com.miui.cit;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 
 /**
  * Loopback test at 30% of maximum music volume, restoring the user's volume on pause.
@@ -37,6 +38,7 @@ public class CitAudioLoopbackTwoActivity extends CitAudioLoopbackActivity {
         // Truncates toward zero, e.g. a max of 15 gives (int) 4.5 = 4.
         int testVolume = (int) (mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.3);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, testVolume, 0x0);
+        mSoundRecorder = new SoundRecorder(MediaRecorder.AudioSource.MIC, AudioManager.STREAM_MUSIC);
     }
     
     @Override

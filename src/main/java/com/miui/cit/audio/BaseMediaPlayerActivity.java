@@ -97,14 +97,13 @@ public abstract class BaseMediaPlayerActivity extends CitBaseActivity implements
 
         //初始化播放器
         initMediaPlayer();
-
-        //耳机插入拔出监听
-        HeadsetListenerManager.get(this).register(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        //耳机插入拔出监听: on every resume, as onPause drops it
+        HeadsetListenerManager.get(this).register(this);
     }
 
     @Override

@@ -35,21 +35,17 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
     protected abstract boolean initSoundRecorder();
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginVolume, 0);
         v_2 soundRecorder = mSoundRecorder;
         if (soundRecorder != null) {
-            // The recorder is stopped, then released, then its reference is cleared, in that
-            // order.
+            // The recorder is stopped, then released, then dropped: the next resume makes a new
+            // one, so only one ever runs.
             soundRecorder.d();
             soundRecorder.c();
             soundRecorder.a = null;
+            mSoundRecorder = null;
         }
-    }
-
-    @Override
-    protected void onPause() {
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginVolume, 0);
         super.onPause();
     }
 

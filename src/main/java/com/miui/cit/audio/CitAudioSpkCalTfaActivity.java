@@ -98,8 +98,7 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
     @Override
     protected void autoTestFinish() {
         Intent intent = new Intent();
-        // Every message branch in MainHandler sets mTestResult to true before calling here, so
-        // auto runs always end with RESULT_FIRST_USER.
+        // Only a calibration done in bounds passes.
         if (mTestResult) {
             setResult(RESULT_FIRST_USER, intent);
         } else {
@@ -415,7 +414,8 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
                 Thread.sleep(500);
                 CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--resetMtpEx"}, true);
                 Thread.sleep(500);
-                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--calibrate=once"}, true);
+                // The calibration's exit status: 0 when the speakers calibrated within bounds.
+                ret = CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--calibrate=once"}, false).waitFor();
 
                 // The redirection tokens are passed as arguments; they take effect only if
                 // execShellProgram runs the command through a shell.
@@ -484,7 +484,7 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
                 // the handler shows the new values.
                 getResult();
 
-                // ret is never changed from 0, so this path always sends CALIBRATION_SUCCESS.
+                // A calibration that did not end with 0 is out of bounds.
                 if (ret == 0) {
                     mHandler.sendEmptyMessage(CALIBRATION_SUCCESS);
                 } else {
@@ -531,7 +531,7 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
                     if (!mIsAutoTest) {
                         mBtnDoCalbrate.setEnabled(true);
                     } else {
-                        mTestResult = true;
+                        mTestResult = false;
                         autoTestFinish();
                     }
                     break;
@@ -542,7 +542,7 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
                     if (!mIsAutoTest) {
                         mBtnDoCalbrate.setEnabled(true);
                     } else {
-                        mTestResult = true;
+                        mTestResult = false;
                         autoTestFinish();
                     }
                     break;

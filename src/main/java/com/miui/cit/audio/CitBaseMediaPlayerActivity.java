@@ -266,7 +266,6 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         this.musicNum2 = nums.b;
         initBtnNums();
         this.isZhLanguage = isZh();
-        HeadsetListenerManager.get(this).register(this);
     }
 
     @Override
@@ -330,8 +329,10 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     protected void onResume() {
         l0.c_2.v(TAG, " ** onResume ** ");
         super.onResume();
-        // A new player is built on every resume because onPause releases it.
+        // A new player is built on every resume because onPause releases it; the headset listener,
+        // dropped on pause too, comes back with it.
         initMediaPlayer();
+        HeadsetListenerManager.get(this).register(this);
     }
 
     @Override

@@ -20,6 +20,8 @@ public class CitHeadsetLoopbackCheckActivity extends CitHeadSetCheckActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Pass waits for a headset, as on the plug-detect screen.
+        setPassButtonEnable(false);
         mTestPanelTextView.setText(R.string.cit_headset_loopback_check_title);
     }
 

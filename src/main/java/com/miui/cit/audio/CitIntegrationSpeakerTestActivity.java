@@ -128,7 +128,6 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
         // Audio mode and speakerphone are set on the worker thread; messages run in order, so this
         // lands before any later RESET or SPEAKER message.
         workHandler.sendEmptyMessage(INIT_AUDIO);
-        HeadsetListenerManager.get(this).register(this);
     }
 
     public int playMode() {
@@ -300,6 +299,8 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
         int max = mAudioManager.getStreamMaxVolume(getStreamType());
         mAudioManager.setStreamVolume(getStreamType(), max, 0);
         initMediaPlayer();
+        // Registered on every resume, as onPause drops it.
+        HeadsetListenerManager.get(this).register(this);
         setPassFailBtnVisiblity(true);
         // Reschedules message 1004 on the base handler 60 s ahead; removing first avoids stacking
         // timeouts across resumes.
@@ -318,8 +319,6 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
         // turned off before the mode is reset.
         workHandler.sendEmptyMessage(SPEAKER_AUDIO);
         mediaPlayRelease();
-        // The listener is registered once in onCreate but removed on every pause, so headset
-        // events stop after the first pause.
         HeadsetListenerManager.get(this).unregister(this);
         mAudioManager.setParameters(CitIntegrationSpeakerTestActivity.DEFAULT_AUDIO_PARAMETER);
         Settings.System.putFloat(this.getContentResolver(), "master_balance", mDefaultMasterBalance);

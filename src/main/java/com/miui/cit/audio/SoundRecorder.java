@@ -7,7 +7,8 @@ import android.media.AudioTrack;
 import com.miui.cit.utils.CitLog;
 
 /**
- * Loopback thread: reads mono 16-bit PCM at 8 kHz and writes it straight to playback.
+ * Loopback thread: reads mono 16-bit PCM at 8 kHz and writes it straight to playback, telling the
+ * level listener g the level of each buffer.
  */
 public class SoundRecorder extends v_2 {
     private final static int SAMPLE_RATE = 8000;
@@ -93,9 +94,15 @@ public class SoundRecorder extends v_2 {
 
     public void stopRecording() {
         if (mRecord != null && mPlayer != null) {
-            // The flag is cleared first so the loop stops reading before the record is stopped.
+            // The flag is cleared first so the loop stops reading before the record is stopped;
+            // the loop is waited for, so that release cannot pull the track from under its write.
             mThreadRunning = false;
             mRecord.stop();
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mPlayer.stop();
             CitLog.d(TAG, "stop recording");
         } else {
@@ -136,6 +143,7 @@ public class SoundRecorder extends v_2 {
             bufferReadSize = mRecord.read(mBuffer, 0, mRecBufSize);
             if (bufferReadSize > 0) {
                 mPlayer.write(mBuffer, 0, bufferReadSize);
+                reportLevel(mBuffer, bufferReadSize);
             }
         }
     }

@@ -57,6 +57,12 @@ public class v_2 extends Thread {
         if (mRecord != null && mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             mRecord.stop();
         }
+        // The loop ends before the track stops, so that c() cannot release it under a write.
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (mPlayer != null && mPlayer.getState() == AudioTrack.STATE_INITIALIZED) {
             mPlayer.stop();
         }
@@ -85,14 +91,19 @@ public class v_2 extends Thread {
             int read = mRecord.read(mBuffer, 0, mBufSize);
             if (read > 0) {
                 mPlayer.write(mBuffer, 0, read);
-                if (g != null) {
-                    double sum = 0;
-                    for (int k = 0; k < read; k++) {
-                        sum += Math.abs(mBuffer[k]);
-                    }
-                    g.onVolumeValue(10 * Math.log10(1 + sum / read));
-                }
+                reportLevel(mBuffer, read);
             }
+        }
+    }
+
+    /** Tells g the level of the samples read: 10 log10(1 + mean |sample|) dB. */
+    protected void reportLevel(short[] buffer, int read) {
+        if (g != null) {
+            double sum = 0;
+            for (int k = 0; k < read; k++) {
+                sum += Math.abs(buffer[k]);
+            }
+            g.onVolumeValue(10 * Math.log10(1 + sum / read));
         }
     }
 }
