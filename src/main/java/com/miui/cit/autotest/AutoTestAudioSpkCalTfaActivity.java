@@ -379,7 +379,8 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
                 Thread.sleep(500);
                 CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--resetMtpEx"}, true);
                 Thread.sleep(500);
-                CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--calibrate=once"}, true);
+                // The calibration's exit status: 0 when the speakers calibrated within bounds.
+                ret = CitUtils.execShellProgram(TAG, new String[]{"climax_hostSW", "-d", "/dev/i2c-10", "-l", cnt_file, "--calibrate=once"}, false).waitFor();
 
                 // The redirection tokens are passed as arguments; they take effect only if
                 // execShellProgram runs the command through a shell.
@@ -448,7 +449,7 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
                 // the handler shows the new values.
                 getResult();
 
-                // ret is never changed from 0, so this path always sends CALIBRATION_SUCCESS.
+                // A calibration that did not end with 0 is out of bounds.
                 if (ret == 0) {
                     mHandler.sendEmptyMessage(CALIBRATION_SUCCESS);
                 } else {
@@ -492,7 +493,7 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
                     if (!mIsAutoTest) {
                         mBtnDoCalbrate.setEnabled(true);
                     } else {
-                        mTestResult = true;
+                        mTestResult = false;
                         autoTestFinish();
                     }
                     break;
@@ -503,7 +504,7 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
                     if (!mIsAutoTest) {
                         mBtnDoCalbrate.setEnabled(true);
                     } else {
-                        mTestResult = true;
+                        mTestResult = false;
                         autoTestFinish();
                     }
                     break;

@@ -94,13 +94,14 @@ public class AutoTestPowerNewLEDActivity extends CitBaseActivity {
 
         // The 1500 ms delay gives the colour list time to appear before the first LED lights.
         mWorkHandler.sendEmptyMessageDelayed(1001, 1500);
-        setPassFailBtnVisiblity(true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: *****");
+        // After the base, which hides them in auto mode: the operator's Pass or Fail ends the test.
+        setPassFailBtnVisiblity(true);
     }
 
     @Override

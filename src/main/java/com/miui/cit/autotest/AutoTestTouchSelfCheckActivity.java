@@ -112,6 +112,9 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
             isNewTouchPanelNode = true;
             isNewNodeSupportWrite = CitUtils.getNodeSupportWrite(NEW_TOUCH_PANEL_NODE_PATH);
             mTouchPanelPathNode = NEW_TOUCH_PANEL_NODE_PATH;
+            // Only the main screen is checked on the new node.
+            mViceScreenTestRes = true;
+            mBackScreenTestRes = true;
             LogHelper.logBuilderBool(new StringBuilder("** NEW_TOUCH_PANEL_NODE_PATH: ").append(NEW_TOUCH_PANEL_NODE_PATH).append(",isNewTouchPanelNode:").append(isNewTouchPanelNode).append(",isNewNodeSupportWrite:"), isNewNodeSupportWrite, TAG);
         } else if (!TextUtils.isEmpty(mTouchPanelPadCmd)) {
             isSupportPadScreenAutoCheck = true;

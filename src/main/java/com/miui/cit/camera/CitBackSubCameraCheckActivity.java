@@ -96,10 +96,8 @@ public class CitBackSubCameraCheckActivity extends CitBaseActivity implements Au
         // With no configured role IDs the activity finishes at once with testResult still false,
         // so it reports -1.
         if (mRoleCameraIdList.size() > 0) {
-            Intent intent = new Intent(this, CitTakePicActivity.class);
             mCurrentIdpostion = 0;
-            intent.putExtra("cameraId", getCameraOpenId(mRoleCameraIdList.get(0)));
-            startActivityForResult(intent, 2);
+            openCameraActivity(getCameraOpenId(mRoleCameraIdList.get(0)));
         } else {
             autoTestFinish();
             return;
@@ -256,7 +254,10 @@ public class CitBackSubCameraCheckActivity extends CitBaseActivity implements Au
     private void openCameraActivity(String id) {
         Intent intent_omni = new Intent(this, CitTakePicActivity.class);
         Log.i(TAG, "* will jump to cameracheck activity, cameraId:" + id);
+        // As the rear sub-camera auto test does: the picture screen captures by itself.
+        intent_omni.putExtra("autoTestMode", true);
         intent_omni.putExtra("cameraId", id);
+        intent_omni.putExtra("showCatchBtn", false);
         startActivityForResult(intent_omni, 2);
     }
 

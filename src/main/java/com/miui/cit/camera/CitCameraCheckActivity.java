@@ -160,6 +160,9 @@ public abstract class CitCameraCheckActivity extends CitBaseActivity {
                 Log.e(TAG, "** take pic failed **");
                 CitUtils.showToast(CitApplication.getApp(), CitApplication.getApp().getString(R.string.cit_cant_capture_camera));
             }
+        } else if (!getIsShowBtn()) {
+            // A preview-only check takes no picture: the operator has looked at the preview.
+            setPassButtonEnable(true);
         } else {
             CitUtils.showToast(CitApplication.getApp(), CitApplication.getApp().getString(R.string.cit_cant_capture_camera));
         }

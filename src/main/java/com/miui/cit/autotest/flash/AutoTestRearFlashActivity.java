@@ -47,12 +47,10 @@ public class AutoTestRearFlashActivity extends AutoTestBaseFlashActivity {
         super.onBackPressed();
     }
 
-    /**
-     * No item name is set here, so results and timeouts carry a null itemName.
-     */
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         Log.d(TAG, "onCreate: ******");
+        setmItemName("TEST_REARFLASH");
         setPassButtonEnable(false);
         mWorkHandler.sendEmptyMessage(1001);
     }
