@@ -92,11 +92,17 @@ public class AudioTest {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 Arrays.fill(data, offset, offset + size, level);
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                sleep(20);
+                return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    data[i] = (byte) level;
+                    data[i + 1] = (byte) (level >> 8);
                 }
+                sleep(20);
                 return size;
             }
         });
@@ -159,6 +165,20 @@ public class AudioTest {
         assertFalse(screen.isFinishing());
         host.tap(host.app.getString(R.string.cit_fail));
         assertEquals(0, row(SpeakerActivity.class).result);
+    }
+
+    @Test
+    public void micTestPassesOnALoudRecordingPlayedBackInTheHeadset() throws Exception {
+        // Mean |sample| 4000 reads as 10 log10(1 + 4000 / 4) = 30 dB, above the 25 needed.
+        mic((short) 4000);
+        Activity screen = openRow(host, MainMicActivity.class);
+        Thread.sleep(200);
+        idleFor(10);
+        headset(1);
+        headset(0);
+        host.tap(host.app.getString(R.string.cit_pass));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, row(MainMicActivity.class).result);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -117,6 +118,19 @@ public class AutoTestTest {
         command(host, "TEST_MIC");
         host.tap(host.app.getString(R.string.cit_pass));
         assertEquals("TEST_MIC\nTEST_MIC:PASS\n", resultFile());
+    }
+
+    @Test
+    public void deviceInfoCommandWritesTheModulesFound() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.camera.mi.module.info", "back_camera=imx582;front_camera=s5k3t2");
+        write("panel_info", "tianma\n");
+        configure("auto_test_device_info", "lcd_info_path_config", "panel_info");
+        startAutoTest(host);
+        Activity screen = command(host, "TEST_DEVICEINFO");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitForEnd(screen, 5);
+        assertEquals("TEST_DEVICEINFO\nCamera:back_camera=imx582\nfront_camera=s5k3t2TP:XIAOMI TP firmware\n"
+                + "LCD:tianma\nTEST_DEVICEINFO:PASS\n", resultFile());
     }
 
     @Test
