@@ -78,13 +78,13 @@ public class AutoTestTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
     }
 
-    /** The phone's config file holds this auto-test item. */
+    /** The phone's config file holds this auto-test item, ahead of the bundled one. */
     static void configure(String name, String key, Object value) {
         MenuItem item = new MenuItem();
         item.setName(name);
         item.setCaption(name);
         item.appendConfig(key, value);
-        AutoTestConfigManager.getInstance().getItems().add(item);
+        AutoTestConfigManager.getInstance().getItems().add(0, item);
         CONFIGURED.add(item);
     }
 
