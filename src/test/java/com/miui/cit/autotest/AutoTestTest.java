@@ -13,6 +13,7 @@ import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
+import com.miui.cit.activity.CitTFCardCheckActivity;
 import com.miui.cit.autotest.flash.AutoTestRearFlashActivity;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AutoTestConfigManager;
@@ -131,6 +132,21 @@ public class AutoTestTest {
         waitForEnd(screen, 5);
         assertEquals("TEST_DEVICEINFO\nCamera:back_camera=imx582\nfront_camera=s5k3t2TP:XIAOMI TP firmware\n"
                 + "LCD:tianma\nTEST_DEVICEINFO:PASS\n", resultFile());
+    }
+
+    @Test
+    public void anAutoTaskEndsWithTheScreensOwnVerdict() throws Exception {
+        // A phone without a TF card slot: the screen computes "not available" when its auto task
+        // ends. AutoTest starts it as its receiver starts a mapped item.
+        ShadowSystemProperties.override("ro.build.characteristics", "default,nosdcard");
+        startAutoTest(host);
+        AutoTest autoTest = (AutoTest) host.top().get();
+        autoTest.mTestItemName = "TEST_TFCARD";
+        autoTest.starTargetActivity(CitTFCardCheckActivity.class.getName(), 1, "TEST_TFCARD");
+        host.follow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(autoTest, host.follow());
+        assertEquals("TEST_TFCARD\nTEST_TFCARD:NOTAVAILABLE\n", resultFile());
     }
 
     @Test
