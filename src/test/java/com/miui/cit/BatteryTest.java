@@ -79,7 +79,7 @@ public class BatteryTest {
         assertTrue(host.texts().contains(screen.getString(R.string.cit_charger_waiting_in)));
         plug(BatteryManager.BATTERY_PLUGGED_AC);
         host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, InteractiveTest.rowResult(CitChargerPluginCheckActivity.class.getName()));
+        assertEquals(1, HomeTest.row(CitChargerPluginCheckActivity.class.getName()).result);
     }
 
     private static UsbDevice usbDevice() {

@@ -75,13 +75,18 @@ public class HomeTest {
         CitLauncherActivity.mIsFastTest = false;
     }
 
-    static String titleOf(String className) {
+    /** The home row that starts this screen. */
+    public static HomeMenuItem row(String className) {
         for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
             if (item.className.equals(className)) {
-                return item.title;
+                return item;
             }
         }
         throw new AssertionError(className + " has no row");
+    }
+
+    static String titleOf(String className) {
+        return row(className).title;
     }
 
     @Test
@@ -210,11 +215,7 @@ public class HomeTest {
         host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         Activity home = host.follow();
         assertTrue(home instanceof HomeFullActivity);
-        for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
-            if (item.className.equals(CitWifiScanCheckActivity.class.getName())) {
-                assertEquals(1, item.result);
-            }
-        }
+        assertEquals(1, row(CitWifiScanCheckActivity.class.getName()).result);
         assertTrue(host.texts().contains(host.app.getString(R.string.home_result_pass)));
         assertTrue(read("data/data/com.miui.cit/result.dat").contains("1"));
     }

@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part for the tests and the start example: starts the launcher or delivers a
@@ -146,6 +148,17 @@ public class Host {
         ShadowInputEvent shadow = Shadow.extract(event);
         shadow.setDevice(ShadowInputDevice.makeInputDeviceNamed("touchscreen"));
         return event;
+    }
+
+    /** Lets the clock and the screen's worker threads run until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the screen never got there");
+        }
     }
 
     /** The texts on the screen: the top activity, then a dialog over it. */

@@ -55,15 +55,6 @@ public class InteractiveTest {
         HomeTest.resetManager();
     }
 
-    static int rowResult(String className) {
-        for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
-            if (item.className.equals(className)) {
-                return item.result;
-            }
-        }
-        throw new AssertionError(className + " has no row");
-    }
-
     /** The picture shown over the screen's layout, if any. */
     private static ImageView picture(Activity screen) {
         ViewGroup content = screen.findViewById(android.R.id.content);
@@ -87,7 +78,7 @@ public class InteractiveTest {
         }
         assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE), colors.subList(colors.size() - 3, colors.size()));
         host.tap(pass);
-        assertEquals(1, rowResult(CitDisplayCheckActivity.class.getName()));
+        assertEquals(1, HomeTest.row(CitDisplayCheckActivity.class.getName()).result);
     }
 
     @Test
@@ -132,7 +123,7 @@ public class InteractiveTest {
         }
         assertTrue(lit.contains(4));
         host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, rowResult(CitLedActivity.class.getName()));
+        assertEquals(1, HomeTest.row(CitLedActivity.class.getName()).result);
 
         host.tap(HomeTest.titleOf(CitLedActivity.class.getName()));
         screen = (CitLedActivity) host.top().get();

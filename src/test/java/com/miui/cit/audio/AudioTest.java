@@ -74,16 +74,7 @@ public class AudioTest {
     /** Launches the home and taps the row of this screen. */
     public static Activity openRow(Host host, Class<?> screen) {
         host.launch();
-        return host.tap(row(screen).title);
-    }
-
-    public static HomeMenuItem row(Class<?> screen) {
-        for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
-            if (item.className.equals(screen.getName())) {
-                return item;
-            }
-        }
-        throw new AssertionError(screen + " has no row");
+        return host.tap(HomeTest.row(screen.getName()).title);
     }
 
     /** The microphone hears a steady level; a read blocks a while, as a phone's does. */
@@ -145,7 +136,7 @@ public class AudioTest {
         host.tap(String.valueOf(screen.musicNum1));
         host.tap(String.valueOf(screen.musicNum2));
         host.tap(host.app.getString(R.string.cit_pass));
-        assertEquals(1, row(CitTopSpeakerActivity.class).result);
+        assertEquals(1, HomeTest.row(CitTopSpeakerActivity.class.getName()).result);
     }
 
     @Test
@@ -164,7 +155,7 @@ public class AudioTest {
         host.tap(host.app.getString(R.string.cit_pass));
         assertFalse(screen.isFinishing());
         host.tap(host.app.getString(R.string.cit_fail));
-        assertEquals(0, row(SpeakerActivity.class).result);
+        assertEquals(0, HomeTest.row(SpeakerActivity.class.getName()).result);
     }
 
     @Test
@@ -178,7 +169,7 @@ public class AudioTest {
         headset(0);
         host.tap(host.app.getString(R.string.cit_pass));
         assertTrue(screen.isFinishing());
-        assertEquals(1, row(MainMicActivity.class).result);
+        assertEquals(1, HomeTest.row(MainMicActivity.class.getName()).result);
     }
 
     @Test
@@ -189,7 +180,7 @@ public class AudioTest {
         assertFalse(screen.isFinishing());
         headset(1);
         host.tap(host.app.getString(R.string.cit_pass));
-        assertEquals(1, row(CitHeadsetLoopbackCheckActivity.class).result);
+        assertEquals(1, HomeTest.row(CitHeadsetLoopbackCheckActivity.class.getName()).result);
     }
 
     @Test
@@ -209,7 +200,7 @@ public class AudioTest {
         assertNotSame(first, screen.mSoundRecorder);
         assertTrue(screen.mSoundRecorder.isAlive());
         host.tap(host.app.getString(R.string.cit_pass));
-        assertEquals(1, row(CitAudioLBMainMicToSpeakerActivity.class).result);
+        assertEquals(1, HomeTest.row(CitAudioLBMainMicToSpeakerActivity.class.getName()).result);
     }
 
     @Test

@@ -48,7 +48,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The auxiliary tools, each opened from its row of the auxiliary menu (which the host starts),
@@ -105,15 +104,6 @@ public class AuxiliaryTest {
         return screen.findViewById(R.id.pass_btn).isEnabled();
     }
 
-    /** Lets the clock and the screen's worker threads run until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private boolean toasted(int text) {
         return host.app.getString(text).equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
@@ -146,12 +136,12 @@ public class AuxiliaryTest {
         Activity screen = openTool(R.string.sar_sensor_check_title);
         feed(acc, 0, -6.94f, 6.94f);
         host.tap(screen.getString(R.string.cit_calibrate));
-        waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_fail)));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_fail)));
 
         ShadowServiceManager.addBinderService(ISensorCalibration.DESCRIPTOR + "/default",
                 ISensorCalibration.class, new Calibration());
         host.tap(screen.getString(R.string.cit_calibrate));
-        waitFor(() -> !screen.findViewById(R.id.button_collect_data).isEnabled());
+        Host.waitFor(() -> !screen.findViewById(R.id.button_collect_data).isEnabled());
         for (int i = 0; i < 5; i++) {
             feed(sar, 500, 0, 0);
         }
@@ -168,11 +158,11 @@ public class AuxiliaryTest {
     @Test
     public void thpShowsBothModesAndKeepsPassOffWhileTheNodeReadsNoMode() throws Exception {
         Activity screen = openTool(R.string.cit_item_thp_test);
-        waitFor(() -> screen.findViewById(R.id.touch_thp).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> screen.findViewById(R.id.touch_thp).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.touch_fw).getVisibility());
         assertFalse(passEnabled(screen));
         host.tap(screen.getString(R.string.cit_touch_mode_fw));
-        waitFor(() -> screen.findViewById(R.id.touch_tips_tv).getVisibility() != View.VISIBLE);
+        Host.waitFor(() -> screen.findViewById(R.id.touch_tips_tv).getVisibility() != View.VISIBLE);
         assertFalse(passEnabled(screen));
     }
 
@@ -200,23 +190,23 @@ public class AuxiliaryTest {
     public void bluetoothToolEntersTestModeAndSetsOnlyAValidAddress() throws Exception {
         openTool(R.string.cit_communication_test_item_dut_bluetooth_test);
         host.tap(host.app.getString(R.string.cit_communication_test_item_rse_bluetooth_test));
-        waitFor(() -> toasted(R.string.cit_communication_test_item_rse_bluetooth_test));
+        Host.waitFor(() -> toasted(R.string.cit_communication_test_item_rse_bluetooth_test));
         Activity enhanced = host.tap(host.app.getString(R.string.cit_packet_items_stop_inquiry));
         assertTrue(enhanced instanceof CitBTToolEnhancedTest);
         EditText address = (EditText) footer(enhanced, R.id.bt_addr_value);
         address.setText("not an address");
         footer(enhanced, R.id.bt_addr_start).performClick();
-        waitFor(() -> toasted(R.string.failure));
+        Host.waitFor(() -> toasted(R.string.failure));
         address.setText("00:11:22:33:44:55");
         footer(enhanced, R.id.bt_addr_start).performClick();
-        waitFor(() -> toasted(R.string.success));
+        Host.waitFor(() -> toasted(R.string.success));
     }
 
     @Test
     public void wlanToolRunsATxTestOnTheChosenChain() throws Exception {
         Activity screen = openTool(R.string.cit_wlan_tool_title);
         screen.findViewById(R.id.wlan_tx_bg_btn).performClick();
-        waitFor(() -> toasted(R.string.success));
+        Host.waitFor(() -> toasted(R.string.success));
     }
 
     @Test
@@ -268,7 +258,7 @@ public class AuxiliaryTest {
             shadowOf(host.app).grantPermissions(Manifest.permission.UWB_RANGING);
             Activity screen = host.start(check);
             host.tap(screen.getString(R.string.uwb_tra1));
-            waitFor(() -> host.texts().contains("TRA1 check failed"));
+            Host.waitFor(() -> host.texts().contains("TRA1 check failed"));
             assertFalse(passEnabled(screen));
         } finally {
             AuxiliaryMenuConfigManager.getInstance().getMenuItems().remove(uwb);

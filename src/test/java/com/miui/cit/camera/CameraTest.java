@@ -141,7 +141,7 @@ public class CameraTest {
         Activity check = host.follow();
         assertTrue(check instanceof CitMainCameraCheckActivity);
         host.tap(host.app.getString(R.string.cit_pass));
-        assertEquals(1, AudioTest.row(CitMainCameraCheckActivity.class).result);
+        assertEquals(1, HomeTest.row(CitMainCameraCheckActivity.class.getName()).result);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class CameraTest {
         camera.onBackPressed();
         assertTrue(host.follow() instanceof CitIrCameraCheckActivity);
         host.tap(host.app.getString(R.string.cit_pass));
-        assertEquals(1, AudioTest.row(CitIrCameraCheckActivity.class).result);
+        assertEquals(1, HomeTest.row(CitIrCameraCheckActivity.class.getName()).result);
     }
 
     @Test

@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sensor screens from the home rows (or the host's start where no route reaches them), fed
@@ -78,31 +77,13 @@ public class SensorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static HomeMenuItem row(Class<?> screen) {
-        for (HomeMenuItem item : HomeMenuListManager.getInstance().getCurrentModeMenuList()) {
-            if (item.className.equals(screen.getName())) {
-                return item;
-            }
-        }
-        throw new AssertionError(screen + " has no row");
-    }
-
     private Activity openRow(Class<?> screen) {
         host.launch();
-        return host.tap(row(screen).title);
+        return host.tap(HomeTest.row(screen.getName()).title);
     }
 
     private static boolean passEnabled(Activity screen) {
         return screen.findViewById(R.id.pass_btn).isEnabled();
-    }
-
-    /** Lets the clock and the screen's worker threads run until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The home's item config of this name is the current one, as its menu row would make it. */
@@ -159,7 +140,7 @@ public class SensorTest {
         feed(back, 0);
         assertTrue(passEnabled(screen));
         host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, row(CitLightSensorCheckActivity.class).result);
+        assertEquals(1, HomeTest.row(CitLightSensorCheckActivity.class.getName()).result);
     }
 
     @Test
@@ -171,7 +152,7 @@ public class SensorTest {
         feed(back, 250);
         assertTrue(passEnabled(screen));
         host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, row(CitBackLightSensorCheckActivity.class).result);
+        assertEquals(1, HomeTest.row(CitBackLightSensorCheckActivity.class.getName()).result);
     }
 
     @Test
@@ -183,7 +164,7 @@ public class SensorTest {
         feed(acc, 0, -6.94f, 6.94f);
         // The calibration bridge's stand-in has no sensor HAL behind it.
         host.tap(screen.getString(R.string.cit_start_calibration));
-        waitFor(() -> host.texts().contains(screen.getString(R.string.cit_calibration_fail)));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.cit_calibration_fail)));
         assertFalse(passEnabled(screen));
     }
 
@@ -220,9 +201,9 @@ public class SensorTest {
         assertFalse(passEnabled(screen));
         daemon.statuses.add(1);
         daemon.statuses.add(0);
-        waitFor(() -> passEnabled(screen));
+        Host.waitFor(() -> passEnabled(screen));
         host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, row(CitHallTestActivity.class).result);
+        assertEquals(1, HomeTest.row(CitHallTestActivity.class.getName()).result);
     }
 
     @Test
@@ -264,7 +245,7 @@ public class SensorTest {
                 write("sys/class/qcom-battery/" + node, "1");
                 tick();
             }
-            waitFor(() -> passEnabled(screen));
+            Host.waitFor(() -> passEnabled(screen));
             host.tap(screen.getString(R.string.cit_pass));
             assertEquals(1, shadowOf(screen).getResultCode());
         } finally {
