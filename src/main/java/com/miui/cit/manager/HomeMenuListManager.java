@@ -223,7 +223,7 @@ public class HomeMenuListManager extends Manager{
         mHomeMenuList.deleteFile();
     }
 
-    // Throws NullPointerException if no list has been built for the current mode yet.
+    // Does nothing when no list has been built for the current mode (the auxiliary menu).
     public void release() {
         HomeMenuList mHomeMenuList = mMenuMap.get(mTestMode);
         if (mHomeMenuList != null) {
