@@ -131,11 +131,7 @@ public class BatteryTest {
     public void batteryInfoListsEachNodeWithItsValue() throws InterruptedException {
         Activity screen = host.start(new Intent(host.app, BatteryInfoActivity.class));
         android.widget.ListView list = screen.findViewById(R.id.list);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(() -> list.getAdapter().getCount() > 0);
         // The capacity node is absent here, which the reader reports as -1.
         assertTrue(host.texts().contains("capacity"));
         assertTrue(host.texts().contains("-1"));
