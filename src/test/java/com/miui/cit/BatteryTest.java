@@ -40,7 +40,7 @@ public class BatteryTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         host = new Host();
     }
 
@@ -49,7 +49,7 @@ public class BatteryTest {
         CC_NODE.delete();
         otgConfig().put("tow_typec", false);
         otgConfig().remove("cc_orientation_path_config");
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
     }
 
     /** The board's OTG settings (cit_param_config.json), which the process keeps. */

@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,7 +39,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The program's start and its home menu, through the host's routes: the launcher, the secret
@@ -51,18 +56,34 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        resetManager();
+        forgetResults();
         host = new Host();
     }
 
     @After
     public void tearDown() throws Exception {
         PM_XML.delete();
-        for (File f : new File("data/data/com.miui.cit").listFiles()) {
-            f.delete();
-        }
-        resetManager();
+        forgetResults();
     }
+
+    /**
+     * A new process on a phone whose earlier verdicts are gone, and whose service manager holds
+     * none of the services an earlier test registered.
+     */
+    public static void forgetResults() throws Exception {
+        resetManager();
+        File[] files = new File("data/data/com.miui.cit").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        Map<String, ?> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
+        if (phoneServices == null) {
+            phoneServices = new HashSet<>(services.keySet());
+        }
+        services.keySet().retainAll(phoneServices);
+    }
+
+    private static Set<String> phoneServices;
 
     /** The manager is a process-wide singleton; each test starts a new process. */
     public static void resetManager() throws Exception {

@@ -46,13 +46,13 @@ public class InteractiveTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         host = new Host();
     }
 
     @After
     public void tearDown() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
     }
 
     /** The picture shown over the screen's layout, if any. */

@@ -23,12 +23,12 @@ import java.util.List;
 public class MenuRowsTest {
     @After
     public void tearDown() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
     }
 
     @Test
     public void everyRowOpensItsScreen() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         Host host = new Host();
         Activity home = host.launch();
         List<String> failed = new ArrayList<>();

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,7 +47,7 @@ public class AudioTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetResults();
+        HomeTest.forgetResults();
         // The headset listener registers once per process on the application of its time.
         Field instance = HeadsetListenerManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
@@ -59,16 +58,7 @@ public class AudioTest {
     @After
     public void tearDown() throws Exception {
         ShadowAudioRecord.clearSource();
-        forgetResults();
-    }
-
-    /** A new process on a phone whose earlier verdicts are gone. */
-    public static void forgetResults() throws Exception {
-        HomeTest.resetManager();
-        File[] files = new File("data/data/com.miui.cit").listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        HomeTest.forgetResults();
     }
 
     /** Launches the home and taps the row of this screen. */

@@ -50,7 +50,7 @@ public class AutoTestTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         host = new Host();
     }
 
@@ -59,7 +59,7 @@ public class AutoTestTest {
         AutoTestConfigManager.getInstance().getItems().removeAll(CONFIGURED);
         CONFIGURED.clear();
         ShadowAudioRecord.clearSource();
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
     }
 
     /** The factory tool starts AutoTest in vctools mode. */

@@ -60,7 +60,7 @@ public class AuxiliaryTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         host = new Host();
         sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
     }
@@ -71,7 +71,7 @@ public class AuxiliaryTest {
             shadowOf(sensors).removeSensor(sensor);
         }
         reloadConfig();
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
     }
 
     /** The config managers read the phone's sensors once, when the process first needs them. */

@@ -52,7 +52,7 @@ public class CameraTest {
 
     @Before
     public void setUp() throws Exception {
-        AudioTest.forgetResults();
+        HomeTest.forgetResults();
         host = new Host();
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -65,7 +65,7 @@ public class CameraTest {
         CitSetting.get().setPreviewOrCapture(0);
         CitSetting.get().setCameraIdRearSub(-1);
         auxCamera(-1);
-        AudioTest.forgetResults();
+        HomeTest.forgetResults();
     }
 
     /** A camera with 4:3 pictures, fixed focus and the maker's role id. */

@@ -54,14 +54,14 @@ public class SensorTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         host = new Host();
         sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
     }
 
     @After
     public void tearDown() throws Exception {
-        HomeTest.resetManager();
+        HomeTest.forgetResults();
         HomeMenuConfigManager.getInstance().setCurTestPos(-1);
     }
 
