@@ -7,6 +7,7 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.miui.cit.AutoTest;
 import com.miui.cit.auxiliary.batteryBackColorCali.CitBatteryBackColorCaliActivity;
 import com.miui.cit.autotest.p_2;
@@ -96,8 +97,16 @@ public class a_2 extends BroadcastReceiver {
                 break;
             }
             case "GET_GOOGLEGAID":
-                // The advertising id lives in Google Play services, which this app does not bind.
-                mAutoTest.paraseResult(itemName, 2, null);
+                // Play services' advertising-id client may not be called on the main thread.
+                new Thread(() -> {
+                    String id = null;
+                    try {
+                        id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                    } catch (Exception e) {
+                        Log.w(TAG, "** no advertising id: " + e);
+                    }
+                    mAutoTest.paraseResult(itemName, id == null ? 2 : 1, id);
+                }).start();
                 break;
             default: {
                 String className = AutoTestItemActivityMapping.getTestItemClassName(itemName);

@@ -127,7 +127,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
             isSupportFoldScreenAutoCheck = true;
             // The listener is created only in this branch, and onDestroy calls stop() only when
             // isSupportFoldScreenAutoCheck is true, so the two must stay paired.
-            mCitMultiScreenChangedListener = new CitMultiScreenChangedListener();
+            mCitMultiScreenChangedListener = new CitMultiScreenChangedListener(null, SCREEN_CHANGE_SENSOR_ID);
             mCitMultiScreenChangedListener.enable();
             mBackScreenTestRes = true;
         } else if (!TextUtils.isEmpty(mBackScreenNodePath)) { //应用于背屏的自动测试

@@ -1,20 +1,30 @@
 package com.miui.cit.autotest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
 import com.miui.cit.activity.CitTFCardCheckActivity;
-import com.miui.cit.autotest.flash.AutoTestRearFlashActivity;
+import com.miui.cit.auxiliary.batteryBackColorCali.CitBatteryBackColorCaliActivity;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AutoTestConfigManager;
 
@@ -24,9 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -37,11 +50,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The auto test as the factory tool drives it: AutoTest in vctools mode, an action.mi.autotest.*
- * broadcast per item, the verdict read back from the result file; and the auto screens no command
- * reaches, started by the host in auto mode.
+ * broadcast per item or command, the verdict read back from the result file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestTest {
@@ -52,6 +65,7 @@ public class AutoTestTest {
     public void setUp() throws Exception {
         HomeTest.forgetResults();
         host = new Host();
+        new File(Environment.getExternalStorageDirectory(), "autotestfile").delete();
     }
 
     @After
@@ -59,6 +73,7 @@ public class AutoTestTest {
         AutoTestConfigManager.getInstance().getItems().removeAll(CONFIGURED);
         CONFIGURED.clear();
         ShadowAudioRecord.clearSource();
+        AdvertisingIdClient.setId(null);
         HomeTest.forgetResults();
     }
 
@@ -79,12 +94,14 @@ public class AutoTestTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
     }
 
-    /** The phone's config file holds this auto-test item, ahead of the bundled one. */
-    static void configure(String name, String key, Object value) {
+    /** The phone's config file holds this auto-test item (key, value, ...), ahead of the bundled one. */
+    static void configure(String name, Object... keysAndValues) {
         MenuItem item = new MenuItem();
         item.setName(name);
         item.setCaption(name);
-        item.appendConfig(key, value);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            item.appendConfig((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         AutoTestConfigManager.getInstance().getItems().add(0, item);
         CONFIGURED.add(item);
     }
@@ -97,20 +114,59 @@ public class AutoTestTest {
         }
     }
 
-    /** Lets the screen's own threads work until it ends, up to the given seconds. */
-    private Activity waitForEnd(Activity screen, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !screen.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    private static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()));
+    }
+
+    /**
+     * Real time for the screen's own threads and timers, the main looper running what they post;
+     * Robolectric's clock stands still.
+     */
+    private static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return host.follow();
+        assertTrue("the screen never got there", condition.getAsBoolean());
+    }
+
+    /**
+     * A screen whose worker thread computes the verdict and whose clock then ends it; a quick one
+     * may have handed its result back to AutoTest already.
+     */
+    private void untilEnd(Activity screen) throws InterruptedException {
+        if (!(screen instanceof AutoTest)) {
+            Host.waitFor(screen::isFinishing);
+        }
+        host.follow();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        return sensor;
+    }
+
+    private void report(Sensor sensor, float... values) {
+        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
     }
 
     @Test
-    public void micLoopbackCommandWritesTheOperatorsPass() throws Exception {
+    public void loopbackCommandsWriteTheOperatorsVerdict() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                // A phone's microphone takes its time: 8000 samples a second.
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 Arrays.fill(data, offset, offset + size, (short) 1000);
                 return size;
             }
@@ -119,6 +175,9 @@ public class AutoTestTest {
         command(host, "TEST_MIC");
         host.tap(host.app.getString(R.string.cit_pass));
         assertEquals("TEST_MIC\nTEST_MIC:PASS\n", resultFile());
+        command(host, "TEST_PHONECALL");
+        host.tap(host.app.getString(R.string.cit_fail));
+        assertEquals("TEST_PHONECALL\nTEST_PHONECALL:FAIL\n", resultFile());
     }
 
     @Test
@@ -127,11 +186,20 @@ public class AutoTestTest {
         write("panel_info", "tianma\n");
         configure("auto_test_device_info", "lcd_info_path_config", "panel_info");
         startAutoTest(host);
-        Activity screen = command(host, "TEST_DEVICEINFO");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitForEnd(screen, 5);
+        untilEnd(command(host, "TEST_DEVICEINFO"));
         assertEquals("TEST_DEVICEINFO\nCamera:back_camera=imx582\nfront_camera=s5k3t2TP:XIAOMI TP firmware\n"
                 + "LCD:tianma\nTEST_DEVICEINFO:PASS\n", resultFile());
+    }
+
+    @Test
+    public void deviceInfoWithAMissingCameraModuleFails() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.camera.mi.module.info", "back_camera=imx582;front_camera=none");
+        write("panel_info", "tianma\n");
+        configure("auto_test_device_info", "lcd_info_path_config", "panel_info");
+        startAutoTest(host);
+        untilEnd(command(host, "TEST_DEVICEINFO"));
+        assertEquals("TEST_DEVICEINFO\nCamera:back_camera=imx582\nfront_camera=noneTP:XIAOMI TP firmware\n"
+                + "LCD:tianma\nTEST_DEVICEINFO:FAIL\n", resultFile());
     }
 
     @Test
@@ -144,7 +212,7 @@ public class AutoTestTest {
         autoTest.mTestItemName = "TEST_TFCARD";
         autoTest.starTargetActivity(CitTFCardCheckActivity.class.getName(), 1, "TEST_TFCARD");
         host.follow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertEquals(autoTest, host.follow());
         assertEquals("TEST_TFCARD\nTEST_TFCARD:NOTAVAILABLE\n", resultFile());
     }
@@ -152,10 +220,8 @@ public class AutoTestTest {
     @Test
     public void failedLoudspeakerCalibrationIsWrittenAsFail() throws Exception {
         startAutoTest(host);
-        Activity screen = command(host, "TEST_LOUDSPEAKERPACALIBRATION");
         // Here the calibration file's folder is missing: the run fails as soon as it starts.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitForEnd(screen, 5);
+        untilEnd(command(host, "TEST_LOUDSPEAKERPACALIBRATION"));
         assertEquals("TEST_LOUDSPEAKERPACALIBRATION\nTEST_LOUDSPEAKERPACALIBRATION:FAIL\n", resultFile());
     }
 
@@ -165,35 +231,277 @@ public class AutoTestTest {
         configure("auto_test_touch_self_check", "new_touch_panel_node_path", "tp_selftest");
         startAutoTest(host);
         Activity screen = command(host, "TEST_TOUCHAUTO");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        // Short, open and i2c each wait a few seconds for the panel.
-        waitForEnd(screen, 20);
+        idleFor(600);
+        // Short, open and i2c each wait a few seconds for the panel, on the screen's own thread.
+        await(screen::isFinishing, 20);
+        host.follow();
         assertEquals("TEST_TOUCHAUTO\nTEST_TOUCHAUTO:PASS\n", resultFile());
     }
 
     @Test
-    public void newLedTestEndsWithTheOperatorsVerdict() throws Exception {
+    public void touchSelfCheckOfAFoldScreenChecksTheSecondScreenTheConfiguredSensorReports() throws Exception {
+        String vice = new File("vice_tp_selftest").getAbsolutePath();
+        write(vice, "");
+        Sensor screens = addSensor(33171099);
+        configure("auto_test_touch_self_check", "auto_test_vice_touch_panel_node_path", vice,
+                "screen_change_sensor_id", 33171099);
+        startAutoTest(host);
+        AutoTestTouchSelfCheckActivity screen = (AutoTestTouchSelfCheckActivity) command(host, "TEST_TOUCHAUTO");
+        report(screens, 1f);
+        idleFor(1000);
+        // The second screen's panel answers each self-test written to its node with a pass.
+        await(() -> {
+            try {
+                if (Arrays.asList("short", "open", "i2c").contains(read(vice))) {
+                    write(vice, "2");
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return screen.mViceScreenTestRes;
+        }, 20);
+        // Unfolded to the main screen, whose panel node this phone lacks.
+        report(screens, 0f);
+        await(() -> screen.mAsyncHandler.hasMessages(1004), 5);
+        idleFor(1000);
+        await(screen::isFinishing, 10);
+        host.follow();
+        assertEquals("TEST_TOUCHAUTO\nmain;\nTEST_TOUCHAUTO:FAIL\n", resultFile());
+    }
+
+    @Test
+    public void ledLightCommandEndsWithTheOperatorsVerdict() throws Exception {
         write("leds/red/max_brightness", "255");
         write("leds/red/brightness", "0");
         configure("auto_test_power_ledlight", "support_checked_leds", new JSONArray().put(new JSONObject()
                 .put("led_type", "red").put("brightness_path_config", "leds/red/brightness")
                 .put("max_brightness_val_path_config", "leds/red/max_brightness")));
-        Activity screen = host.start(new Intent(host.app, AutoTestPowerNewLEDActivity.class)
-                .putExtra("auto_test_flag", true));
+        startAutoTest(host);
+        command(host, "TEST_LEDLIGHT");
         String red = host.app.getString(R.string.red);
         assertTrue(host.texts().stream().anyMatch(text -> text.contains(red)));
         host.tap(host.app.getString(R.string.cit_fail));
-        assertEquals(-1, shadowOf(screen).getResultCode());
-        assertEquals("TEST_LEDLIGHT", shadowOf(screen).getResultIntent().getStringExtra("itemName"));
+        assertEquals("TEST_LEDLIGHT\nTEST_LEDLIGHT:FAIL\n", resultFile());
     }
 
     @Test
-    public void rearFlashWithoutFlashesIsNotAvailableUnderItsName() throws Exception {
-        // Started as am start does; without flashes it may end before the host looks at it.
-        Activity screen = Robolectric.buildActivity(AutoTestRearFlashActivity.class,
-                new Intent().putExtra("auto_test_flag", true)).setup().get();
-        waitForEnd(screen, 5);
-        assertEquals(2, shadowOf(screen).getResultCode());
-        assertEquals("TEST_REARFLASH", shadowOf(screen).getResultIntent().getStringExtra("itemName"));
+    public void flashCommandsCheckTheTorchNodesOfEachSide() throws Exception {
+        // The front flash's torch node does not take the brightness written; no rear flash.
+        configure("auto_test_front_flash", "support_checked_flashes", new JSONArray().put(new JSONObject()
+                .put("name", "front").put("torch_node_path", "no_flash/torch")));
+        startAutoTest(host);
+        untilEnd(command(host, "TEST_FRONTFLASH"));
+        assertEquals("TEST_FRONTFLASH\nTEST_FRONTFLASH:FAIL\n", resultFile());
+        untilEnd(command(host, "TEST_REARFLASH"));
+        assertEquals("TEST_REARFLASH\nTEST_REARFLASH:NOTAVAILABLE\n", resultFile());
+    }
+
+    @Test
+    public void powerLedCommandNamesTheLedThatDidNotLight() throws Exception {
+        write("leds/red/max_brightness", "255");
+        write("leds/red/brightness", "0");
+        write("leds/green/max_brightness", "255");
+        configure("auto_test_power_led", "support_checked_leds", new JSONArray()
+                .put(new JSONObject().put("led_type", "red").put("brightness_path_config", "leds/red/brightness")
+                        .put("max_brightness_val_path_config", "leds/red/max_brightness"))
+                .put(new JSONObject().put("led_type", "green").put("brightness_path_config", "leds/green/none/brightness")
+                        .put("max_brightness_val_path_config", "leds/green/max_brightness")));
+        startAutoTest(host);
+        untilEnd(command(host, "TEST_LED"));
+        assertEquals("TEST_LED\ngreen;\nTEST_LED:FAIL\n", resultFile());
+    }
+
+    @Test
+    public void vibrationCommandPassesWhenTheAccelerometerFeelsTheMotor() throws Exception {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        startAutoTest(host);
+        AutoTestMotorCheckActivity screen = (AutoTestMotorCheckActivity) command(host, "TEST_VIBRATION");
+        report(accelerometer, 0f, 0f, 9.8f);
+        // The motor's timers run in real time.
+        await(() -> screen.isVibration, 5);
+        report(accelerometer, 1f, 0f, 9.8f);
+        report(accelerometer, -1f, 0f, 9.8f);
+        await(() -> screen.canCheck, 8);
+        report(accelerometer, 0f, 0f, 9.8f);
+        host.follow();
+        assertEquals("TEST_VIBRATION\nTEST_VIBRATION:PASS\n", resultFile());
+    }
+
+    @Test
+    public void batteryAuthCommandPassesAGenuineBattery() throws Exception {
+        write("battery/chip_ok", "1");
+        write("battery/authentic", "1");
+        configure("auto_test_battery_auth", "battery_chip_ok_path_config", "battery/chip_ok",
+                "battery_autnentic_path_config", "battery/authentic");
+        startAutoTest(host);
+        untilEnd(command(host, "TEST_BATAUTH"));
+        assertEquals("TEST_BATAUTH\nTEST_BATAUTH:PASS\n", resultFile());
+    }
+
+    @Test
+    public void batteryConnectorCommandFailsOnALowThirdConnector() throws Exception {
+        write("battery/present", "1");
+        write("battery/third", "5000");
+        configure("auto_test_battery_dual_connector", "battery_dual_connector_path_config", "battery/present",
+                "battery_third_connector_path_config", "battery/third");
+        startAutoTest(host);
+        command(host, "TEST_BATCON");
+        assertEquals("TEST_BATCON\nTEST_BATCON:FAIL\n", resultFile());
+    }
+
+    @Test
+    public void chargingLogCommandCopiesTheLog() throws Exception {
+        write("charge/charge_logger_a.csv", "time,current\n1,500\n");
+        configure("auto_test_battery_charge_logger", "battery_charge_logger_path_config_a", "charge/charge_logger_a.csv");
+        startAutoTest(host);
+        untilEnd(command(host, "DIAG_CHARGING"));
+        assertEquals("DIAG_CHARGING\nDIAG_CHARGING:PASS\n", resultFile());
+        assertEquals("time,current\n1,500\n",
+                read(new File(Environment.getExternalStorageDirectory(), "charge_logger_a.csv").getPath()));
+    }
+
+    @Test
+    public void nfcCommandWithoutAnEseIsNotAvailable() throws Exception {
+        startAutoTest(host);
+        command(host, "TEST_NFC");
+        assertEquals("TEST_NFC\nTEST_NFC:NOTAVAILABLE\n", resultFile());
+    }
+
+    @Test
+    public void keyCommandNamesTheKeysNotPressed() throws Exception {
+        startAutoTest(host);
+        Activity screen = command(host, "TEST_KEY");
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_POWER}) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        idleFor(700);
+        host.follow();
+        assertEquals("TEST_KEY\nvolumeDown_down  volumeDown_up  \nTEST_KEY:FAIL\n", resultFile());
+    }
+
+    @Test
+    public void lcdCommandFailsWithTheSpotsTheTesterMarked() throws Exception {
+        startAutoTest(host);
+        Activity screen = command(host, "TEST_LCD");
+        screen.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 100, 200));
+        screen.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_UP, 100, 200));
+        // Volume down steps red, green, blue, then ends.
+        for (int i = 0; i < 3; i++) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
+        host.follow();
+        assertEquals("TEST_LCD\np1:(100.0,200.0);\nTEST_LCD:FAIL\n", resultFile());
+    }
+
+    @Test
+    public void printMenuListsEveryCommand() throws Exception {
+        startAutoTest(host);
+        command(host, "PRINT_MENU");
+        List<String> lines = Arrays.asList(resultFile().split("\n"));
+        assertEquals(47, lines.size());
+        assertTrue(lines.containsAll(Arrays.asList("TEST_MIC", "TEST_LEDLIGHT", "TEST_FRONTFLASH", "TEST_REARFLASH")));
+    }
+
+    @Test
+    public void quitEndsAutoTestAndItsCommands() throws Exception {
+        startAutoTest(host);
+        assertNull(command(host, "TEST_QUIT"));
+        host.app.sendBroadcast(new Intent("action.mi.autotest.TEST_NFC"));
+        assertNull(host.follow());
+    }
+
+    @Test
+    public void deleteKeepsTheResultFileOutsideMaintenanceMode() throws Exception {
+        startAutoTest(host);
+        command(host, "TEST_NFC");
+        command(host, "DELETE_AUTOTESTFILE");
+        assertEquals("TEST_NFC\nTEST_NFC:NOTAVAILABLE\n", resultFile());
+    }
+
+    @Test
+    public void triggerLogAsksTheBugReportForALog() throws Exception {
+        startAutoTest(host);
+        command(host, "DIAG_TRIGGERLOG");
+        Intent sent = shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(intent -> "android.provider.Telephony.SECRET_CODE".equals(intent.getAction()))
+                .findFirst().get();
+        assertEquals("android_secret_code://284", sent.getDataString());
+        assertEquals("com.miui.bugreport", sent.getPackage());
+        assertEquals("DIAG_TRIGGERLOG\nDIAG_TRIGGERLOG:PASS\n", resultFile());
+    }
+
+    @Test
+    public void sealingStatusWritesTheSavedCheckOnce() throws Exception {
+        host.app.getSharedPreferences("airTightnessData", 0).edit().putInt("savedCheckRes", 0)
+                .putString("totalTime", "30").putString("pressureChanges", "12")
+                .putString("recoverPressureMax", "101").putString("recoverPressureMin", "99").commit();
+        startAutoTest(host);
+        command(host, "TEST_SEALINGSTATUS");
+        assertEquals("TEST_SEALINGSTATUS\nTIME:30\nBPCV:12\nMAX:101\nMIN:99\nTEST_SEALINGSTATUS:PASS\n", resultFile());
+        command(host, "TEST_SEALINGSTATUS");
+        assertEquals("TEST_SEALINGSTATUS\nTEST_SEALINGSTATUS:NOTEST\n", resultFile());
+    }
+
+    @Test
+    public void cellIdNamesTheServingCell() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CellInfo neighbour = CellInfoLteBuilder.newBuilder().setRegistered(false)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(111).build()).build();
+        CellInfo serving = CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("01").setCi(23456).build()).build();
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setAllCellInfo(Arrays.asList(neighbour, serving));
+        startAutoTest(host);
+        command(host, "TEST_CELLID");
+        assertEquals("TEST_CELLID\n" + serving.getCellIdentity() + "\nTEST_CELLID:PASS\n", resultFile());
+    }
+
+    @Test
+    public void screenReworkWithoutARepairRecordIsNotAvailable() throws Exception {
+        startAutoTest(host);
+        host.app.sendBroadcast(new Intent("action.mi.autotest.TEST_SCREENREWORK").putExtra("keyword", "rework"));
+        host.follow();
+        assertEquals("TEST_SCREENREWORK\nTEST_SCREENREWORK:NOTAVAILABLE\n", resultFile());
+    }
+
+    @Test
+    public void usbChargingSwitchFailsWithoutTheChargerNode() throws Exception {
+        // This machine has no input_suspend node: nothing is written, and it reads back nothing.
+        startAutoTest(host);
+        command(host, "DIAG_USB_CHARGING_SWITCH_OFF");
+        assertEquals("DIAG_USB_CHARGING_SWITCH_OFF\nDIAG_USB_CHARGING_SWITCH_OFF:FAIL\n", resultFile());
+    }
+
+    @Test
+    public void backColorCalibrationTimesOutWithoutAnOperator() throws Exception {
+        startAutoTest(host);
+        assertTrue(command(host, "CALI_BACK_COLOR") instanceof CitBatteryBackColorCaliActivity);
+        idleFor(30000);
+        host.follow();
+        String name = CitBatteryBackColorCaliActivity.class.getName();
+        assertEquals(name + "\n" + name + ":FAIL\n", resultFile());
+    }
+
+    @Test
+    public void googleAdIdIsWrittenWhenPlayServicesHasOne() throws Exception {
+        startAutoTest(host);
+        AdvertisingIdClient.setId("38400000-8cf0-11bd-b23e-10b96e40000d");
+        command(host, "GET_GOOGLEGAID");
+        awaitResult("GET_GOOGLEGAID\n38400000-8cf0-11bd-b23e-10b96e40000d\nGET_GOOGLEGAID:PASS\n");
+        AdvertisingIdClient.setId(null);
+        command(host, "GET_GOOGLEGAID");
+        awaitResult("GET_GOOGLEGAID\nGET_GOOGLEGAID:NOTAVAILABLE\n");
+    }
+
+    /** The result a command's own thread writes. */
+    private static void awaitResult(String expected) throws InterruptedException {
+        await(() -> {
+            try {
+                return expected.equals(resultFile());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }, 5);
     }
 }
