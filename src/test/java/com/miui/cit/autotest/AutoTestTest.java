@@ -1,6 +1,7 @@
 package com.miui.cit.autotest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -467,7 +468,9 @@ public class AutoTestTest {
 
     @Test
     public void usbChargingSwitchFailsWithoutTheChargerNode() throws Exception {
-        // This machine has no input_suspend node: nothing is written, and it reads back nothing.
+        // No input_suspend node here: nothing is written, and it reads back nothing. A machine
+        // that has one is not switched.
+        assertFalse(new File(p_2.a()).exists());
         startAutoTest(host);
         command(host, "DIAG_USB_CHARGING_SWITCH_OFF");
         assertEquals("DIAG_USB_CHARGING_SWITCH_OFF\nDIAG_USB_CHARGING_SWITCH_OFF:FAIL\n", resultFile());
