@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
@@ -36,6 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -74,8 +79,23 @@ public class AutoTestTest {
         AutoTestConfigManager.getInstance().getItems().removeAll(CONFIGURED);
         CONFIGURED.clear();
         ShadowAudioRecord.clearSource();
-        AdvertisingIdClient.setId(null);
+        PlayServices.id = null;
         HomeTest.forgetResults();
+    }
+
+    /** A phone's Play services: the advertising id it holds; none where it is null. */
+    @Implements(AdvertisingIdClient.class)
+    public static class PlayServices {
+        static volatile String id;
+
+        @Implementation
+        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context)
+                throws GooglePlayServicesNotAvailableException {
+            if (id == null) {
+                throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
+            }
+            return new AdvertisingIdClient.Info(id, false);
+        }
     }
 
     /** The factory tool starts AutoTest in vctools mode. */
@@ -487,12 +507,13 @@ public class AutoTestTest {
     }
 
     @Test
+    @Config(shadows = PlayServices.class)
     public void googleAdIdIsWrittenWhenPlayServicesHasOne() throws Exception {
         startAutoTest(host);
-        AdvertisingIdClient.setId("38400000-8cf0-11bd-b23e-10b96e40000d");
+        PlayServices.id = "38400000-8cf0-11bd-b23e-10b96e40000d";
         command(host, "GET_GOOGLEGAID");
         awaitResult("GET_GOOGLEGAID\n38400000-8cf0-11bd-b23e-10b96e40000d\nGET_GOOGLEGAID:PASS\n");
-        AdvertisingIdClient.setId(null);
+        PlayServices.id = null;
         command(host, "GET_GOOGLEGAID");
         awaitResult("GET_GOOGLEGAID\nGET_GOOGLEGAID:NOTAVAILABLE\n");
     }
