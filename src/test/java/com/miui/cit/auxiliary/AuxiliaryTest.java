@@ -2,21 +2,31 @@ package com.miui.cit.auxiliary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemProperties;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +35,10 @@ import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
 import com.miui.cit.camera.CitCameraCheckActivity;
+import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationChipDetectionActivity;
+import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationRXTestActivity;
+import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationTXTestActivity;
+import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AuxiliaryMenuConfigManager;
 import com.miui.cit.manager.HomeMenuConfigManager;
@@ -41,13 +55,16 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The auxiliary tools, each opened from its row of the auxiliary menu (which the host starts),
@@ -61,6 +78,7 @@ public class AuxiliaryTest {
     @Before
     public void setUp() throws Exception {
         HomeTest.forgetResults();
+        restartBluetoothService();
         host = new Host();
         sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
     }
@@ -85,6 +103,18 @@ public class AuxiliaryTest {
                     instance.setAccessible(true);
                     instance.set(null, constructor.newInstance());
                 }
+            }
+        }
+    }
+
+    /** A new process: the running CIT Bluetooth service keeps nothing an earlier test set. */
+    private static void restartBluetoothService() throws Exception {
+        Object running = V0.c_2.get();
+        Object fresh = running.getClass().getDeclaredConstructor().newInstance();
+        for (Field field : running.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(running, field.get(fresh));
             }
         }
     }
@@ -126,6 +156,11 @@ public class AuxiliaryTest {
         }
     }
 
+    private void registerCalibration() {
+        ShadowServiceManager.addBinderService(ISensorCalibration.DESCRIPTOR + "/default",
+                ISensorCalibration.class, new Calibration());
+    }
+
     @Test
     public void sarCollectAndCaliCalibratesThroughTheServiceThenCollectsFarAndNear() throws Exception {
         Sensor sar = ShadowSensor.newInstance(33171015);
@@ -138,8 +173,7 @@ public class AuxiliaryTest {
         host.tap(screen.getString(R.string.cit_calibrate));
         Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_fail)));
 
-        ShadowServiceManager.addBinderService(ISensorCalibration.DESCRIPTOR + "/default",
-                ISensorCalibration.class, new Calibration());
+        registerCalibration();
         host.tap(screen.getString(R.string.cit_calibrate));
         Host.waitFor(() -> !screen.findViewById(R.id.button_collect_data).isEnabled());
         for (int i = 0; i < 5; i++) {
@@ -167,11 +201,12 @@ public class AuxiliaryTest {
     }
 
     @Test
-    public void sarAuthenticationRefusedHidesTheEnhanceButton() {
+    public void sarAuthenticationRefusedHidesTheEnhanceButtonAndTheDsiChoice() {
         ShadowSystemProperties.override("ro.build.type", "user");
         Activity screen = openTool(R.string.cit_others);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.enhance_button).getVisibility());
+        assertFalse(screen.findViewById(R.id.spinner_dsi).isShown());
         assertTrue(host.texts().contains(screen.getString(R.string.permission_error)));
     }
 
@@ -262,6 +297,265 @@ public class AuxiliaryTest {
             assertFalse(passEnabled(screen));
         } finally {
             AuxiliaryMenuConfigManager.getInstance().getMenuItems().remove(uwb);
+        }
+    }
+
+    /**
+     * The six accelerometer and gyroscope calibrations, one family: {row title, calibrate button,
+     * sensor type, failure text}.
+     */
+    private static final int[][] CALIBRATIONS = {
+            {R.string.cit_accelermeter_sensor_cali_title, R.string.cit_calibrate_button,
+                    Sensor.TYPE_ACCELEROMETER, R.string.cit_sensor_calibrate_fail},
+            {R.string.cit_accelermeter_second_sensor_cali_title, R.string.cit_calibrate_button, 33171043,
+                    R.string.cit_sensor_calibrate_fail},
+            {R.string.cit_auxiliary_gyroscope_sensor, R.string.cit_auxiliary_calibrate_text, Sensor.TYPE_GYROSCOPE,
+                    R.string.cit_auxiliary_sensor_status_error},
+            {R.string.cit_auxiliary_second_gyroscope_sensor, R.string.cit_auxiliary_calibrate_text, 33171044,
+                    R.string.cit_auxiliary_sensor_status_error},
+            {R.string.second_screen_accel_sensor_cali2_title, R.string.cit_calibrate, 268369921,
+                    R.string.proximity_sensor_calibrate_fail},
+            {R.string.cit_second_screen_gyroscope_sensor_calibration, R.string.cit_orientation_Calibrate, 0x0FFF0004,
+                    R.string.calibrate_fail},
+    };
+
+    @Test
+    public void sensorCalibrationsFailWithoutTheCalibrationServiceAndPassWithIt() throws Exception {
+        for (int[] cali : CALIBRATIONS) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(cali[2]));
+        }
+        reloadConfig();
+        for (int[] cali : CALIBRATIONS) {
+            Activity screen = openTool(cali[0]);
+            host.tap(screen.getString(cali[1]));
+            Host.waitFor(() -> host.texts().contains(screen.getString(cali[3])));
+            assertFalse(passEnabled(screen));
+        }
+        registerCalibration();
+        for (int[] cali : CALIBRATIONS) {
+            Activity screen = openTool(cali[0]);
+            host.tap(screen.getString(cali[1]));
+            Host.waitFor(() -> passEnabled(screen));
+        }
+    }
+
+    @Test
+    public void proximityCalibrationPassesOnTheTestersVerdictAfterNearAndFar() throws Exception {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
+        ShadowSystemProperties.override("prop.mmi.psensor.offset", "12.5");
+        Activity screen = openTool(R.string.proximity_info);
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.label_offset) + "12.5"));
+        feed(proximity, 5);
+        feed(proximity, 0);
+        host.tap(screen.getString(R.string.calibrate));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.failure)));
+        assertFalse(passEnabled(screen));
+
+        ShadowSystemProperties.override("losee.client.tester.psensorcalibrat", "P-sensor calibration success");
+        Activity again = openTool(R.string.proximity_info);
+        feed(proximity, 5);
+        host.tap(again.getString(R.string.calibrate));
+        Host.waitFor(() -> host.texts().contains(again.getString(R.string.success)));
+        assertFalse(passEnabled(again));
+        feed(proximity, 0);
+        assertTrue(passEnabled(again));
+    }
+
+    @Test
+    public void digitalHallCalibratesOnlyWithTheHingeClosed() throws Exception {
+        Sensor hinge = ShadowSensor.newInstance(36);
+        shadowOf(sensors).addSensor(hinge);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171103));
+        registerCalibration();
+        Activity screen = openTool(R.string.cit_auxiliary_test_item_sensor_digital_hall_cali_item);
+        feed(hinge, 30);
+        host.tap(screen.getString(R.string.sensor_cali_btn));
+        assertFalse(passEnabled(screen));
+        feed(hinge, 2);
+        host.tap(screen.getString(R.string.sensor_cali_btn));
+        assertTrue(host.texts().contains(screen.getString(R.string.cit_debug_pressure_sensor_cali_res_success)));
+        assertTrue(passEnabled(screen));
+    }
+
+    private static View viewOf(View view, String className) {
+        if (view.getClass().getName().equals(className)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewOf(((ViewGroup) view).getChildAt(i), className);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pointerLocationFillsTheScreenAndTracksATouch() {
+        Activity screen = openTool(R.string.pointer_location_info);
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        View pointers = viewOf(screen.getWindow().getDecorView(), "com.android.internal.widget.PointerLocationView");
+        assertTrue(pointers.isShown());
+        pointers.dispatchTouchEvent(Host.touch(MotionEvent.ACTION_DOWN, 100, 200));
+        assertEquals(1, (int) ReflectionHelpers.getField(pointers, "mCurNumPointers"));
+    }
+
+    @Test
+    public void audioCalibrationRunsItsCommandsThenShowsTheMissingResult() throws Exception {
+        Activity screen = openTool(R.string.cit_audio_cali_title);
+        View calibrate = screen.findViewById(R.id.cali_btn);
+        host.tap(screen.getString(R.string.cali_btn));
+        assertFalse(calibrate.isEnabled());
+        Host.waitFor(calibrate::isEnabled);
+        assertTrue(host.texts().contains(screen.getString(R.string.cit_audio_cali_no_result)));
+        assertEquals("true", SystemProperties.get("vendor.audio.cit.spkcal.copy"));
+    }
+
+    @Test
+    public void sarCollectSecondVersionReportsItsFailedCalibration() throws Exception {
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        reloadConfig();
+        Activity screen = openTool(R.string.cit_sar_sensor_collect_cali_description);
+        host.tap(screen.getString(R.string.cit_start_calibration));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_fail)));
+        assertFalse(passEnabled(screen));
+    }
+
+    @Test
+    public void modemToolOpensTheRfAntennaToolAndReportsTheMissingUserPanel() {
+        // A phone throws when no app takes an intent.
+        shadowOf(host.app).checkActivities(true);
+        openTool(R.string.cit_tool_modem);
+        host.tap(host.app.getString(R.string.mtb_tool_modem_user_panel));
+        assertEquals("Not support", ShadowToast.getTextOfLatestToast());
+        Activity rfAnt = host.tap(host.app.getString(R.string.cit_tool_rf_ant));
+        assertTrue(rfAnt instanceof CitRfAntMainActivity);
+        host.tap(rfAnt.getString(R.string.cit_tool_asdiv_get_status));
+        // No modem answers the request.
+        assertTrue(host.texts().contains("NULL"));
+        host.tap(rfAnt.getString(R.string.cit_tool_prx_drx_start_test));
+        assertFalse(rfAnt.findViewById(R.id.prxdrx_rat_spinner).isEnabled());
+        host.tap(rfAnt.getString(R.string.cit_tool_prx_drx_stop_test));
+        assertTrue(rfAnt.findViewById(R.id.prxdrx_rat_spinner).isEnabled());
+    }
+
+    @Test
+    public void bluetoothRseStartsInTheTestModeTheToolEntered() throws Exception {
+        openTool(R.string.cit_communication_test_item_dut_bluetooth_test);
+        host.tap(host.app.getString(R.string.cit_communication_test_item_rse_bluetooth_test));
+        Host.waitFor(() -> toasted(R.string.cit_communication_test_item_rse_bluetooth_test));
+        Activity rse = host.tap(host.app.getString(R.string.cit_communication_test_item_dut_rssi_spur_test_enhanced));
+        assertTrue(rse instanceof CitBluetoothToolRseActivity);
+        footer(rse, R.id.start_btn).performClick();
+        Host.waitFor(() -> toasted(R.string.success));
+    }
+
+    @Test
+    public void uwbCalibrationTakesOneColourThenFindsNoChipToRange() throws Exception {
+        Activity screen = openTool(R.string.cit_uwb_calibrate_title);
+        View start = screen.findViewById(R.id.uwb_data_cali_bt);
+        assertFalse(start.isEnabled());
+        host.tap(screen.getString(R.string.uwb_cali_black));
+        assertTrue(start.isEnabled());
+        assertFalse(screen.findViewById(R.id.uwb_cali_gray_bt).isEnabled());
+        host.tap(screen.getString(R.string.cit_start_calibration_btn_text));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(start.isEnabled());
+        assertFalse(toasted(R.string.cit_calibration_finish));
+    }
+
+    @Test
+    public void popupCameraCalibrationFailsWithoutTheMotorService() throws Exception {
+        Activity screen = openTool(R.string.cit_auxiliary_test_item_camera_motor_cali);
+        host.tap(screen.getString(R.string.cit_calibrate));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.calibrate_fail)));
+        assertFalse(passEnabled(screen));
+    }
+
+    @Test
+    public void customImageShowsItsVersion() {
+        ShadowSystemProperties.override("ro.miui.business.version", "cust-2.1");
+        openTool(R.string.cit_auxiliary_test_item_cust_img_version);
+        assertTrue(host.texts().contains("cust-2.1"));
+    }
+
+    @Test
+    public void gnssPathLossShowsTheMostFrequentLossOfEachSignal() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CitGnssPathLossToolTest screen = (CitGnssPathLossToolTest) openTool(R.string.gnss_calibrate_title2);
+        screen.findViewById(R.id.switch_location_pathloss).performClick();
+        LocationManager location = host.app.getSystemService(LocationManager.class);
+        for (float baseband : new float[]{39, 38, 38}) {
+            shadowOf(location).simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS,
+                    5, 40, 0, 0, true, true, true, true, 1575.42e6f, true, baseband).build());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.singleThreadPool.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = host.texts();
+        assertEquals("2.0", texts.get(texts.indexOf("GPS--1575.42") + 1));
+    }
+
+    /** Rows of the phone's config for tools of other apps. */
+    private Activity menuWith(String... names) {
+        for (String name : names) {
+            MenuItem item = new MenuItem();
+            item.name = name;
+            AuxiliaryMenuConfigManager.getInstance().getMenuItems().add(item);
+        }
+        return host.start(new Intent().setClassName(host.app, AuxiliaryActivity.class.getName()));
+    }
+
+    /** Taps a row of the menu; what it started, which this phone cannot open. */
+    private Intent rowStarts(Activity menu, String title) {
+        ListView list = ReflectionHelpers.getField(menu, "mHomeListView");
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((HomeMenuItem) list.getItemAtPosition(i)).title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    @Test
+    public void cameraRowsOpenTheCameraToolsOnlyWhereInstalled() {
+        Activity menu = menuWith("camera_cali", "cam_otp_down_load_test");
+        assertNull(rowStarts(menu, "Camera calibration"));
+        PackageInfo tools = new PackageInfo();
+        tools.packageName = "com.xiaomi.cameratools";
+        shadowOf(host.app.getPackageManager()).installPackage(tools);
+        assertEquals("com.xiaomi.cameratools.calibration.CalibrationCheckActivity",
+                rowStarts(menu, "Camera calibration").getComponent().getClassName());
+        assertEquals("com.xiaomi.cameratools.otp.OtpWriter",
+                rowStarts(menu, "Camera OTP download").getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintRowOpensTheVendorsCalibrationAfterTheRegionCheck() {
+        Activity menu = menuWith("fp_fod_cali");
+        String title = "Fingerprint (FOD) calibration";
+        ShadowSystemProperties.override("persist.vendor.sys.fp.vendor", "jiiov");
+        assertEquals("com.jiiov.fingerprint_factorytest", rowStarts(menu, title).getComponent().getPackageName());
+        ShadowSystemProperties.override("persist.vendor.sys.fp.vendor", "goodix_us");
+        assertNull(rowStarts(menu, title));
+        ((AlertDialog) Host.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent goodix = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.goodix.fingerprint.setting.DualRubberTestActivity", goodix.getComponent().getClassName());
+        assertEquals("goodix_us", goodix.getStringExtra("fp_vendor"));
+    }
+
+    @Test
+    public void satelliteScreensFailWithoutASatelliteModem() throws Exception {
+        for (Class<?> cls : new Class<?>[]{CitSatCommunicationChipDetectionActivity.class,
+                CitSatCommunicationRXTestActivity.class, CitSatCommunicationTXTestActivity.class}) {
+            Activity screen = host.start(new Intent(host.app, cls));
+            Host.waitFor(() -> screen.findViewById(R.id.fail_btn).isEnabled());
+            assertTrue(host.texts().stream().anyMatch(text -> text.endsWith("FAIL")));
+            assertFalse(passEnabled(screen));
         }
     }
 }
