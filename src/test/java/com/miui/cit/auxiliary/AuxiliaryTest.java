@@ -20,6 +20,7 @@ import android.hardware.camera2.CameraManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -460,8 +461,9 @@ public class AuxiliaryTest {
         assertTrue(start.isEnabled());
         assertFalse(screen.findViewById(R.id.uwb_cali_gray_bt).isEnabled());
         host.tap(screen.getString(R.string.cit_start_calibration_btn_text));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Handler work = ReflectionHelpers.getField(screen, "mHandler");
+        shadowOf(work.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(start.isEnabled());
         assertFalse(toasted(R.string.cit_calibration_finish));
     }
