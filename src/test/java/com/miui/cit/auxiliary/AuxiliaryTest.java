@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import miui.popupcamera.IPopupCameraManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
@@ -468,12 +470,46 @@ public class AuxiliaryTest {
         assertFalse(toasted(R.string.cit_calibration_finish));
     }
 
+    /** The pop-up camera's motor service on a phone that has one: a calibration leaves it calibrated. */
+    private static class Motor implements IPopupCameraManager {
+        private int status;
+
+        @Override
+        public void popupMotor() {
+        }
+
+        @Override
+        public void takebackMotor() {
+        }
+
+        @Override
+        public void calibrationMotor() {
+            status = 17;
+        }
+
+        @Override
+        public int getMotorStatus() {
+            return status;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
     @Test
-    public void popupCameraCalibrationFailsWithoutTheMotorService() throws Exception {
+    public void popupCameraCalibrationPassesOnlyThroughTheMotorService() throws Exception {
         Activity screen = openTool(R.string.cit_auxiliary_test_item_camera_motor_cali);
         host.tap(screen.getString(R.string.cit_calibrate));
         Host.waitFor(() -> host.texts().contains(screen.getString(R.string.calibrate_fail)));
         assertFalse(passEnabled(screen));
+
+        ShadowServiceManager.addBinderService("popupcamera", IPopupCameraManager.class, new Motor());
+        Activity again = openTool(R.string.cit_auxiliary_test_item_camera_motor_cali);
+        host.tap(again.getString(R.string.cit_calibrate));
+        Host.waitFor(() -> passEnabled(again));
+        assertTrue(host.texts().contains(again.getString(R.string.calibrate_success)));
     }
 
     @Test
