@@ -115,7 +115,7 @@ public class AutoTestTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
     }
 
-    /** The phone's config file holds this auto-test item (key, value, ...), ahead of the bundled one. */
+    /** The phone's config file holds this auto-test item (key, value, ...). */
     static void configure(String name, Object... keysAndValues) {
         MenuItem item = new MenuItem();
         item.setName(name);
