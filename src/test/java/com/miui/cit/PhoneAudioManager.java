@@ -5,13 +5,16 @@ import android.media.AudioManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's AudioManager as a phone's acts: setParameters takes any "k=v;k=v" string, with or
- * without the trailing ';' (a phone's HAL ignores what it does not know), and getParameters
+ * without the trailing ';' and with an empty value ("mic_mode="), where Robolectric's rejects
+ * both (a phone's HAL ignores what it does not know), and getParameters
  * answers "k=v" for a key set before and "" for an unknown one, where Robolectric's rejects the
  * first and answers null. Registered for every test in robolectric.properties.
  */
@@ -20,9 +23,11 @@ public class PhoneAudioManager extends ShadowAudioManager {
     @Implementation
     @Override
     protected void setParameters(String keyValuePairs) {
+        Map<String, String> parameters = ReflectionHelpers.getField(this, "parameters");
         for (String pair : keyValuePairs.split(";")) {
-            if (pair.split("=", -1).length == 2) {
-                super.setParameters(pair + ";");
+            String[] keyValue = pair.split("=", -1);
+            if (keyValue.length == 2) {
+                parameters.put(keyValue[0], keyValue[1]);
             }
         }
     }

@@ -10,7 +10,7 @@ class o_2 extends TimerTask {
     private final CitHornMotorTestActivity mActivity;
 
     /** The mode shows only in the timer's period, which the caller sets. */
-    o_2(CitHornMotorTestActivity activity, int mode) {
+    o_2(CitHornMotorTestActivity activity) {
         mActivity = activity;
     }
 

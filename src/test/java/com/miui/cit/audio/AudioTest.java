@@ -8,20 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemProperties;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.miui.cit.CitApplication;
 import com.miui.cit.CitAudioLoopbackDualmicEarpActivity;
 import com.miui.cit.CitAudioLoopbackOneActivity;
 import com.miui.cit.CitAudioLoopbackTwoActivity;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
+import com.miui.cit.activity.CitPlaySdCardMp3Activity;
+import com.miui.cit.activity.CitPlaySdCardMp3HIFIActivity;
+import com.miui.cit.autotest.AutoTestAudioLBConfigedMicToEarpieceActivity;
+import com.miui.cit.autotest.AutoTestTest;
 import com.miui.cit.home.HomeFullActivity;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.manager.HomeMenuListManager;
 
 import org.json.JSONArray;
@@ -30,12 +41,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The audio screens from their routes: home rows (digits, loopbacks, headset loopback), and the
@@ -95,9 +113,41 @@ public class AudioTest {
         return field.get(target);
     }
 
+    /** The plug as a phone sends it: a sticky broadcast, which a receiver registered later gets too. */
     private void headset(int state) {
-        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+        host.app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A wired headset is in the jack when the screen opens. */
+    private void headsetIn() {
+        shadowOf(host.app.getSystemService(AudioManager.class)).setOutputDevices(Collections.singletonList(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+    }
+
+    /** A key of the headset, as the phone's input reports it (a scan code for volume-key buttons). */
+    private void key(int code, int scanCode) {
+        host.top().get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 0, scanCode));
+        host.top().get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 0, scanCode));
+    }
+
+    /** Play/pause, next and previous, as a headset's three buttons send them. */
+    private void threeKeys() {
+        key(KeyEvent.KEYCODE_HEADSETHOOK, 0);
+        key(KeyEvent.KEYCODE_MEDIA_NEXT, 258);
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 257);
+    }
+
+    private static boolean passEnabled(Activity screen) {
+        return screen.findViewById(R.id.pass_btn).isEnabled();
+    }
+
+    private String pass() {
+        return host.app.getString(R.string.cit_pass);
+    }
+
+    private static int result(Class<?> screen) {
+        return HomeTest.row(screen.getName()).result;
     }
 
     private static void sleep(long millis) {
@@ -250,5 +300,265 @@ public class AudioTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void receiverPlaysTheDigitsInTheEarpieceAndPassesOnBothDigits() throws Exception {
+        ReceiverActivity screen = (ReceiverActivity) openRow(host, ReceiverActivity.class);
+        AudioManager audio = host.app.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+        host.tap(String.valueOf(field(screen, BaseMediaPlayerActivity.class, "musicNum1")));
+        assertFalse(passEnabled(screen));
+        host.tap(String.valueOf(field(screen, BaseMediaPlayerActivity.class, "musicNum2")));
+        host.tap(pass());
+        assertEquals(1, result(ReceiverActivity.class));
+    }
+
+    @Test
+    public void headsetTestPassesAfterPlaybackAndEveryKeyInBothOrientations() {
+        mic((short) 1000);
+        Activity screen = openRow(host, HeadsetActivity.class);
+        headset(1);
+        threeKeys();
+        // Three seconds of recording, then the playback.
+        idleFor(3000);
+        headset(0);
+        headset(1);
+        assertFalse(passEnabled(screen));
+        // Plugged the other way round: the keys count for the second orientation.
+        threeKeys();
+        host.tap(pass());
+        assertEquals(1, result(HeadsetActivity.class));
+    }
+
+    @Test
+    public void headsetAutoTestReportsTheHeadsetInAtTheStart() throws Exception {
+        headsetIn();
+        AutoTestTest.startAutoTest(host);
+        assertTrue(AutoTestTest.command(host, "TEST_HEADSET") instanceof CitHeadsetActivity);
+        idleFor(600);
+        host.follow();
+        assertEquals("TEST_HEADSET\nTEST_HEADSET:PASS\n", AutoTestTest.resultFile());
+    }
+
+    @Test
+    public void headsetButtonsPassOnceEachKeyIsSeenInBothOrientations() {
+        Activity screen = openRow(host, CitHeadsetButton2CheckActivity.class);
+        headset(1);
+        host.app.sendBroadcast(new Intent(CitHeadSetCheckActivity.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        key(KeyEvent.KEYCODE_VOLUME_DOWN, 258);
+        key(KeyEvent.KEYCODE_VOLUME_UP, 257);
+        headset(0);
+        headset(1);
+        assertFalse(passEnabled(screen));
+        threeKeys();
+        host.tap(pass());
+        assertEquals(1, result(CitHeadsetButton2CheckActivity.class));
+    }
+
+    @Test
+    public void headsetButtonsOnRaphaelPassOnEachKeyOnceButNotOnThePhonesVolumeKey() {
+        ShadowSystemProperties.override("ro.product.name", "raphael");
+        Activity screen = openRow(host, CitHeadsetButtonCheckActivity.class);
+        headset(1);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, 0);
+        key(KeyEvent.KEYCODE_VOLUME_DOWN, 258);
+        // The phone's own volume-up key, with its own scan code: not the headset's previous.
+        key(KeyEvent.KEYCODE_VOLUME_UP, 115);
+        assertFalse(passEnabled(screen));
+        key(KeyEvent.KEYCODE_VOLUME_UP, 257);
+        host.tap(pass());
+        assertEquals(1, result(CitHeadsetButtonCheckActivity.class));
+    }
+
+    @Test
+    public void plugDetectPassesOnAPlugIn() {
+        Activity screen = openRow(host, CitHeadsetPlugDetectActivity.class);
+        assertFalse(passEnabled(screen));
+        headset(1);
+        assertTrue(host.texts().contains(host.app.getString(R.string.cit_headset_plug_finish)));
+        host.tap(pass());
+        assertEquals(1, result(CitHeadsetPlugDetectActivity.class));
+    }
+
+    @Test
+    public void pullDetectPassesOnlyOnceTheHeadsetIsPulledOut() {
+        Activity screen = openRow(host, CitHeadsetPullDetectActivity.class);
+        headset(1);
+        assertFalse(passEnabled(screen));
+        headset(0);
+        assertTrue(host.texts().contains(host.app.getString(R.string.cit_headset_pull_finish)));
+        host.tap(pass());
+        assertEquals(1, result(CitHeadsetPullDetectActivity.class));
+    }
+
+    @Test
+    public void earpieceLoopbackRecordsTheOperatorsFailAndPass() {
+        mic((short) 1000);
+        openRow(host, CitAudioLBMainMicToEarpieceActivity.class);
+        String title = HomeTest.row(CitAudioLBMainMicToEarpieceActivity.class.getName()).title;
+        host.tap(host.app.getString(R.string.cit_fail));
+        assertEquals(0, result(CitAudioLBMainMicToEarpieceActivity.class));
+        host.tap(title);
+        host.tap(pass());
+        assertEquals(1, result(CitAudioLBMainMicToEarpieceActivity.class));
+    }
+
+    @Test
+    public void backMicLoopbackRunsOnlyOnAPhoneWithABackMic() throws Exception {
+        mic((short) 1000);
+        Activity screen = openRow(host, CitAudioLBBackMicToSpeakerActivity.class);
+        Thread.sleep(100);
+        idleFor(10);
+        TextView level = screen.findViewById(R.id.audio_show_result_text);
+        assertEquals("", level.getText().toString());
+        host.tap(host.app.getString(R.string.cit_fail));
+
+        ShadowSystemProperties.override("ro.audio.mic.config", "main-back-top");
+        screen = host.tap(HomeTest.row(CitAudioLBBackMicToSpeakerActivity.class.getName()).title);
+        Thread.sleep(100);
+        idleFor(10);
+        assertEquals("30.0 dB", ((TextView) screen.findViewById(R.id.audio_show_result_text)).getText().toString());
+    }
+
+    @Test
+    public void configuredMicRecordsFromItsMicAndPassesOnALoudRecording() throws Exception {
+        mic((short) 4000);
+        MenuItem item = new MenuItem();
+        item.setName("home_configed_mic_test");
+        item.appendConfig("mic_type_params", "top_ns");
+        item.appendConfig("mic_tip_params", "test_top_mic");
+        HomeMenuConfigManager manager = HomeMenuConfigManager.getInstance();
+        manager.getMenuItemList().add(item);
+        manager.setCurTestPos(manager.getMenuItemList().size() - 1);
+        try {
+            Activity screen = host.start(new Intent(host.app, CitConfigedMicActivity.class));
+            assertEquals("mic_mode=top_ns", host.app.getSystemService(AudioManager.class).getParameters("mic_mode"));
+            assertTrue(host.texts().contains(host.app.getString(R.string.test_top_mic)));
+            Thread.sleep(200);
+            idleFor(10);
+            headset(1);
+            assertFalse(passEnabled(screen));
+            headset(0);
+            host.tap(pass());
+            assertEquals(1, shadowOf(screen).getResultCode());
+        } finally {
+            manager.getMenuItemList().remove(item);
+            manager.setCurTestPos(-1);
+        }
+    }
+
+    @Test
+    public void configuredMicEarpieceLoopbackTakesAnEmptyMicModeAndPasses() {
+        MenuItem item = new MenuItem();
+        item.setName("auto_test_configed_mic_earpiece");
+        item.appendConfig("mic_type_params", "");
+        AutoTestConfigManager manager = AutoTestConfigManager.getInstance();
+        manager.getItems().add(item);
+        manager.setCurTestPos(manager.getItems().size() - 1);
+        try {
+            mic((short) 1000);
+            Activity screen = host.start(new Intent(host.app, AutoTestAudioLBConfigedMicToEarpieceActivity.class)
+                    .putExtra("auto_test_item_name", "TEST_MIC_EARPIECE"));
+            assertEquals("mic_mode=", host.app.getSystemService(AudioManager.class).getParameters("mic_mode"));
+            host.tap(pass());
+            assertEquals(1, shadowOf(screen).getResultCode());
+            assertEquals("TEST_MIC_EARPIECE", shadowOf(screen).getResultIntent().getStringExtra("itemName"));
+        } finally {
+            manager.getItems().remove(item);
+            manager.setCurTestPos(-1);
+        }
+    }
+
+    @Test
+    public void hornMotorVibratesTheOtherPatternAndPassesOnItAndTheDigits() throws Exception {
+        // The last run vibrated at intervals: this one vibrates continuously.
+        CitApplication.setVibratorMode(1);
+        try {
+            CitHornMotorTestActivity screen = (CitHornMotorTestActivity) host.start(
+                    new Intent(host.app, CitHornMotorTestActivity.class));
+            Vibrator vibrator = host.app.getSystemService(Vibrator.class);
+            Host.waitFor(() -> shadowOf(vibrator).isVibrating());
+            assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+            host.tap(String.valueOf(screen.musicNum1));
+            host.tap(String.valueOf(screen.musicNum2));
+            assertFalse(passEnabled(screen));
+            host.tap("Continuous");
+            host.tap(pass());
+            assertEquals(1, shadowOf(screen).getResultCode());
+        } finally {
+            CitApplication.setVibratorMode(-1);
+        }
+    }
+
+    @Test
+    public void fastCalibrationFailsWhenTheToolGivesNothing() throws Exception {
+        // No spkcal on this machine: the command prints nothing.
+        Activity screen = openRow(host, CitAudioCaliSelfFastTestActivity.class);
+        Host.waitFor(screen::isFinishing);
+        host.follow();
+        assertEquals(0, result(CitAudioCaliSelfFastTestActivity.class));
+    }
+
+    private Activity toolRow(int title) {
+        host.launch();
+        host.tap(host.app.getString(R.string.cit_more));
+        host.tap(host.app.getString(R.string.cit_home_tools));
+        return host.tap(host.app.getString(title));
+    }
+
+    @Test
+    public void selfCalibrationShowsTheFailureWhenTheToolGivesNothing() throws Exception {
+        Activity screen = toolRow(R.string.cit_audio_cali_summary);
+        assertTrue(screen instanceof CitAudioCaliSelfTestActivity);
+        View button = screen.findViewById(R.id.calib_btn);
+        TextView shown = screen.findViewById(R.id.calib_result_tv);
+        button.performClick();
+        assertEquals(host.app.getString(R.string.audio_spk_cal_wait), shown.getText().toString());
+        Host.waitFor(button::isEnabled);
+        assertEquals(host.app.getString(R.string.audio_spk_def), shown.getText().toString());
+        assertEquals("true", SystemProperties.get("vendor.audio.cit.spkcal.copy"));
+    }
+
+    @Test
+    public void tfaCalibrationOnSagitFailsWithoutItsFolder() throws Exception {
+        ShadowSystemProperties.override("ro.product.device", "sagit");
+        Activity screen = toolRow(R.string.cit_audio_cali_summary);
+        assertTrue(screen instanceof CitAudioSpkCalTfaActivity);
+        View button = screen.findViewById(R.id.btn_aud_spkcal);
+        button.performClick();
+        Host.waitFor(button::isEnabled);
+        assertEquals("calibration failed!",
+                ((TextView) screen.findViewById(R.id.cit_aud_cal_total_state_value)).getText().toString());
+        assertFalse(passEnabled(screen));
+    }
+
+    @Test
+    public void audioHardwareCheckPassesOnlyOnAReadyState() {
+        ShadowSystemProperties.override("vendor.audio.hw.state", "1");
+        Activity screen = Robolectric.buildActivity(CitAudioHardwareCheckActivity.class).setup().get();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        ShadowSystemProperties.override("vendor.audio.hw.state", "0");
+        screen = Robolectric.buildActivity(CitAudioHardwareCheckActivity.class).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void mp3PlaysTheCardsMusicAndHifiTurnsItsModeOffWithoutIt() {
+        AudioManager audio = host.app.getSystemService(AudioManager.class);
+        Activity plain = host.start(new Intent(host.app, CitPlaySdCardMp3Activity.class));
+        assertTrue(host.texts().contains(host.app.getString(R.string.cit_playing_sd_mp3)));
+        assertTrue(audio.isSpeakerphoneOn());
+        plain.finish();
+        host.follow();
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/data/music.mp3"), new IOException("no such file"));
+        host.start(new Intent(host.app, CitPlaySdCardMp3HIFIActivity.class));
+        assertTrue(host.texts().contains(host.app.getString(R.string.cit_sd_mp3_not_existed)));
+        assertEquals("hifi_mode=false", audio.getParameters("hifi_mode"));
     }
 }
