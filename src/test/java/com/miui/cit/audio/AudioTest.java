@@ -49,11 +49,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The audio screens from their routes: home rows (digits, loopbacks, headset loopback), and the
@@ -330,6 +333,46 @@ public class AudioTest {
         threeKeys();
         host.tap(pass());
         assertEquals(1, result(HeadsetActivity.class));
+    }
+
+    @Test
+    public void newHeadsetTestKeepsPassOffOnAnImpedanceOutOfRangeAndPassesOnceItIsIn() throws Exception {
+        File left = new File("hph/left");
+        File right = new File("hph/right");
+        left.getParentFile().mkdirs();
+        Files.write(left.toPath(), "60".getBytes());
+        Files.write(right.toPath(), "80".getBytes());
+        Map<String, Object> config =
+                HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_audio_head_set_test");
+        config.put("need_check_hph", true);
+        config.put("headset_hph_left_config_path", left.getPath());
+        config.put("headset_hph_right_config_path", right.getPath());
+        try {
+            mic((short) 1000);
+            Activity screen = host.start(new Intent(host.app, CitHeadsetActivity.class));
+            headset(1);
+            threeKeys();
+            idleFor(3000);
+            headset(0);
+            headset(1);
+            threeKeys();
+            // Recorded, played back, pulled out, every key seen both ways: but the right side
+            // reads 80 ohms.
+            assertFalse(passEnabled(screen));
+
+            Files.write(right.toPath(), "60".getBytes());
+            headset(0);
+            headset(1);
+            idleFor(3000);
+            host.tap(pass());
+            assertEquals(1, shadowOf(screen).getResultCode());
+        } finally {
+            config.remove("need_check_hph");
+            config.remove("headset_hph_left_config_path");
+            config.remove("headset_hph_right_config_path");
+            left.delete();
+            right.delete();
+        }
     }
 
     @Test
