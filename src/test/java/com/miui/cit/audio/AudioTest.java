@@ -59,8 +59,10 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * The audio screens from their routes: home rows (digits, loopbacks, headset loopback), and the
- * host's start for the screens no route reaches; the microphone plays a steady level.
+ * The audio screens from their routes: home rows (digits, mics, loopbacks, headset screens, fast
+ * calibration), the tool list (calibration), the auto test's command (headset), and the host's
+ * start for the screens no route reaches. The microphone plays a steady level, the headset comes
+ * as the sticky plug broadcast and its buttons as key events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -213,6 +215,21 @@ public class AudioTest {
         host.tap(host.app.getString(R.string.cit_pass));
         assertTrue(screen.isFinishing());
         assertEquals(1, HomeTest.row(MainMicActivity.class.getName()).result);
+    }
+
+    @Test
+    public void frontMicPassesWhileTheRecordingPlaysInTheHeadsetAndNotOnceItIsPulled() throws Exception {
+        mic((short) 4000);
+        Activity screen = openRow(host, FrontMicActivity.class);
+        Thread.sleep(200);
+        idleFor(10);
+        headset(1);
+        assertTrue(passEnabled(screen));
+        headset(0);
+        assertFalse(passEnabled(screen));
+        headset(1);
+        host.tap(pass());
+        assertEquals(1, result(FrontMicActivity.class));
     }
 
     @Test
