@@ -198,7 +198,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
                         }
                     }
                 } else {
-                    // Any other node value, including "" from a failed read, is shown in the toast
+                    // Any other node value, including "-1" from a failed read, is shown in the toast
                     // and no orientation is recorded.
                     Toast.makeText(getApplicationContext(), getString(2131689888) + strReadFileNode, 1).show();
                 }

@@ -1,6 +1,5 @@
 package com.miui.cit.connect;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
