@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.interactive.CitAdbDisplayCheckActivity;
+import com.miui.cit.interactive.CitF11AdbDisplayCheckActivity;
 import com.miui.cit.interactive.CitF1DisplayCheckActivity;
 import com.miui.cit.interactive.CitLcdCheckActivity;
 import com.miui.cit.interactive.CitLedActivity;
@@ -421,5 +423,26 @@ public class InteractiveTest {
         host.app.sendBroadcast(new Intent("close"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void f11AdbDisplayClosesWithoutItsCommandFileAndFollowsTheCommandsWrittenThere() throws Exception {
+        // Without the file the screen closes at once, leaving nothing on the stack.
+        assertTrue(host.start(new Intent(host.app, CitF11AdbDisplayCheckActivity.class)) == null);
+
+        File commands = new File(Environment.getExternalStorageDirectory(), "lsensor_calibrate.txt");
+        commands.getParentFile().mkdirs();
+        BatteryTest.write(commands, "");
+        Activity screen = host.start(new Intent(host.app, CitF11AdbDisplayCheckActivity.class));
+        assertEquals("START COMPLETE", read(commands));
+        ImageView display = screen.findViewById(R.id.display_iv);
+        // The factory tool writes each command as a line of its own, ended with CR LF.
+        BatteryTest.write(commands, "GREEN\r\n");
+        Host.waitFor(() -> display.getBackground() instanceof GradientDrawable
+                && ((GradientDrawable) display.getBackground()).getColor().getDefaultColor() == Color.GREEN);
+        assertEquals("GREEN\r\nGREEN COMPLETE", read(commands));
+        BatteryTest.write(commands, "CLOSE\r\n");
+        Host.waitFor(screen::isFinishing);
+        assertFalse(commands.exists());
     }
 }
