@@ -300,7 +300,7 @@ public class InteractiveTest {
         assertEquals(1, shadowOf(screen).getResultCode());
     }
 
-    private static int[] lightButtons = {0, R.id.btn_back_light, R.id.btn_pwoer_light, R.id.btn_back_flash_light_1,
+    private static final int[] LIGHT_BUTTONS = {0, R.id.btn_back_light, R.id.btn_pwoer_light, R.id.btn_back_flash_light_1,
             R.id.btn_back_flash_light_2};
 
     @Test
@@ -310,7 +310,7 @@ public class InteractiveTest {
         for (int i = 0; i < 4; i++) {
             assertFalse(screen.findViewById(R.id.pass_btn).isEnabled());
             int lit = ReflectionHelpers.getField(screen, "mCurrentTestLightId");
-            screen.findViewById(lightButtons[lit]).performClick();
+            screen.findViewById(LIGHT_BUTTONS[lit]).performClick();
         }
         assertTrue(screen.findViewById(R.id.pass_btn).isEnabled());
         host.tap(screen.getString(R.string.cit_pass));
@@ -319,7 +319,7 @@ public class InteractiveTest {
         screen = openRow(home, CitPhoneLightTestActivity.class.getName());
         int lit = ReflectionHelpers.getField(screen, "mCurrentTestLightId");
         screen.findViewById(lit == 1 ? R.id.btn_pwoer_light : R.id.btn_back_light).performClick();
-        assertFalse(screen.findViewById(lightButtons[lit]).isEnabled());
+        assertFalse(screen.findViewById(LIGHT_BUTTONS[lit]).isEnabled());
         assertFalse(screen.findViewById(R.id.pass_btn).isEnabled());
     }
 
