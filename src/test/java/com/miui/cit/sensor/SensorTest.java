@@ -18,10 +18,7 @@ import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
-import com.miui.cit.home.HomeMenuItem;
-import com.miui.cit.home.MenuItem;
-import com.miui.cit.manager.HomeMenuConfigManager;
-import com.miui.cit.manager.HomeMenuListManager;
+import com.xiaomi.sensor.Calibrate;
 import com.xiaomi.sensor.aidl.ICitDaemon;
 
 import org.junit.After;
@@ -29,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -39,7 +39,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +47,7 @@ import java.util.concurrent.TimeUnit;
  * through ShadowSensorManager with events sent to the sensor they name.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SensorTest.HallSocket.class)
 public class SensorTest {
     private Host host;
     private SensorManager sensors;
@@ -62,7 +62,6 @@ public class SensorTest {
     @After
     public void tearDown() throws Exception {
         HomeTest.forgetResults();
-        HomeMenuConfigManager.getInstance().setCurTestPos(-1);
     }
 
     private Sensor sensor(int type) {
@@ -86,36 +85,34 @@ public class SensorTest {
         return screen.findViewById(R.id.pass_btn).isEnabled();
     }
 
-    /** The home's item config of this name is the current one, as its menu row would make it. */
-    private static void currentItem(String name) {
-        List<?> items = HomeMenuConfigManager.getInstance().getMenuItemList();
-        for (int i = 0; i < items.size(); i++) {
-            if (((MenuItem) items.get(i)).name.equals(name)) {
-                HomeMenuConfigManager.getInstance().setCurTestPos(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not in the config");
-    }
-
     /** Holds the phone still for the compass's reference readings, then turns it this far. */
     private void turn(Sensor acc, Sensor mag, int degrees) {
         feed(acc, 0, 0, 9.81f);
-        for (int i = -10; i * 20 <= degrees; i++) {
-            double rad = Math.toRadians(Math.max(0, i * 20));
+        for (int i = 0; i < 10; i++) {
+            feed(mag, 30, 0, -40);
+        }
+        turnOn(mag, 0, degrees);
+    }
+
+    /** Turns the held phone on from one heading to another. */
+    private void turnOn(Sensor mag, int from, int to) {
+        for (int deg = from; deg <= to; deg += 20) {
+            double rad = Math.toRadians(deg);
             feed(mag, (float) (30 * Math.cos(rad)), (float) (30 * Math.sin(rad)), -40);
         }
     }
 
     @Test
-    public void magneticFullTurnReportsPassInAutoModeAndHalfTurnKeepsPassOff() throws Exception {
+    public void magneticPassesAfterAFullTurnNotAHalfOneByHandAndInAutoMode() throws Exception {
         Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
         Sensor mag = sensor(Sensor.TYPE_MAGNETIC_FIELD);
         Activity screen = openRow(CitMagneticSensorCheckActivity.class);
         turn(acc, mag, 180);
         assertFalse(passEnabled(screen));
-        screen.finish();
-        host.follow();
+        turnOn(mag, 200, 380);
+        assertTrue(passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitMagneticSensorCheckActivity.class.getName()).result);
 
         AutoTest auto = (AutoTest) host.start(new Intent().setClassName(host.app, AutoTest.class.getName())
                 .putExtra("testmode", "vctools"));
@@ -206,14 +203,31 @@ public class SensorTest {
         assertEquals(1, HomeTest.row(CitHallTestActivity.class.getName()).result);
     }
 
+    /** The sensor HAL's hall socket: hands out the main hall's statuses as the magnet gives them. */
+    @Implements(Calibrate.class)
+    public static class HallSocket {
+        static final LinkedBlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
+
+        @Implementation
+        protected static int nativeHallEventListener() throws InterruptedException {
+            Integer status = statuses.poll(100, TimeUnit.MILLISECONDS);
+            return status == null ? -1 : status;
+        }
+    }
+
     @Test
-    public void hall2WithItsConfiguredHallDoesNotPassWithoutAnEvent() throws Exception {
-        currentItem("home_sensor_hall_test_2");
+    public void hall2PassesOnlyOnceItsMainHallWentNearAndFar() throws Exception {
+        HallSocket.statuses.clear();
         Activity screen = host.start(new Intent(host.app, CitHallTest2_0Activity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        HallSocket.statuses.add(0);
+        HallSocket.statuses.add(1);
+        Host.waitFor(() -> HallSocket.statuses.isEmpty());
+        tick();
         assertFalse(passEnabled(screen));
+        HallSocket.statuses.add(0);
+        Host.waitFor(() -> passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, shadowOf(screen).getResultCode());
     }
 
     private static void write(String path, String value) throws IOException {
@@ -234,7 +248,6 @@ public class SensorTest {
         for (String node : nodes) {
             write("sys/class/qcom-battery/" + node, "1");
         }
-        currentItem("home_sensor_pen_hall_test");
         Activity screen = host.start(new Intent(host.app, CitPenHallTestActivity.class));
         try {
             for (String node : nodes) {
