@@ -10,9 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
@@ -31,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -266,5 +272,240 @@ public class SensorTest {
                 new File("sys/class/qcom-battery/" + node).delete();
             }
         }
+    }
+
+    /** A reading out of range leaves Pass off; one in range turns it on, and Pass is recorded. */
+    private void passesOnlyInRange(Class<?> screenClass, Runnable outOfRange, Runnable inRange) {
+        Activity screen = openRow(screenClass);
+        outOfRange.run();
+        assertFalse(screenClass.getSimpleName(), passEnabled(screen));
+        inRange.run();
+        assertTrue(screenClass.getSimpleName(), passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(screenClass.getName()).result);
+        host.follow().finish();
+        host.follow();
+    }
+
+    @Test
+    public void singleReadingScreensPassOnAReadingInTheirRangeOnly() {
+        Sensor pressure = sensor(Sensor.TYPE_PRESSURE);
+        passesOnlyInRange(CitPressureSensorCheckActivity.class, () -> feed(pressure, 1300), () -> feed(pressure, 1013));
+        Sensor tof = sensor(33171040);
+        passesOnlyInRange(CitTofSensorCheckActivity.class, () -> feed(tof, 0), () -> feed(tof, 250));
+        Sensor flicker = sensor(33171056);
+        passesOnlyInRange(CitFlickSensorCheckActivity.class, () -> feed(flicker, 0), () -> feed(flicker, 60));
+        Sensor voc = sensor(33171053);
+        Sensor temperature = sensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        Sensor humidity = sensor(Sensor.TYPE_RELATIVE_HUMIDITY);
+        passesOnlyInRange(CitVOCDataCheckActivity.class, () -> {
+            feed(voc, 120);
+            feed(temperature, 25);
+            feed(humidity, 45);
+            feed(pressure, 1200);
+        }, () -> feed(pressure, 1013));
+    }
+
+    @Test
+    public void accelerometerScreensPassOnlyAfterTiltingBothWays() {
+        Sensor first = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor second = sensor(33171043);
+        // 45 degrees from face up, then 130.
+        passesOnlyInRange(CitAccelermeterDataCheckActivity.class,
+                () -> feed(first, 0, 6.94f, 6.94f), () -> feed(first, 0, 7.51f, -6.31f));
+        passesOnlyInRange(CitAccelermeterSecondCheckActivity.class,
+                () -> feed(second, 0, 6.94f, 6.94f), () -> feed(second, 0, 7.51f, -6.31f));
+    }
+
+    @Test
+    public void gyroscopeScreensShowTheReadingsOfTheirOwnSensor() {
+        Sensor first = sensor(Sensor.TYPE_GYROSCOPE);
+        Sensor second = sensor(33171044);
+        Activity screen = openRow(CitGyroscopeDataCheckActivity.class);
+        feed(first, 0.25f, -1.5f, 3);
+        assertTrue(host.texts().contains("Gyroscope:\nX: 0.250000\nY: -1.500000\nZ: 3.000000"));
+        screen.finish();
+        host.follow();
+        openRow(CitGyroscopeSecondCheckActivity.class);
+        feed(first, 9, 9, 9);
+        feed(second, 0.5f, 0, -2);
+        assertTrue(host.texts().contains("Gyroscope:\nX: 0.500000\nY: 0.000000\nZ: -2.000000"));
+    }
+
+    @Test
+    public void proximityPassesOnNearThenFarAndItsDataCheckOnBothInAnyOrder() {
+        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        passesOnlyInRange(CitProximitySensorCheckActivity.class, () -> {
+            feed(proximity, 5);
+            feed(proximity, 0);
+        }, () -> feed(proximity, 5));
+        passesOnlyInRange(CitProximityDataCheckActivity.class, () -> feed(proximity, 5), () -> feed(proximity, 0));
+    }
+
+    @Test
+    public void secondScreenProximityNamesTheScreenItWorksOnAndPassesOnNearThenFar() {
+        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        Sensor screenSensor = sensor(33171068);
+        Activity screen = host.start(new Intent(host.app, CitProximitySensorCheckSecondScreenActivity.class));
+        feed(screenSensor, 1);
+        assertTrue(host.texts().contains(screen.getString(R.string.sensor_location_sub_screen)));
+        feed(proximity, 0);
+        assertFalse(passEnabled(screen));
+        feed(proximity, 5);
+        assertTrue(passEnabled(screen));
+    }
+
+    @Test
+    public void proximityCompateRoutesAnUltrasoundPhoneToItsCheckAndHandsBackItsVerdict() {
+        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        ShadowBuild.setDevice("umi");
+        Activity compate = host.start(new Intent(host.app, CitProximitySensorCompateActivity.class));
+        Activity us = host.follow();
+        assertTrue(us instanceof CitProximitySensorUsCheckActivity);
+        feed(proximity, 5);
+        assertFalse(passEnabled(us));
+        feed(proximity, 0);
+        assertTrue(passEnabled(us));
+        host.tap(us.getString(R.string.cit_pass));
+        assertEquals(1, shadowOf(compate).getResultCode());
+
+        ShadowBuild.setDevice("generic");
+        host.start(new Intent(host.app, CitProximitySensorCompateActivity.class));
+        assertTrue(host.follow() instanceof CitProximitySensorCheckActivity);
+    }
+
+    @Test
+    public void autoTestSensorItemsReportPassFromTheirReadings() throws Exception {
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyro = sensor(Sensor.TYPE_GYROSCOPE);
+        Sensor light = sensor(Sensor.TYPE_LIGHT);
+        Sensor backLight = sensor(33171055);
+        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        AutoTest auto = (AutoTest) host.start(new Intent().setClassName(host.app, AutoTest.class.getName())
+                .putExtra("testmode", "vctools"));
+        File result = new File(Environment.getExternalStorageDirectory(), "autotestfile");
+        String[] items = {"TEST_ACCELEROMETER", "TEST_GYRO", "TEST_LIGHTSENSOR", "TEST_PROXIMITYSENSOR"};
+        Runnable[] readings = {() -> feed(acc, 0, 0, 9.81f), () -> feed(gyro, 0.1f, 0, 0),
+                () -> { feed(light, 120); feed(backLight, 80); }, () -> feed(proximity, 5)};
+        for (int i = 0; i < items.length; i++) {
+            host.app.sendBroadcast(new Intent(auto.preActionStr + items[i]));
+            host.follow();
+            readings[i].run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            assertEquals(items[i], auto, host.follow());
+            assertEquals(items[i] + "\n" + items[i] + ":PASS\n", new String(Files.readAllBytes(result.toPath())));
+        }
+    }
+
+    @Test
+    public void digitalHallPassesOnItsHallAndAnOpenAngleWithinAHalfTurn() {
+        Sensor digital = sensor(33171103);
+        Sensor angle = sensor(36);
+        Activity screen = host.start(new Intent(host.app, CitDigitalSensorCheckActivity.class));
+        feed(digital, 12);
+        feed(angle, 200);
+        assertFalse(passEnabled(screen));
+        feed(angle, 90);
+        assertTrue(passEnabled(screen));
+    }
+
+    @Test
+    public void foldHallPassesOnceItWasSeenFoldedAndOpen() {
+        Sensor hall = sensor(33171087);
+        Activity screen = host.start(new Intent(host.app, CitFoldHallTestActivity.class));
+        feed(hall, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(passEnabled(screen));
+        assertTrue(host.texts().contains(String.format(screen.getString(R.string.sensor_pattern),
+                screen.getString(R.string.sensor_hall_paste))));
+        feed(hall, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(passEnabled(screen));
+    }
+
+    @Test
+    public void hallSensorCheckPassesOnNearAndTwoFarReadings() {
+        Sensor hall = sensor(33171131);
+        Activity screen = host.start(new Intent(host.app, CitHallSensorCheckActivity.class));
+        feed(hall, 0);
+        feed(hall, 1);
+        assertFalse(passEnabled(screen));
+        feed(hall, 0);
+        assertTrue(passEnabled(screen));
+    }
+
+    @Test
+    public void highAccelerometerPassesFaceUpAndItsChartShowsTheReadings() {
+        Sensor high = sensor(33171621);
+        Activity screen = host.start(new Intent(host.app, CitHighAccelermeterCheckActivity.class));
+        feed(high, 5, 0, 8);
+        assertFalse(passEnabled(screen));
+        feed(high, 0.5f, -0.5f, 9.8f);
+        assertTrue(passEnabled(screen));
+        Activity chart = host.tap(screen.getString(R.string.h_acc_gragh));
+        assertTrue(chart instanceof CitHAccelerometerGraphActivity);
+        feed(high, 1.5f, 2, 9);
+        assertTrue(host.texts().contains("1.5"));
+    }
+
+    @Test
+    public void rootLightCheckShowsTheLightReading() {
+        Sensor light = sensor(Sensor.TYPE_LIGHT);
+        host.start(new Intent(host.app, com.miui.cit.CitLightSensorCheckActivity.class));
+        feed(light, 42);
+        assertTrue(host.texts().contains("DAC: 42.000000 luxes"));
+    }
+
+    private static void touchWithPressure(Activity screen, float pressure) {
+        long now = SystemClock.uptimeMillis();
+        screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, pressure, 1, 0, 1, 1, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fodPressurePassesOnAMeanPressureInRangeAndNamesOneTooBig() {
+        Activity screen = openRow(CitFodPressureSensorCheckActivity.class);
+        touchWithPressure(screen, 0.05f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        for (int i = 0; i < 3; i++) {
+            touchWithPressure(screen, 0.05f);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(host.texts().contains(screen.getString(R.string.fod_pressure_sensor_test_success, 102)));
+        assertTrue(passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitFodPressureSensorCheckActivity.class.getName()).result);
+
+        screen = openRow(CitFodPressureSensorCheckActivity.class);
+        touchWithPressure(screen, 0.05f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        touchWithPressure(screen, 0.1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(host.texts().contains(screen.getString(R.string.fod_pressure_sensor_test_pressure_too_big, 204)));
+        assertFalse(passEnabled(screen));
+    }
+
+    @Test
+    public void gpsPassesOnceASatelliteIsSeenAndShowsTheLocation() {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        Activity screen = openRow(CitGpsCheckActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(location).simulateGnssStatus(new GnssStatus.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(passEnabled(screen));
+        shadowOf(location).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 38.5f, 45, 90, true, true, true, false, 0, false, 0)
+                .build());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf(location).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        String texts = host.texts().toString();
+        assertTrue(texts, texts.contains(screen.getString(R.string.gps_text_count, 1)));
+        assertTrue(texts, texts.contains(screen.getString(R.string.gps_text_loc, "39.9, 116.4")));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitGpsCheckActivity.class.getName()).result);
     }
 }
