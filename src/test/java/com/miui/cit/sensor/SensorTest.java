@@ -18,11 +18,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
+import com.miui.cit.manager.HomeMenuConfigManager;
+import com.miui.cit.manager.HomeMenuListManager;
 import com.xiaomi.sensor.Calibrate;
 import com.xiaomi.sensor.aidl.ICitDaemon;
 
@@ -38,6 +41,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
@@ -53,14 +58,19 @@ import java.util.concurrent.TimeUnit;
  * through ShadowSensorManager with events sent to the sensor they name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SensorTest.HallSocket.class)
+@Config(shadows = SensorTest.SensorHal.class)
 public class SensorTest {
     private Host host;
     private SensorManager sensors;
+    private Activity home;
+    /** The home config the test's newProcess replaced, given back after it. */
+    private HomeMenuConfigManager configBefore;
 
     @Before
     public void setUp() throws Exception {
         HomeTest.forgetResults();
+        SensorHal.statuses.clear();
+        SensorHal.calibrates = false;
         host = new Host();
         sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
     }
@@ -68,6 +78,10 @@ public class SensorTest {
     @After
     public void tearDown() throws Exception {
         HomeTest.forgetResults();
+        if (configBefore != null) {
+            ReflectionHelpers.setStaticField(Class.forName(HomeMenuConfigManager.class.getName() + "$HomeHolder"),
+                    "INSTANCE", configBefore);
+        }
     }
 
     private Sensor sensor(int type) {
@@ -82,9 +96,15 @@ public class SensorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the home row of this screen (by its place: two rows may share a title). */
     private Activity openRow(Class<?> screen) {
-        host.launch();
-        return host.tap(HomeTest.row(screen.getName()).title);
+        if (home == null) {
+            home = host.launch();
+        }
+        assertEquals(home, host.follow());
+        int row = HomeMenuListManager.getInstance().getCurrentModeMenuList().indexOf(HomeTest.row(screen.getName()));
+        ((ListView) home.findViewById(R.id.home_list)).performItemClick(null, row, row);
+        return host.follow();
     }
 
     private static boolean passEnabled(Activity screen) {
@@ -209,28 +229,36 @@ public class SensorTest {
         assertEquals(1, HomeTest.row(CitHallTestActivity.class.getName()).result);
     }
 
-    /** The sensor HAL's hall socket: hands out the main hall's statuses as the magnet gives them. */
+    /**
+     * The sensor HAL behind the calibration bridge: hands out the main hall's statuses as the
+     * magnet gives them, and calibrates a SAR sensor when the test says the phone has one.
+     */
     @Implements(Calibrate.class)
-    public static class HallSocket {
+    public static class SensorHal {
         static final LinkedBlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
+        static volatile boolean calibrates;
 
         @Implementation
         protected static int nativeHallEventListener() throws InterruptedException {
             Integer status = statuses.poll(100, TimeUnit.MILLISECONDS);
             return status == null ? -1 : status;
         }
+
+        @Implementation
+        protected static boolean nativeCalibrate(int type, int mode) {
+            return calibrates;
+        }
     }
 
     @Test
     public void hall2PassesOnlyOnceItsMainHallWentNearAndFar() throws Exception {
-        HallSocket.statuses.clear();
         Activity screen = host.start(new Intent(host.app, CitHallTest2_0Activity.class));
-        HallSocket.statuses.add(0);
-        HallSocket.statuses.add(1);
-        Host.waitFor(() -> HallSocket.statuses.isEmpty());
+        SensorHal.statuses.add(0);
+        SensorHal.statuses.add(1);
+        Host.waitFor(() -> SensorHal.statuses.isEmpty());
         tick();
         assertFalse(passEnabled(screen));
-        HallSocket.statuses.add(0);
+        SensorHal.statuses.add(0);
         Host.waitFor(() -> passEnabled(screen));
         host.tap(screen.getString(R.string.cit_pass));
         assertEquals(1, shadowOf(screen).getResultCode());
@@ -283,8 +311,6 @@ public class SensorTest {
         assertTrue(screenClass.getSimpleName(), passEnabled(screen));
         host.tap(screen.getString(R.string.cit_pass));
         assertEquals(1, HomeTest.row(screenClass.getName()).result);
-        host.follow().finish();
-        host.follow();
     }
 
     @Test
@@ -507,5 +533,122 @@ public class SensorTest {
         assertTrue(texts, texts.contains(screen.getString(R.string.gps_text_loc, "39.9, 116.4")));
         host.tap(screen.getString(R.string.cit_pass));
         assertEquals(1, HomeTest.row(CitGpsCheckActivity.class.getName()).result);
+    }
+
+    private void feedSar(Sensor sar, int times, float... values) {
+        float[] all = java.util.Arrays.copyOf(values, 9);
+        for (int i = 0; i < times; i++) {
+            feed(sar, all);
+        }
+    }
+
+    @Test
+    public void sarCheckPassesAfterCalibrationOnReadingsInAndUnderItsRange() throws Exception {
+        SensorHal.calibrates = true;
+        Sensor sar = sensor(33171015);
+        Activity screen = openRow(CitSarSensorCheckActivity.class);
+        host.tap(screen.getString(R.string.cit_start_calibration));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_success)));
+        feedSar(sar, 6, 2000);
+        feedSar(sar, 5, 500);
+        assertFalse(passEnabled(screen));
+        feedSar(sar, 1, 500);
+        assertTrue(passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitSarSensorCheckActivity.class.getName()).result);
+    }
+
+    @Test
+    public void sarTestAtItsAngleCalibratesThenPassesOnFarThenNearAndRefusesAnotherAngle() throws Exception {
+        SensorHal.calibrates = true;
+        Sensor sar = sensor(33171015);
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Activity screen = openRow(CitSarSensorTestActivity.class);
+        feed(acc, 0, 0, 9.81f);
+        host.tap(screen.getString(R.string.cit_start_calibration));
+        assertEquals(screen.getString(R.string.tips_not_placed_right_angle), ShadowToast.getTextOfLatestToast());
+        feed(acc, 0, -6.94f, 6.94f);
+        host.tap(screen.getString(R.string.cit_start_calibration));
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_success)));
+        feedSar(sar, 5, 100, 500);
+        assertTrue(host.texts().contains(screen.getString(R.string.sar_sensor_test_next_step)));
+        feedSar(sar, 2, 5000, 500);
+        assertFalse(passEnabled(screen));
+        feedSar(sar, 1, 5000, 500);
+        assertTrue(passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitSarSensorTestActivity.class.getName()).result);
+    }
+
+    @Test
+    public void sarDataCheckPassesOnAFarAndANearReading() {
+        Sensor sar = sensor(33171015);
+        sensor(Sensor.TYPE_ACCELEROMETER);
+        Activity screen = openRow(CitSarSensorDataCheckActivity.class);
+        feedSar(sar, 1, 100, 0, 12000);
+        assertFalse(passEnabled(screen));
+        feedSar(sar, 1, 5000);
+        assertTrue(passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitSarSensorDataCheckActivity.class.getName()).result);
+    }
+
+    /**
+     * The app's process starting on a phone with the sensors added so far: the home config, a
+     * process-wide singleton that drops the SAR items without a SAR sensor, is read anew.
+     */
+    private void newProcess() throws Exception {
+        configBefore = HomeMenuConfigManager.getInstance();
+        ReflectionHelpers.setStaticField(Class.forName(HomeMenuConfigManager.class.getName() + "$HomeHolder"),
+                "INSTANCE", ReflectionHelpers.callConstructor(HomeMenuConfigManager.class));
+    }
+
+    @Test
+    public void sarCollectAtItsAngleCollectsFarThenNearToPass() throws Exception {
+        Sensor sar = sensor(33171015);
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        newProcess();
+        Activity screen = openRow(CitSarSensorCollectDataActivity.class);
+        feed(acc, 0, -6.94f, 6.94f);
+        host.tap(screen.getString(R.string.sar_collect_data));
+        feedSar(sar, 5, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        feedSar(sar, 2, 5000);
+        assertFalse(passEnabled(screen));
+        feedSar(sar, 1, 5000);
+        assertTrue(passEnabled(screen));
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitSarSensorCollectDataActivity.class.getName()).result);
+    }
+
+    @Test
+    public void odmSarScreensPassOnNearAndFarStatesTheTestOnlyAfterCalibrationNotPastAMinute() throws Exception {
+        ShadowBuild.setDevice("karna");
+        Sensor sar = sensor(33171015);
+        Activity collect = openRow(CitOdmSarSensorCollectDataActivity.class);
+        feedSar(sar, 1, 1);
+        assertFalse(passEnabled(collect));
+        feedSar(sar, 1, 2);
+        assertTrue(passEnabled(collect));
+        host.tap(collect.getString(R.string.cit_pass));
+        assertEquals(1, HomeTest.row(CitOdmSarSensorCollectDataActivity.class.getName()).result);
+
+        Activity test = openRow(CitOdmSarSensorTestActivity.class);
+        feedSar(sar, 1, 1);
+        feedSar(sar, 1, 2);
+        assertFalse(passEnabled(test));
+        SensorHal.calibrates = true;
+        host.tap(test.getString(R.string.cit_start_calibration));
+        Host.waitFor(() -> host.texts().contains(test.getString(R.string.sar_sensor_calibrate_success)));
+        feedSar(sar, 1, 1);
+        assertTrue(passEnabled(test));
+        test.finish();
+
+        Activity late = openRow(CitOdmSarSensorCollectDataActivity.class);
+        feedSar(sar, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(host.texts().contains(late.getString(R.string.sar_sensor_test_timeout)));
+        feedSar(sar, 1, 2);
+        assertFalse(passEnabled(late));
     }
 }
