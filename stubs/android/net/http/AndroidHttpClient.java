@@ -1,7 +1,8 @@
 // Stand-in for android.net.http.AndroidHttpClient (the framework's org.apache.http.legacy
-// library, absent from android-all). Its only caller is XiaoMiServerPermissionCheck, which asks
-// the maker's permission server; that check stays in force, so this client never reaches any
-// server: every request is refused with an IOException. Parameters are kept as set.
+// library, absent from android-all). Its callers ask the maker's permission server:
+// XiaoMiServerPermissionCheck, and utils.CitDiagPermission (by reflection), which nothing in the
+// build starts. Those checks stay in force, so this client never reaches any server: every
+// request is refused with an IOException. Parameters are kept as set.
 package android.net.http;
 
 import java.io.IOException;

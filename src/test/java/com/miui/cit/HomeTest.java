@@ -195,6 +195,36 @@ public class HomeTest {
     }
 
     @Test
+    public void fastRunGoesOnFromAScreenThatEndsItselfAndRecordsItOnce() throws IOException {
+        writePmXml("com.miui.cit.action.FAST_TEST", "CitWifiScanCheckActivity", "CitVersionCheckActivity");
+        Activity first = host.start(new Intent("com.miui.cit.action.FAST_TEST").setPackage("com.miui.cit"));
+        assertTrue(first instanceof CitWifiScanCheckActivity);
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(new ScanResult()));
+        host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Activity second = host.follow();
+        assertEquals(ROW_CLASS, second.getClass().getName());
+        assertEquals(1, row(CitWifiScanCheckActivity.class.getName()).result);
+        assertEquals("1n", read("data/data/com.miui.cit/fast_result.dat"));
+        // The next item was started once: after its verdict no screen is left.
+        assertNull(host.tap(host.app.getString(R.string.cit_fail)));
+        assertEquals("10", read("data/data/com.miui.cit/fast_result.dat"));
+    }
+
+    /** A PM test item config whose one module, for this action, lists these item ids. */
+    static void writePmXml(String action, String... ids) throws IOException {
+        new File("vendor/etc").mkdirs();
+        StringBuilder items = new StringBuilder();
+        for (String id : ids) {
+            items.append("<testitem><id>").append(id).append("</id></testitem>");
+        }
+        try (FileWriter w = new FileWriter(PM_XML)) {
+            w.write("<tests version=\"1\" product=\"test\"><testlist module_id=\"fast\" action=\""
+                    + action + "\" result_name=\"fast_result\">" + items + "</testlist></tests>");
+        }
+    }
+
+    @Test
     public void homePopupOpensToolsAndHistory() {
         host.launch();
         host.tap(host.app.getString(R.string.cit_more));

@@ -60,9 +60,9 @@ public class CitBluetoothAddressCheckActivity extends CitBaseActivity {
     private void testFinish() {
         Intent result = new Intent();
         if (mTestResult) {
-            setResult(1, result);
+            setTestResult(1, result);
         } else {
-            setResult(0, result);
+            setTestResult(0, result);
         }
         finish();
     }

@@ -112,10 +112,10 @@ public class CitWifiAddressCheckActivity extends CitBaseActivity {
         String str = this.mMac;
         if (str != null && !str.equals("")) {
             intent.putExtra("mac", this.mMac);
-            setResult(1, intent);
+            setTestResult(1, intent);
         } else {
             intent.putExtra("mac", "");
-            setResult(0, intent);
+            setTestResult(0, intent);
         }
         finish();
     }

@@ -305,7 +305,7 @@ public class CitTouchpanelCheckActivity extends CitBaseActivity {
                        this.owner.callBaseFinish();
                    } else {
                        Intent intent = new Intent();
-                       this.owner.setResult(1, intent);
+                       this.owner.setTestResult(1, intent);
                        this.owner.finish();
                    }
                }
@@ -316,7 +316,7 @@ public class CitTouchpanelCheckActivity extends CitBaseActivity {
                    this.owner.callBaseFinish();
                } else {
                    Intent intent = new Intent();
-                   this.owner.setResult(1, intent);
+                   this.owner.setTestResult(1, intent);
                    this.owner.finish();
                }
            }

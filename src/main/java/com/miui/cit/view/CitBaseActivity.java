@@ -449,8 +449,14 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
     }
 
     public void setTestResult() {
-        Intent intent = new Intent();
-        int result = testResult ? 1 : 0;
+        setTestResult(testResult ? 1 : 0, new Intent());
+    }
+
+    /**
+     * For a screen that ends itself: sets its result and records it as the buttons do, so a fast
+     * run, whose starter has finished and hears no result, goes on.
+     */
+    public void setTestResult(int result, Intent intent) {
         this.setResult(result, intent);
         recordResult(result);
     }
