@@ -1,12 +1,34 @@
 package com.miui.cit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemProperties;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.miui.cit.activity.CitForToastActivity;
+import com.miui.cit.activity.CitJankLoggerCopyActivity;
+import com.miui.cit.activity.CitLogToolActivity;
+import com.miui.cit.activity.CitSignalLoggerCopyActivity;
+import com.miui.cit.home.HomePartialActivity;
+import com.miui.cit.receiver.CitBluetoothLoggingConfirmActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import java.util.Arrays;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorManager;
@@ -27,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -125,6 +148,38 @@ public class HomeTest {
         Activity home = host.secretCode("64663");
         assertTrue(home instanceof HomeFullActivity);
         assertEquals("com.miui.cit.MAGIC_NUMBER", HomeMenuListManager.getInstance().getTestMode());
+        // The older code opens the same home.
+        home.finish();
+        host.follow();
+        assertTrue(host.secretCode("6484") instanceof HomeFullActivity);
+    }
+
+    @Test
+    public void launcherActionsSetTheirModeAndOpenTheirHome() throws Exception {
+        String[][] cases = {
+            {"com.miui.cit.action.FULL", HomeFullActivity.class.getName()},
+            {"com.miui.cit.action.PARTIAL", HomePartialActivity.class.getName()},
+            {"com.miui.cit.action.FP_TEST", HomePartialActivity.class.getName()},
+        };
+        for (String[] c : cases) {
+            resetManager();
+            host = new Host();
+            Activity home = host.start(new Intent(c[0]).setPackage("com.miui.cit"));
+            assertEquals(c[0], c[1], home.getClass().getName());
+            assertEquals(c[0], HomeMenuListManager.getInstance().getTestMode());
+            assertTrue(host.texts().contains(titleOf(ROW_CLASS)));
+        }
+    }
+
+    @Test
+    public void lastFastItemOnGrusOpensTheFastResult() throws IOException {
+        ShadowBuild.setDevice("grus");
+        writePmXml("com.miui.cit.action.FAST_TEST", "CitVersionCheckActivity");
+        host.start(new Intent("com.miui.cit.action.FAST_TEST").setPackage("com.miui.cit"));
+        Activity result = host.tap(host.app.getString(R.string.cit_pass));
+        assertTrue(result instanceof FastTestResultActivity);
+        assertTrue(host.texts().contains(result.getString(R.string.cit_fast_test_result) + "\n"
+                + titleOf(ROW_CLASS) + ": " + result.getString(R.string.home_result_pass)));
     }
 
     @Test
@@ -278,6 +333,122 @@ public class HomeTest {
         menu.onBackPressed();
         host.tap(menu.getString(android.R.string.ok));
         assertTrue(menu.isDestroyed());
+    }
+
+    @Test
+    public void toolListShowsTheToolsThePhoneCanRunAndOpensTheLogTool() {
+        host.launch();
+        host.tap(host.app.getString(R.string.cit_more));
+        host.tap(host.app.getString(R.string.cit_home_tools));
+        List<String> rows = host.texts();
+        assertTrue(rows.contains(host.app.getString(R.string.cit_tool_bluetooth)));
+        assertFalse(rows.contains(host.app.getString(R.string.cit_tool_nfc)));
+        assertFalse(rows.contains(host.app.getString(R.string.sar_sensor_test_description)));
+        host.top().get().finish();
+        host.follow();
+
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        host.tap(host.app.getString(R.string.cit_more));
+        host.tap(host.app.getString(R.string.cit_home_tools));
+        rows = host.texts();
+        assertTrue(rows.contains(host.app.getString(R.string.cit_tool_nfc)));
+        assertTrue(rows.contains(host.app.getString(R.string.sar_sensor_test_description)));
+        assertTrue(host.tap(host.app.getString(R.string.cit_tool_log)) instanceof CitLogToolActivity);
+    }
+
+    @Test
+    public void logToolSavesALogAndSaysSoAndNamesAMissingKernelLog() {
+        Activity tool = host.start(new Intent(host.app, CitLogToolActivity.class));
+        host.tap(tool.getString(R.string.cit_tool_log_kmsg));
+        assertEquals(tool.getString(R.string.cit_tool_log_file_not_exist, "/proc/last_kmsg"),
+                ShadowToast.getTextOfLatestToast());
+
+        host.tap(tool.getString(R.string.cit_tool_log_logcat));
+        String saved = ShadowToast.getTextOfLatestToast();
+        String prefix = tool.getString(R.string.cit_tool_log_toast, "");
+        assertTrue(saved, saved.startsWith(prefix) && saved.endsWith(".log"));
+        File log = new File(saved.substring(prefix.length()));
+        assertTrue(log.getName().startsWith("logcat-"));
+        assertTrue(log.getParentFile().getName().equals("debug_log") && log.exists());
+    }
+
+    @Test
+    public void bluetoothLoggingTurnsOnSnoopAndBluetoothAndSaysSo() {
+        Activity confirm = host.start(new Intent(host.app, CitBluetoothLoggingConfirmActivity.class));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertNull(host.tap(confirm.getString(R.string.cit_bluetooth_logging_confirm_ok)));
+        assertEquals("true", SystemProperties.get("persist.bluetooth.btsnoopenable"));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(CitForToastActivity.class.getName(), host.lastStarted);
+        assertEquals("Enable bt logging", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resetScreensTearDownAndRebootThenOfferPass() throws Exception {
+        for (Class<? extends Activity> cls : Arrays.asList(
+                com.miui.cit.activity.CitResetCheckActivity.class, CitResetCheckActivity.class)) {
+            Activity screen = host.start(new Intent(host.app, cls));
+            Button pass = (Button) screen.findViewById(cls == CitResetCheckActivity.class
+                    ? R.id.cit_btn_pass : R.id.pass_btn);
+            assertFalse(cls.getName(), pass.isEnabled());
+            PowerManager power = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
+            int reboots = shadowOf(power).getTimesRebooted();
+            host.tap(screen.getString(R.string.cit_reset));
+            assertEquals(cls.getName(), reboots + 1, shadowOf(power).getTimesRebooted());
+            assertEquals("Finish cit test", shadowOf(power).getRebootReasons().get(reboots));
+            // The reboot returned here, so the operator may pass.
+            assertTrue(cls.getName(), pass.isEnabled());
+            screen.finish();
+            host.follow();
+        }
+    }
+
+    @Test
+    public void logCopyScreensEndWithTheCopyResultOfAMissingFile() throws Exception {
+        for (Class<? extends Activity> cls : Arrays.asList(CitJankLoggerCopyActivity.class,
+                CitSignalLoggerCopyActivity.class)) {
+            // The copy may end the screen before the host looks at it again.
+            Activity screen = Robolectric.buildActivity(cls).setup().get();
+            Host.waitFor(screen::isFinishing);
+            // The phone has no statistics file to copy: FileUtil's code for a missing source.
+            assertEquals(cls.getName(), 4, shadowOf(screen).getResultCode());
+        }
+    }
+
+    @Test
+    public void mediaButtonIsPassedOnAsTheHeadsetButton() {
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key)
+                .putExtra("state", 1);
+        List<ResolveInfo> receivers = host.app.getPackageManager().queryBroadcastReceivers(
+                new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(host.app.getPackageName()), 0);
+        press.setComponent(new ComponentName(host.app, receivers.get(0).activityInfo.name));
+        host.app.sendBroadcast(press);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent headset = null;
+        for (Intent sent : shadowOf(host.app).getBroadcastIntents()) {
+            if ("com.miui.cit.intent.action_headset_button".equals(sent.getAction())) {
+                headset = sent;
+            }
+        }
+        assertNotNull(headset);
+        assertEquals(1, headset.getIntExtra("state", 0));
+        KeyEvent passed = headset.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, passed.getKeyCode());
+    }
+
+    @Test
+    public void permissionServerRefusesARootUserBuildSoSarControlsStayHidden() throws Exception {
+        // A root user build starts with part permission (10); only the server can confirm it.
+        ShadowSystemProperties.override("ro.build.type", "user");
+        ShadowSystemProperties.override("ro.debuggable", "1");
+        host.start(new Intent().setClassName(host.app, AuxiliaryActivity.class.getName()));
+        Activity screen = host.tap(host.app.getString(R.string.cit_others));
+        Host.waitFor(() -> (long) ReflectionHelpers.getField(screen, "mClass") == -1L);
+        assertEquals(View.GONE, screen.findViewById(R.id.enhance_button).getVisibility());
+        assertTrue(host.texts().contains(screen.getString(R.string.permission_error)));
     }
 
     private static String read(String path) throws IOException {

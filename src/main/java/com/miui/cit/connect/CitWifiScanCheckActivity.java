@@ -58,9 +58,9 @@ public class CitWifiScanCheckActivity extends CitBaseActivity {
     private void testFinish() {
         Intent intent = new Intent();
         if (this.mTestResult) {
-            setResult(1, intent);
+            setTestResult(1, intent);
         } else {
-            setResult(0, intent);
+            setTestResult(0, intent);
         }
         finish();
     }

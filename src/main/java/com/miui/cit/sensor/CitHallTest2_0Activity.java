@@ -16,7 +16,6 @@ import com.miui.cit.view.HallTestView;
 
 import java.util.List;
 
-@com.miui.cit.manager.Configuration("home_sensor_hall_test_2")
 public class CitHallTest2_0Activity extends CitBaseActivity {
     private static final String TAG = "CitHallTest2_0Activity";
     private boolean hasBeenRestart = false;  // 执行过onRestart后设置为true
@@ -55,9 +54,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         mTextView = (TextView) findViewById(R.id.circle_value);
         settingFullScreen();
         mHallSensorTestHelper = new HallSensorTestHelper(new f_2(this));
-        // Each screen reads its own item, named by its @Configuration (the pen hall screen has its own).
-        com.miui.cit.manager.ConfigManager.ConfigTable curConfigTable = HomeMenuConfigManager.getInstance()
-                .getItemConfig(getClass().getAnnotation(com.miui.cit.manager.Configuration.class).value());
+        com.miui.cit.manager.ConfigManager.ConfigTable curConfigTable = HomeMenuConfigManager.getInstance().getCurConfigTable();
         mHallSensorTestHelper.init(curConfigTable);
         setPassButtonEnable(false);
         initHallArea();

@@ -59,7 +59,7 @@ public class CitPenHallTestActivity extends CitHallTest2_0Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.mHallSensorTestHelper = new HallSensorTestHelper(new TestCallback(this, 1));
-        com.miui.cit.manager.ConfigManager.ConfigTable curMenuItemConfig = HomeMenuConfigManager.getInstance().getItemConfig("home_sensor_pen_hall_test");
+        com.miui.cit.manager.ConfigManager.ConfigTable curMenuItemConfig = HomeMenuConfigManager.getInstance().getCurConfigTable();
         // Each of the first four "hall_sensors" entries must carry a "grep" string. A missing key
         // leaves the remaining paths at their defaults, and a list shorter than four entries
         // throws IndexOutOfBoundsException, which this catch does not handle.
