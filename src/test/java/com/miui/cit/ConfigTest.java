@@ -15,6 +15,8 @@ import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.parser.AuxiliaryConfigFilterChecker;
 import com.miui.cit.parser.ConfigFilterChecker;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        HomeTest.forgetResults();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeTest.forgetResults();
+    }
 
     @Test
     public void homeConfigReadsTheItemsAndTheirConfig() {

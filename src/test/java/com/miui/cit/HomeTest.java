@@ -24,6 +24,11 @@ import com.miui.cit.activity.CitJankLoggerCopyActivity;
 import com.miui.cit.activity.CitLogToolActivity;
 import com.miui.cit.activity.CitSignalLoggerCopyActivity;
 import com.miui.cit.home.HomePartialActivity;
+import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.HomeMenuConfigManager;
+import com.miui.cit.sensor.CitProximitySensorCheckActivity;
+import org.json.JSONArray;
+import org.robolectric.shadows.SensorEventBuilder;
 import com.miui.cit.receiver.CitBluetoothLoggingConfirmActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -117,6 +123,8 @@ public class HomeTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         CitLauncherActivity.mIsFastTest = false;
+        // The per-test config is read once per process; no row's item is current in a new one.
+        HomeMenuConfigManager.getInstance().setCurTestPos(-1);
     }
 
     /** The home row that starts this screen. */
@@ -333,6 +341,33 @@ public class HomeTest {
         menu.onBackPressed();
         host.tap(menu.getString(android.R.string.ok));
         assertTrue(menu.isDestroyed());
+    }
+
+    @Test
+    public void aRowsScreenReadsTheConfigOfItsOwnItem() {
+        // The phone's param config gives the proximity row a sensor of its own.
+        MenuItem configured = new MenuItem();
+        configured.name = "home_sensor_proximity_test";
+        configured.caption = "proximity";
+        configured.putConfig("proximity_sensor_id_config", new JSONArray().put(33171099));
+        List<MenuItem> config = HomeMenuConfigManager.getInstance().getMenuItemList();
+        config.add(configured);
+        try {
+            SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+            Sensor own = ShadowSensor.newInstance(33171099);
+            shadowOf(sensors).addSensor(own);
+            host.launch();
+            Activity screen = host.tap(titleOf(CitProximitySensorCheckActivity.class.getName()));
+            for (float distance : new float[] {0, 5}) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(own).setValues(new float[] {distance}).build(), own);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.findViewById(R.id.pass_btn).isEnabled());
+        } finally {
+            config.remove(configured);
+        }
     }
 
     @Test
