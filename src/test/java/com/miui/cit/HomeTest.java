@@ -10,8 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemProperties;
@@ -20,45 +26,37 @@ import android.view.View;
 import android.widget.Button;
 
 import com.miui.cit.activity.CitForToastActivity;
+import com.miui.cit.activity.CitHistoryTestResultActivity;
 import com.miui.cit.activity.CitJankLoggerCopyActivity;
 import com.miui.cit.activity.CitLogToolActivity;
 import com.miui.cit.activity.CitSignalLoggerCopyActivity;
-import com.miui.cit.home.HomePartialActivity;
-import com.miui.cit.home.MenuItem;
-import com.miui.cit.manager.HomeMenuConfigManager;
-import com.miui.cit.sensor.CitProximitySensorCheckActivity;
-import org.json.JSONArray;
-import org.robolectric.shadows.SensorEventBuilder;
-import com.miui.cit.receiver.CitBluetoothLoggingConfirmActivity;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowToast;
-import java.util.Arrays;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
-
-import com.miui.cit.activity.CitHistoryTestResultActivity;
 import com.miui.cit.activity.CitToolListActivity;
 import com.miui.cit.auxiliary.AuxiliaryActivity;
 import com.miui.cit.connect.CitWifiScanCheckActivity;
 import com.miui.cit.db.CitPreference;
 import com.miui.cit.home.HomeFullActivity;
 import com.miui.cit.home.HomeMenuItem;
+import com.miui.cit.home.HomePartialActivity;
+import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.manager.HomeMenuListManager;
+import com.miui.cit.receiver.CitBluetoothLoggingConfirmActivity;
+import com.miui.cit.sensor.CitProximitySensorCheckActivity;
 import com.miui.cit.sensor.CitSarSensorCollectDataActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,6 +65,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -74,8 +73,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The program's start and its home menu, through the host's routes: the launcher, the secret
- * code, a tap on a row, a verdict recorded on return, the fast test and the exit dialog.
+ * The program's start and its home menu, through the host's routes: the launcher and its
+ * actions, the secret codes, a tap on a row, a verdict recorded on return, the fast test and the
+ * exit dialog; the tool list and log tool, the declared screens no route reaches (Bluetooth
+ * logging, reset, log copy), the media-button receiver and the permission server check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -421,7 +422,7 @@ public class HomeTest {
     }
 
     @Test
-    public void resetScreensTearDownAndRebootThenOfferPass() throws Exception {
+    public void resetScreensRebootThenOfferPass() throws Exception {
         for (Class<? extends Activity> cls : Arrays.asList(
                 com.miui.cit.activity.CitResetCheckActivity.class, CitResetCheckActivity.class)) {
             Activity screen = host.start(new Intent(host.app, cls));
