@@ -90,7 +90,7 @@ public class CitCameraFastCheckActivity extends CitCameraCheckActivity {
         Log.i(TAG, "camera " + getCameraId() + " result: " + resultCode);
         if (resultCode != 1 || data == null) {
             // This camera gave no picture: the check fails.
-            super.onActivityResult(requestCode, resultCode, data);
+            CitUtils.showToast(CitApplication.getApp(), getString(R.string.cit_cant_capture_camera));
             fail();
             return;
         }

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The camera checks from their routes. Robolectric delivers no preview, frame or picture: the host
@@ -187,5 +192,87 @@ public class CameraTest {
         host.follow();
         assertTrue(new File(camera.mSavedPicFilePath).length() > 0);
         assertEquals("TEST_REARCAMERA\nTEST_REARCAMERA:PASS\n", AutoTestTest.resultFile());
+    }
+
+    private static Object field(Object owner, Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void fastCheckFailsWithTheToastWhenOneCameraGivesNoPicture() throws Exception {
+        addCamera("0", 0);
+        addCamera("1", 1);
+        CitTakePicActivity first = (CitTakePicActivity) AudioTest.openRow(host, CitCameraFastCheckActivity.class);
+        preview(first);
+        frame(first);
+        frame(first);
+        picture(first);
+        host.follow();
+        CitTakePicActivity second = (CitTakePicActivity) host.follow();
+        assertEquals("1", second.mRealOpenCameraId);
+        assertFalse("the first picture is removed", new File(first.mSavedPicFilePath).exists());
+        preview(second);
+        // The second camera never delivers a picture: the picture screen gives up after 30 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        host.follow();
+        host.follow();
+        assertEquals(host.app.getString(R.string.cit_cant_capture_camera), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, HomeTest.row(CitCameraFastCheckActivity.class.getName()).result);
+    }
+
+    @Test
+    public void irCaptureCheckWithoutAPictureShowsTheToastAndKeepsPassOff() throws Exception {
+        addCamera("3", 5);
+        auxCamera(2);
+        CitSetting.get().setCameraIdIr(5);
+        CitTakePicActivity camera = (CitTakePicActivity) AudioTest.openRow(host, CitIrCameraCheckActivity.class);
+        preview(camera);
+        assertTrue(host.texts().contains(host.app.getString(R.string.take_picture)));
+        camera.onBackPressed();
+        Activity check = host.follow();
+        assertTrue(check instanceof CitIrCameraCheckActivity);
+        assertEquals(host.app.getString(R.string.cit_cant_capture_camera), ShadowToast.getTextOfLatestToast());
+        assertFalse(check.findViewById(R.id.pass_btn).isEnabled());
+    }
+
+    /**
+     * The lens as the camera reports it each frame: the code last asked for echoed, and the code
+     * read back off by the given amount.
+     */
+    private static void actuatorFrames(CitRearMainCameraActuatorCheckActivity screen, int error) throws Exception {
+        CaptureRequest.Key<Integer> asked = new CaptureRequest.Key<>("xiaomi.actuator.debug.setActuatorCode", int.class);
+        CaptureResult.Key<Integer> echoed = new CaptureResult.Key<>("xiaomi.actuator.debug.setActuatorCode", int.class);
+        CaptureResult.Key<Integer> read = new CaptureResult.Key<>("xiaomi.actuator.debug.readActuatorCode", int.class);
+        CameraCaptureSession.CaptureCallback callback = (CameraCaptureSession.CaptureCallback)
+                field(screen, CitRearMainCameraActuatorCheckActivity.class, "mCallback");
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Integer code = screen.mPreviewRequestBuilder.get(asked);
+            TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder();
+            if (code != null) {
+                result.set(echoed, code).set(read, code + error);
+            }
+            onCamera(screen, () -> callback.onCaptureCompleted(screen.mCaptureSession,
+                    screen.mPreviewRequestBuilder.build(), result.build()));
+        }
+    }
+
+    @Test
+    public void focusCommandPassesALensThatFollowsAndFailsOneThatLags() throws Exception {
+        addCamera("0", 0);
+        AutoTestTest.startAutoTest(host);
+        CitRearMainCameraActuatorCheckActivity screen =
+                (CitRearMainCameraActuatorCheckActivity) AutoTestTest.command(host, "TEST_AUTOFOCUS");
+        preview(screen);
+        actuatorFrames(screen, 30);
+        host.follow();
+        assertEquals("TEST_AUTOFOCUS\nTEST_AUTOFOCUS:PASS\n", AutoTestTest.resultFile());
+
+        screen = (CitRearMainCameraActuatorCheckActivity) AutoTestTest.command(host, "TEST_AUTOFOCUS");
+        preview(screen);
+        actuatorFrames(screen, 150);
+        host.follow();
+        assertEquals("TEST_AUTOFOCUS\nTEST_AUTOFOCUS:FAIL\n", AutoTestTest.resultFile());
     }
 }
