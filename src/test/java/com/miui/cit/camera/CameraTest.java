@@ -27,8 +27,13 @@ import com.miui.cit.Host;
 import com.miui.cit.R;
 import com.miui.cit.audio.AudioTest;
 import com.miui.cit.autotest.AutoTestTest;
+import com.miui.cit.activity.CitFlashLifeCheckActivity;
 import com.miui.cit.db.CitSetting;
+import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.AutoTestConfigManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -54,6 +61,7 @@ import java.time.Duration;
 @Config(shadows = PhoneCameraPicture.class)
 public class CameraTest {
     private Host host;
+    private MenuItem configured;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +78,7 @@ public class CameraTest {
         CitSetting.get().setPreviewOrCapture(0);
         CitSetting.get().setCameraIdRearSub(-1);
         auxCamera(-1);
+        AutoTestConfigManager.getInstance().getItems().remove(configured);
         HomeTest.forgetResults();
     }
 
@@ -274,5 +283,98 @@ public class CameraTest {
         actuatorFrames(screen, 150);
         host.follow();
         assertEquals("TEST_AUTOFOCUS\nTEST_AUTOFOCUS:FAIL\n", AutoTestTest.resultFile());
+    }
+
+    /** The phone's config file holds this auto-test item, ahead of the bundled one. */
+    private void configure(String name, String key, Object value) {
+        configured = new MenuItem();
+        configured.setName(name);
+        configured.appendConfig(key, value);
+        AutoTestConfigManager.getInstance().getItems().add(0, configured);
+    }
+
+    private static String write(String name, String text) throws Exception {
+        File file = new File(name).getAbsoluteFile();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+        return file.getPath();
+    }
+
+    /** The factory tool's command, run until its screen ends; the result file it leaves. */
+    private String command(String item) throws Exception {
+        Activity screen = AutoTestTest.command(host, item);
+        Host.waitFor(screen::isFinishing);
+        host.follow();
+        return AutoTestTest.resultFile();
+    }
+
+    @Test
+    public void fuseIdCommandWritesEachCamerasIdAndFailsOnAMissingOne() throws Exception {
+        configure("auto_test_camera_fuseid", "support_cam_fuseid_config", new JSONArray()
+                .put(new JSONObject().put("name", "rear").put("fuseid_sysprop", new JSONArray().put("fuse.a").put("fuse.b")))
+                .put(new JSONObject().put("name", "front").put("fuseid_sysprop", new JSONArray().put("fuse.c"))));
+        ShadowSystemProperties.override("fuse.b", "0x1234");
+        ShadowSystemProperties.override("fuse.c", "0x99");
+        AutoTestTest.startAutoTest(host);
+        assertEquals("DIAG_CAMFUSEID\nrear:0x1234;\nfront:0x99;\nDIAG_CAMFUSEID:PASS\n", command("DIAG_CAMFUSEID"));
+        ShadowSystemProperties.override("fuse.c", "");
+        assertEquals("DIAG_CAMFUSEID\nrear:0x1234;\nfront:   ;\nDIAG_CAMFUSEID:FAIL\n", command("DIAG_CAMFUSEID"));
+    }
+
+    @Test
+    public void cameraErrorCommandPassesCleanSensorsAndReportsACountedError() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.camera.mi.module.info", "back_camera=imx582;front_camera=s5k3t2;");
+        AutoTestTest.startAutoTest(host);
+        assertEquals("TEST_CAMERAERRORINFO\nTEST_CAMERAERRORINFO:PASS\n", command("TEST_CAMERAERRORINFO"));
+        ShadowSystemProperties.override("persist.vendor.camera.sensor.mipierr.s5k3t2", "2");
+        assertEquals("TEST_CAMERAERRORINFO\nback_camera:mipierr 0;senerr 0;vcmerr 0;oiserr 0;\n"
+                + "front_camera:mipierr 2;senerr 0;vcmerr 0;oiserr 0;\nTEST_CAMERAERRORINFO:FAIL\n",
+                command("TEST_CAMERAERRORINFO"));
+    }
+
+    @Test
+    public void calibrationFlagCommandReadsTheDualCameraState() throws Exception {
+        AutoTestTest.startAutoTest(host);
+        ShadowSystemProperties.override("persist.vendor.camera.mi.dualcal.state", "0");
+        assertEquals("TEST_CAMERACALFLAG\nTEST_CAMERACALFLAG:PASS\n", command("TEST_CAMERACALFLAG"));
+        ShadowSystemProperties.override("persist.vendor.camera.mi.dualcal.state", "3");
+        assertEquals("TEST_CAMERACALFLAG\nTEST_CAMERACALFLAG:NOTAVAILABLE\n", command("TEST_CAMERACALFLAG"));
+        ShadowSystemProperties.override("persist.vendor.camera.mi.dualcal.state", "");
+        ShadowSystemProperties.override("persist.camera.dualcal.state", "1");
+        assertEquals("TEST_CAMERACALFLAG\nTEST_CAMERACALFLAG:FAIL\n", command("TEST_CAMERACALFLAG"));
+    }
+
+    @Test
+    public void flashLifeCommandShowsTheWearReadAndFailsWithoutTheUfsDetails() throws Exception {
+        // The values stand at column 58 (life) and 56 (date) of the descriptor dumps.
+        configure("auto_test_flash_life", "ufs_life_path_config", write("health_desc",
+                String.format("%-58s0x05\n%-58s0x06\n", "Device Descriptor[Byte offset 0x3]", "Device Descriptor[Byte offset 0x4]")));
+        configured.appendConfig("flash_factory_data_path_config", write("device_desc",
+                String.format("%-56s2024-05\n", "Device Descriptor[Byte offset 0x12]")));
+        AutoTestTest.startAutoTest(host);
+        AutoTestTest.command(host, "DIAG_FLASHLIFE");
+        assertTrue(host.texts().stream().anyMatch(text -> text.contains("40% - 50% device life time used")
+                && text.contains("Can't retrieve ufs size")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.follow();
+        // This host has no /proc/mv, so the size, firmware and vendor stay unknown.
+        assertEquals("DIAG_FLASHLIFE\nFlash Life: 0x05 0x06\nManufacture Date: 2024-05\nUfs Size: null\n"
+                + "Firmware Version: null\nVendor Name: null\nDIAG_FLASHLIFE:FAIL\n", AutoTestTest.resultFile());
+    }
+
+    @Test
+    public void flashLifeScreenSaysWhatItCannotReadAndItsAutoRunFails() throws Exception {
+        Activity manual = host.start(new Intent(host.app, CitFlashLifeCheckActivity.class));
+        assertTrue(host.texts().stream().anyMatch(text -> text.contains("Can't retrieve flash life time on this device.")
+                && text.contains("Can't retrieve flash vendor name this device.")));
+        assertFalse(manual.findViewById(R.id.pass_btn).isEnabled());
+        manual.finish();
+        host.follow();
+
+        Activity auto = host.start(new Intent(host.app, CitFlashLifeCheckActivity.class).putExtra("auto_test_flag", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(-1, shadowOf(auto).getResultCode());
+        assertEquals("FAIL", shadowOf(auto).getResultIntent().getStringExtra("FlashLife"));
     }
 }
