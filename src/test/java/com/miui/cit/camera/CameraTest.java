@@ -2,6 +2,7 @@ package com.miui.cit.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -31,6 +34,7 @@ import com.miui.cit.activity.CitFlashLifeCheckActivity;
 import com.miui.cit.db.CitSetting;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AutoTestConfigManager;
+import com.miui.cit.manager.HomeMenuConfigManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -51,6 +57,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * The camera checks from their routes. Robolectric delivers no preview, frame or picture: the host
@@ -62,6 +71,7 @@ import java.time.Duration;
 public class CameraTest {
     private Host host;
     private MenuItem configured;
+    private final List<Runnable> restore = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +88,7 @@ public class CameraTest {
         CitSetting.get().setPreviewOrCapture(0);
         CitSetting.get().setCameraIdRearSub(-1);
         auxCamera(-1);
+        restore.forEach(Runnable::run);
         AutoTestConfigManager.getInstance().getItems().remove(configured);
         HomeTest.forgetResults();
     }
@@ -376,5 +387,90 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(-1, shadowOf(auto).getResultCode());
         assertEquals("FAIL", shadowOf(auto).getResultIntent().getStringExtra("FlashLife"));
+    }
+
+    /** The phone's config file gives this home item's key another value. */
+    @SuppressWarnings("unchecked")
+    private void homeConfig(String item, String key, Object value) {
+        HashMap<String, Object> config = HomeMenuConfigManager.getInstance().getHomeMenuListConfig(item);
+        Object old = config.put(key, value);
+        restore.add(() -> config.put(key, old));
+    }
+
+    /** An auto picture screen: the preview runs, 3A settles and the picture comes. */
+    private static void autoPicture(CitTakePicActivity camera) throws Exception {
+        preview(camera);
+        frame(camera);
+        frame(camera);
+        picture(camera);
+    }
+
+    @Test
+    public void screensKeyedByNameOpenTheirConfiguredCameraOrEndWithoutIt() throws Exception {
+        addCamera("0", 0);
+        // No camera has the super tele role the bundled config gives (-1): the screen ends at once.
+        assertNull(host.start(new Intent(host.app, CitSuperTeleCameraCheckActivity.class)));
+        assertEquals(CitSuperTeleCameraCheckActivity.class.getName(), host.lastStarted);
+        assertEquals("Get the empty or null camera ID!!", ShadowToast.getTextOfLatestToast());
+
+        host.start(new Intent(host.app, CitRearMainCameraCheckActivity.class));
+        CitTakePicActivity camera = (CitTakePicActivity) host.top().get();
+        assertEquals("0", camera.mRealOpenCameraId);
+        assertTrue(host.texts().contains(host.app.getString(R.string.take_picture)));
+    }
+
+    @Test
+    public void frontMainScreenOpensItsCameraAfterAMoment() {
+        addCamera("1", 1);
+        Activity check = host.start(new Intent(host.app, CitFrontMainCameraCheckActivity.class));
+        assertTrue(host.top().get() == check);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("1", ((CitTakePicActivity) host.follow()).mRealOpenCameraId);
+    }
+
+    @Test
+    public void j18FrontScreenWaitsForTheFoldBeforeOpeningTheCamera() {
+        addCamera("1", 1);
+        SensorManager sensors = host.app.getSystemService(SensorManager.class);
+        Sensor screen = ShadowSensor.newInstance(33171087);
+        shadowOf(sensors).addSensor(screen);
+        Activity check = host.start(new Intent(host.app, CitFrontMainCameraCheckActivityForJ18.class));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(screen).setValues(new float[] {0}).build(), screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(host.follow() == check);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(screen).setValues(new float[] {1}).build(), screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("1", ((CitTakePicActivity) host.follow()).mRealOpenCameraId);
+    }
+
+    @Test
+    public void frontCameraCommandFailsWithoutAFrontCamera() throws Exception {
+        addCamera("0", 0);
+        AutoTestTest.startAutoTest(host);
+        AutoTestTest.command(host, "TEST_FRONTCAMERA");
+        assertEquals("TEST_FRONTCAMERA\nTEST_FRONTCAMERA:FAIL\n", AutoTestTest.resultFile());
+    }
+
+    @Test
+    public void rearSubCameraCommandTakesEachConfiguredCamerasPicture() throws Exception {
+        AutoTestTest.startAutoTest(host);
+        AutoTestTest.command(host, "TEST_REARSUBCAMERA");
+        assertEquals("TEST_REARSUBCAMERA\nTEST_REARSUBCAMERA:NOTAVAILABLE\n", AutoTestTest.resultFile());
+
+        addCamera("2", 61);
+        addCamera("3", 62);
+        homeConfig("home_rear_tele_camera_test", "camera_id_rear_tele", 61);
+        homeConfig("home_rear_ultra_camera_test", "camera_id_rear_ultra", 62);
+        CitTakePicActivity tele = (CitTakePicActivity) AutoTestTest.command(host, "TEST_REARSUBCAMERA");
+        assertEquals("2", tele.mRealOpenCameraId);
+        autoPicture(tele);
+        host.follow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CitTakePicActivity ultra = (CitTakePicActivity) host.follow();
+        assertEquals("3", ultra.mRealOpenCameraId);
+        autoPicture(ultra);
+        host.follow();
+        host.follow();
+        assertEquals("TEST_REARSUBCAMERA\nTEST_REARSUBCAMERA:PASS\n", AutoTestTest.resultFile());
     }
 }
