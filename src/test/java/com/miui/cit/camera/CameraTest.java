@@ -473,4 +473,12 @@ public class CameraTest {
         host.follow();
         assertEquals("TEST_REARSUBCAMERA\nTEST_REARSUBCAMERA:PASS\n", AutoTestTest.resultFile());
     }
+
+    @Test
+    public void cameraCopyCommandsReportNoneWithoutTheirSource() throws Exception {
+        // This host has neither /data/local/maintenance_mode/aftersales.csv nor /sdcard/CAMOTP.
+        AutoTestTest.startAutoTest(host);
+        assertEquals("DIAG_CAMERASTAB\nDIAG_CAMERASTAB:NONE\n", command("DIAG_CAMERASTAB"));
+        assertEquals("DACA_CAMOTP\nDACA_CAMOTP:NONE\n", command("DACA_CAMOTP"));
+    }
 }
