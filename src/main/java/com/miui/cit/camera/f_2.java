@@ -8,7 +8,8 @@ import android.util.Log;
 
 /**
  * Capture callbacks of CitTakePicActivity. 0: touch focus (marks the focus done once AF locks);
- * 1: preview/precapture frames (an auto test starts the capture itself; once 3A converges, or after
+ * 1: preview/precapture frames (each is read for the TOF distance and hardware-check result; an
+ * auto test starts the capture itself; once 3A converges, or after
  * the 5 s precapture timeout, the still picture is taken); 2: the still capture (reads the TOF
  * distance and hardware-check result, then unlocks focus); 3: the actuator check frames.
  */
@@ -67,6 +68,7 @@ class f_2 extends CameraCaptureSession.CaptureCallback {
 
     private void process(CaptureResult result) {
         mActivity.readCamTOF((TotalCaptureResult) result);
+        mActivity.getCameraHardwareCheckResult((TotalCaptureResult) result);
         synchronized (mActivity.mCameraStateLock) {
             if (mActivity.mState == 2) {
                 if (mActivity.mAutoTestMode && !mActivity.mIsShowCatchBtn && mActivity.mPendingUserCaptures > 0) {

@@ -31,10 +31,14 @@ import com.miui.cit.R;
 import com.miui.cit.audio.AudioTest;
 import com.miui.cit.autotest.AutoTestTest;
 import com.miui.cit.activity.CitFlashLifeCheckActivity;
+import com.miui.cit.autotest.camera.AutoTestCameraHardware;
 import com.miui.cit.db.CitSetting;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AutoTestConfigManager;
 import com.miui.cit.manager.HomeMenuConfigManager;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -480,5 +484,53 @@ public class CameraTest {
         AutoTestTest.startAutoTest(host);
         assertEquals("DIAG_CAMERASTAB\nDIAG_CAMERASTAB:NONE\n", command("DIAG_CAMERASTAB"));
         assertEquals("DACA_CAMOTP\nDACA_CAMOTP:NONE\n", command("DACA_CAMOTP"));
+    }
+
+    /**
+     * One check of the lens hardware the config names: its preview runs five seconds, each frame
+     * carrying the camera's verdict (none: all well).
+     */
+    private CitTakePicActivity hardwareCheck(Integer verdict) {
+        CitTakePicActivity camera = (CitTakePicActivity) host.follow();
+        preview(camera);
+        TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder();
+        if (verdict != null) {
+            result.set(new CaptureResult.Key<>("com.xiaomi.subdev.custom.result", Integer.class), verdict);
+        }
+        onCamera(camera, () -> camera.mPreCaptureCallback.onCaptureCompleted(camera.mCaptureSession,
+                camera.mPreviewRequestBuilder.build(), result.build()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.follow();
+        // The next check starts a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return camera;
+    }
+
+    /** The factory tool starts the hardware screen, which opens its first check at once. */
+    private Activity hardwareScreen() {
+        host.start(new Intent(host.app, AutoTestCameraHardware.class).putExtra("auto_test_flag", true));
+        return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.PAUSED).stream()
+                .filter(activity -> activity instanceof AutoTestCameraHardware).findFirst().get();
+    }
+
+    @Test
+    public void cameraHardwareScreenPassesTheLensAndFailsAnOisThatStaysBroken() throws Exception {
+        addCamera("0", 0);
+        configure("auto_test_camera_hardware", "cameras_hardware_check_config", new JSONArray().put(new JSONObject()
+                .put("camera_id", 0).put("camera_name", "rear").put("function_parameter", new JSONArray().put(0).put(1))));
+        // Actuator and OIS are checked together.
+        Activity screen = hardwareScreen();
+        CitTakePicActivity camera = hardwareCheck(null);
+        assertEquals(3, (int) camera.mPreviewRequestBuilder.get(new CaptureRequest.Key<>("com.xiaomi.subdev.custom.enable", Integer.class)));
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertEquals("rear Actuator: PASS \nrear OIS: PASS ", shadowOf(screen).getResultIntent().getStringExtra("itemData"));
+
+        host.follow();
+        screen = hardwareScreen();
+        for (int i = 0; i < 3; i++) {
+            hardwareCheck(2);
+        }
+        assertEquals(-1, shadowOf(screen).getResultCode());
+        assertEquals("rear Actuator: PASS \nrear OIS: FAIL ", shadowOf(screen).getResultIntent().getStringExtra("itemData"));
     }
 }
