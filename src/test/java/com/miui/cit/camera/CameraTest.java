@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -20,8 +21,10 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.media.ImageReader;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Size;
 import android.view.Surface;
 
@@ -48,8 +51,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -57,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -71,7 +79,7 @@ import java.util.List;
  * capture callbacks, the picture reader).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneCameraPicture.class)
+@Config(shadows = {PhoneCameraPicture.class, CameraTest.PhoneLegacyCamera.class})
 public class CameraTest {
     private Host host;
     private MenuItem configured;
@@ -92,6 +100,7 @@ public class CameraTest {
         CitSetting.get().setPreviewOrCapture(0);
         CitSetting.get().setCameraIdRearSub(-1);
         auxCamera(-1);
+        legacyCamera("cameraIdRearMain", -1);
         restore.forEach(Runnable::run);
         AutoTestConfigManager.getInstance().getItems().remove(configured);
         HomeTest.forgetResults();
@@ -115,9 +124,31 @@ public class CameraTest {
 
     /** The legacy camera list's third rear camera, which the preview-only checks look for. */
     private static void auxCamera(int id) throws Exception {
-        Field aux = Camera4CitActivity.class.getDeclaredField("cameraIdRearAux");
-        aux.setAccessible(true);
-        aux.set(null, id);
+        legacyCamera("cameraIdRearAux", id);
+    }
+
+    /** The legacy camera list, made once when the class first loads, names this camera. */
+    private static void legacyCamera(String role, int id) throws Exception {
+        Field field = Camera4CitActivity.class.getDeclaredField(role);
+        field.setAccessible(true);
+        field.set(null, id);
+    }
+
+    /** A legacy camera's picture as a phone's camera delivers it: a JPEG, where Robolectric's is empty. */
+    @Implements(android.hardware.Camera.class)
+    public static class PhoneLegacyCamera extends ShadowCamera {
+        @RealObject
+        private android.hardware.Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), camera);
+        }
     }
 
     /** Runs a camera callback on the picture screen's camera thread, as the camera does. */
@@ -532,5 +563,24 @@ public class CameraTest {
         }
         assertEquals(-1, shadowOf(screen).getResultCode());
         assertEquals("rear Actuator: PASS \nrear OIS: FAIL ", shadowOf(screen).getResultIntent().getStringExtra("itemData"));
+    }
+
+    @Test
+    public void legacyCameraScreenSavesThePictureWhereAsked() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        legacyCamera("cameraIdRearMain", 0);
+        File out = new File("legacy.jpg").getAbsoluteFile();
+        out.delete();
+        ArrayList<Uri> outputs = new ArrayList<>();
+        outputs.add(Uri.fromFile(out));
+        Activity screen = host.start(new Intent(host.app, Camera4CitActivity.class)
+                .putParcelableArrayListExtra(MediaStore.EXTRA_OUTPUT, outputs)
+                .putExtra(Camera4CitActivity.ExtraCameraTypeTag, Camera4CitActivity.NormalTag));
+        host.tap(host.app.getString(R.string.take_picture));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(1, shadowOf(screen).getResultIntent().getIntArrayExtra(Camera4CitActivity.DATA_ROTATION).length);
+        assertTrue(out.length() > 0);
     }
 }
