@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -33,10 +34,12 @@ import com.miui.cit.Host;
 import com.miui.cit.R;
 import com.miui.cit.audio.AudioTest;
 import com.miui.cit.autotest.AutoTestTest;
+import com.miui.cit.activity.CitF2Camera2BasicActivity;
 import com.miui.cit.activity.CitFlashLifeCheckActivity;
 import com.miui.cit.autotest.camera.AutoTestCameraHardware;
 import com.miui.cit.db.CitSetting;
 import com.miui.cit.home.MenuItem;
+import com.miui.cit.utils.ArcsoftUtils;
 import com.miui.cit.manager.AutoTestConfigManager;
 import com.miui.cit.manager.HomeMenuConfigManager;
 
@@ -58,6 +61,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +83,7 @@ import java.util.List;
  * capture callbacks, the picture reader).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneCameraPicture.class, CameraTest.PhoneLegacyCamera.class})
+@Config(shadows = {PhoneCameraPicture.class, CameraTest.PhoneLegacyCamera.class, CameraTest.CameraOutputs.class})
 public class CameraTest {
     private Host host;
     private MenuItem configured;
@@ -132,6 +136,20 @@ public class CameraTest {
         Field field = Camera4CitActivity.class.getDeclaredField(role);
         field.setAccessible(true);
         field.set(null, id);
+    }
+
+    /** The camera keeps the outputs of the session last made, where its pictures go. */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    public static class CameraOutputs extends ShadowCameraDeviceImpl {
+        static List<Surface> last;
+
+        @Implementation
+        @Override
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+                Handler handler) throws CameraAccessException {
+            last = outputs;
+            super.createCaptureSession(outputs, callback, handler);
+        }
     }
 
     /** A legacy camera's picture as a phone's camera delivers it: a JPEG, where Robolectric's is empty. */
@@ -582,5 +600,40 @@ public class CameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(1, shadowOf(screen).getResultIntent().getIntArrayExtra(Camera4CitActivity.DATA_ROTATION).length);
         assertTrue(out.length() > 0);
+    }
+
+    /** A back camera for the F2 calibration. */
+    private void backCamera(String id) throws Exception {
+        addCamera(id, Integer.parseInt(id));
+        ShadowCameraCharacteristics shadow = Shadow.extract(host.app.getSystemService(CameraManager.class).getCameraCharacteristics(id));
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+    }
+
+    @Test
+    public void f2CaptureStepTakesTheMainAndSubPicturesOrEndsWithoutTwoBackCameras() throws Exception {
+        // The calibration screen that starts this step needs the maker's native calibration
+        // libraries, which no host has: the host starts the step itself.
+        backCamera("0");
+        Activity capture = host.start(new Intent(host.app, CitF2Camera2BasicActivity.class));
+        assertNull(capture);
+        assertEquals(CitF2Camera2BasicActivity.class.getName(), host.lastStarted);
+
+        backCamera("2");
+        host.start(new Intent(host.app, CitF2Camera2BasicActivity.class));
+        capture = host.top().get();
+        Handler camera = (Handler) field(capture, CitF2Camera2BasicActivity.class, "mHandler");
+        for (int i = 0; i < 2; i++) {
+            // The camera opens, its session is made and the frame comes to the session's reader.
+            shadowOf(camera.getLooper()).idle();
+            shadowOf(camera.getLooper()).idle();
+            Surface reader = CameraOutputs.last.get(0);
+            reader.unlockCanvasAndPost(reader.lockCanvas(null));
+            shadowOf(camera.getLooper()).idle();
+        }
+        host.follow();
+        assertEquals(1, shadowOf(capture).getResultCode());
+        assertEquals("main_image_4000x3000.NV21", shadowOf(capture).getResultIntent().getStringExtra("main_image"));
+        assertEquals(4000 * 3000 * 3 / 2, new File(ArcsoftUtils.DUMP_PIC_DIR, "main_image_4000x3000.NV21").length());
+        assertEquals(4160 * 3120 * 3 / 2, new File(ArcsoftUtils.DUMP_PIC_DIR, "sub_image_4160x3120.NV21").length());
     }
 }
