@@ -32,16 +32,16 @@ import android.view.Surface;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
-import com.miui.cit.audio.AudioTest;
-import com.miui.cit.autotest.AutoTestTest;
 import com.miui.cit.activity.CitF2Camera2BasicActivity;
 import com.miui.cit.activity.CitFlashLifeCheckActivity;
+import com.miui.cit.audio.AudioTest;
+import com.miui.cit.autotest.AutoTestTest;
 import com.miui.cit.autotest.camera.AutoTestCameraHardware;
 import com.miui.cit.db.CitSetting;
 import com.miui.cit.home.MenuItem;
-import com.miui.cit.utils.ArcsoftUtils;
 import com.miui.cit.manager.AutoTestConfigManager;
 import com.miui.cit.manager.HomeMenuConfigManager;
+import com.miui.cit.utils.ArcsoftUtils;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -78,9 +78,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The camera checks from their routes. Robolectric delivers no preview, frame or picture: the host
- * plays the camera through the callbacks the picture screen registers (the preview surface, the
- * capture callbacks, the picture reader).
+ * The camera checks from their routes, and the auto test's camera commands. Robolectric delivers
+ * no preview, frame or picture: the host plays the camera through the callbacks the picture screen
+ * registers (the preview surface, the capture callbacks, the picture reader), and the phone's
+ * camera properties and config through ShadowSystemProperties and the config managers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneCameraPicture.class, CameraTest.PhoneLegacyCamera.class, CameraTest.CameraOutputs.class})
@@ -162,6 +163,13 @@ public class CameraTest {
         @Override
         protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
                 android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (raw != null) {
+                // No raw buffer was given: a phone hands the raw callback no data.
+                raw.onPictureTaken(null, camera);
+            }
             Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             ByteArrayOutputStream picture = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, picture);
