@@ -46,7 +46,6 @@ import com.miui.cit.view.CommonToolbar;
 import com.miui.cit.view.PassFailButtonView;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -106,7 +105,6 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
     boolean is_w_version = false;
     private int[] mFingerIds;
     private static String RESULT_FILE_FpTest = ROOT_PATH + "fptest_result.dat";
-    private static WeakReference activityReference;
     private TextView summaryTv;
     private BiometricManager biometricManager;
     private BiometricPrompt biometricPrompt;

@@ -2,6 +2,7 @@ package com.miui.cit.hardware;
 
 import android.hardware.fingerprint.Fingerprint;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.util.Log;
 
@@ -114,7 +115,8 @@ public class FingerprintHelper {
 
     /**
      * Enrols one finger for the user: a challenge, then the lock password verified for a
-     * gatekeeper token, then enroll with that token (reason 2 = ENROLL_ENROLL). Without a token the
+     * gatekeeper token, then enroll with that token (reason 2 = ENROLL_ENROLL) in the form of the
+     * phone's SDK (with enrol options from 35 on, five arguments before). Without a token the
      * callback's error reports the failure.
      */
     public void enrollWithPassword(LocalLockPatternUtil utils, String password, int userId,
@@ -130,7 +132,11 @@ public class FingerprintHelper {
                 callback.onEnrollmentError(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, "no gatekeeper token");
                 return;
             }
-            localEnroll_v(token, cancel, userId, callback, 2);
+            if (Build.VERSION.SDK_INT >= 35) {
+                localEnroll_v(token, cancel, userId, callback, 2);
+            } else {
+                localEnroll(token, cancel, userId, callback, 2);
+            }
         });
     }
 
