@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,10 +103,13 @@ public class BatteryTest {
         BOARD_ITEMS.add(item);
     }
 
+    /** Sets a node's or file's whole value at once, so a reader never sees it half written. */
     static void write(File node, String value) throws IOException {
-        try (FileWriter w = new FileWriter(node)) {
+        File next = new File(node.getPath() + ".next");
+        try (FileWriter w = new FileWriter(next)) {
             w.write(value);
         }
+        Files.move(next.toPath(), node.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static void idle(long millis) {

@@ -101,6 +101,7 @@ public class HomeTest {
      * none of the services an earlier test registered.
      */
     public static void forgetResults() throws Exception {
+        Host.endProcess();
         resetManager();
         File[] files = new File("data/data/com.miui.cit").listFiles();
         for (int i = 0; files != null && i < files.length; i++) {

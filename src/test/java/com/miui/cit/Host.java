@@ -50,10 +50,37 @@ public class Host {
     /** The class of the activity the program started last. */
     public String lastStarted;
 
+    /** The host of the running test, whose screens end with it. */
+    private static Host current;
+
     public Host() {
+        endProcess();
+        current = this;
         new File("data/data/com.miui.cit").mkdirs();
         // The sounds the media-player tests play last a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Ends the screens the last test left open, top first, as the phone does when it ends the
+     * process, so that their threads stop with them.
+     */
+    public static void endProcess() {
+        Host host = current;
+        current = null;
+        int top = host == null ? -1 : host.stack.size() - 1;
+        for (int i = top; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = host.stack.remove(i);
+            try {
+                screen.get().finish();
+                if (i == top) {
+                    screen.pause();
+                }
+                screen.stop().destroy();
+            } catch (RuntimeException e) {
+                // A screen that fails to end is left as it is.
+            }
+        }
     }
 
     /** The launcher icon. */
