@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Makes R and the resource package with Debian's aapt, from the app's res/ and the AARs' res/,
-# unzips each AAR's classes.jar onto the class path, and writes Robolectric's test_config.
+# unzips each AAR's classes.jar onto the class path, writes Robolectric's test_config, and builds
+# the native stand-ins in stubs/jni into target/native.
 set -e
 cd "$(dirname "$0")/../.."
 t=target
@@ -28,3 +29,6 @@ android_resource_apk=$here/$t/resources.ap_
 android_merged_assets=$here/src/main/assets
 android_custom_package=com.miui.cit
 P
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $t/native
+gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o $t/native/libcitsfr_jni.so stubs/jni/citsfr_jni.c

@@ -24,6 +24,7 @@ import android.hardware.camera2.CaptureResult;
 import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
@@ -533,6 +534,18 @@ public class CameraTest {
         host.follow();
         host.follow();
         assertEquals("TEST_REARSUBCAMERA\nTEST_REARSUBCAMERA:PASS\n", AutoTestTest.resultFile());
+    }
+
+    @Test
+    public void sfrCommandsFailWithoutTheirCamerasResolutionConfig() throws Exception {
+        // Neither /vendor/etc/cit_camera_resolution.json nor the asset of that name is here.
+        addCamera("0", 0);
+        AutoTestTest.startAutoTest(host);
+        for (String item : new String[] {"DIAG_REARCAMERASFR", "DIAG_UWCAMERASFR", "DIAG_TELECAMERASFR"}) {
+            new File(Environment.getExternalStorageDirectory(), "autotestfile").delete();
+            AutoTestTest.command(host, item);
+            assertEquals(item + "\n" + item + ":FAIL\n", AutoTestTest.resultFile());
+        }
     }
 
     @Test
