@@ -1,6 +1,7 @@
 // Stand-in for the MiSys AIDL proxy (IMiSys.Stub.Proxy) of the vendor MiSys service, which reads and
-// writes files under /mnt/vendor/persist. No such service exists here: this proxy keeps the files
-// its callers write in memory and reads them back; nothing else is present.
+// writes files under /mnt/vendor/persist. No such service exists here: the files its callers write
+// are kept in memory, for every proxy of the process as the service keeps them, and read back;
+// nothing else is present.
 package b1;
 
 import android.os.IBinder;
@@ -11,8 +12,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public class b_2 implements d_2 {
-    private final HashMap<String, byte[]> files = new HashMap<>();
-    private final HashSet<String> dirs = new HashSet<>();
+    private static final HashMap<String, byte[]> files = new HashMap<>();
+    private static final HashSet<String> dirs = new HashSet<>();
 
     @Override
     public IBinder asBinder() {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -479,11 +480,26 @@ public class AutoTestTest {
     }
 
     @Test
-    public void screenReworkWithoutARepairRecordIsNotAvailable() throws Exception {
+    public void screenReworkReadsTheRepairRecordAndIsNotAvailableWithoutOne() throws Exception {
         startAutoTest(host);
-        host.app.sendBroadcast(new Intent("action.mi.autotest.TEST_SCREENREWORK").putExtra("keyword", "rework"));
+        Intent rework = new Intent("action.mi.autotest.TEST_SCREENREWORK").putExtra("keyword", "rework");
+        host.app.sendBroadcast(rework);
         host.follow();
         assertEquals("TEST_SCREENREWORK\nTEST_SCREENREWORK:NOTAVAILABLE\n", resultFile());
+
+        // The phone's MiSys service holds the repair record the repair station wrote.
+        b1.b_2 miSys = new b1.b_2();
+        ShadowServiceManager.addBinderService("vendor.xiaomi.hardware.misys.IMiSys/default", b1.d_2.class, miSys);
+        byte[] record = "panel:2\nrework:1\n".getBytes();
+        miSys.h("/mnt/vendor/persist/display/", "panel_screen_repair.txt", record, record.length);
+        try {
+            new File(Environment.getExternalStorageDirectory(), "autotestfile").delete();
+            host.app.sendBroadcast(rework);
+            host.follow();
+            assertEquals("TEST_SCREENREWORK\n1\nTEST_SCREENREWORK:PASS\n", resultFile());
+        } finally {
+            miSys.c("/mnt/vendor/persist/display/", "panel_screen_repair.txt");
+        }
     }
 
     @Test
