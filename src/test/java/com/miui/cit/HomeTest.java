@@ -38,6 +38,7 @@ import com.miui.cit.home.HomeFullActivity;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.home.HomePartialActivity;
 import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.AuxiliaryMenuConfigManager;
 import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.manager.HomeMenuListManager;
 import com.miui.cit.receiver.CitBluetoothLoggingConfirmActivity;
@@ -62,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -125,8 +127,26 @@ public class HomeTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         CitLauncherActivity.mIsFastTest = false;
-        // The per-test config is read once per process; no row's item is current in a new one.
-        HomeMenuConfigManager.getInstance().setCurTestPos(-1);
+        reloadConfig();
+    }
+
+    /**
+     * The config managers, process-wide singletons, read the phone's config and sensors when the
+     * process first needs them: a new process, or a phone with other sensors, reads them anew, and
+     * no row's item is current.
+     */
+    public static void reloadConfig() throws Exception {
+        for (Class<?> manager : new Class<?>[]{AuxiliaryMenuConfigManager.class, HomeMenuConfigManager.class}) {
+            Constructor<?> constructor = manager.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            for (Class<?> holder : manager.getDeclaredClasses()) {
+                if (holder.getSimpleName().endsWith("Holder")) {
+                    Field instance = holder.getDeclaredField("INSTANCE");
+                    instance.setAccessible(true);
+                    instance.set(null, constructor.newInstance());
+                }
+            }
+        }
     }
 
     /** The home row that starts this screen. */

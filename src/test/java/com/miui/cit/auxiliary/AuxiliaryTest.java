@@ -42,7 +42,6 @@ import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationTXTestActivity;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AuxiliaryMenuConfigManager;
-import com.miui.cit.manager.HomeMenuConfigManager;
 import com.xiaomi.sensor.aidl.ISensorCalibration;
 
 import org.junit.After;
@@ -62,7 +61,6 @@ import miui.popupcamera.IPopupCameraManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -91,23 +89,7 @@ public class AuxiliaryTest {
         for (Sensor sensor : sensors.getSensorList(Sensor.TYPE_ALL)) {
             shadowOf(sensors).removeSensor(sensor);
         }
-        reloadConfig();
         HomeTest.forgetResults();
-    }
-
-    /** The config managers read the phone's sensors once, when the process first needs them. */
-    private static void reloadConfig() throws Exception {
-        for (Class<?> manager : new Class<?>[]{AuxiliaryMenuConfigManager.class, HomeMenuConfigManager.class}) {
-            Constructor<?> constructor = manager.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            for (Class<?> holder : manager.getDeclaredClasses()) {
-                if (holder.getSimpleName().endsWith("Holder")) {
-                    Field instance = holder.getDeclaredField("INSTANCE");
-                    instance.setAccessible(true);
-                    instance.set(null, constructor.newInstance());
-                }
-            }
-        }
     }
 
     /** A new process: the running CIT Bluetooth service keeps nothing an earlier test set. */
@@ -170,7 +152,7 @@ public class AuxiliaryTest {
         shadowOf(sensors).addSensor(sar);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(acc);
-        reloadConfig();
+        HomeTest.reloadConfig();
         Activity screen = openTool(R.string.sar_sensor_check_title);
         feed(acc, 0, -6.94f, 6.94f);
         host.tap(screen.getString(R.string.cit_calibrate));
@@ -327,7 +309,7 @@ public class AuxiliaryTest {
         for (int[] cali : CALIBRATIONS) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(cali[2]));
         }
-        reloadConfig();
+        HomeTest.reloadConfig();
         for (int[] cali : CALIBRATIONS) {
             Activity screen = openTool(cali[0]);
             host.tap(screen.getString(cali[1]));
@@ -418,7 +400,7 @@ public class AuxiliaryTest {
     @Test
     public void sarCollectSecondVersionReportsItsFailedCalibration() throws Exception {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
-        reloadConfig();
+        HomeTest.reloadConfig();
         Activity screen = openTool(R.string.cit_sar_sensor_collect_cali_description);
         host.tap(screen.getString(R.string.cit_start_calibration));
         Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_fail)));

@@ -24,7 +24,6 @@ import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
-import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.manager.HomeMenuListManager;
 import com.xiaomi.sensor.Calibrate;
 import com.xiaomi.sensor.aidl.ICitDaemon;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
@@ -64,7 +62,6 @@ public class SensorTest {
     private SensorManager sensors;
     private Activity home;
     /** The home config the test's newProcess replaced, given back after it. */
-    private HomeMenuConfigManager configBefore;
 
     @Before
     public void setUp() throws Exception {
@@ -78,10 +75,6 @@ public class SensorTest {
     @After
     public void tearDown() throws Exception {
         HomeTest.forgetResults();
-        if (configBefore != null) {
-            ReflectionHelpers.setStaticField(Class.forName(HomeMenuConfigManager.class.getName() + "$HomeHolder"),
-                    "INSTANCE", configBefore);
-        }
     }
 
     private Sensor sensor(int type) {
@@ -593,21 +586,11 @@ public class SensorTest {
         assertEquals(1, HomeTest.row(CitSarSensorDataCheckActivity.class.getName()).result);
     }
 
-    /**
-     * The app's process starting on a phone with the sensors added so far: the home config, a
-     * process-wide singleton that drops the SAR items without a SAR sensor, is read anew.
-     */
-    private void newProcess() throws Exception {
-        configBefore = HomeMenuConfigManager.getInstance();
-        ReflectionHelpers.setStaticField(Class.forName(HomeMenuConfigManager.class.getName() + "$HomeHolder"),
-                "INSTANCE", ReflectionHelpers.callConstructor(HomeMenuConfigManager.class));
-    }
-
     @Test
     public void sarCollectAtItsAngleCollectsFarThenNearToPass() throws Exception {
         Sensor sar = sensor(33171015);
         Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
-        newProcess();
+        HomeTest.reloadConfig();
         Activity screen = openRow(CitSarSensorCollectDataActivity.class);
         feed(acc, 0, -6.94f, 6.94f);
         host.tap(screen.getString(R.string.sar_collect_data));
