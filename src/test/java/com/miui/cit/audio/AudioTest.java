@@ -91,7 +91,7 @@ public class AudioTest {
     }
 
     /** The microphone hears a steady level; a read blocks a while, as a phone's does. */
-    private static void mic(short level) {
+    public static void mic(short level) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {

@@ -25,6 +25,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
+import com.miui.cit.audio.AudioTest;
 import com.miui.cit.R;
 import com.miui.cit.activity.CitTFCardCheckActivity;
 import com.miui.cit.auxiliary.batteryBackColorCali.CitBatteryBackColorCaliActivity;
@@ -180,19 +181,7 @@ public class AutoTestTest {
 
     @Test
     public void loopbackCommandsWriteTheOperatorsVerdict() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                // A phone's microphone takes its time: 8000 samples a second.
-                try {
-                    Thread.sleep(size / 8);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                Arrays.fill(data, offset, offset + size, (short) 1000);
-                return size;
-            }
-        });
+        AudioTest.mic((short) 1000);
         startAutoTest(host);
         command(host, "TEST_MIC");
         host.tap(host.app.getString(R.string.cit_pass));
