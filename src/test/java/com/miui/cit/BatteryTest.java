@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +53,6 @@ public class BatteryTest {
     /** Nodes a board's config points at; none exists until a test writes it. */
     private static final File NODE = new File("data/node_a");
     private static final File NODE_B = new File("data/node_b");
-    private static final List<MenuItem> BOARD_ITEMS = new ArrayList<>();
     private Host host;
 
     @Before
@@ -66,19 +64,12 @@ public class BatteryTest {
     @After
     public void tearDown() throws Exception {
         CC_NODE.delete();
-        for (Map<String, Object> config : List.of(otgConfig(), chargerConfig())) {
-            config.put("tow_typec", false);
-            config.remove("cc_orientation_path_config");
-        }
         forgetBoard();
         HomeTest.forgetResults();
     }
 
-    /** Drops the board's config items a test added, and the nodes they named. */
+    /** Drops the nodes a test's board config items named; the items go with the process. */
     static void forgetBoard() {
-        HomeMenuConfigManager.getInstance().getMenuItemList().removeAll(BOARD_ITEMS);
-        BOARD_ITEMS.clear();
-        HomeMenuConfigManager.getInstance().setCurTestPos(-1);
         for (String node : List.of("data/node_a", "data/node_b", "data/node_c")) {
             new File(node).delete();
         }
@@ -100,7 +91,6 @@ public class BatteryTest {
             item.putConfig((String) more[i], more[i + 1]);
         }
         HomeMenuConfigManager.getInstance().getMenuItemList().add(item);
-        BOARD_ITEMS.add(item);
     }
 
     /** Sets a node's or file's whole value at once, so a reader never sees it half written. */
