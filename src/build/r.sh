@@ -31,4 +31,6 @@ android_custom_package=com.miui.cit
 P
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $t/native
-gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o $t/native/libcitsfr_jni.so stubs/jni/citsfr_jni.c
+for c in stubs/jni/*.c; do
+  gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o $t/native/lib$(basename "$c" .c).so "$c"
+done

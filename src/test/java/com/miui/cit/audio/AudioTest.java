@@ -597,6 +597,17 @@ public class AudioTest {
     }
 
     @Test
+    public void tasSpeakerCalibrationSavesNothingOnTheStandInAndShowsOutOfBounds() throws Exception {
+        Activity screen = host.start(new Intent(host.app, CitAudioSpkrCalActivity.class));
+        View button = screen.findViewById(R.id.btn_aud_spkcal);
+        button.performClick();
+        Host.waitFor(button::isEnabled);
+        assertEquals("out of bounds!",
+                ((TextView) screen.findViewById(R.id.cit_aud_cal_total_state_value)).getText().toString());
+        assertFalse(passEnabled(screen));
+    }
+
+    @Test
     public void audioHardwareCheckPassesOnlyOnAReadyState() {
         ShadowSystemProperties.override("vendor.audio.hw.state", "1");
         Activity screen = Robolectric.buildActivity(CitAudioHardwareCheckActivity.class).setup().get();

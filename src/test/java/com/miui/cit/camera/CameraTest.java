@@ -29,11 +29,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.Surface;
+import android.widget.TextView;
 
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
 import com.miui.cit.activity.CitF2Camera2BasicActivity;
+import com.miui.cit.activity.CitF2CameraCalibrationCheckActivity;
 import com.miui.cit.activity.CitFlashLifeCheckActivity;
 import com.miui.cit.audio.AudioTest;
 import com.miui.cit.autotest.AutoTestTest;
@@ -631,17 +633,14 @@ public class CameraTest {
     }
 
     @Test
-    public void f2CaptureStepTakesTheMainAndSubPicturesOrEndsWithoutTwoBackCameras() throws Exception {
-        // The calibration screen that starts this step needs the maker's native calibration
-        // libraries, which no host has: the host starts the step itself.
+    public void f2CalibrationCapturesTheMainAndSubPicturesAndFailsOnTheStandInAlgorithm() throws Exception {
         backCamera("0");
-        Activity capture = host.start(new Intent(host.app, CitF2Camera2BasicActivity.class));
-        assertNull(capture);
-        assertEquals(CitF2Camera2BasicActivity.class.getName(), host.lastStarted);
+        Activity screen = host.start(new Intent(host.app, CitF2CameraCalibrationCheckActivity.class));
+        TextView content = screen.findViewById(R.id.content_tv);
+        assertEquals(host.app.getString(R.string.cit_f2_capture_fail), content.getText().toString());
 
         backCamera("2");
-        host.start(new Intent(host.app, CitF2Camera2BasicActivity.class));
-        capture = host.top().get();
+        Activity capture = host.start(new Intent(host.app, CitF2CameraCalibrationCheckActivity.class));
         Handler camera = (Handler) field(capture, CitF2Camera2BasicActivity.class, "mHandler");
         for (int i = 0; i < 2; i++) {
             // The camera opens, its session is made and the frame comes to the session's reader.
@@ -651,10 +650,14 @@ public class CameraTest {
             reader.unlockCanvasAndPost(reader.lockCanvas(null));
             shadowOf(camera.getLooper()).idle();
         }
-        host.follow();
-        assertEquals(1, shadowOf(capture).getResultCode());
-        assertEquals("main_image_4000x3000.NV21", shadowOf(capture).getResultIntent().getStringExtra("main_image"));
         assertEquals(4000 * 3000 * 3 / 2, new File(ArcsoftUtils.DUMP_PIC_DIR, "main_image_4000x3000.NV21").length());
         assertEquals(4160 * 3120 * 3 / 2, new File(ArcsoftUtils.DUMP_PIC_DIR, "sub_image_4160x3120.NV21").length());
+        screen = host.follow();
+        TextView shown = screen.findViewById(R.id.content_tv);
+        assertEquals(host.app.getString(R.string.cit_f2_capture_success), shown.getText().toString());
+        host.tap(host.app.getString(R.string.cit_f2_process));
+        String failed = host.app.getString(R.string.cit_f2_cali_failed);
+        Host.waitFor(() -> failed.equals(shown.getText().toString()));
+        assertFalse(screen.findViewById(R.id.pass_btn).isEnabled());
     }
 }
