@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.hardware.SensorManager;
 
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AuxiliaryMenuConfigManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +71,7 @@ public class ConfigTest {
         assertTrue(names.contains("proximity_sensor_cali"));
         assertFalse(names.contains("sar_sensor_collect_cali_reformed"));
 
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        Host.addSensor(33171015);
         assertFalse(AuxiliaryConfigFilterChecker.create().isFilter("sar_sensor_collect_cali_reformed"));
     }
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -52,9 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -332,8 +329,7 @@ public class HomeTest {
 
     @Test
     public void launcherWithASarSensorTitlesTheSarRows() {
-        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        Host.addSensor(33171015);
         assertTrue(host.launch() instanceof HomeFullActivity);
         String title = titleOf(CitSarSensorCollectDataActivity.class.getName());
         assertEquals(host.app.getString(R.string.sar_sensor_data_check_description), title);
@@ -375,17 +371,12 @@ public class HomeTest {
         List<MenuItem> config = HomeMenuConfigManager.getInstance().getMenuItemList();
         config.add(configured);
         try {
-            SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
-            Sensor own = ShadowSensor.newInstance(33171099);
-            shadowOf(sensors).addSensor(own);
+            Host.addSensor(Sensor.TYPE_PROXIMITY);
+            Sensor own = Host.addSensor(33171099);
             host.launch();
             Activity screen = host.tap(titleOf(CitProximitySensorCheckActivity.class.getName()));
-            for (float distance : new float[] {0, 5}) {
-                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                        .setSensor(own).setValues(new float[] {distance}).build(), own);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.feed(own, 0);
+            Host.feed(own, 5);
             assertTrue(screen.findViewById(R.id.pass_btn).isEnabled());
         } finally {
             config.remove(configured);
@@ -405,8 +396,7 @@ public class HomeTest {
         host.follow();
 
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        Host.addSensor(33171015);
         host.tap(host.app.getString(R.string.cit_more));
         host.tap(host.app.getString(R.string.cit_home_tools));
         rows = host.texts();

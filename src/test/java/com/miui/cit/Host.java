@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -175,6 +179,20 @@ public class Host {
         ShadowInputEvent shadow = Shadow.extract(event);
         shadow.setDevice(ShadowInputDevice.makeInputDeviceNamed("touchscreen"));
         return event;
+    }
+
+    /** Gives the phone a sensor of this type. */
+    public static Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(sensor);
+        return sensor;
+    }
+
+    /** The sensor reports these values to its listeners, and the main thread takes what they post. */
+    public static void feed(Sensor sensor, float... values) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the clock and the screen's worker threads run until the condition holds. */

@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -47,11 +46,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,9 +159,7 @@ public class InteractiveTest {
 
     @Test
     public void subDisplayTakesTouchesOnlyWhileTheFoldSensorReportsTheSubScreen() {
-        Sensor fold = ShadowSensor.newInstance(33171087);
-        ShadowSensorManager sensors = shadowOf(host.app.getSystemService(SensorManager.class));
-        sensors.addSensor(fold);
+        Sensor fold = Host.addSensor(33171087);
         Activity screen = host.start(new Intent(host.app, CitSubDisplayCheckActivity.class));
         View panel = ((CitSubDisplayCheckActivity) screen).mTestPanelTextView;
         int[] at = new int[2];
@@ -175,7 +169,7 @@ public class InteractiveTest {
         assertEquals(screen.getString(R.string.sub_screen_test_info), ShadowToast.getTextOfLatestToast());
         assertTrue(picture(screen) == null);
 
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(fold, new float[] {1.0f}).build(), fold);
+        Host.feed(fold, 1.0f);
         touch(screen, at[0] + 1, at[1] + 1);
         assertTrue(picture(screen) != null);
     }
@@ -243,15 +237,13 @@ public class InteractiveTest {
 
     @Test
     public void subTouchPanelTakesThePatternOnlyOnTheSubScreen() {
-        Sensor fold = ShadowSensor.newInstance(33171087);
-        ShadowSensorManager sensors = shadowOf(host.app.getSystemService(SensorManager.class));
-        sensors.addSensor(fold);
+        Sensor fold = Host.addSensor(33171087);
         Activity screen = host.start(new Intent(host.app, CitSubScreenTouchPanelCheckActivity.class));
         drawPattern(screen, true);
         assertEquals(screen.getString(R.string.sub_screen_test_info), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(fold, new float[] {1.0f}).build(), fold);
+        Host.feed(fold, 1.0f);
         drawPattern(screen, true);
         assertTrue(screen.isFinishing());
         assertEquals(1, shadowOf(screen).getResultCode());

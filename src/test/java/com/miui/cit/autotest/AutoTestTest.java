@@ -1,5 +1,7 @@
 package com.miui.cit.autotest;
 
+import static com.miui.cit.Host.addSensor;
+import static com.miui.cit.Host.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.CellInfo;
@@ -44,9 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -168,17 +167,6 @@ public class AutoTestTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private Sensor addSensor(int type) {
-        Sensor sensor = ShadowSensor.newInstance(type);
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
-        return sensor;
-    }
-
-    private void report(Sensor sensor, float... values) {
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
-    }
-
     @Test
     public void loopbackCommandsWriteTheOperatorsVerdict() throws Exception {
         AudioTest.mic((short) 1000);
@@ -258,7 +246,7 @@ public class AutoTestTest {
                 "screen_change_sensor_id", 33171099);
         startAutoTest(host);
         AutoTestTouchSelfCheckActivity screen = (AutoTestTouchSelfCheckActivity) command(host, "TEST_TOUCHAUTO");
-        report(screens, 1f);
+        feed(screens, 1f);
         idleFor(1000);
         // The second screen's panel answers each self-test written to its node with a pass.
         await(() -> {
@@ -272,7 +260,7 @@ public class AutoTestTest {
             return screen.mViceScreenTestRes;
         }, 20);
         // Unfolded to the main screen, whose panel node this phone lacks.
-        report(screens, 0f);
+        feed(screens, 0f);
         await(() -> screen.mAsyncHandler.hasMessages(1004), 5);
         idleFor(1000);
         await(screen::isFinishing, 10);
@@ -327,13 +315,13 @@ public class AutoTestTest {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         startAutoTest(host);
         AutoTestMotorCheckActivity screen = (AutoTestMotorCheckActivity) command(host, "TEST_VIBRATION");
-        report(accelerometer, 0f, 0f, 9.8f);
+        feed(accelerometer, 0f, 0f, 9.8f);
         // The motor's timers run in real time.
         await(() -> screen.isVibration, 5);
-        report(accelerometer, 1f, 0f, 9.8f);
-        report(accelerometer, -1f, 0f, 9.8f);
+        feed(accelerometer, 1f, 0f, 9.8f);
+        feed(accelerometer, -1f, 0f, 9.8f);
         await(() -> screen.canCheck, 8);
-        report(accelerometer, 0f, 0f, 9.8f);
+        feed(accelerometer, 0f, 0f, 9.8f);
         host.follow();
         assertEquals("TEST_VIBRATION\nTEST_VIBRATION:PASS\n", resultFile());
     }

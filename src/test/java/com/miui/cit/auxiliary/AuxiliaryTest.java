@@ -1,5 +1,7 @@
 package com.miui.cit.auxiliary;
 
+import static com.miui.cit.Host.addSensor;
+import static com.miui.cit.Host.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,9 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -109,12 +109,6 @@ public class AuxiliaryTest {
         return host.tap(host.app.getString(title));
     }
 
-    private void feed(Sensor sensor, float... values) {
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean passEnabled(Activity screen) {
         return screen.findViewById(R.id.pass_btn).isEnabled();
     }
@@ -148,10 +142,8 @@ public class AuxiliaryTest {
 
     @Test
     public void sarCollectAndCaliCalibratesThroughTheServiceThenCollectsFarAndNear() throws Exception {
-        Sensor sar = ShadowSensor.newInstance(33171015);
-        shadowOf(sensors).addSensor(sar);
-        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(acc);
+        Sensor sar = addSensor(33171015);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
         HomeTest.reloadConfig();
         Activity screen = openTool(R.string.sar_sensor_check_title);
         feed(acc, 0, -6.94f, 6.94f);
@@ -307,7 +299,7 @@ public class AuxiliaryTest {
     @Test
     public void sensorCalibrationsFailWithoutTheCalibrationServiceAndPassWithIt() throws Exception {
         for (int[] cali : CALIBRATIONS) {
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(cali[2]));
+            addSensor(cali[2]);
         }
         HomeTest.reloadConfig();
         for (int[] cali : CALIBRATIONS) {
@@ -326,8 +318,7 @@ public class AuxiliaryTest {
 
     @Test
     public void proximityCalibrationPassesOnTheTestersVerdictAfterNearAndFar() throws Exception {
-        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(sensors).addSensor(proximity);
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
         ShadowSystemProperties.override("prop.mmi.psensor.offset", "12.5");
         Activity screen = openTool(R.string.proximity_info);
         Host.waitFor(() -> host.texts().contains(screen.getString(R.string.label_offset) + "12.5"));
@@ -349,9 +340,8 @@ public class AuxiliaryTest {
 
     @Test
     public void digitalHallCalibratesOnlyWithTheHingeClosed() throws Exception {
-        Sensor hinge = ShadowSensor.newInstance(36);
-        shadowOf(sensors).addSensor(hinge);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171103));
+        Sensor hinge = addSensor(36);
+        addSensor(33171103);
         registerCalibration();
         Activity screen = openTool(R.string.cit_auxiliary_test_item_sensor_digital_hall_cali_item);
         feed(hinge, 30);
@@ -399,7 +389,7 @@ public class AuxiliaryTest {
 
     @Test
     public void sarCollectSecondVersionReportsItsFailedCalibration() throws Exception {
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171015));
+        addSensor(33171015);
         HomeTest.reloadConfig();
         Activity screen = openTool(R.string.cit_sar_sensor_collect_cali_description);
         host.tap(screen.getString(R.string.cit_start_calibration));

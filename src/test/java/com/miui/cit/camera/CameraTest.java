@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -61,11 +60,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -495,14 +492,12 @@ public class CameraTest {
     @Test
     public void j18FrontScreenWaitsForTheFoldBeforeOpeningTheCamera() {
         addCamera("1", 1);
-        SensorManager sensors = host.app.getSystemService(SensorManager.class);
-        Sensor screen = ShadowSensor.newInstance(33171087);
-        shadowOf(sensors).addSensor(screen);
+        Sensor screen = Host.addSensor(33171087);
         Activity check = host.start(new Intent(host.app, CitFrontMainCameraCheckActivityForJ18.class));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(screen).setValues(new float[] {0}).build(), screen);
+        Host.feed(screen, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(host.follow() == check);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(screen).setValues(new float[] {1}).build(), screen);
+        Host.feed(screen, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("1", ((CitTakePicActivity) host.follow()).mRealOpenCameraId);
     }

@@ -1,5 +1,7 @@
 package com.miui.cit.sensor;
 
+import static com.miui.cit.Host.addSensor;
+import static com.miui.cit.Host.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +59,6 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = SensorTest.SensorHal.class)
 public class SensorTest {
     private Host host;
-    private SensorManager sensors;
     private Activity home;
     /** The home config the test's newProcess replaced, given back after it. */
 
@@ -69,24 +68,11 @@ public class SensorTest {
         SensorHal.statuses.clear();
         SensorHal.calibrates = false;
         host = new Host();
-        sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
     }
 
     @After
     public void tearDown() throws Exception {
         HomeTest.forgetResults();
-    }
-
-    private Sensor sensor(int type) {
-        Sensor sensor = ShadowSensor.newInstance(type);
-        shadowOf(sensors).addSensor(sensor);
-        return sensor;
-    }
-
-    private void feed(Sensor sensor, float... values) {
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the home row of this screen (by its place: two rows may share a title). */
@@ -123,8 +109,8 @@ public class SensorTest {
 
     @Test
     public void magneticPassesAfterAFullTurnNotAHalfOneByHandAndInAutoMode() throws Exception {
-        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor mag = sensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Activity screen = openRow(CitMagneticSensorCheckActivity.class);
         turn(acc, mag, 180);
         assertFalse(passEnabled(screen));
@@ -146,8 +132,8 @@ public class SensorTest {
 
     @Test
     public void lightPassesOnTheRangeFromCoveredToLitNotOnOneBrightReading() {
-        Sensor light = sensor(Sensor.TYPE_LIGHT);
-        Sensor back = sensor(33171055);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
+        Sensor back = addSensor(33171055);
         Activity screen = openRow(CitLightSensorCheckActivity.class);
         feed(light, 300);
         feed(back, 300);
@@ -161,7 +147,7 @@ public class SensorTest {
 
     @Test
     public void backLightPassesOnTheBackSensorAloneUnderItsOwnTitle() {
-        Sensor back = sensor(33171055);
+        Sensor back = addSensor(33171055);
         Activity screen = openRow(CitBackLightSensorCheckActivity.class);
         assertTrue(host.texts().contains(screen.getString(R.string.cit_back_light_sensor_check_title)));
         feed(back, 5);
@@ -173,9 +159,9 @@ public class SensorTest {
 
     @Test
     public void d5xSarOffersCalibrationWhichFailsWithoutTheSensorHal() throws Exception {
-        Sensor sar = sensor(33171015);
+        Sensor sar = addSensor(33171015);
         ((ShadowSensor) Shadow.extract(sar)).setName(D5XSarSensorCheckActivity.SAX_ADUX);
-        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
         Activity screen = host.start(new Intent(host.app, D5XSarSensorCheckActivity.class));
         feed(acc, 0, -6.94f, 6.94f);
         // The calibration bridge's stand-in has no sensor HAL behind it.
@@ -308,15 +294,15 @@ public class SensorTest {
 
     @Test
     public void singleReadingScreensPassOnAReadingInTheirRangeOnly() {
-        Sensor pressure = sensor(Sensor.TYPE_PRESSURE);
+        Sensor pressure = addSensor(Sensor.TYPE_PRESSURE);
         passesOnlyInRange(CitPressureSensorCheckActivity.class, () -> feed(pressure, 1300), () -> feed(pressure, 1013));
-        Sensor tof = sensor(33171040);
+        Sensor tof = addSensor(33171040);
         passesOnlyInRange(CitTofSensorCheckActivity.class, () -> feed(tof, 0), () -> feed(tof, 250));
-        Sensor flicker = sensor(33171056);
+        Sensor flicker = addSensor(33171056);
         passesOnlyInRange(CitFlickSensorCheckActivity.class, () -> feed(flicker, 0), () -> feed(flicker, 60));
-        Sensor voc = sensor(33171053);
-        Sensor temperature = sensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
-        Sensor humidity = sensor(Sensor.TYPE_RELATIVE_HUMIDITY);
+        Sensor voc = addSensor(33171053);
+        Sensor temperature = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        Sensor humidity = addSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
         passesOnlyInRange(CitVOCDataCheckActivity.class, () -> {
             feed(voc, 120);
             feed(temperature, 25);
@@ -327,8 +313,8 @@ public class SensorTest {
 
     @Test
     public void accelerometerScreensPassOnlyAfterTiltingBothWays() {
-        Sensor first = sensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor second = sensor(33171043);
+        Sensor first = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor second = addSensor(33171043);
         // 45 degrees from face up, then 130.
         passesOnlyInRange(CitAccelermeterDataCheckActivity.class,
                 () -> feed(first, 0, 6.94f, 6.94f), () -> feed(first, 0, 7.51f, -6.31f));
@@ -338,8 +324,8 @@ public class SensorTest {
 
     @Test
     public void gyroscopeScreensShowTheReadingsOfTheirOwnSensor() {
-        Sensor first = sensor(Sensor.TYPE_GYROSCOPE);
-        Sensor second = sensor(33171044);
+        Sensor first = addSensor(Sensor.TYPE_GYROSCOPE);
+        Sensor second = addSensor(33171044);
         Activity screen = openRow(CitGyroscopeDataCheckActivity.class);
         feed(first, 0.25f, -1.5f, 3);
         assertTrue(host.texts().contains("Gyroscope:\nX: 0.250000\nY: -1.500000\nZ: 3.000000"));
@@ -353,7 +339,7 @@ public class SensorTest {
 
     @Test
     public void proximityPassesOnNearThenFarAndItsDataCheckOnBothInAnyOrder() {
-        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
         passesOnlyInRange(CitProximitySensorCheckActivity.class, () -> {
             feed(proximity, 5);
             feed(proximity, 0);
@@ -363,8 +349,8 @@ public class SensorTest {
 
     @Test
     public void secondScreenProximityNamesTheScreenItWorksOnAndPassesOnNearThenFar() {
-        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
-        Sensor screenSensor = sensor(33171068);
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
+        Sensor screenSensor = addSensor(33171068);
         Activity screen = host.start(new Intent(host.app, CitProximitySensorCheckSecondScreenActivity.class));
         feed(screenSensor, 1);
         assertTrue(host.texts().contains(screen.getString(R.string.sensor_location_sub_screen)));
@@ -376,7 +362,7 @@ public class SensorTest {
 
     @Test
     public void proximityCompateRoutesAnUltrasoundPhoneToItsCheckAndHandsBackItsVerdict() {
-        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
         ShadowBuild.setDevice("umi");
         Activity compate = host.start(new Intent(host.app, CitProximitySensorCompateActivity.class));
         Activity us = host.follow();
@@ -395,11 +381,11 @@ public class SensorTest {
 
     @Test
     public void autoTestSensorItemsReportPassFromTheirReadings() throws Exception {
-        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor gyro = sensor(Sensor.TYPE_GYROSCOPE);
-        Sensor light = sensor(Sensor.TYPE_LIGHT);
-        Sensor backLight = sensor(33171055);
-        Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyro = addSensor(Sensor.TYPE_GYROSCOPE);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
+        Sensor backLight = addSensor(33171055);
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
         AutoTest auto = (AutoTest) host.start(new Intent().setClassName(host.app, AutoTest.class.getName())
                 .putExtra("testmode", "vctools"));
         File result = new File(Environment.getExternalStorageDirectory(), "autotestfile");
@@ -418,8 +404,8 @@ public class SensorTest {
 
     @Test
     public void digitalHallPassesOnItsHallAndAnOpenAngleWithinAHalfTurn() {
-        Sensor digital = sensor(33171103);
-        Sensor angle = sensor(36);
+        Sensor digital = addSensor(33171103);
+        Sensor angle = addSensor(36);
         Activity screen = host.start(new Intent(host.app, CitDigitalSensorCheckActivity.class));
         feed(digital, 12);
         feed(angle, 200);
@@ -430,7 +416,7 @@ public class SensorTest {
 
     @Test
     public void foldHallPassesOnceItWasSeenFoldedAndOpen() {
-        Sensor hall = sensor(33171087);
+        Sensor hall = addSensor(33171087);
         Activity screen = host.start(new Intent(host.app, CitFoldHallTestActivity.class));
         feed(hall, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -444,7 +430,7 @@ public class SensorTest {
 
     @Test
     public void hallSensorCheckPassesOnNearAndTwoFarReadings() {
-        Sensor hall = sensor(33171131);
+        Sensor hall = addSensor(33171131);
         Activity screen = host.start(new Intent(host.app, CitHallSensorCheckActivity.class));
         feed(hall, 0);
         feed(hall, 1);
@@ -455,7 +441,7 @@ public class SensorTest {
 
     @Test
     public void highAccelerometerPassesFaceUpAndItsChartShowsTheReadings() {
-        Sensor high = sensor(33171621);
+        Sensor high = addSensor(33171621);
         Activity screen = host.start(new Intent(host.app, CitHighAccelermeterCheckActivity.class));
         feed(high, 5, 0, 8);
         assertFalse(passEnabled(screen));
@@ -469,7 +455,7 @@ public class SensorTest {
 
     @Test
     public void rootLightCheckShowsTheLightReading() {
-        Sensor light = sensor(Sensor.TYPE_LIGHT);
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
         host.start(new Intent(host.app, com.miui.cit.CitLightSensorCheckActivity.class));
         feed(light, 42);
         assertTrue(host.texts().contains("DAC: 42.000000 luxes"));
@@ -538,7 +524,7 @@ public class SensorTest {
     @Test
     public void sarCheckPassesAfterCalibrationOnReadingsInAndUnderItsRange() throws Exception {
         SensorHal.calibrates = true;
-        Sensor sar = sensor(33171015);
+        Sensor sar = addSensor(33171015);
         Activity screen = openRow(CitSarSensorCheckActivity.class);
         host.tap(screen.getString(R.string.cit_start_calibration));
         Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_success)));
@@ -554,8 +540,8 @@ public class SensorTest {
     @Test
     public void sarTestAtItsAngleCalibratesThenPassesOnFarThenNearAndRefusesAnotherAngle() throws Exception {
         SensorHal.calibrates = true;
-        Sensor sar = sensor(33171015);
-        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor sar = addSensor(33171015);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
         Activity screen = openRow(CitSarSensorTestActivity.class);
         feed(acc, 0, 0, 9.81f);
         host.tap(screen.getString(R.string.cit_start_calibration));
@@ -575,8 +561,8 @@ public class SensorTest {
 
     @Test
     public void sarDataCheckPassesOnAFarAndANearReading() {
-        Sensor sar = sensor(33171015);
-        sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor sar = addSensor(33171015);
+        addSensor(Sensor.TYPE_ACCELEROMETER);
         Activity screen = openRow(CitSarSensorDataCheckActivity.class);
         feedSar(sar, 1, 100, 0, 12000);
         assertFalse(passEnabled(screen));
@@ -588,8 +574,8 @@ public class SensorTest {
 
     @Test
     public void sarCollectAtItsAngleCollectsFarThenNearToPass() throws Exception {
-        Sensor sar = sensor(33171015);
-        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor sar = addSensor(33171015);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
         HomeTest.reloadConfig();
         Activity screen = openRow(CitSarSensorCollectDataActivity.class);
         feed(acc, 0, -6.94f, 6.94f);
@@ -607,7 +593,7 @@ public class SensorTest {
     @Test
     public void odmSarScreensPassOnNearAndFarStatesTheTestOnlyAfterCalibrationNotPastAMinute() throws Exception {
         ShadowBuild.setDevice("karna");
-        Sensor sar = sensor(33171015);
+        Sensor sar = addSensor(33171015);
         Activity collect = openRow(CitOdmSarSensorCollectDataActivity.class);
         feedSar(sar, 1, 1);
         assertFalse(passEnabled(collect));
