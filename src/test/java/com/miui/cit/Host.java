@@ -181,6 +181,11 @@ public class Host {
         return event;
     }
 
+    /** Whether the screen's Pass button can be pressed. */
+    public static boolean passEnabled(Activity screen) {
+        return screen.findViewById(R.id.pass_btn).isEnabled();
+    }
+
     /** Gives the phone a sensor of this type. */
     public static Sensor addSensor(int type) {
         Sensor sensor = ShadowSensor.newInstance(type);

@@ -1,5 +1,6 @@
 package com.miui.cit.audio;
 
+import static com.miui.cit.Host.passEnabled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -141,10 +142,6 @@ public class AudioTest {
         key(KeyEvent.KEYCODE_HEADSETHOOK, 0);
         key(KeyEvent.KEYCODE_MEDIA_NEXT, 258);
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 257);
-    }
-
-    private static boolean passEnabled(Activity screen) {
-        return screen.findViewById(R.id.pass_btn).isEnabled();
     }
 
     private String pass() {

@@ -2,6 +2,7 @@ package com.miui.cit.auxiliary;
 
 import static com.miui.cit.Host.addSensor;
 import static com.miui.cit.Host.feed;
+import static com.miui.cit.Host.passEnabled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,10 +108,6 @@ public class AuxiliaryTest {
     private Activity openTool(int title) {
         host.start(new Intent().setClassName(host.app, "com.miui.cit.auxiliary.AuxiliaryActivity"));
         return host.tap(host.app.getString(title));
-    }
-
-    private static boolean passEnabled(Activity screen) {
-        return screen.findViewById(R.id.pass_btn).isEnabled();
     }
 
     private boolean toasted(int text) {

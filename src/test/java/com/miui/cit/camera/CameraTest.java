@@ -653,6 +653,6 @@ public class CameraTest {
         host.tap(host.app.getString(R.string.cit_f2_process));
         String failed = host.app.getString(R.string.cit_f2_cali_failed);
         Host.waitFor(() -> failed.equals(shown.getText().toString()));
-        assertFalse(screen.findViewById(R.id.pass_btn).isEnabled());
+        assertFalse(Host.passEnabled(screen));
     }
 }

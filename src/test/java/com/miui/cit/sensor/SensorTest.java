@@ -2,6 +2,7 @@ package com.miui.cit.sensor;
 
 import static com.miui.cit.Host.addSensor;
 import static com.miui.cit.Host.feed;
+import static com.miui.cit.Host.passEnabled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,10 +85,6 @@ public class SensorTest {
         int row = HomeMenuListManager.getInstance().getCurrentModeMenuList().indexOf(HomeTest.row(screen.getName()));
         ((ListView) home.findViewById(R.id.home_list)).performItemClick(null, row, row);
         return host.follow();
-    }
-
-    private static boolean passEnabled(Activity screen) {
-        return screen.findViewById(R.id.pass_btn).isEnabled();
     }
 
     /** Holds the phone still for the compass's reference readings, then turns it this far. */
