@@ -75,6 +75,10 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity {
         mRetryScan.setEnabled(false);
         mButtonPass.setEnabled(false);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            mScanResult.setText(R.string.cit_bluetooth_not_support);
+            return;
+        }
         // startDiscovery fails while Bluetooth is off; the adapter is then enabled and the
         // STATE_ON broadcast starts discovery.
         if (!adapter.startDiscovery()) {
@@ -93,7 +97,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mIsSupportBluetooth) {
+        if (mIsSupportBluetooth && BluetoothAdapter.getDefaultAdapter() != null) {
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         }
 
