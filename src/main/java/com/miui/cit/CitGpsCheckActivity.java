@@ -24,6 +24,8 @@ public class CitGpsCheckActivity extends CitBaseActivity implements
 
     private Button mButtonPass;
 
+    private LocationListener mLocationListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the screen stays on for the whole satellite search.
@@ -35,10 +37,8 @@ public class CitGpsCheckActivity extends CitBaseActivity implements
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The listener does nothing; the request only keeps the GPS engine running so status
-        // callbacks arrive. It is never removed.
-        mLocationManager.requestLocationUpdates(
-                android.location.LocationManager.GPS_PROVIDER, 1000L, 0.0F,
-                new LocationListener() {
+        // callbacks arrive. It is requested in onResume and removed in onPause.
+        mLocationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                     }
 
@@ -51,12 +51,15 @@ public class CitGpsCheckActivity extends CitBaseActivity implements
                     public void onStatusChanged(String provider, int status,
                             Bundle extras) {
                     }
-                });
+                };
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mLocationManager.requestLocationUpdates(
+                android.location.LocationManager.GPS_PROVIDER, 1000L, 0.0F,
+                mLocationListener);
         mLocationManager.addGpsStatusListener(this);
         String gpsProvider = android.location.LocationManager.GPS_PROVIDER;
         // When GPS is off, tapping the panel opens location settings; the listener is cleared
@@ -90,6 +93,7 @@ public class CitGpsCheckActivity extends CitBaseActivity implements
     public void onPause() {
         super.onPause();
         mLocationManager.removeGpsStatusListener(this);
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     @Override
