@@ -61,8 +61,7 @@ public abstract class CitHeadSetCheckActivity extends CitBaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mReceiver);
-        AudioSystem.setParameters(DUAL_MICROPHONE_PARAMTER_NAME + "="
-            + mDualMicrophoneEnabled);
+        AudioSystem.setParameters(mDualMicrophoneEnabled);
     }
 
     @Override
