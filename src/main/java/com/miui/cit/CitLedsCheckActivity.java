@@ -301,6 +301,8 @@ public class CitLedsCheckActivity extends CitBaseActivity implements View.OnClic
                         mParams = mCamera.getParameters();
                         mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         mCamera.setParameters(mParams);
+                        mCamera.release();
+                        mCamera = null;
                     } else {
                         mParams = mCamera.getParameters();
                         mParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -318,7 +320,7 @@ public class CitLedsCheckActivity extends CitBaseActivity implements View.OnClic
                     mWriter.write(String.valueOf(value*100));
                     mWriter.flush();
                     // The writer stays open while the flash is on and is closed only when
-                    // switching off. The Camera opened above is never released here.
+                    // switching off, as is the Camera opened above.
                     if (mode == 0) {
                         mWriter.close();
                         mWriter = null;
