@@ -52,7 +52,7 @@ public class CitPlaySdCardMp3Activity extends CitBaseActivity {
         if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
             try {
                 // The speaker is turned on before the source is checked; if the file is missing
-                // the catch does not switch it back off.
+                // the catch switches it back off.
                 mAudioManager.setSpeakerphoneOn(true);
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/music.mp3");
@@ -73,6 +73,11 @@ public class CitPlaySdCardMp3Activity extends CitBaseActivity {
                 mMediaPlayer.start();
                 mTestPanelTextView.setText(R.string.cit_playing_sd_mp3);
             } catch (Exception e) {
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
+                mAudioManager.setSpeakerphoneOn(false);
                 mTestPanelTextView.setText(R.string.cit_sd_mp3_not_existed);
             }
         }
