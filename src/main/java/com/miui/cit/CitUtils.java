@@ -59,8 +59,8 @@ public class CitUtils {
         os.flush();
 
         if (waitExit) {
-            p.waitFor();
             dumpOutput(tag, p);
+            p.waitFor();
         }
 
         return waitExit ? null : p;
@@ -85,8 +85,8 @@ public class CitUtils {
         os.flush();
 
         if (waitExit) {
-            p.waitFor();
             dumpOutput(tag, p);
+            p.waitFor();
         }
 
         return waitExit ? null : p;
@@ -113,15 +113,15 @@ public class CitUtils {
 
         String output = null;
         if (waitExit) {
-            p.waitFor();
             output = dumpOutput(tag, p);
+            p.waitFor();
         }
 
         return output;
     }
 
     /**
-     * Drains stderr first and then stdout, and returns only stdout. Empty or whitespace-only
+     * Drains stdout first and then stderr, and returns only stdout. Empty or whitespace-only
      * output is not logged but is still returned.
      */
     private static String dumpOutput(String tag, Process p) {
@@ -136,6 +136,12 @@ public class CitUtils {
         try {
             String x = "";
             String s = "";
+            while((s = brout.readLine()) != null) {
+                x += s;
+                x += "\n";
+            }
+            String output = x;
+            x = "";
             while((s = brerr.readLine()) != null) {
                 x += s;
                 x += "\n";
@@ -143,11 +149,7 @@ public class CitUtils {
             if (!TextUtils.isEmpty(x.trim())) {
                 Log.d(tag, "Process Error: " + x);
             }
-            x = "";
-            while((s = brout.readLine()) != null) {
-                x += s;
-                x += "\n";
-            }
+            x = output;
             if (!TextUtils.isEmpty(x.trim())) {
                 Log.d(tag, "Process output: " + x);
             }
