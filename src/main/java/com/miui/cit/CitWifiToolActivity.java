@@ -282,10 +282,15 @@ public class CitWifiToolActivity extends ListActivity implements AdapterView.OnI
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A position past the array end throws ArrayIndexOutOfBoundsException, which the catch
+        // clauses below do not handle.
+        final int toolId = s_citToolsArray[position];
+        // The transmit commands run off the UI thread.
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
         try {
-            // A position past the array end throws ArrayIndexOutOfBoundsException, which the catch
-            // clauses below do not handle.
-            switch (s_citToolsArray[position]) {
+            switch (toolId) {
                 case R.string.cit_tool_wifi_b_1a:
                     RunTxBGTest(1, 1, 15);
                     break;
@@ -325,15 +330,25 @@ public class CitWifiToolActivity extends ListActivity implements AdapterView.OnI
                 default:
                     break;
             }
-            // The toast appears only when every command in the sequence completed without an
-            // exception.
-            Toast.makeText(this, getString(s_citToolsArray[position]),
-                    Toast.LENGTH_SHORT).show();
+            return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                // The toast appears only when every command in the sequence completed without an
+                // exception.
+                if (result) {
+                    Toast.makeText(CitWifiToolActivity.this, getString(toolId),
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
     }
 
     /**

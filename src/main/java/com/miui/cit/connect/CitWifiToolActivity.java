@@ -1901,6 +1901,9 @@ public class CitWifiToolActivity extends BaseActivity {
 
     private String Qca639xParseReceivedPacketNum(String returnValue) {
         int index = returnValue.lastIndexOf("goodPackets", returnValue.length());
+        if (index < 0) {
+            return "";
+        }
         String receivedNumber = (returnValue.substring(index)).split(" ")[2];
         Log.d("CitWifiToolActivity, received packets: ", receivedNumber);
         return receivedNumber;
