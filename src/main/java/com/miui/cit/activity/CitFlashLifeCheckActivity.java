@@ -155,7 +155,7 @@ public class CitFlashLifeCheckActivity extends CitBaseActivity implements Automa
 			sb.append(getLifeEstString(lifeEstA) + "\n");
 			sb.append("Device life time estimation type B value:\n"
 					+ "     ");
-			sb.append(getLifeEstString(lifeEstB) + "\n");
+			sb.append((lifeEstB != null ? getLifeEstString(lifeEstB) : "unknow") + "\n");
 		}
 
 		if (!getFactoryDate()) {
