@@ -21,7 +21,8 @@ import com.miui.cit.view.PassFailButtonView;
 
 /**
  * Checks the vibration motor by comparing accelerometer spread while idle against spread while the
- * motor runs; passes on its own once any axis differs by more than VIBRATION_TEST_THRESHOLD,
+ * motor runs; passes on its own once any axis's vibrating spread exceeds its idle spread by more
+ * than VIBRATION_TEST_THRESHOLD,
  * otherwise the user decides.
  */
 public class CitMotorCheckActivity extends CitBaseActivity
@@ -157,9 +158,9 @@ public class CitMotorCheckActivity extends CitBaseActivity
      * gives 0.9 > 0.8 and passes.
      */
     private boolean hasVibrator() {
-        return Math.abs(mXRange.abs() - mXVRange.abs()) > VIBRATION_TEST_THRESHOLD
-                || Math.abs(mYRange.abs() - mYVRange.abs()) > VIBRATION_TEST_THRESHOLD
-                || Math.abs(mZRange.abs() - mZVRange.abs()) > VIBRATION_TEST_THRESHOLD;
+        return mXVRange.abs() - mXRange.abs() > VIBRATION_TEST_THRESHOLD
+                || mYVRange.abs() - mYRange.abs() > VIBRATION_TEST_THRESHOLD
+                || mZVRange.abs() - mZRange.abs() > VIBRATION_TEST_THRESHOLD;
     }
 
     private void registerAccelerometer() {
@@ -250,8 +251,7 @@ public class CitMotorCheckActivity extends CitBaseActivity
         }
 
         /**
-         * Shows the spread difference between this range and the sibling, the same figure
-         * hasVibrator tests.
+         * Shows the absolute spread difference between this range and the sibling.
          */
         public String printRange(String name, Range sibling) {
             return name + "range=" + Math.abs(abs() - sibling.abs());
