@@ -102,6 +102,13 @@ public abstract class BaseMediaPlayerActivity extends CitBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (mMediaPlayer == null) {
+            mAudioManager.setSpeakerphoneOn(speakerPhoneOn());
+            mAudioManager.setMode(playMode());
+            mOriginVolume = mAudioManager.getStreamVolume(getStreamType());
+            mAudioManager.setStreamVolume(getStreamType(), mAudioManager.getStreamMaxVolume(getStreamType()), 0);
+            initMediaPlayer();
+        }
         //耳机插入拔出监听: on every resume, as onPause drops it
         HeadsetListenerManager.get(this).register(this);
     }
@@ -409,9 +416,9 @@ public abstract class BaseMediaPlayerActivity extends CitBaseActivity implements
     @Override
     public void onHeadsetPlug() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+            mMediaPlayer.pause();
         }
-        // Setting mIsStop marks that playback was stopped by a headset plug. onHeadsetUnplug
+        // Setting mIsStop marks that playback was paused by a headset plug. onHeadsetUnplug
         // resumes only in that case.
         mIsStop = true;
     }
@@ -420,7 +427,7 @@ public abstract class BaseMediaPlayerActivity extends CitBaseActivity implements
     public void onHeadsetUnplug() {
         if (mIsStop) {
             if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
-                // start is called on a player that was stopped, not prepared again.
+                // start resumes the player that the plug paused.
                 mMediaPlayer.start();
             }
         }
