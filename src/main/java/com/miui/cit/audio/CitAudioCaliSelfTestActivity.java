@@ -49,6 +49,7 @@ public class CitAudioCaliSelfTestActivity extends CitBaseActivity {
     private TextView mCalResutlTv;
     private StringBuilder mCaliDataSb = new StringBuilder();
     private boolean isNeedCheckSecPA = false;
+    private int mPendingMCount = 0;
 
     private static final String PROC_CAL_DATA = "cal_data";
     private static final String SPEAKER_CALIBRATION_BIN = "spkcal";
@@ -121,8 +122,9 @@ public class CitAudioCaliSelfTestActivity extends CitBaseActivity {
                 if (mCaliDataSb.length() > 0) {
                     mCaliDataSb.delete(0, mCaliDataSb.length());
                 }
-                // Disabled until the MSG_M result arrives, which keeps two calibration runs from
-                // overlapping.
+                // Disabled until the last MSG_M result arrives, which keeps two calibration runs
+                // from overlapping.
+                mPendingMCount = isNeedCheckSecPA ? 2 : 1;
                 mCalBtn.setEnabled(false);
                 mCalResutlTv.setText(R.string.audio_spk_cal_wait);
                 executeCalibration();
@@ -166,7 +168,9 @@ public class CitAudioCaliSelfTestActivity extends CitBaseActivity {
                 }
             } else if (msg.arg1 == MSG_M) {
                 mCaliDataSb.append(data);
-                mCalBtn.setEnabled(true);
+                if (--mPendingMCount <= 0) {
+                    mCalBtn.setEnabled(true);
+                }
                 // With a second PA this runs once per MSG_M, so the first display holds only the
                 // first PA's output and the second display holds both.
                 calibrationFinish(mCaliDataSb.toString());
