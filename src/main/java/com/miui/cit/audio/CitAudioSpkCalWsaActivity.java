@@ -143,7 +143,7 @@ public class CitAudioSpkCalWsaActivity extends CitBaseActivity {
         Logger.t(TAG).i("Before spkr cal sleep");
         // The handler is bound to the looper of the calling thread, so run() executes on that same
         // thread.
-        Handler handler = new Handler();
+        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
              public void run() {
                  Logger.t(TAG).i("after spkr cal sleep");
@@ -151,19 +151,18 @@ public class CitAudioSpkCalWsaActivity extends CitBaseActivity {
                  // values in wait and ftm.
                  mAudioManager.setParameters(AUDIO_PARAM_FBSP_CFG_WAIT_TIME + "=" + wait + ";" + AUDIO_PARAM_FBSP_CFG_FTM_TIME + "=" + ftm  + ";");
                  start_playback();
-                 try {
-                     // sleep for FTM finish then collect FTM param
-                     int get_wait  = wait + ftm + 1000;
-                     Thread.sleep(get_wait);
-                 } catch (InterruptedException e) {
-                     e.printStackTrace();
-                 }
-                 get_spkr_ftm_param();
-                 stop_playback();
-                 getResult();
-                 // Pass becomes available once a run has finished, whatever values it produced.
-                 setPassButtonEnable(true);
-                 SetButton.setEnabled(true);
+                 // wait for FTM finish then collect FTM param
+                 int get_wait  = wait + ftm + 1000;
+                 handler.postDelayed(new Runnable() {
+                     public void run() {
+                         get_spkr_ftm_param();
+                         stop_playback();
+                         getResult();
+                         // Pass becomes available once a run has finished, whatever values it produced.
+                         setPassButtonEnable(true);
+                         SetButton.setEnabled(true);
+                     }
+                 }, get_wait);
             }
         }, 5000);
 
@@ -180,6 +179,7 @@ public class CitAudioSpkCalWsaActivity extends CitBaseActivity {
             Toast.makeText(this, "failed to find the clipname",Toast.LENGTH_LONG).show();
             e.printStackTrace();
             this.finish();
+            return;
         }
         try {
             mediaPlayer.prepare();
@@ -187,6 +187,7 @@ public class CitAudioSpkCalWsaActivity extends CitBaseActivity {
         catch (IOException e) {
             Logger.t(TAG).i("failed to prepare");
             e.printStackTrace();
+            return;
         }
         Toast.makeText(this, "Playback started",Toast.LENGTH_LONG).show();
         mediaPlayer.start();
@@ -256,12 +257,16 @@ public class CitAudioSpkCalWsaActivity extends CitBaseActivity {
             for (int i = 0; i < splitParams.length; i++)
                 Logger.t(TAG).i(splitParams[i]);
             //show R & T0 only if SpkrCalStatus: 0
-            if (Integer.parseInt(splitParams[0].replace("SpkrCalStatus: ", "")) == 0) {
-                Calstatus.setText(splitParams[0]);
-                R0.setText(splitParams[1]);
-                R0.setTextColor(Color.GREEN);
-                T0.setText(splitParams[2]);
-                T0.setTextColor(Color.GREEN);
+            try {
+                if (Integer.parseInt(splitParams[0].replace("SpkrCalStatus: ", "")) == 0) {
+                    Calstatus.setText(splitParams[0]);
+                    R0.setText(splitParams[1]);
+                    R0.setTextColor(Color.GREEN);
+                    T0.setText(splitParams[2]);
+                    T0.setTextColor(Color.GREEN);
+                }
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                Logger.t(TAG).e("getResult() unexpected SpkrCalStatus: " + paramResp);
             }
         }
 
