@@ -168,9 +168,9 @@ public class CitAudioTrack {
                 }
                 // A missing or empty file plays nothing and does not loop.
                 if (mAudioFile.exists() && mAudioFile.length() > 0) {
+                    FileInputStream mFileInputStream = null;
                     try {
                         int readSize = 0;
-                        mFileInputStream = null;
                         mFileInputStream = new FileInputStream(mAudioFile);
                         if (mFileInputStream != null) {
                             Logger.t(TAG).i("audio play start...." + Process.myTid());
