@@ -102,6 +102,11 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(TAG, "onDestroy()");
         mAudioManager.setSpeakerphoneOn(false);
         release();
+        e_2 mRecordThread = this.mRecordThread;
+        if (mRecordThread != null) {
+            Log.d("CitAudioRecord", "setOnVolumeListener()");
+            mRecordThread.i = null;
+        }
     }
 
     protected void onPause() {
@@ -145,15 +150,11 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(str, "AudioManager has set the stream volume to " + mOriginVolume);
         e_2 record = this.mRecordThread;
         if (record != null) {
-            // The mic is reset to "default" before the recorder is stopped and released, and the
-            // volume listener is then cleared.
+            // The mic is reset to "default" before the recorder is stopped and released; the
+            // volume listener is kept until onDestroy.
             record.d("default");
             this.mRecordThread.c();
             this.mRecordThread.b();
-            e_2 mRecordThread = this.mRecordThread;
-            mRecordThread.getClass();
-            Log.d("CitAudioRecord", "setOnVolumeListener()");
-            mRecordThread.i = null;
         }
         g_2 track = this.mTrackThread;
         if (track != null) {
