@@ -292,7 +292,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     public void onHeadsetPlug() {
         MediaPlayer mediaPlayer = this.mMediaPlayer;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            this.mMediaPlayer.stop();
+            this.mMediaPlayer.pause();
         }
         // The flag records that the plug event stopped playback, so the unplug event resumes
         // playback only in that case.
