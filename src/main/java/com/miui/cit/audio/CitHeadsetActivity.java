@@ -178,6 +178,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
                 l0.c_2.v(TAG, "长边mIsHeadsetIn:" + this.mIsHeadsetIn + "mIsHeadsetOut:" + this.mIsHeadsetOut + "mHeadsetKeyboardView.getTestStatus():" + this.mHeadsetKeyboardView.getTestStatus());
                 if (this.mHeadsetKeyboardView.getTestStatus()) {
                     this.longResult = true;
+                    updateTestResult();
                     R.b_2.p(new StringBuilder("longResult:").append(this.longResult).append("shortResult:"), this.shortResult, TAG);
                     if (!this.shortResult) {
                         runOnUiThread(new m_2(this, 2));
@@ -192,6 +193,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
             l0.c_2.v(TAG, "短边mIsHeadsetIn:" + this.mIsHeadsetIn + "mIsHeadsetOut:" + this.mIsHeadsetOut + "mHeadsetKeyboardView.getTestStatus():" + this.mHeadsetKeyboardView.getTestStatus());
             if (this.mHeadsetKeyboardView.getTestStatus()) {
                 this.shortResult = true;
+                updateTestResult();
                 R.b_2.p(new StringBuilder("longResult:").append(this.longResult).append("shortResult:"), this.shortResult, TAG);
                 if (!this.longResult) {
                     runOnUiThread(new m_2(this, 3));
