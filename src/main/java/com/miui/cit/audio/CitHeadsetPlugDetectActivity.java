@@ -31,8 +31,8 @@ public class CitHeadsetPlugDetectActivity extends CitHeadSetCheckActivity implem
         // Starts from the current plug state, so a headset already plugged in can pass the auto
         // test before any event arrives.
         mTestResult = am.isWiredHeadsetOn();
-        // In auto test, report the current plug state right away
-        if (mIsAutoTest) {
+        // In auto test, report right away if a headset is already plugged in
+        if (mIsAutoTest && mTestResult) {
             mAutoHandler.removeCallbacks(mPassTask);
             // Removes any queued task first so only one report is pending, and it runs 0.5 s after
             // create.
