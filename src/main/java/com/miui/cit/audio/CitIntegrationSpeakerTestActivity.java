@@ -103,9 +103,9 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
         mAudioParamArray = mAudioParam.split("\\s*,\\s*");
         mAudioParamLen = mAudioParamArray.length;
         Logger.v(TAG, "mAudioParamLen = " + mAudioParamLen);
-        // With one parameter the array and its length are replaced by the JSON list, so the title
-        // count and the rotation below follow the list size instead.
-        if (mAudioParamLen == 1) {
+        // With one parameter and a non-empty JSON list, the array and its length are replaced by
+        // the list, so the title count and the rotation below follow the list size instead.
+        if (mAudioParamLen == 1 && !paramList.isEmpty()) {
             paraseJson(paramList);
         }
         isZhLanguage = isZh();
@@ -286,7 +286,8 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
             // Resumes only after a plug-induced stop; mediaPlayRelease clears mIsStop so a
             // released player is not restarted.
             if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
-                mMediaPlayer.start();
+                mIsStop = false;
+                mMediaPlayer.prepareAsync();
             }
         }
     }
@@ -403,10 +404,11 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         for (int i = 0; i < mAudioParamArray.length; i++) {
             String audioParamStr = mAudioParamArray[i];
-            // Unboxing throws if a parameter has no entry in the map, e.g. when the multi-value
-            // config path skipped paraseJson.
-            int textId = (int) mAudioParamStringMap.get(audioParamStr);
-            SpannableString ss = new SpannableString(getString(textId) + "\n");
+            // A parameter with no entry in the map, e.g. when the multi-value config path skipped
+            // paraseJson, is shown as its raw string.
+            Object textId = mAudioParamStringMap.get(audioParamStr);
+            String label = (textId != null) ? getString((Integer) textId) : audioParamStr;
+            SpannableString ss = new SpannableString(label + "\n");
             if (i == playingIndex)
                 ss.setSpan(new ForegroundColorSpan(Color.GREEN), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
