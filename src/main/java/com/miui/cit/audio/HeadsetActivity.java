@@ -39,6 +39,13 @@ public class HeadsetActivity extends BaseAudioRecordActivity implements OnHeadse
     private boolean mIsHeadsetOut;
     private AudioManager mAudioManager;
 
+    private Runnable mStartRecordRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startRecord();
+        }
+    };
+
     /**
      * Runs REC_TIME after plug-in; it is removed on unplug and on pause, so a headset pulled out
      * early never sets mIsPlayRecord.
@@ -92,6 +99,7 @@ public class HeadsetActivity extends BaseAudioRecordActivity implements OnHeadse
         // Stops a pending switch to playback from running after the recorder was released by
         // release().
         mAudioHandler.removeCallbacks(mAudioRunnable);
+        mAudioHandler.removeCallbacks(mStartRecordRunnable);
     }
 
     @Override
@@ -155,14 +163,8 @@ public class HeadsetActivity extends BaseAudioRecordActivity implements OnHeadse
         Logger.t(TAG).i("maxVolume = " + maxVolume);
         // Half of the maximum, rounded down; for example a max of 15 gives 7.
         mAudioManager.setStreamVolume(getStreamType(), maxVolume / 2, 0);
-        // Starts recording 0.5 s after plug-in. This post is not removed on unplug or pause, so it
-        // can still start recording after either.
-        mHeadsetPlugCheckTv.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startRecord();
-            }
-        }, 500);
+        // Starts recording 0.5 s after plug-in. This post is removed on unplug and on pause.
+        mAudioHandler.postDelayed(mStartRecordRunnable, 500);
         mIsHeadsetIn = true;
 
         mHeadsetKeyboardView.setVisiblity(true);
@@ -183,6 +185,7 @@ public class HeadsetActivity extends BaseAudioRecordActivity implements OnHeadse
             releaseRecord();
             mIsHeadsetOut = true;
         }
+        mAudioHandler.removeCallbacks(mStartRecordRunnable);
         mAudioHandler.removeCallbacks(mAudioRunnable);
         mHeadsetPlugCheckTv.setVisibility(View.GONE);
         mHeadsetKeyboardView.onHeadsetPullOut();
