@@ -177,14 +177,14 @@ public class HeadsetKeyBoardView extends RelativeLayout {
         mPlayClick = false;
         mNextClick = false;
         mPreviousClick = false;
-        mPlayClick2 = false;
-        mNextClick2 = false;
-        mPreviousClick2 = false;
+        mPlayClick2 = !mIsReverse;
+        mNextClick2 = !mIsReverse;
+        mPreviousClick2 = !mIsReverse;
 
         Logger.v(TAG, "mState:" + mState + ", mDirection:" + mDirection);
-        // Back to the unplugged state; the next plug-in re-reads the direction, and reversible
-        // plugs restart from the first orientation.
-        mState = 0; //no plug
+        // Reversible plugs go back to the unplugged state; the next plug-in re-reads the direction,
+        // and they restart from the first orientation. Single-orientation configs stay in state 1.
+        mState = mIsReverse ? 0 : 1; //no plug, or normal
     }
 
     public boolean getTestStatus() {
