@@ -172,7 +172,7 @@ public class TopMicActivity extends BaseAudioRecordActivity implements OnHeadset
             }
             setPassButtonEnable(true);
         } else { // The sound is too low
-            if (CitLauncherActivity.mIsBeforeRuninTestOrAfterRuninTest) {
+            if (mIsFirstPlug && CitLauncherActivity.mIsBeforeRuninTestOrAfterRuninTest) {
                 fail();
             }
             setPassButtonEnable(false);
