@@ -160,6 +160,10 @@ public class AutoTestAudioSpkCalTfaActivity extends CitBaseActivity {
 							// MAX_COUNT labels; count records how many labels were read.
 							while (!line.isEmpty() && indd < MAX_COUNT) {
 								ind = line.indexOf(",");
+								if (ind < 0) {
+									line = line + ",";
+									ind = line.length() - 1;
+								}
 								livedata[indd][0] = line.substring(0, ind);
 								Log.i(TAG, "livedata[" + indd + "][0] = " + livedata[indd][0]);
 								line = line.substring(ind + 1);
