@@ -72,9 +72,14 @@ public class AutoTestBatteryDualConector extends CitBaseActivity {
         if (TextUtils.isEmpty(BATTERY_THIRD_CONNECTOR_PATH_CONFIG)) {
             Log.d(TAG, "checkThirdConnector: third connector is empty");
         } else if (l0.c_2.c0(BATTERY_THIRD_CONNECTOR_PATH_CONFIG)) {
-            // A node that is non-numeric or empty throws NumberFormatException here and is not
-            // caught.
-            int val = Integer.valueOf(readNodeVal(BATTERY_THIRD_CONNECTOR_PATH_CONFIG));
+            // A node that is non-numeric or empty fails the check.
+            int val;
+            try {
+                val = Integer.valueOf(readNodeVal(BATTERY_THIRD_CONNECTOR_PATH_CONFIG));
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "checkThirdConnector: invalid third connector value", e);
+                return false;
+            }
             Log.i(TAG, "** read third connector form file: " + val);
             if (val > 6000) {
                 ret = true;
