@@ -88,8 +88,10 @@ public class AutoTestCopyCameraOTPActivity extends AutoTestBaseActivity {
                 }
             }
             l0.c_2.v(TAG, "******** will del src files **********");
-            // Source files are deleted even when the copy failed.
-            delFiles(SRC_FILE_PATH);
+            // Source files are deleted only when every copy succeeded.
+            if (mResult == 1) {
+                delFiles(SRC_FILE_PATH);
+            }
 
         } else {
             // SRC_FILE_PATH is empty
