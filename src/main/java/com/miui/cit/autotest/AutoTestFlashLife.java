@@ -79,7 +79,7 @@ public class AutoTestFlashLife extends CitBaseActivity {
             sb.append("Device life time estimation type A value:\n     ");
             sb.append(getLifeEstString(lifeEstA) + "\n");
             sb.append("Device life time estimation type B value:\n     ");
-            sb.append(getLifeEstString(lifeEstB) + "\n");
+            sb.append((lifeEstB == null ? "unknow" : getLifeEstString(lifeEstB)) + "\n");
         }
         if (!getFactoryDate()) {
             sb.append("Can't retrieve flash manufacture date this device.\n");
