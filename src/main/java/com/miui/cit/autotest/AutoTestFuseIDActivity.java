@@ -50,7 +50,9 @@ public class AutoTestFuseIDActivity extends AutoTestBaseActivity {
         }
         String strCamFuseIDInfo = builderCamFuseIDInfo.toString();
         // Drops the trailing newline after the last entry.
-        testExtraData = strCamFuseIDInfo.substring(0, strCamFuseIDInfo.lastIndexOf("\n"));
+        testExtraData = strCamFuseIDInfo.endsWith("\n")
+                ? strCamFuseIDInfo.substring(0, strCamFuseIDInfo.length() - 1)
+                : strCamFuseIDInfo;
     }
 
     private void getParamFormJson() {
