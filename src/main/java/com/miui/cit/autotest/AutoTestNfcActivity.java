@@ -124,7 +124,7 @@ public class AutoTestNfcActivity extends CitBaseActivity {
 
     /**
      * Path for chips other than pn100t: opens the eSE through the NFC adapter extras and logs the
-     * CPLC. It never sets mResult or finishes the activity itself.
+     * CPLC. After the read attempt it sets mResult and finishes the activity.
      */
     private void checkNfcEseCplc() {
         String cplc = null;
@@ -169,6 +169,12 @@ public class AutoTestNfcActivity extends CitBaseActivity {
             }
         }
         Log.i(TAG, "ese_cplc resutl:" + (TextUtils.isEmpty(cplc) ? "is null" : cplc));
+        if (TextUtils.isEmpty(cplc)) {
+            nfcFail();
+        } else {
+            nfcSucess();
+        }
+        autoTestFinish();
     }
 
     /**
