@@ -297,9 +297,9 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
         // short测试，结果为2通过，为0重试，其余失败
         while (shortTestTimes > 0) {
             try {
-                // Nothing is written to a new-style node, and nothing is written to an old node
-                // that is not writable. In those cases the result is only polled after the wait.
-                if (!isNewTouchPanelNode && isNewNodeSupportWrite) {
+                // Nothing is written to a new-style node that is not writable. In that case the
+                // result is only polled after the wait.
+                if (!isNewTouchPanelNode || isNewNodeSupportWrite) {
                     pulseSelfTest(TOUCH_PANEL_CHECK_SHORT);
                 }
                 Thread.sleep(SLEEP_TIME_SHORT);// 等待后读取自检结果
@@ -333,7 +333,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
         // open测试，结果为2通过，为0重试，其余失败
         while (openTestTimes > 0) {
             try {
-                if (!isNewTouchPanelNode && isNewNodeSupportWrite) {
+                if (!isNewTouchPanelNode || isNewNodeSupportWrite) {
                     pulseSelfTest(TOUCH_PANEL_CHECK_OPEN);
                 }
                 Thread.sleep(SLEEP_TIME_OPEN);// 等待后读取自检结果
@@ -364,7 +364,7 @@ public class AutoTestTouchSelfCheckActivity extends CitBaseActivity {
         // i2c测试，结果为2通过，为0重试，其余失败
         while (i2cTestTimes > 0) {
             try {
-                if (!isNewTouchPanelNode && isNewNodeSupportWrite) {
+                if (!isNewTouchPanelNode || isNewNodeSupportWrite) {
                     pulseSelfTest(TOUCH_PANEL_CHECK_I2C);
                 }
                 Thread.sleep(SLEEP_TIME_I2C); // 等待后读取自检结果
