@@ -274,14 +274,14 @@ public class AutoTestCameraHardware extends CitBaseActivity {
                     if(functionList.size() >= 2 && (int)functionList.get(1) == 1) {
                         //Actuator与OIS一起检测时，这里补上Actuator的结果
                         resStrBuilder.append(camName).append(" Actuator: ");
-                        if (checkResult == 1 || checkResult == -1) {
+                        if (checkResult == 1 || checkResult == 3 || checkResult == -1) {
                             resStrBuilder.append(FAIL);
                         } else {
                             resStrBuilder.append("PASS \n");
                         }
                     }
                     resStrBuilder.append(camName).append(" OIS: ");
-                    if (checkResult == 2 || checkResult == -1) {
+                    if (checkResult == 2 || checkResult == 3 || checkResult == -1) {
                         resStrBuilder.append(FAIL);
                     } else {
                         resStrBuilder.append("PASS \n");
@@ -303,7 +303,12 @@ public class AutoTestCameraHardware extends CitBaseActivity {
             else {
                 CitLog.info(TAG, "* onActivityResult,will check again,currentCheckCamPostion: " + currentCheckCamPostion
                         + " ,currentCheckHardwareFunctionPostion: " + currentCheckHardwareFunctionPostion);
-                // Retries the same camera and function, since the positions are unchanged.
+                // Retries the same camera and function. A combined actuator+OIS check goes back to
+                // position 0 so both are requested again.
+                if (currentCheckHardwareFunctionPostion == 1 && functionList.size() >= 2
+                        && (int)functionList.get(0) == 0 && (int)functionList.get(1) == 1) {
+                    currentCheckHardwareFunctionPostion = 0;
+                }
                 mTakePicHandler.sendEmptyMessageDelayed(MSG_TAKE_PIC, 1 * 1000);
             }
         }
