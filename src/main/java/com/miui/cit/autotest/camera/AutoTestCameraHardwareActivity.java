@@ -281,13 +281,17 @@ public class AutoTestCameraHardwareActivity extends CitBaseActivity {
             return;
         }
         CitLog.info(this.TAG, "* onActivityResult,will check again,currentCheckCamPostion: " + this.currentCheckCamPostion + " ,currentCheckHardwareFunctionPostion: " + this.currentCheckHardwareFunctionPostion);
+        // Step back to the focus motor so the merged focus motor and OIS check is repeated.
+        if (hardwareFunc == 1 && this.currentCheckHardwareFunctionPostion == 1 && hardwareFunctionPosList.get(0).intValue() == 0) {
+            this.currentCheckHardwareFunctionPostion = 0;
+        }
         this.mTakePicHandler.sendEmptyMessageDelayed(1001, 1000L);
     }
 
     private void checkFinish(ArrayList<Integer> hardwareFunctionPosList) {
-        // The index advances only while later cameras remain. On the last camera the test finishes
-        // after the current function, so any functions after it on that camera are never checked.
-        if (this.currentCheckCamPostion < this.mCameraHardwareCheckConfigList.size() - 1) {
+        // The index advances while functions on this camera or later cameras remain. The test
+        // finishes after the last function of the last camera.
+        if (this.currentCheckCamPostion < this.mCameraHardwareCheckConfigList.size() - 1 || this.currentCheckHardwareFunctionPostion < hardwareFunctionPosList.size() - 1) {
             if (this.currentCheckHardwareFunctionPostion < hardwareFunctionPosList.size() - 1) {
                 this.currentCheckHardwareFunctionPostion++;
             } else {
