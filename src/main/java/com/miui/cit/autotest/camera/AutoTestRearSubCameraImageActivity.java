@@ -148,8 +148,11 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
      * capture, because the new result replaces mBitmap.
      */
     private void onPassClicked(View view) {
-        // mCurrentCameraIndex is always below the list size here: the index is only advanced past
-        // the end by a click that then finishes the activity.
+        // A click that advances the index past the end finishes the activity; further clicks
+        // before it closes are ignored.
+        if (mCurrentCameraIndex >= mTestResultList.size()) {
+            return;
+        }
         mTestResultList.set(mCurrentCameraIndex, 1);
         mCurrentCameraIndex++;
         if (mCurrentCameraIndex < mRoleCameraIdList.size()) {
@@ -168,6 +171,9 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
      * Same flow as onPassClicked, but records -1 for the current camera.
      */
     private void onFailClicked(View view) {
+        if (mCurrentCameraIndex >= mTestResultList.size()) {
+            return;
+        }
         mTestResultList.set(mCurrentCameraIndex, -1);
         mCurrentCameraIndex++;
         if (mCurrentCameraIndex < mRoleCameraIdList.size()) {
@@ -246,6 +252,10 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
             finish();
 
         } else if (resultCode == 1) {
+            if (!mCapturedImageLayout.isLaidOut()) {
+                mCapturedImageLayout.post(() -> onActivityResult(requestCode, resultCode, data));
+                return;
+            }
             // Overwritten on every capture, so onDestroy deletes only the last saved picture.
             this.mSavedPicPath = data.getStringExtra("savedPicPath");
             Log.i(TAG, "** onActivityResult,get mSavedPicPath:" + this.mSavedPicPath);
@@ -253,8 +263,6 @@ public class AutoTestRearSubCameraImageActivity extends CitBaseActivity {
             if (uri != null) {
                 int containerWidth = mCapturedImageLayout.getWidth();
                 int containerHeight = mCapturedImageLayout.getHeight();
-                // A container height of 0, for example before layout, makes this ratio Infinity or
-                // NaN.
                 float containerAspectRatio = (float) containerWidth / (float) containerHeight;
                 ImageView imageView = new ImageView(this);
                 mBitmap = CitUtils.generateBitmap(this, uri, mCapturedImageLayout);
