@@ -122,14 +122,15 @@ public class CitAccelermeterSecondSensorCali extends CitSensorCheckBaseActivity 
                 CitHelper.logInfo(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
                 try {
                     // If the fallback also throws, fields set before the exception stay as they
-                    // were and the rest keep older values. CalibrateStatus may then show a
-                    // previous result.
+                    // were and the rest keep older values. CalibrateStatus is then reset to
+                    // false.
                     CalibrateStatus = CitHelper.calibrateSensor(SECOND_ACCELERMETER_SENSOR, 0);
                     offset_x = CitHelper.getSensorOffset(SECOND_ACCELERMETER_SENSOR, 0);
                     offset_y = CitHelper.getSensorOffset(SECOND_ACCELERMETER_SENSOR, 1);
                     offset_z = CitHelper.getSensorOffset(SECOND_ACCELERMETER_SENSOR, 2);
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    CalibrateStatus = false;
                 }
             }
             // %n puts each axis on its own line in the text view.
