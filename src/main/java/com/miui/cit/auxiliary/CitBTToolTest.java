@@ -121,6 +121,9 @@ public class CitBTToolTest extends CitBaseActivity implements AdapterView.OnItem
 
 
     private void refreshList() {
+        if (mAdapter == null) {
+            return;
+        }
         mAdapter.notifyDataSetChanged();
     }
 
