@@ -115,6 +115,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     break;
                 case MSG_STOP_HIGH:
                     l0.c_2.v(TAG, "MSG_STOP_HIGH");
+                    mHandler.removeMessages(MSG_CHECK_HIGH_SPEED);
                     stopFan();
                     updateCheckTip("检测风扇");
                     enableBtnStatus(R.id.check_fan_start_low_speed, true);
@@ -128,6 +129,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     break;
                 case MSG_STOP_LOW:
                     l0.c_2.v(TAG, "MSG_STOP_LOW");
+                    mHandler.removeMessages(MSG_CHECK_LOW_SPEED);
                     stopFan();
                     updateCheckTip("检测风扇");
                     enableBtnStatus(R.id.check_fan_stop_high_speed, true);
@@ -168,6 +170,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     // every second until the timeout or a stop.
                     if (checkPassNum == 2) {
                         l0.c_2.v(TAG, "check done,pass");
+                        mHandler.removeMessages(MSG_HIGH_SPEED_TIMEOUT);
                         updateCheckTip("");
                         setAllBtnsDisable();
                         mHandler.sendEmptyMessage(MSG_ENABLE_PASS_BTN);
@@ -208,6 +211,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     }
                     if (checkPassNum == 2) {
                         l0.c_2.v(TAG, "check done,pass");
+                        mHandler.removeMessages(MSG_LOW_SPEED_TIMEOUT);
                         updateCheckTip("");
                         setAllBtnsDisable();
                         mHandler.sendEmptyMessage(MSG_ENABLE_PASS_BTN);
@@ -219,11 +223,13 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     setPassButtonEnable(true);
                     break;
                 case MSG_HIGH_SPEED_TIMEOUT:
+                    mHandler.removeMessages(MSG_CHECK_HIGH_SPEED);
                     stopFan();
                     updateCheckTip("高速转轴检测超时");
                     setPassButtonEnable(false);
                     break;
                 case MSG_LOW_SPEED_TIMEOUT:
+                    mHandler.removeMessages(MSG_CHECK_LOW_SPEED);
                     updateCheckTip("低速转轴检测超时");
                     setPassButtonEnable(false);
                     stopFan();
@@ -274,9 +280,11 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
     }
 
     private void setAllBtnsDisable() {
-        for (int viewID : buttonsIDArray) {
-            findViewById(viewID).setEnabled(false);
-        }
+        runOnUiThread(() -> {
+            for (int viewID : buttonsIDArray) {
+                findViewById(viewID).setEnabled(false);
+            }
+        });
     }
 
     @Override
