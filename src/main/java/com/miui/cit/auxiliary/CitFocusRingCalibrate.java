@@ -68,7 +68,7 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
         b1.d_2 iMiSysImpl = l0.c_2.J();
         if (iMiSysImpl == null) {
             l0.c_2.v(TAG, "iMiSysImpl not exist");
-            return;
+            throw new IllegalStateException("iMiSysImpl not exist");
         }
         try {
             b1.b_2 miSysImpl = (b1.b_2) iMiSysImpl;
@@ -76,11 +76,12 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
             boolean isFileExist = miSysImpl.d(writeCaliResDirPath, writeCaliResFileName);
             if (!isFileExist) {
                 l0.c_2.v(TAG, "file not exist");
-                return;
+                throw new IllegalStateException("file not exist");
             }
             miSysImpl.h(writeCaliResDirPath, writeCaliResFileName, caliByte, caliByte.length);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -123,8 +124,8 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
                             l0.c_2.v(TAG, "read resCali illegal");
                             sb.append(getResources().getString(R.string.focus_ring_calibrate_failed) + "\n");
                         } else {
-                            sb.append(getResources().getString(R.string.focus_ring_calibrate_successed) + "\n");
                             writeResToFile(resCali);
+                            sb.append(getResources().getString(R.string.focus_ring_calibrate_successed) + "\n");
 
                         }
                     } else {
