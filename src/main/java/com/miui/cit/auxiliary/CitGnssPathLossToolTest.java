@@ -170,7 +170,7 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
             }
         }
         sortData();
-        updateUI(itemData);
+        updateUI(new ArrayList<>(itemData));
     }
 
     private void initLocationListener() {
@@ -196,6 +196,10 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
     }
 
     public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(customListener);
+            locationManager.unregisterGnssStatusCallback(callback);
+        }
         try {
             singleThreadPool.shutdown();
         } catch (Exception e) {
