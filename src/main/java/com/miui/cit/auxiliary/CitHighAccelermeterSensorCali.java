@@ -166,19 +166,27 @@ public class CitHighAccelermeterSensorCali extends CitSensorCheckBaseActivity im
                         mMainHandler.sendMessage(message);
                         try {
                             SensorCalibrationUtils.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
-                            // Unlike the other screens, AIDL results of all -1 are not treated as
-                            // failure here, so no fallback happens for that case.
+                            // All three axes at -1 counts as an AIDL failure and falls back to the
+                            // plain library.
                             CalibrateStatus = SensorCalibrationUtils.getAidlCalibrateStatus(SENSOR_TYPE_ID, 0);
                             offset_x = SensorCalibrationUtils.getAidlOffset(SENSOR_TYPE_ID, 0);
                             offset_y = SensorCalibrationUtils.getAidlOffset(SENSOR_TYPE_ID, 1);
                             offset_z = SensorCalibrationUtils.getAidlOffset(SENSOR_TYPE_ID, 2);
+                            if((offset_x == -1) && (offset_y == -1) && (offset_z == -1)) {
+                                throw new RuntimeException("aidl jar fail");
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             SensorCalibrationUtils.logDebug(TAG, "** will use com.xiaomi.sensor jar file ");
-                            CalibrateStatus = SensorCalibrationUtils.getCalibrateStatus(SENSOR_TYPE_ID, 0);
-                            offset_x = SensorCalibrationUtils.getOffset(SENSOR_TYPE_ID, 0);
-                            offset_y = SensorCalibrationUtils.getOffset(SENSOR_TYPE_ID, 1);
-                            offset_z = SensorCalibrationUtils.getOffset(SENSOR_TYPE_ID, 2);
+                            try {
+                                CalibrateStatus = SensorCalibrationUtils.getCalibrateStatus(SENSOR_TYPE_ID, 0);
+                                offset_x = SensorCalibrationUtils.getOffset(SENSOR_TYPE_ID, 0);
+                                offset_y = SensorCalibrationUtils.getOffset(SENSOR_TYPE_ID, 1);
+                                offset_z = SensorCalibrationUtils.getOffset(SENSOR_TYPE_ID, 2);
+                            } catch (Exception ee) {
+                                ee.printStackTrace();
+                                CalibrateStatus = false;
+                            }
                         }
                         // The stop message follows the offset and status fields written above on
                         // the worker thread, and the main handler reads them from those fields.
