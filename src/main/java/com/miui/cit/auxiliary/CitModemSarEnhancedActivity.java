@@ -285,6 +285,11 @@ public class CitModemSarEnhancedActivity extends BaseActivity {
                         } else if (eventType == EVENT_QUERY_SMART_TRANSMIT_STATUS_DONE) {
                             String str = "respId = " + respId + ",respSize =" + respSize;
                             CitLog.logInfo(LOG_TAG, str);
+                            if (buffer.remaining() < 10 * INT_SIZE) {
+                                CitLog.logInfo(LOG_TAG, "Incomplete smart transmit data, respRet = "
+                                        + respRet);
+                                break;
+                            }
                             respData_1 = buffer.getInt();
                             int respData_2 = buffer.getInt();
                             int respData_3 = buffer.getInt();
