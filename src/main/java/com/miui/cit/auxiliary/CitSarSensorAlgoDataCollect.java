@@ -76,9 +76,9 @@ public class CitSarSensorAlgoDataCollect extends CitBaseActivity implements Sens
 
     private void unregisterSensor() {
         for (int i = 0; i < mSarSensors.size(); i++) {
-            // Looks up the default sensor without the wake-up flag, so this can be a different
-            // Sensor object from the one registered in registerSensor.
-            Sensor sensor = mSensorManager.getDefaultSensor((Integer) mSarSensors.get(i));
+            // Looks up the wake-up variant, matching the Sensor object registered in
+            // registerSensor.
+            Sensor sensor = mSensorManager.getDefaultSensor((Integer) mSarSensors.get(i), true);
             if (sensor != null) {
                 mSensorManager.unregisterListener(this, sensor);
             }
