@@ -117,7 +117,10 @@ public class CitTouchThpTest extends CitBaseActivity implements View.OnClickList
             }
             CitHelper.v(TAG, "read value:" + System.currentTimeMillis());
 
-            mProcHandler.sendEmptyMessage(MSG_READ_VALUE);
+            Handler procHandler = mProcHandler;
+            if (procHandler != null) {
+                procHandler.sendEmptyMessage(MSG_READ_VALUE);
+            }
 
         }
 
@@ -136,7 +139,10 @@ public class CitTouchThpTest extends CitBaseActivity implements View.OnClickList
             touchValue = getTouchValue();
             CitHelper.v(TAG, "** will showModeResult:" + System.currentTimeMillis());
 
-            mProcHandler.sendMessage(mProcHandler.obtainMessage(MSG_WRITE_VALUE, enforce));
+            Handler procHandler = mProcHandler;
+            if (procHandler != null) {
+                procHandler.sendMessage(procHandler.obtainMessage(MSG_WRITE_VALUE, enforce));
+            }
 
 
 
@@ -218,7 +224,7 @@ public class CitTouchThpTest extends CitBaseActivity implements View.OnClickList
         btn_touch_thp.setVisibility(View.VISIBLE);
         // Pass follows the mode the node reads back; a node that gives neither mode keeps it off.
         setPassButtonEnable(touchValue.equals("1") || touchValue.equals("0"));
-        if (touchValue.equals("1")) {
+        if (touchValue.equals("0")) {
             btn_touch_fw.setBackgroundResource(R.drawable.round_background_select);
             btn_touch_thp.setBackgroundResource(R.drawable.round_background_normal);
             btn_touch_fw.setEnabled(false);
