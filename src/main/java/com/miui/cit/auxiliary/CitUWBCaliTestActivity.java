@@ -203,8 +203,8 @@ public class CitUWBCaliTestActivity extends CitBaseActivity implements RadioGrou
     protected void onDestroy() {
         super.onDestroy();
         CitLog.d(TAG,"!! onDestroy event !!");
-        unregisterReceiver(notificationReceiver);
         stopRangingDeinit();
+        unregisterReceiver(notificationReceiver);
 
         pdoa_sum1 = 0;
         pdoa_sum2 = 0;
@@ -261,9 +261,16 @@ public class CitUWBCaliTestActivity extends CitBaseActivity implements RadioGrou
 
     private void startCaliOper(){
         CitLog.d(TAG, "** start to cali data operation **");
+        isStopRanging = false;
         byte status = startRangingWithConfiguration(true);
         if(status == 0x00){
             CitLog.d(TAG, "start Ranging With Configuration success ");
+        } else {
+            stopRangingDeinit();
+            runOnUiThread(() -> {
+                enableRadioGroup(mRadioGroup);
+                mDataCaliBt.setEnabled(true);
+            });
         }
         CitLog.d(TAG, "** finish  cali data operation **");
         mHandler.sendEmptyMessage(MSG_CALI_FINISH);
@@ -310,6 +317,9 @@ public class CitUWBCaliTestActivity extends CitBaseActivity implements RadioGrou
                     pdoa = mRangeMeasurement[measureIndex].getPdoa();
                     for(int ii = 0; ii < pdoa.length; ii++){
                         CitLog.d(TAG, "PDOA is .... " + pdoa[ii]);
+                        if(mDistance[mSessionNum][i] == 65535){
+                            continue;
+                        }
                         if(ii == 0){
                             pdoa_sum1 += pdoa[ii];
                         }
@@ -319,8 +329,10 @@ public class CitUWBCaliTestActivity extends CitBaseActivity implements RadioGrou
 
                     }
                 }
-                aoa_sum += mAoAAzimuth[mSessionNum][i];
-                aoa1_sum += mAoAElevation[mSessionNum][i];
+                if (mDistance[mSessionNum][i] != 65535) {
+                    aoa_sum += mAoAAzimuth[mSessionNum][i];
+                    aoa1_sum += mAoAElevation[mSessionNum][i];
+                }
                 CitLog.d(TAG, "mDistance  is .... " + mDistance[mSessionNum][i]);
                 CitLog.d(TAG, "AoAElevation  is .... " + mAoAElevation[mSessionNum][i]);
                 CitLog.d(TAG, "AoAAzimuth  is .... " + mAoAAzimuth[mSessionNum][i]);

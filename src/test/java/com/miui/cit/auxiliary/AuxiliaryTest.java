@@ -435,7 +435,8 @@ public class AuxiliaryTest {
         Handler work = ReflectionHelpers.getField(screen, "mHandler");
         shadowOf(work.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(start.isEnabled());
+        assertTrue(start.isEnabled());
+        assertTrue(screen.findViewById(R.id.uwb_cali_gray_bt).isEnabled());
         assertFalse(toasted(R.string.cit_calibration_finish));
     }
 
