@@ -133,12 +133,18 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
         });
 
         runBtn.setOnClickListener(v -> {
+            // Both fields must hold plain integers; empty or non-numeric text is logged and the
+            // run is skipped before Wi-Fi is touched and before the button is disabled.
+            final int mChannelValue;
+            final int mBandwidthValue;
+            try {
+                mChannelValue = Integer.parseInt(mChannel.getText().toString());
+                mBandwidthValue = Integer.parseInt(mBandWidth.getText().toString());
+            } catch (NumberFormatException e) {
+                l0.c_2.y(TAG, "invalid channel or bandwidth");
+                return;
+            }
             setupTestEnv();
-            // Both fields must hold plain integers; empty or non-numeric text throws
-            // NumberFormatException here, after Wi-Fi may already have been turned off by
-            // setupTestEnv and before the button is disabled.
-            final int mChannelValue = Integer.parseInt(mChannel.getText().toString());
-            final int mBandwidthValue = Integer.parseInt(mBandWidth.getText().toString());
             // The run button stays disabled until the timer task re-enables it 5 seconds later,
             // which blocks overlapping runs.
             v.setEnabled(false);
@@ -166,11 +172,12 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // The timer runs on a background thread, so re-enabling the button is posted
-                    // to the UI thread; refreshSize on the next line still runs on the timer
-                    // thread and sets the text view from there.
-                    runBtn.post(() -> v.setEnabled(true));
-                    refreshSize();
+                    // The timer runs on a background thread, so re-enabling the button and
+                    // refreshing the size view are posted to the UI thread.
+                    runBtn.post(() -> {
+                        v.setEnabled(true);
+                        refreshSize();
+                    });
                 }
             };
             timer.schedule(timerTask, 5000);
@@ -256,7 +263,8 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                 else break;
             }
         } else {
-            mIsWifiEnabled = false;
+            // Wi-Fi is already off; keep any state recorded by an earlier run so closeTestEnv
+            // can still restore it.
         }
     }
 
