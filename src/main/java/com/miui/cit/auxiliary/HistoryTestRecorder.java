@@ -129,6 +129,7 @@ public class HistoryTestRecorder {
                 e.printStackTrace();
             }
         }
+        mStartlength = -1;
         mEnable = false;
     }
 
@@ -250,11 +251,20 @@ public class HistoryTestRecorder {
     }
 
     /**
-     * Only the file is deleted. The in-memory results and any open handle are left as they are.
+     * The file is deleted and any open handle is closed. The in-memory results are left as they are.
      */
     public void clearAllTestRecords() {
         initFile();
         CitLog.d(TAG, "clear all test records");
+        if(randomAccessFile != null) {
+            try {
+                randomAccessFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            randomAccessFile = null;
+        }
+        mStartlength = -1;
         mFile.delete();
     }
 }
