@@ -38,9 +38,11 @@ import l0.c_2;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -159,7 +161,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
                 isConnected = false;
             }
             c_2.O0("CitAirTightnessCheck", "get name: " + name + ",isConnected: " + isConnected);
-            if (name.startsWith("HWA5010") && isConnected) {
+            if (name != null && name.startsWith("HWA5010") && isConnected) {
                 targetDevice = bondedDevice.getAddress();
                 break;
             }
@@ -200,7 +202,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
      * 1013.257, then 101325.7 Pa, which every later threshold compares against.
      */
     final void processAirPresureData(float pressure, long curTimeStamp) {
-        DecimalFormat d = new DecimalFormat("0.000");
+        DecimalFormat d = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         float data = Float.parseFloat(d.format(pressure).toString());
         mCurAirPressure = data * 100;
         // Platform sensor timestamps are in nanoseconds, so they are divided down to milliseconds;
