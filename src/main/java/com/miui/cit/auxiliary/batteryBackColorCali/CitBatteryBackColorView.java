@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -91,11 +92,11 @@ public class CitBatteryBackColorView extends View {
         float x = event.getX();
         float y = event.getY();
 
-        int row = (int) (y / mFrameHight);
-        int col = (int) (x / mFrameWidth);
+        int row = (int) Math.floor((y - MARGIN_TOP_WIDTH) / mFrameHight);
+        int col = (int) Math.floor((x - MARGIN_LEFT_WIDTH) / mFrameWidth);
 
         int cellId = row * ROWS_NUM + col;
-        if (cellId >= cellTotalNum) {
+        if (row < 0 || col < 0 || col >= ROWS_NUM || cellId >= cellTotalNum) {
             cellId = -1;
             return cellId;
         }
@@ -186,7 +187,7 @@ public class CitBatteryBackColorView extends View {
         mCelliHight = mCellWidth;
 
         handlerThread.start();
-        handler = new Handler(handlerThread.getLooper(), msg -> {
+        handler = new Handler(Looper.getMainLooper(), msg -> {
             switch (msg.what) {
                 case 1001: {
                     resetDefaultColor(currentDownEventCellId);
