@@ -200,8 +200,9 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
         // only logged.
         if (curStep == UWB_SE_BINDING) {
             // The third field is the status and "0" is taken as success. A reply shorter than
-            // three bytes throws here.
-            z = replace.split(",")[2].equals("0");
+            // three bytes counts as failure.
+            String[] fields = replace.split(",");
+            z = fields.length > 2 && fields[2].equals("0");
             l0.c_2.v(TAG, "UWB_SE_BINDING,res:" + z);
             if (z) {
                 //表明绑定成功,发出查询绑定结果的消息
