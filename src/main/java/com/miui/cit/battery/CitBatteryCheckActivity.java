@@ -307,10 +307,11 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
                 }
                 break;
             case 2:
-                // State 2 only sets the main battery flag and writes no result line. For the slave
-                // battery, the flag keeps its previous value.
+                // State 2 sets the flag of the battery selected by i and writes no result line.
                 if (i == 1) {
                     isAuthenticCheckPass = true;
+                } else if (i == 2) {
+                    isSlaveBatteryAuthenticCheckPass = true;
                 }
                 break;
         }
@@ -338,8 +339,13 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
     //第三颗电池存在电压值存在性判断
     public final void checkThirdConnector() {
         String nodePath = CitUtils.readFileNode(BATTERY_THIRD_CONNECTER_PATH);
-        // The node must hold a plain integer. Only values above 6000 pass, so 6000 itself fails.
-        int nodeRes = Integer.valueOf(nodePath).intValue();
+        // A value that is not a plain integer fails. Only values above 6000 pass, so 6000 itself fails.
+        int nodeRes;
+        try {
+            nodeRes = Integer.valueOf(nodePath).intValue();
+        } catch (NumberFormatException e) {
+            nodeRes = -1;
+        }
         String nodeVal = String.valueOf(nodeRes);
         if (nodeRes > 6000) {
             isThirdConnectorCheckPass = true;
