@@ -120,7 +120,7 @@ public class CitChargerHallCheckActivity extends CitBaseActivity {
                                     }
                                     // Reposts itself every 200 ms; polling continues after passing
                                     // and stops only when onDestroy removes the messages.
-                                    mHandler.sendEmptyMessageDelayed(
+                                    msg.getTarget().sendEmptyMessageDelayed(
                                             MSG_WHAT_HALL_EVENT_PROCESS, 200);
                                     return true;
 
@@ -172,7 +172,7 @@ public class CitChargerHallCheckActivity extends CitBaseActivity {
                                         setPassButtonEnable(true);
                                     }
 
-                                    mHandler.sendEmptyMessageDelayed(
+                                    msg.getTarget().sendEmptyMessageDelayed(
                                             MSG_WHAT_HALL_EVENT_PROCESS_EXT, 200);
                                     return true;
                             }
