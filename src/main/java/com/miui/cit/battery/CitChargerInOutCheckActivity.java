@@ -310,10 +310,12 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Clears the raise flags on stop, so HVDCP/PD checks restart after the activity returns to
-        // the foreground.
-        mReversePluginRaiseVoltage2Hvdcp = false;
-        mForwardPluginRaiseVoltage2Hvdcp = false;
+        // When HVDCP/PD is tested, clears the raise flags on stop, so those checks restart after
+        // the activity returns to the foreground.
+        if (mNeedTestHvdcp) {
+            mReversePluginRaiseVoltage2Hvdcp = false;
+            mForwardPluginRaiseVoltage2Hvdcp = false;
+        }
         mExitRaiseVoltage2HvdcpThread = false;
     }
 
