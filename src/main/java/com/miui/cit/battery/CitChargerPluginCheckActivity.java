@@ -20,11 +20,10 @@ public class CitChargerPluginCheckActivity extends CitChargerCheckActivity imple
         mTestPanelTextView.setText(R.string.cit_charger_waiting_in);
         setPassButtonEnable(false);
         if (mIsAutoTest) {
-            mTestResult = true;
+            // In auto mode the result starts as fail and only a charger event sets it to pass
+            // before the timeout task that onResume posts finishes the test.
+            mTestResult = false;
             setPassFailBtnVisiblity(false);
-            // In auto mode the result is set to pass up front and posted after 500 ms. This can
-            // happen before any charger event arrives.
-            mAutoHandler.postDelayed(mPassTask, 500);
         }
     }
 
