@@ -223,6 +223,8 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
     public void onPause() {
         super.onPause();
         unregisterReceiver(this.mBatteryChangedReceiver);
+        this.mHandler.removeMessages(CMD_CHECK_STATE);
+        this.mHandler.removeMessages(CMD_TIME_OUT);
         // Reverse charging is switched off whenever the activity leaves the foreground, so it
         // never stays on in the background.
         controlReverseWirelessCharge(Boolean.FALSE);
@@ -235,6 +237,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
         this.mIntentFilter = intentFilter;
         registerReceiver(this.mBatteryChangedReceiver, intentFilter);
         setPassButtonEnable(false);
+        this.isTimeOut = false;
         controlReverseWirelessCharge(Boolean.TRUE);
         checkReverseWirelessChargeState();
         // The 13 s timeout is queued before the first check; success comes only from the 1003
