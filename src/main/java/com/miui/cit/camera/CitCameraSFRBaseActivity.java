@@ -147,6 +147,11 @@ public abstract class CitCameraSFRBaseActivity extends CitBaseActivity {
     protected void onResume() {
         super.onResume();
         mHandler.removeMessages(1004);
+        startBackgroundThread();
+        if (mTextureView != null && mTextureView.isAvailable()
+                && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        }
     }
 
     private void startBackgroundThread() {
@@ -252,6 +257,7 @@ public abstract class CitCameraSFRBaseActivity extends CitBaseActivity {
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             previewRequestBuilder.addTarget(previewSurface);
+            mSurface.clear();
             mSurface.add(previewSurface);
             // maxImages of 1: each image must be closed before another capture can be acquired.
             mImageReader = ImageReader.newInstance(mPicSize.getWidth(), mPicSize.getHeight(),
@@ -512,6 +518,11 @@ public abstract class CitCameraSFRBaseActivity extends CitBaseActivity {
         CitLog.e(TAG,"takePicture");
         if (null == mCameraDevice) {
             CitLog.e(TAG,"cameraDevice  is null");
+            return;
+        }
+        if (null == mCaptureSession) {
+            CitLog.e(TAG,"captureSession is null");
+            mCaptureBtn.setClickable(true);
             return;
         }
         try {
