@@ -121,6 +121,9 @@ public class CitFrontMainCameraCheckActivityForJ18 extends CitCameraCheckActivit
             handler.removeCallbacksAndMessages((Object) null);
             this.mWorkHandler = null;
         }
+        if (this.mSensorManager != null && this.mSensorEventListener != null) {
+            this.mSensorManager.unregisterListener(this.mSensorEventListener);
+        }
     }
 
     private String super$getCameraOpenId(String cameraId) {
