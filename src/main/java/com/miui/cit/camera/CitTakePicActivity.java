@@ -483,9 +483,12 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         }
         CameraManager cameraManager = (CameraManager) getSystemService("camera");
         try {
-            // Requests permissions only when both are missing. On that return, mState stays at
-            // OPENING, so a later openCamera call returns early.
-            if (checkSelfPermission("android.permission.CAMERA") != 0 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // Requests permissions when the camera one is missing. On that return, mState goes back
+            // to CLOSED, so a later openCamera call can open the camera.
+            if (checkSelfPermission("android.permission.CAMERA") != 0) {
+                synchronized (this.mCameraStateLock) {
+                    this.mState = 0;
+                }
                 requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CAMERA_PERMISSION);
                 l0.c_2.y(tag, "failed to get permission");
                 return;
