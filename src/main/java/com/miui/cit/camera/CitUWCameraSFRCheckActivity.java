@@ -18,13 +18,13 @@ public class CitUWCameraSFRCheckActivity extends CitCameraSFRBaseActivity {
 
     @Override
     public String getClassName() {
-        // Reports the rear camera activity's class name, not this class's, so anything keyed on
-        // getClassName sees this test as the rear one.
-        return CitRearCameraSFRCheckActivity.class.getName();
+        // Reports this activity's class name, so anything keyed on
+        // getClassName sees this test as the ultra-wide one.
+        return CitUWCameraSFRCheckActivity.class.getName();
     }
 
     @Override
     public String getDescription() {
-        return CitRearCameraSFRCheckActivity.class.getSimpleName();
+        return CitUWCameraSFRCheckActivity.class.getSimpleName();
     }
 }
