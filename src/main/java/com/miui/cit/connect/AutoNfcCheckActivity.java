@@ -177,12 +177,12 @@ public class AutoNfcCheckActivity extends CitNfcCheckActivity {
             }
             if (session == null) {
                 Log.e(TAG, "Open session failed");
-                return;
+                throw new IllegalStateException("Open session failed");
             }
             channel = session.openLogicalChannel(SELECT_ISD);
             if (channel == null) {
                 Log.e(TAG, "Open channel failed");
-                return;
+                throw new IllegalStateException("Open channel failed");
             } else {
                 Log.d(TAG, "Open logical channel successfully");
             }
