@@ -512,8 +512,8 @@ public class CitBluetoothToolEnhancedActivity extends ListActivity implements Ad
                 String rx_result = CitUtils.rootExecProgramWithReturn(TAG, cmd_le_rx_end, true);
 
                 numRxpackets = extractRxPackets(rx_result) ;
-                // A malformed count is caught below and 0 is returned. An exception from substring
-                // inside extractRxPackets is not caught.
+                // A malformed count, or output that extractRxPackets cannot parse, is caught below
+                // and 0 is returned.
                 rxPkt = Integer.valueOf(numRxpackets);
                 Log.d(TAG, "RX numRxpackets:" + rxPkt);
                 SystemClock.sleep(2000);
@@ -521,7 +521,7 @@ public class CitBluetoothToolEnhancedActivity extends ListActivity implements Ad
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -605,7 +605,7 @@ public class CitBluetoothToolEnhancedActivity extends ListActivity implements Ad
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
