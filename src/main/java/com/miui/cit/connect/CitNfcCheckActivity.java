@@ -38,6 +38,8 @@ public class CitNfcCheckActivity extends CitBaseActivity implements View.OnClick
     private boolean mIsPass;
     // Record NFC status when on start
     private boolean nfcOriginalState = false;
+    // Set when a pending init message was removed at pause, so resume can post it again.
+    private boolean mInitPending = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,6 +111,10 @@ public class CitNfcCheckActivity extends CitBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         CitLog.d(TAG, "**** onResume ****");
+        if (mInitPending) {
+            mInitPending = false;
+            handler.sendEmptyMessage(MSG_INIT_NFC_FUNC);
+        }
     }
 
     /**
@@ -144,10 +150,14 @@ public class CitNfcCheckActivity extends CitBaseActivity implements View.OnClick
     public void onPause() {
         super.onPause();
         CitLog.d(TAG, "**** onPause event ****");
+        if (handler.hasMessages(MSG_INIT_NFC_FUNC)) {
+            handler.removeMessages(MSG_INIT_NFC_FUNC);
+            mInitPending = true;
+        }
         if (nfcAdapter != null) {
             CitLog.d(TAG, "**** will exec disableForegroundDispatch ****");
-            // Foreground dispatch must be released while the activity is paused; it is not
-            // re-enabled in onResume, so after a pause the button path must run again.
+            // Foreground dispatch must be released while the activity is paused; onResume enables
+            // it again only when the init message was still pending.
             nfcAdapter.disableForegroundDispatch(this);
         }
 
