@@ -24,6 +24,7 @@ import com.miui.cit.view.CitBaseActivity;
 public class CitNfcTestActivity extends CitBaseActivity {
     public CitNfcTestHelper mCitNfcTestHelper;
     private Button mInitBtn;
+    private Runnable mAutoEnableRunnable;
     private static final String TAG = CitNfcTestActivity.class.getSimpleName();
     /**
      * Result code sent back in test mode; it starts at 2, is also 2 when no NFC adapter exists,
@@ -85,6 +86,7 @@ public class CitNfcTestActivity extends CitBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        this.mHandler.removeCallbacks(this.mAutoEnableRunnable);
         this.mCitNfcTestHelper.disable();
         // The button comes back after every pause, so the user can run the test again after
         // resuming.
@@ -109,7 +111,7 @@ public class CitNfcTestActivity extends CitBaseActivity {
                 this.mHandler.removeMessages(1004);
                 this.mHandler.sendEmptyMessageDelayed(1004, 40000L);
                 // Two seconds in, the test starts by itself; a start failure is reported as -1.
-                this.mHandler.postDelayed(() -> {
+                this.mHandler.postDelayed(this.mAutoEnableRunnable = () -> {
                     try {
                         mCitNfcTestHelper.enable();
                     } catch (com.miui.cit.exception.CitCustomException e) {
