@@ -187,6 +187,8 @@ public class CitResetSEActivity extends BaseActivity implements Handler.Callback
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "getLoaderService failed.", e);
+                    mUIHandler.obtainMessage(MSG_NOTIFY_RESULT,
+                            ERROR_PREPARE_SCRIPT_FAIL).sendToTarget();
                 }
             }
             return true;
