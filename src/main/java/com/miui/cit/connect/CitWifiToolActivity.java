@@ -1246,6 +1246,7 @@ public class CitWifiToolActivity extends BaseActivity {
                 if (count == cmds.length) {
                     String ret = CitUtils.rootExecProgramWithReturn(TAG, cmd, true).replace("\n", "");
                     ret = ret.replace("wlan0     get_rxpktcnt:", "");
+                    RunRxExit();
                     return ret;
                 } else {
                     CitUtils.rootExecProgramWithReturn(TAG, cmd, true);
@@ -1894,6 +1895,9 @@ public class CitWifiToolActivity extends BaseActivity {
 
     private String ParseReceivedPacketNum(String returnValue) {
         int index = returnValue.lastIndexOf("goodPackets", returnValue.length());
+        if (index < 0) {
+            return "";
+        }
         String receivedNumber = (returnValue.substring(index)).split(" ")[1];
         Log.d("CitWifiToolActivity, received packets: ", receivedNumber);
         return receivedNumber;
