@@ -187,9 +187,10 @@ public class CitFpSensorCheckActivity extends CitBaseActivity {
             if (mAutoTestMode) {
                 returnAutoTestResult();
             }
+            return;
         }
 
-        // The vendor branches below still run when no hardware was found.
+        // The vendor branches below run only when hardware was found.
         String fpType = getFpType();
         CitLog.logDebug(TAG, "fpType: " + fpType);
         if (fpType.equals(FP_SENSOR_TYPE_SYNAPTICS)) {
