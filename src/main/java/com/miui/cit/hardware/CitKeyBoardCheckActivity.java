@@ -130,10 +130,12 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         // action does not run here.
         KeyboardCheckConstants.KeyboardInfo item = KeyboardCheckConstants.sKeyEventAndKeyNumRelationship.get(((long) event.getKeyCode() << 32) | (long) event.getAction());
         if (item == null) {
+            checkPowerUpInAutoTest(event);
             return super.dispatchKeyEvent(event);
         }
         if ((mPassCheckedKey & item.id) != item.id) {
             Logger.v(TAG, "keyCode=" + event.getKeyCode() + ",keyAction=" + event.getAction() + " doesn't need to be tested");
+            checkPowerUpInAutoTest(event);
             return super.dispatchKeyEvent(event);
         }
 
@@ -147,13 +149,17 @@ public class CitKeyBoardCheckActivity extends CitBaseActivity{
         }
         // In auto test mode the result is settled on power key release, not on the press that
         // completes the set, so a power key that is not configured still ends the run.
+        checkPowerUpInAutoTest(event);
+        return true;
+    }
+
+    private void checkPowerUpInAutoTest(KeyEvent event) {
         if(event.getKeyCode() == KeyEvent.KEYCODE_POWER && event.getAction() == KeyEvent.ACTION_UP) {
             if(mAutoTestMode) {
                 Logger.v(TAG, "** in autotest mode and check power up event **");
                 checkQuitAutoTestMode();
             }
         }
-        return true;
     }
 
     /**
