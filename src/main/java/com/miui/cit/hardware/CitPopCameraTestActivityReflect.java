@@ -40,7 +40,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
     private static final String TAG = "CitPopCameraTestActivityReflect";
     /**
      * This is static, so it is shared by every instance. It is written only by
-     * checkCameraStateReflect, which means it holds the state read at the last resume.
+     * checkCameraStateReflect, which is called at resume, before the pop-up check and at destroy.
      */
     static int mMotorState = 0;
     private Method getStateMethod;
@@ -74,6 +74,10 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
             // flag is not set either.
             if (!CitPopCameraTestActivityReflect.this.isClickTooFast()) {
                 CitPopCameraTestActivityReflect.this.popupCamera();
+                CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(MSG_CHECK_POPUP_RESULT, 2000);
+                CitPopCameraTestActivityReflect.this.mBtnPushCamera.setEnabled(true);
+                CitPopCameraTestActivityReflect.this.mBtnOpenThirdColorLed.setEnabled(true);
+                CitPopCameraTestActivityReflect.this.mBtnCloseThirdColorLed.setEnabled(true);
                 Log.d(CitPopCameraTestActivityReflect.TAG, "mBtnPopCamera is clicked");
                 CitPopCameraTestActivityReflect.this.mPopCameraBtnClicked = true;
                 CitPopCameraTestActivityReflect.this.modifyPassButtonStatus();
@@ -85,6 +89,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
         public void onClick(View view) {
             if (!CitPopCameraTestActivityReflect.this.isClickTooFast()) {
                 CitPopCameraTestActivityReflect.this.takeBackCamera();
+                CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessage(MSG_CLOSE_LEDS);
                 Log.d(CitPopCameraTestActivityReflect.TAG, "mBtnPushCamera is clicked");
                 CitPopCameraTestActivityReflect.this.mPushCameraBtnClicked = true;
                 CitPopCameraTestActivityReflect.this.modifyPassButtonStatus();
@@ -168,6 +173,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
                             if (i != 1004) {
                                 switch (i) {
                                     case 1005:
+                                        CitPopCameraTestActivityReflect.this.checkCameraStateReflect();
                                         CitPopCameraTestActivityReflect.this.checkPopupResult();
                                         return;
                                     case 1006:
@@ -206,6 +212,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
                         return;
                     }
                     citPopCameraTestActivityReflect2.mCameraPushOK = true;
+                    citPopCameraTestActivityReflect2.modifyPassButtonStatus();
                 }
             }
         };
@@ -295,8 +302,9 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        // Retracts the camera on exit unless the state last read was MOTOR_STATUS_TAKEBACK_OK
+        // Retracts the camera on exit unless the state read here is MOTOR_STATUS_TAKEBACK_OK
         // (13).
+        checkCameraStateReflect();
         if (mMotorState != 13) {
             takeBackCamera();
         }
