@@ -51,9 +51,13 @@ public class CitReverseChargeActivity extends CitOTGPluginCheckActivity{
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // If the read fails, getsString returns "waiting" and parseInt throws, which crashes
-            // the callback.
-            outCurrent = Integer.parseInt(getsString(CURRENT_NOW));
+            // If the read fails, getsString returns "waiting" or null, and the sample is skipped.
+            try {
+                outCurrent = Integer.parseInt(getsString(CURRENT_NOW));
+            } catch (NumberFormatException e) {
+                CitLog.i(TAG, "current_now unreadable: " + e);
+                return;
+            }
             sb.append("Current = " + outCurrent + "\n");
             mTestPanelTextView.setText(sb.toString());
             // The shared builder is cleared after display, because updateOTGStatus also writes
