@@ -268,7 +268,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             memsize += 332800;
         }
         // Free memory less than 7168 bytes below the total still counts as clear
-        if (memsize < mTotalMemory && 7168 <= mTotalMemory - memsize) {
+        if (memsize <= 0 || (memsize < mTotalMemory && 7168 <= mTotalMemory - memsize)) {
             l0.c_2.v(TAG, "** will return false ");
             return false;
         }
@@ -373,7 +373,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         boolean isClear = false;
         int memsize = 0;
         if (mNfcChipModule.equals("pn66t") || mNfcChipModule.equals("pn80t")) {
-            if (enableEse(this.mContext) && this.mNfcAdapterExtras != null) {
+            if (this.mNfcAdapterExtras != null && enableEse(this.mContext)) {
                 try {
                     // Order matters: the ISD select must go first, then CPLC, then free memory,
                     // all on one open session.
@@ -393,6 +393,9 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     // Returning here leaves mEseMem as it was, with no status shown for this run.
                     l0.c_2.y(TAG, "RemoteException caught : " + err);
                     return;
+                } catch (IndexOutOfBoundsException | NumberFormatException err) {
+                    l0.c_2.y(TAG, "Fail to parse getting available memory response: " + err);
+                    memsize = -1;
                 } finally {
                     // The finally block closes the eSE session on every exit, including the early
                     // return after a RemoteException.
@@ -401,8 +404,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     }
                 }
             } else {
-                // -1 stands for "could not open the eSE" and always fails verifyEseStatus unless
-                // the total is below 7168.
+                // -1 stands for "could not open the eSE" and always fails verifyEseStatus.
                 memsize = -1;
             }
         } else if (mNfcChipModule.equals("pn100t") || mNfcChipModule.equals("sn110t") || mNfcChipModule.equals("sn220") || mNfcChipModule.equals("sn220t")) {
