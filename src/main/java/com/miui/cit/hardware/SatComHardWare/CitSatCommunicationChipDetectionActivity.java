@@ -152,9 +152,9 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
         c_2.v(TAG, "chars.length: " + chars.length);
         int i = chars.length;
         // Left-pads with zeros up to the next multiple of 4 bits, and adds a full 4 zeros when the
-        // length is already a multiple; the binary string must then fill the rest of the 20 slots,
-        // or the index goes out of range.
-        int i2 = 4 - (i % 4);
+        // length is already a multiple; shorter binary strings are padded further to fill the 20
+        // slots.
+        int i2 = Math.max(4 - (i % 4), 20 - i);
         char[] totalCharArray = new char[20];
         for (int flag = 0; flag < totalCharArray.length; flag++) {
             if (flag < i2) {
