@@ -210,7 +210,7 @@ public abstract class AbHomeActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         List<HomeMenuItem> rows = mHomeMeunMgr.getCurrentModeMenuList();
-        if (data != null && (resultCode == MenuItem.RESULT_PASS || resultCode == MenuItem.RESULT_FAIL)
+        if ((resultCode == MenuItem.RESULT_PASS || (data != null && resultCode == MenuItem.RESULT_FAIL))
                 && requestCode < rows.size()) {
             HomeMenuItem item = new HomeMenuItem();
             item.className = rows.get(requestCode).className;
