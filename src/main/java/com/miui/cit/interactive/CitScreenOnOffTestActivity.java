@@ -125,6 +125,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
             l0.c_2.v(TAG, "执行灭屏操作成功");
         } catch (Exception e) {
             l0.c_2.x(TAG);
+            throw new IllegalStateException(e);
         }
     }
 
