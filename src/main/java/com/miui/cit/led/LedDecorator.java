@@ -251,6 +251,7 @@ public abstract class LedDecorator implements ILedOperator{
         @Override
         public void open() {
             super.open();
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(() -> mTopLedDecorator.close(), mWorkTime);
         }
     }
