@@ -78,9 +78,11 @@ public class AutoTestMgr extends Manager{
 
         if (TextUtils.isEmpty(autoAction)) {
             CitLog.i(TAG,"test action is null!!!!");
+            return null;
         }
 
-        String action = autoAction.split("\\.")[3];
+        String[] actionParts = autoAction.split("\\.");
+        String action = actionParts.length > 3 ? actionParts[3] : null;
         AutoTestItem AutoItem = null;
         List<AutoTestItem> tmp = getAutoTestList();
         if (TextUtils.isEmpty(action) || CitUtils.isEmptyList(tmp)) {
@@ -140,6 +142,7 @@ public class AutoTestMgr extends Manager{
         Activity activity = item.activity;
         if (activity == null) {
             CitLog.i(TAG,"test activity is null!!!!");
+            return false;
         }
 
         AutoTestItem autoItem = item;
