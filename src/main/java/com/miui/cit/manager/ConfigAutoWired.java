@@ -106,8 +106,8 @@ public class ConfigAutoWired {
                     List<?> temp = config.getList(key.key(),defArray,Object.class);
                     // A typed array of the component type is made so the field gets, for example,
                     // String[] instead of Object[]. An element of another type causes
-                    // ArrayStoreException. If getList returns null, the temp.size() call fails.
-                    Object[] array = temp.toArray((Object[]) Array.newInstance(fieldType.getComponentType(),temp.size()));
+                    // ArrayStoreException. If getList returns null, the field is set to null.
+                    Object[] array = temp == null ? null : temp.toArray((Object[]) Array.newInstance(fieldType.getComponentType(),temp.size()));
                     field.set(target ,array);
                 }else {
                     // Unsupported field types are logged and left at their current value.
