@@ -63,8 +63,8 @@ public class FileObserverManager {
     }
 
     /**
-     * Watches every event on the file but passes one on only when the file's content read
-     * afterwards equals exceptValue.
+     * Watches every event on the file except those a read raises, and passes one on only when
+     * the file's content read afterwards equals exceptValue.
      */
     public BaseFileObserver createExceptObserver(String path, FileEventCallBack fileEventCallBack, String exceptValue) throws FileNotFoundException {
         File file = new File(path);
@@ -110,7 +110,8 @@ public class FileObserverManager {
         private String mExcept;
 
         public ExceptFileObserver(File file, FileEventCallBack fileEventListener, String except) {
-            super(file, FileObserverManager.ALL_EVENTS, fileEventListener);
+            super(file, FileObserverManager.ALL_EVENTS & ~(FileObserverManager.ACCESS
+                    | FileObserverManager.OPEN | FileObserverManager.CLOSE_NOWRITE), fileEventListener);
             mFile = file;
             mExcept = except;
         }
