@@ -133,14 +133,13 @@ public class HomeMenuListManager extends Manager{
                     menuList.addAll(tmpMenuList);
 
                     // In loggable builds each item's class is instantiated only to log its
-                    // description; a class that is not a BaseActivity throws ClassCastException,
-                    // which is not caught here.
+                    // description; a class that is not a BaseActivity is skipped.
                     if (CitBuildConfig.LOGGABLE){
                         for (HomeMenuItem homemenu : tmpMenuList) {
                             try {
                                 BaseActivity ac= (BaseActivity)Class.forName(homemenu.className).newInstance();
                                 CitLog.i(TAG, ac.description() + ":"+homemenu);
-                            } catch (ClassNotFoundException e) {
+                            } catch (ClassNotFoundException | ClassCastException e) {
                                 e.printStackTrace();
                             }
 
@@ -176,7 +175,7 @@ public class HomeMenuListManager extends Manager{
         }
 
         // Recovers a module lost since setTestMode, using the last action saved in preferences;
-        // with no saved action mCurrentModule stays null and HomeMenuList receives null.
+        // with no saved action, or no module for it, the default module is used.
         if (mCurrentModule == null) {
             CitLog.e(TAG, "process exception 1(mCurrentModeMenuList is null?" + (mCurrentModeMenuList == null) + ")");
             String msg = CitPreference.get().getString("pref_last_test_mode_action", "");
@@ -184,10 +183,10 @@ public class HomeMenuListManager extends Manager{
             if (!TextUtils.isEmpty(msg)){
                 mTestMode = msg;
                 mCurrentModule = mPmTestConfigParse.getTestModuleForAction(msg);
-                if (mCurrentModule == null) {
-                    setDefaultTestMoudle();
-                }
                 CitLog.e(TAG, "process exception 2(mCurrentModeMenuList is null?" + (mCurrentModeMenuList == null) + ")");
+            }
+            if (mCurrentModule == null) {
+                setDefaultTestMoudle();
             }
         }
 
