@@ -95,7 +95,7 @@ public class CitSimCardCheckService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d(TAG, "onStartCommand, the Action = " + intent.getAction());
+        Log.d(TAG, "onStartCommand, the Action = " + (intent == null ? null : intent.getAction()));
 
         // Clears any timeout left by an earlier start, so a repeated start restarts the 30 s
         // window.
