@@ -70,6 +70,7 @@ public class CitGyroscopeSensorCheckActivity extends CitSensorCheckBaseActivity 
                 if(shouldStop) {
                     CitUtils.logV(TAG,"runnable startTimer shouldStop timeout");
                     mTestResult = false;
+                    mAutoTestResult = false;
                     autoTestFinish();
                 }
                 else {
@@ -78,6 +79,9 @@ public class CitGyroscopeSensorCheckActivity extends CitSensorCheckBaseActivity 
                     mWorkHandler.postDelayed(runnable, 500);
                     CitUtils.logV(TAG,"runnable startTimer shouldStop next timeout");
                 }
+            } else {
+                mWorkHandler.removeCallbacks(runnable);
+                mWorkHandler.postDelayed(runnable, TimeOutThresholdVal);
             }
         }
     };
