@@ -104,6 +104,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
             // the latest one.
             mHallSensorTestHelper.mLoopThread = new Thread(mHallSensorTestHelper::startWatch);
             mHallSensorTestHelper.mLoopThread.start();
+            hasBeenRestore = false;
         }
     }
 
@@ -130,6 +131,10 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (mHallSensorTestHelper.mHallSensorInfoList == null || mHallSensorTestHelper.mHallSensorInfoList.size() <= 0) {
+            outState.putInt("curCount", -1);
+            return;
+        }
         int _curCount = mHallSensorTestHelper.mCurPassCount.get();
         // Clamped to the last index, since the counter can reach the list size once every hall
         // item is done.
