@@ -61,15 +61,15 @@ public class CitPenHallTestActivity extends CitHallTest2_0Activity {
         this.mHallSensorTestHelper = new HallSensorTestHelper(new TestCallback(this, 1));
         com.miui.cit.manager.ConfigManager.ConfigTable curMenuItemConfig = HomeMenuConfigManager.getInstance().getItemConfig("home_sensor_pen_hall_test");
         // Each of the first four "hall_sensors" entries must carry a "grep" string. A missing key
-        // leaves the remaining paths at their defaults, and a list shorter than four entries
-        // throws IndexOutOfBoundsException, which this catch does not handle.
+        // leaves the remaining paths at their defaults, and so does a list shorter than four
+        // entries.
         List list = curMenuItemConfig.getList("hall_sensors", new ArrayList(), JSONObject.class);
         try {
             this.PEN_UP_S_HALL_PATH = ((JSONObject) list.get(0)).getString("grep");
             this.PEN_DOWN_S_HALL_PATH = ((JSONObject) list.get(1)).getString("grep");
             this.PEN_PPE_N_HALL_PATH = ((JSONObject) list.get(2)).getString("grep");
             this.PEN_PPE_S_HALL_PATH = ((JSONObject) list.get(3)).getString("grep");
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         this.mHallSensorTestHelper.init(curMenuItemConfig);
