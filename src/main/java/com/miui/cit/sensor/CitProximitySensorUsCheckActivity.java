@@ -104,6 +104,8 @@ public class CitProximitySensorUsCheckActivity extends CitSensorCheckBaseActivit
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         result_data = false;
