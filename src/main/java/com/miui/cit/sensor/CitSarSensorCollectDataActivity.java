@@ -101,6 +101,7 @@ public class CitSarSensorCollectDataActivity extends CitSensorCheckBaseActivity 
     private double mCurrentAngle;
     private DecimalFormat mDecimalFormat;
     private boolean mTestEnd;
+    private boolean mTestEndedBeforeStop;
     private boolean isStartCollectData;
     /**
      * Delay between the far phase passing and near counting starting, which gives time to move the
@@ -317,8 +318,19 @@ public class CitSarSensorCollectDataActivity extends CitSensorCheckBaseActivity 
     protected void onStop() {
         super.onStop();
         // Removes the pending timeout so no verdict fires after the screen leaves the foreground.
+        mTestEndedBeforeStop = mTestEnd;
         mHandler.removeCallbacks(mRunnableMonitorSarSensorDataCollect);
         mTestEnd = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resume the unfinished test and its timeout when the screen returns.
+        if (!mTestEndedBeforeStop) {
+            mTestEnd = false;
+            startMonitorSarSensorDataCollect();
+        }
     }
 
     @Override
