@@ -195,6 +195,13 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                     LogUtils.d(TAG, "MSG_WHAT_CURRENT_ANGLE_FAIL.");
                     Toast.makeText(CitSarSensorCollectDataCheckActivity.this, getString(R.string.sensor_sar_test_fail), Toast.LENGTH_SHORT).show();
                     mHandler.removeCallbacks(mRunnableMonitorSarSensorDataCollect);
+                    mHandler.removeMessages(MSG_START_COLLECT_NEAR_FIRST_SAR);
+                    mHandler.removeMessages(MSG_START_COLLECT_NEAR_SECOND_SAR);
+                    mStartCollectFirstSarFDatas = false;
+                    mStartCollectFirstSarNDatas = false;
+                    mStartCollectSecondSarFDatas = false;
+                    mStartCollectSecondSarNDatas = false;
+                    mStartCollectDataBt.setEnabled(true);
                     break;
                 case MSG_WHAT_SAR_SENSOR_DATA_COLLECT_SUCCESS:
                     LogUtils.d(TAG, "processFirstSarSensorData MSG_WHAT_SAR_SENSOR_DATA_COLLECT_SUCCESS:");
@@ -207,10 +214,9 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                      break;
 
                 case MSG_START_COLLECT_NEAR_SECOND_SAR:
-                     // The near phase of the second channel is only armed when two SARs are
-                     // configured. With one SAR, the far phase still runs but never turns into a
-                     // near check.
-                     if (mSarNumConfig >= 2) {
+                     // The near phase of the second channel is armed whenever at least one SAR is
+                     // configured, so a single SAR of the second type can also reach its near check.
+                     if (mSarNumConfig >= 1) {
                          mStartCollectSecondSarNDatas = true;
                      }
                      break;
