@@ -373,6 +373,7 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
                 // isStartCalibrate is set. From then on onSensorChanged writes samples straight to
                 // the file instead of the buffer, and the buffered pre-calibration lines are
                 // flushed here first.
+                synchronized (beforeSarSensorCalibrateData) {
                 mSarSensorFileWriter.openFile(true);
                 deleteHistoryCalibrateFile(SAR_CALIB_RESULT_PATH);
                 isStartCalibrate = true;
@@ -382,10 +383,11 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
                 }
                 mSarSensorFileWriter.writeFile("Sar sensor calibrate config:" + getConfigResult + ", " + strCalibrateResultForParam1
                         + ", " + strCalibrateResultForParam2 + "\n");
-                // isStartCalibrate is set and the buffer is iterated on this worker thread, while
-                // onSensorChanged appends to the buffer on the main thread. A sample can land in
-                // the buffer during the flush.
+                // isStartCalibrate is set and the buffer is iterated on this worker thread while
+                // holding the buffer lock, which onSensorChanged also takes, so no sample can land
+                // in the buffer during the flush.
                 beforeSarSensorCalibrateData.clear();
+                }
 
                 // The handler reacts to this message by writing the "after calibrate" header and
                 // enabling F statistics. The calibrate_result line is appended to the result file
@@ -566,6 +568,7 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
                 mFirstSarSensorCurrentData = builder.toString();
                 // Before calibration, samples are buffered in memory so they can be written under
                 // the "before" header. Only CS0..CS5 are logged to the file.
+                synchronized (beforeSarSensorCalibrateData) {
                 if (isStartCalibrate) {
                     mSarSensorFileWriter.writeFile("First,CS0:" + floatToString(firstCS0) + ",CS1:"
                             + floatToString(firstCS1) + ",CS2:" + floatToString(firstCS2) + ",CS3:"
@@ -576,6 +579,7 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
                             + floatToString(firstCS1) + ",CS2:" + floatToString(firstCS2) + ",CS3:"
                             + floatToString(firstCS3)+ ",CS4:" + floatToString(firstCS4) + ",CS5:"
                             + floatToString(firstCS5) + "\n");
+                }
                 }
                 Log.d(TAG, mFirstSarSensorCurrentData);
                 break;
@@ -625,12 +629,14 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
 
                 mSecondSarSensorCurrentData = String.format("\nSecond Sar Sensor:\n CS0: %f\n CS1: %f\n CS2: %f",
                         secondCS0, secondCS1, secondCS2);
+                synchronized (beforeSarSensorCalibrateData) {
                 if (isStartCalibrate) {
                     mSarSensorFileWriter.writeFile("Second,CS0:" + floatToString(secondCS0) + ",CS1:" +
                             floatToString(secondCS1) + ",CS2:" + floatToString(secondCS2) + "\n");
                 } else {
                     beforeSarSensorCalibrateData.add("Second,CS0:" + floatToString(secondCS0) + ",CS1:" +
                             floatToString(secondCS1) + ",CS2:" + floatToString(secondCS2) + "\n");
+                }
                 }
                 Log.d(TAG, mSecondSarSensorCurrentData);
                 break;
