@@ -72,6 +72,7 @@ public class HallSensorTestHelper {
     }
 
     public void enable() {
+        mIsExit = false;
         mLoopThread = new Thread(this::startWatch);
         mLoopThread.start();
     }
