@@ -112,8 +112,8 @@ public class CitUtils {
             // With needWait the output is logged and null is returned. Without it, the live
             // Process is returned and the caller owns its streams.
             if (needWait) {
-                proc.waitFor();
                 dumpOutput(processName, proc);
+                proc.waitFor();
                 return null;
             }
         } catch (Exception e) {
@@ -217,9 +217,9 @@ public class CitUtils {
             c_2.v(shellPacket, "Execute command: " + shellFile);
             dos.writeBytes(shellFile + '\n' + "exit\n");
             dos.flush();
-            // waitFor runs before stdout and stderr are drained in handleProcResult.
-            proc.waitFor();
+            // waitFor runs after stdout and stderr are drained in handleProcResult.
             handleProcResult(shellPacket, proc, callback);
+            proc.waitFor();
         } catch (IOException | InterruptedException e) {
         } finally {
             if (dos != null) {
@@ -266,7 +266,7 @@ public class CitUtils {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "autotest");
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }
@@ -393,25 +393,25 @@ public class CitUtils {
         BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
         BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
         String dumpStr = "";
+        String[] errHolder = {""};
+        Thread errReader = readInBackground(proc.getErrorStream(), errHolder);
         try {
-            String err = "";
             String s;
-            // Stderr is drained before stdout, and both are logged only when they are not blank.
-            while ((s = stdError.readLine()) != null) {
-                err = err + s;
-                err += '\n';
-            }
-            if (!TextUtils.isEmpty(err.trim())) {
-                Log.d(processName, "Process Error: " + err);
-            }
+            // Stderr is drained on a background thread while stdout is read, and both are logged
+            // only when they are not blank.
             while ((s = stdInput.readLine()) != null) {
                 dumpStr += s;
                 dumpStr += '\n';
             }
+            errReader.join();
+            String err = errHolder[0];
+            if (!TextUtils.isEmpty(err.trim())) {
+                Log.d(processName, "Process Error: " + err);
+            }
             if (!TextUtils.isEmpty(dumpStr.trim())) {
                 Log.d(processName, "Process output: " + dumpStr);
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             return null;
         } finally {
@@ -738,14 +738,22 @@ public class CitUtils {
         if (proc == null) {
             return;
         }
-        // Stderr is read fully before stdout. Only output made of nothing but newlines counts as
-        // empty. The callback gets stdout first, then stderr.
-        String err = readInputStream(proc.getErrorStream());
+        // Stderr is read on a background thread while stdout is read. Only output made of nothing
+        // but newlines counts as empty. The callback gets stdout first, then stderr.
+        String[] errHolder = {""};
+        Thread errReader = readInBackground(proc.getErrorStream(), errHolder);
+        String out = readInputStream(proc.getInputStream());
+        try {
+            errReader.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        String err = errHolder[0];
         if (!TextUtils.isEmpty(err.replace("\n", ""))) {
             c_2.y(processName, "-----Process error-----\n" + err);
         }
         if (callback != null) {
-            callback.d(readInputStream(proc.getInputStream()), err);
+            callback.d(out, err);
         }
     }
 
@@ -1112,6 +1120,12 @@ public class CitUtils {
         return sb.toString();
     }
 
+    private static Thread readInBackground(final InputStream is, final String[] result) {
+        Thread reader = new Thread(() -> result[0] = readInputStream(is));
+        reader.start();
+        return reader;
+    }
+
     private static String readInputStream(InputStream is) {
         if (is == null) {
             return "";
@@ -1367,8 +1381,8 @@ public class CitUtils {
         os.flush();
 
         if (waitExit) {
-            p.waitFor();
             dumpOutput(tag, p);
+            p.waitFor();
         }
 
         return waitExit ? null : p;
@@ -1395,8 +1409,8 @@ public class CitUtils {
 
         String output = null;
         if (waitExit) {
-            p.waitFor();
             output = dumpOutput(tag, p);
+            p.waitFor();
         }
 
         return output;
