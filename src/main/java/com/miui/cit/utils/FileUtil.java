@@ -118,9 +118,9 @@ public class FileUtil {
                 if (pos == 0) {
                     raf.seek(0);
                 }
-                // When a newline is found at pos, the slice starts at that newline, so the result
-                // begins with '\n'; for a 10-byte file with '\n' at 4, six bytes are read from 4.
-                byte[] bytes = new byte[(int) (len - pos)];
+                // When a newline is found at pos, the slice starts just after that newline; for a
+                // 10-byte file with '\n' at 4, five bytes are read from 5.
+                byte[] bytes = new byte[(int) (len - raf.getFilePointer())];
                 raf.read(bytes);
                 // A null charset falls back to the platform default encoding.
                 if (charset == null) {
