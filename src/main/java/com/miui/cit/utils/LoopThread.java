@@ -50,34 +50,38 @@ public class LoopThread {
             init();
         }
 
-        // Clears any pending iteration from an earlier loop, so only one chain runs.
-        mHandler.removeCallbacksAndMessages(null);
-        mInternal = internal;
-        mDuration = duration;
-        mTargetRunnable = runnable;
-        mDeadLine = mDuration == -1 ? -1 : (SystemClock.elapsedRealtime() + mDuration);
-        mLoopRunnable = () -> {
-            if (mStatus != RUNNING) {
-                return;
-            }
-            if (mDeadLine != -1 && mDeadLine <= SystemClock.elapsedRealtime()) {
-                stop();
-            } else {
-                // Holding mLock while running keeps exit() from nulling the handler in the middle
-                // of an iteration.
-                synchronized (mLock) {
-                    // Rechecked under the lock because stop() or exit() may have run after the
-                    // first check.
-                    if (mStatus != RUNNING) {
-                        return;
-                    }
-                    mTargetRunnable.run();
-                    mHandler.postDelayed(mLoopRunnable, mInternal);
+        synchronized (mLock) {
+            // Clears any pending iteration from an earlier loop, so only one chain runs.
+            mHandler.removeCallbacksAndMessages(null);
+            mInternal = internal;
+            mDuration = duration;
+            mTargetRunnable = runnable;
+            mDeadLine = mDuration == -1 ? -1 : (SystemClock.elapsedRealtime() + mDuration);
+            mLoopRunnable = () -> {
+                if (mStatus != RUNNING) {
+                    return;
                 }
-            }
-        };
-        mStatus = RUNNING;
-        mHandler.post(mLoopRunnable);
+                if (mDeadLine != -1 && mDeadLine <= SystemClock.elapsedRealtime()) {
+                    stop();
+                } else {
+                    // Holding mLock while running keeps exit() from nulling the handler in the
+                    // middle of an iteration.
+                    synchronized (mLock) {
+                        // Rechecked under the lock because stop() or exit() may have run after the
+                        // first check.
+                        if (mStatus != RUNNING) {
+                            return;
+                        }
+                        mTargetRunnable.run();
+                        if (mStatus == RUNNING) {
+                            mHandler.postDelayed(mLoopRunnable, mInternal);
+                        }
+                    }
+                }
+            };
+            mStatus = RUNNING;
+            mHandler.post(mLoopRunnable);
+        }
     }
 
     public void updateInternal(long internal) {
