@@ -179,6 +179,7 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
         Intent in = new Intent();
         in.putExtra("itemName", className);
         setResult(2, in);
+        recordResult(2);
         finish();
     }
 
