@@ -82,6 +82,11 @@ public class CitPlaySdCardMp3Activity extends CitBaseActivity {
             mMediaPlayer.start();
             mTestPanelTextView.setText(R.string.cit_playing_sd_mp3);
         } catch (Exception e) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            mAudioManager.setSpeakerphoneOn(false);
             mTestPanelTextView.setText(R.string.cit_sd_mp3_not_existed);
         }
     }
