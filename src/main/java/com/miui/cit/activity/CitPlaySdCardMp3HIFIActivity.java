@@ -77,6 +77,10 @@ public class CitPlaySdCardMp3HIFIActivity extends CitBaseActivity {
             } catch (Exception e) {
                 // hifi_mode was already set before the player failed, so it is switched back off
                 // here.
+                if (this.mMediaPlayer != null) {
+                    this.mMediaPlayer.release();
+                    this.mMediaPlayer = null;
+                }
                 this.mAudioManager.setParameters("hifi_mode=false");
                 this.mTestPanelTextView.setText(R.string.cit_sd_mp3_not_existed);
             }
