@@ -76,10 +76,9 @@ public class AutoTestMotorCheckActivity extends CitBaseActivity implements Senso
     }
 
     /**
-     * The check passes if any axis's vibrating range differs from its resting range by at least
+     * The check passes if any axis's vibrating range exceeds its resting range by at least
      * 1.0. For example, a resting x range of 0.2 and a vibrating x range of 1.5 gives 1.3 and
-     * passes. If the vibrating phase has no samples yet, its range is -2000, so the difference is
-     * huge and the check passes.
+     * passes. If the vibrating phase has no samples yet, its range is -2000, so the check fails.
      */
     final boolean hasVibrator() {
         double xRangeDelta = this.vx_max - this.vx_min;
@@ -90,7 +89,7 @@ public class AutoTestMotorCheckActivity extends CitBaseActivity implements Senso
         double zRange = this.z_max - this.z_min;
         runOnUiThread(new VibrationCheckRunnable(this, xRangeDelta, xRange, yRangeDelta, yRange, zRangeDelta, zRange));
         Log.i(TAG, "--x=" + Math.abs(xRangeDelta - xRange) + "  y=" + Math.abs(yRangeDelta - yRange) + "  z=" + Math.abs(zRangeDelta - zRange));
-        if (Math.abs(xRangeDelta - xRange) >= 1.0d || Math.abs(yRangeDelta - yRange) >= 1.0d || Math.abs(zRangeDelta - zRange) >= 1.0d) {
+        if (xRangeDelta - xRange >= 1.0d || yRangeDelta - yRange >= 1.0d || zRangeDelta - zRange >= 1.0d) {
             return true;
         }
         Log.i(TAG, "*** hasVibrator return false ");
