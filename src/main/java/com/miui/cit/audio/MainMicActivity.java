@@ -178,7 +178,7 @@ public class MainMicActivity extends BaseAudioRecordActivity implements OnHeadse
             }
             setPassButtonEnable(true);
         } else { // The sound is too low
-            if (CitLauncherActivity.mIsBeforeRuninTestOrAfterRuninTest) {
+            if (mIsFirstPlug && CitLauncherActivity.mIsBeforeRuninTestOrAfterRuninTest) {
                 fail();
             }
             setPassButtonEnable(false);
