@@ -201,6 +201,19 @@ public class AudioTest {
     }
 
     @Test
+    public void oldDigitTestPlaysAgainAfterAPauseAndOnceTheHeadsetIsPulledOut() {
+        SpeakerActivity screen = (SpeakerActivity) openRow(host, SpeakerActivity.class);
+        host.top().pause().resume();
+        idleFor(500);
+        assertTrue(screen.mMediaPlayer.isPlaying());
+        headset(1);
+        assertFalse(screen.mMediaPlayer.isPlaying());
+        headset(0);
+        idleFor(100);
+        assertTrue(screen.mMediaPlayer.isPlaying());
+    }
+
+    @Test
     public void micTestPassesOnALoudRecordingPlayedBackInTheHeadset() throws Exception {
         // Mean |sample| 4000 reads as 10 log10(1 + 4000 / 4) = 30 dB, above the 25 needed.
         mic((short) 4000);
