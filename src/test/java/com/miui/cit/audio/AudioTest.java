@@ -228,6 +228,20 @@ public class AudioTest {
     }
 
     @Test
+    public void newMicTestHearsTheMicAfterAPause() throws Exception {
+        mic((short) 0);
+        Activity screen = host.start(new Intent(host.app, CitMainMicActivity.class));
+        host.top().pause();
+        mic((short) 4000);
+        host.top().resume();
+        Thread.sleep(200);
+        idleFor(10);
+        headset(1);
+        headset(0);
+        assertTrue(passEnabled(screen));
+    }
+
+    @Test
     public void frontMicPassesWhileTheRecordingPlaysInTheHeadsetAndNotOnceItIsPulled() throws Exception {
         mic((short) 4000);
         Activity screen = openRow(host, FrontMicActivity.class);
