@@ -333,6 +333,26 @@ public class AudioTest {
     }
 
     @Test
+    public void integrationSpeakerPlaysTheSpeakersOfAPlainListThenPasses() throws Exception {
+        MenuItem item = new MenuItem();
+        item.setName("auto_test_integration_speaker");
+        item.appendConfig("speaker_type_params", "speaker_number=tlh-spk, speaker_number=brl-spk");
+        AutoTestConfigManager manager = AutoTestConfigManager.getInstance();
+        manager.getItems().add(item);
+        manager.setCurTestPos(manager.getItems().size() - 1);
+        try {
+            Activity screen = host.start(new Intent(host.app, CitIntegrationSpeakerTestActivity.class));
+            assertTrue(host.texts().contains("speaker_number=tlh-spk\nspeaker_number=brl-spk\n"));
+            idleFor(2100);
+            host.tap(host.app.getString(R.string.cit_pass));
+            assertEquals(1, shadowOf(screen).getResultCode());
+        } finally {
+            manager.getItems().remove(item);
+            manager.setCurTestPos(-1);
+        }
+    }
+
+    @Test
     public void speakerCalibrationThatFailsReportsFail() {
         Activity screen = host.start(new Intent(host.app, CitAudioSpkCalTfaActivity.class)
                 .putExtra("auto_test_flag", true));
