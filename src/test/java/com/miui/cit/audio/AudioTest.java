@@ -437,6 +437,46 @@ public class AudioTest {
     }
 
     @Test
+    public void twoPortHeadsetTestPassesOnceBothPortsPassed() throws Exception {
+        File longSide = new File("port/long");
+        File shortSide = new File("port/short");
+        longSide.getParentFile().mkdirs();
+        Files.write(longSide.toPath(), "3".getBytes());
+        Files.write(shortSide.toPath(), "0".getBytes());
+        Map<String, Object> config =
+                HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_audio_head_set_test");
+        config.put("tow_typec", true);
+        config.put("head_set_config", "3-5mm");
+        config.put("long_side_port_path", longSide.getPath());
+        config.put("short_side_port_path", shortSide.getPath());
+        try {
+            mic((short) 1000);
+            Activity screen = host.start(new Intent(host.app, CitHeadsetActivity.class));
+            headset(1);
+            threeKeys();
+            idleFor(3000);
+            headset(0);
+            assertFalse(passEnabled(screen));
+
+            Files.write(longSide.toPath(), "0".getBytes());
+            Files.write(shortSide.toPath(), "3".getBytes());
+            headset(1);
+            threeKeys();
+            idleFor(3000);
+            headset(0);
+            host.tap(pass());
+            assertEquals(1, shadowOf(screen).getResultCode());
+        } finally {
+            config.remove("tow_typec");
+            config.remove("head_set_config");
+            config.remove("long_side_port_path");
+            config.remove("short_side_port_path");
+            longSide.delete();
+            shortSide.delete();
+        }
+    }
+
+    @Test
     public void headsetAutoTestReportsTheHeadsetInAtTheStart() throws Exception {
         headsetIn();
         AutoTestTest.startAutoTest(host);
