@@ -529,6 +529,17 @@ public class AudioTest {
     }
 
     @Test
+    public void plugDetectAutoTestWaitsForThePlugIn() {
+        Activity screen = host.start(new Intent(host.app, CitHeadsetPlugDetectActivity.class)
+                .putExtra("auto_test_flag", true));
+        idleFor(1000);
+        assertFalse(screen.isFinishing());
+        headset(1);
+        idleFor(600);
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void pullDetectPassesOnlyOnceTheHeadsetIsPulledOut() {
         Activity screen = openRow(host, CitHeadsetPullDetectActivity.class);
         headset(1);
