@@ -263,10 +263,10 @@ public class AutoTestCameraHardwareActivity extends CitBaseActivity {
                 // 1, the Actuator line is written here as well, from the same checkResult.
                 if (hardwareFunctionPosList.size() >= 2 && hardwareFunctionPosList.get(1).intValue() == 1) {
                     this.resStrBuilder.append(camName).append(" Actuator: ");
-                    this.resStrBuilder.append((checkResult == 1 || checkResult == -1) ? FAIL : pass);
+                    this.resStrBuilder.append((checkResult == 1 || checkResult == 3 || checkResult == -1) ? FAIL : pass);
                 }
                 this.resStrBuilder.append(camName).append(" OIS: ");
-                if (checkResult == 2 || checkResult == -1) {
+                if (checkResult == 2 || checkResult == 3 || checkResult == -1) {
                     pass = FAIL;
                 }
             } else if (hardwareFunc == 0) {
