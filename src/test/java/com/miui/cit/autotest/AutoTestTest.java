@@ -226,13 +226,23 @@ public class AutoTestTest {
 
     @Test
     public void touchSelfCheckOnTheNewNodePasses() throws Exception {
-        write("tp_selftest", "Pass\n");
+        write("tp_selftest", "");
         configure("auto_test_touch_self_check", "new_touch_panel_node_path", "tp_selftest");
         startAutoTest(host);
         Activity screen = command(host, "TEST_TOUCHAUTO");
         idleFor(600);
         // Short, open and i2c each wait a few seconds for the panel, on the screen's own thread.
-        await(screen::isFinishing, 20);
+        // The panel answers each self-test written to its node with a pass.
+        await(() -> {
+            try {
+                if (Arrays.asList("short", "open", "i2c").contains(read("tp_selftest"))) {
+                    write("tp_selftest", "Pass\n");
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return screen.isFinishing();
+        }, 20);
         host.follow();
         assertEquals("TEST_TOUCHAUTO\nTEST_TOUCHAUTO:PASS\n", resultFile());
     }
