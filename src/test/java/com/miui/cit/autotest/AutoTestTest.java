@@ -359,6 +359,17 @@ public class AutoTestTest {
     }
 
     @Test
+    public void batteryConnectorCommandFailsOnAnEmptyThirdConnector() throws Exception {
+        write("battery/present", "1");
+        write("battery/third", "");
+        configure("auto_test_battery_dual_connector", "battery_dual_connector_path_config", "battery/present",
+                "battery_third_connector_path_config", "battery/third");
+        startAutoTest(host);
+        command(host, "TEST_BATCON");
+        assertEquals("TEST_BATCON\nTEST_BATCON:FAIL\n", resultFile());
+    }
+
+    @Test
     public void chargingLogCommandCopiesTheLog() throws Exception {
         write("charge/charge_logger_a.csv", "time,current\n1,500\n");
         configure("auto_test_battery_charge_logger", "battery_charge_logger_path_config_a", "charge/charge_logger_a.csv");

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.Surface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.miui.cit.HomeTest;
@@ -39,6 +40,7 @@ import com.miui.cit.activity.CitFlashLifeCheckActivity;
 import com.miui.cit.audio.AudioTest;
 import com.miui.cit.autotest.AutoTestTest;
 import com.miui.cit.autotest.camera.AutoTestCameraHardware;
+import com.miui.cit.autotest.camera.AutoTestRearSubCameraImageActivity;
 import com.miui.cit.db.CitSetting;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AutoTestConfigManager;
@@ -436,6 +438,18 @@ public class CameraTest {
     }
 
     @Test
+    public void flashLifeCommandWithoutTheTypeBWearFails() throws Exception {
+        configure("auto_test_flash_life", "ufs_life_path_config", write("health_desc",
+                String.format("%-58s0x05\n", "Device Descriptor[Byte offset 0x3]")));
+        AutoTestTest.startAutoTest(host);
+        AutoTestTest.command(host, "DIAG_FLASHLIFE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.follow();
+        assertEquals("DIAG_FLASHLIFE\nFlash Life: 0x05 null\nManufacture Date: null\nUfs Size: null\n"
+                + "Firmware Version: null\nVendor Name: null\nDIAG_FLASHLIFE:FAIL\n", AutoTestTest.resultFile());
+    }
+
+    @Test
     public void flashLifeScreenSaysWhatItCannotReadAndItsAutoRunFails() throws Exception {
         Activity manual = host.start(new Intent(host.app, CitFlashLifeCheckActivity.class));
         assertTrue(host.texts().stream().anyMatch(text -> text.contains("Can't retrieve flash life time on this device.")
@@ -534,6 +548,24 @@ public class CameraTest {
     }
 
     @Test
+    public void rearSubCameraImageScreenTakesOneVerdictPerCamera() throws Exception {
+        addCamera("2", 61);
+        homeConfig("home_rear_tele_camera_test", "camera_id_rear_tele", 61);
+        CitTakePicActivity camera = (CitTakePicActivity) host.start(new Intent(host.app, AutoTestRearSubCameraImageActivity.class));
+        preview(camera);
+        host.tap(host.app.getString(R.string.take_picture));
+        shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+        frame(camera);
+        picture(camera);
+        Activity screen = host.follow();
+        // The tester taps Pass twice before the screen closes.
+        View pass = screen.findViewById(R.id.btn_pass);
+        pass.performClick();
+        pass.performClick();
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void sfrCommandsFailWithoutTheirCamerasResolutionConfig() throws Exception {
         // Neither /vendor/etc/cit_camera_resolution.json nor the asset of that name is here.
         addCamera("0", 0);
@@ -599,6 +631,20 @@ public class CameraTest {
         }
         assertEquals(-1, shadowOf(screen).getResultCode());
         assertEquals("rear Actuator: PASS \nrear OIS: FAIL ", shadowOf(screen).getResultIntent().getStringExtra("itemData"));
+    }
+
+    @Test
+    public void cameraHardwareScreenRechecksActuatorAndOisTogetherAndFailsBothWhenBothStayBroken() throws Exception {
+        addCamera("0", 0);
+        configure("auto_test_camera_hardware", "cameras_hardware_check_config", new JSONArray().put(new JSONObject()
+                .put("camera_id", 0).put("camera_name", "rear").put("function_parameter", new JSONArray().put(0).put(1))));
+        Activity screen = hardwareScreen();
+        for (int i = 0; i < 3; i++) {
+            CitTakePicActivity camera = hardwareCheck(3);
+            assertEquals(3, (int) camera.mPreviewRequestBuilder.get(new CaptureRequest.Key<>("com.xiaomi.subdev.custom.enable", Integer.class)));
+        }
+        assertEquals(-1, shadowOf(screen).getResultCode());
+        assertEquals("rear Actuator: FAIL \nrear OIS: FAIL ", shadowOf(screen).getResultIntent().getStringExtra("itemData"));
     }
 
     @Test
