@@ -192,6 +192,7 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
                     offset_z = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 2);
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    CalibrateStatus = false;
                 }
             }
             msg = Message.obtain();
