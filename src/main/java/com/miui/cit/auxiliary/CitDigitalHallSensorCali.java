@@ -112,6 +112,7 @@ public class CitDigitalHallSensorCali extends CitSensorCheckBaseActivity impleme
                     mCalibrateStatus = CitDebugUtils.calibrateSensor(DIGITAL_HALL_SENSOR_CALI_ID, 25);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    mCalibrateStatus = false;
                 }
             }
 
