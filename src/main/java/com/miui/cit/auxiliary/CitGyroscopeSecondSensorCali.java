@@ -160,9 +160,9 @@ public class CitGyroscopeSecondSensorCali extends CitSensorCheckBaseActivity imp
                     offset_y = SensorCalibrationUtils.getOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
                     offset_z = SensorCalibrationUtils.getOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
                 } catch (Exception ee) {
-                    // When both paths throw, CalibrateStatus keeps its previous value, so an
-                    // earlier success can still enable the pass button.
+                    // When both paths throw, the calibration counts as failed.
                     ee.printStackTrace();
+                    CalibrateStatus = false;
                 }
             }
             mSensorValueOffsetTextView.setText(String.format("offset_X: %f%noffset_Y: %f%noffset_Z: %f", offset_x,
