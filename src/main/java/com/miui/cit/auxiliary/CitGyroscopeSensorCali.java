@@ -148,9 +148,9 @@ public class CitGyroscopeSensorCali extends CitSensorCheckBaseActivity implement
                     offset_y = SensorCalibrationUtils.getOffset(Sensor.TYPE_GYROSCOPE, 1);
                     offset_z = SensorCalibrationUtils.getOffset(Sensor.TYPE_GYROSCOPE, 2);
                 } catch (Exception ee) {
-                    // When both paths fail, the previous CalibrateStatus decides the result shown
-                    // below.
+                    // When both paths fail, the result shown below is a failure.
                     ee.printStackTrace();
+                    CalibrateStatus = false;
                 }
             }
             mSensorValueOffsetTextView.setText(String.format("offset_X: %f%noffset_Y: %f%noffset_Z: %f", offset_x,
