@@ -105,14 +105,15 @@ public class CitSecondScreenAccelermeterSensorCali extends CitSensorCheckBaseAct
                 ex.printStackTrace();
                 l0.c_2.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
                 try {
-                    // If the fallback also throws, CalibrateStatus and the offsets keep whatever
-                    // values they had, possibly from the first path or an earlier click.
+                    // If the fallback also throws, the offsets keep whatever values they had and
+                    // CalibrateStatus is reset to false.
                     CalibrateStatus = l0.c_2.e0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
                     offset_x = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
                     offset_y = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
                     offset_z = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    CalibrateStatus = false;
                 }
             }
 
