@@ -103,6 +103,7 @@ public class CitSecondScreenGyroscopeSensorCali extends CitSensorCheckBaseActivi
                     offset_z = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
                 } catch (Exception ne) {//Catch Exception if any
                     ne.printStackTrace();
+                    CalibrateStatus = false;
                 }
             }
             mSensorValueOffsetTextView.setText(String.format("offset_X: %f%noffset_Y: %f%noffset_Z: %f", offset_x, offset_y, offset_z));
