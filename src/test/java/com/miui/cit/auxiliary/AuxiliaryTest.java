@@ -38,6 +38,7 @@ import android.widget.ListView;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
+import com.miui.cit.auxiliary.airtightness.CitAirTightnessCheck;
 import com.miui.cit.camera.CitCameraCheckActivity;
 import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationChipDetectionActivity;
 import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationRXTestActivity;
@@ -67,6 +68,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The auxiliary tools, each opened from its row of the auxiliary menu (which the host starts),
@@ -243,6 +245,27 @@ public class AuxiliaryTest {
     }
 
     @Test
+    public void snifferSkipsARunWithoutAChannelAndPutsWifiBackAfterTwoRuns() throws Exception {
+        WifiManager wifi = host.app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        Activity screen = openTool(R.string.auxiliary_wlan_sniffer_test);
+        View run = footer(screen, R.id.button_run);
+        run.performClick();
+        assertTrue(wifi.isWifiEnabled());
+        ((EditText) footer(screen, R.id.channel)).setText("6");
+        ((EditText) footer(screen, R.id.bd)).setText("20");
+        run.performClick();
+        // The run button comes back five seconds after a run.
+        Thread.sleep(5000);
+        Host.waitFor(run::isEnabled);
+        run.performClick();
+        screen.finish();
+        host.follow();
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
     public void ispV3OpensTheCameraInItsConfiguredOperationMode() {
         // The phone's rear main camera, in the role the maker's camera HAL gives it.
         CameraCharacteristics rear = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -348,6 +371,41 @@ public class AuxiliaryTest {
         host.tap(screen.getString(R.string.sensor_cali_btn));
         assertTrue(host.texts().contains(screen.getString(R.string.cit_debug_pressure_sensor_cali_res_success)));
         assertTrue(passEnabled(screen));
+    }
+
+    @Test
+    public void focusRingCalibrationFailsWhereItCannotSaveTheValue() throws Exception {
+        Sensor ring = addSensor(33171136);
+        ShadowServiceManager.addBinderService(ISensorCalibration.DESCRIPTOR + "/default", ISensorCalibration.class,
+                new Calibration() {
+                    @Override
+                    public double getOffset(int sensorType, int axis) {
+                        return 50;
+                    }
+                });
+        // No MiSys service to write the calibration file.
+        Activity screen = host.start(new Intent(host.app, CitFocusRingCalibrate.class));
+        host.tap(screen.getString(R.string.start_cali_focus_ring));
+        feed(ring, 15000);
+        host.tap(screen.getString(R.string.stop_cali_focus_ring));
+        assertTrue(host.texts().contains(screen.getString(R.string.sensor_op_error)));
+    }
+
+    @Test
+    public void airTightnessReadsThePressureSensorWhereDecimalsTakeAComma() throws Exception {
+        Sensor pressure = addSensor(Sensor.TYPE_PRESSURE);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity screen = host.start(new Intent(host.app, CitAirTightnessCheck.class));
+            feed(pressure, 1013.25f);
+            host.tap(screen.getString(R.string.data_input_check));
+            feed(pressure, 1012.5f);
+            assertTrue(host.texts().stream().anyMatch(text -> text.contains("Min Pressure: 101250")));
+            host.tap(screen.getString(R.string.data_input_finish));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static View viewOf(View view, String className) {
