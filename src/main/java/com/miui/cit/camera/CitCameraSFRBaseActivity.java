@@ -190,12 +190,10 @@ public abstract class CitCameraSFRBaseActivity extends CitBaseActivity {
     private void openCamera() {
         CitLog.d(TAG,"Before openCamera");
         try {
-            // The request only happens when both permissions are missing; with just one granted,
+            // The request happens when the camera permission is missing; without the storage one
             // the camera is opened anyway.
             if (checkSelfPermission(Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED && checkSelfPermission
-                    (Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
-                    .PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA_PERMISSION);
                 CitLog.e(TAG,"failed to get permission");
