@@ -140,6 +140,18 @@ public class BatteryTest {
         assertEquals(1, HomeTest.row(CitChargerPluginCheckActivity.class.getName()).result);
     }
 
+    @Test
+    public void chargerPluginAutoRunWaitsForAChargerBeforeItPasses() {
+        plug(0);
+        Activity screen = host.start(new Intent(host.app, CitChargerPluginCheckActivity.class).putExtra("auto_test_flag", true));
+        idle(1000);
+        assertFalse(screen.isFinishing());
+        plug(BatteryManager.BATTERY_PLUGGED_USB);
+        idle(500);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
     private static UsbDevice usbDevice() {
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x18d1, 0x4ee7, 0, 0, 0, "maker", "disk",
                 "1.0", new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
@@ -251,6 +263,23 @@ public class BatteryTest {
     }
 
     @Test
+    public void chargerInOutStillPassesAfterTheScreenIsLeftAndResumed() throws IOException {
+        plug(0);
+        chargerConfig().put("cc_orientation_path_config", CC_NODE.getPath());
+        Activity screen = host.start(new Intent(host.app, CitChargerInOutCheckActivity.class));
+        idle(1000);
+        // The user leaves the screen for a moment and comes back.
+        host.top().pause().stop().restart().resume();
+        write(CC_NODE, "1");
+        plug(BatteryManager.BATTERY_PLUGGED_USB);
+        plug(0);
+        write(CC_NODE, "2");
+        plug(BatteryManager.BATTERY_PLUGGED_USB);
+        plug(0);
+        assertTrue(Host.passEnabled(screen));
+    }
+
+    @Test
     public void wirelessChargingPassesOnAWirelessConnectThenDisconnectButNotOnAWiredOne() {
         plug(0);
         host.launch();
@@ -304,6 +333,23 @@ public class BatteryTest {
         assertEquals("0", read(NODE));
     }
 
+    @Test
+    public void reverseChargingChecksTheStateAgainWhenTheScreenReturnsAfterATimeout() throws Exception {
+        write(NODE, "0");
+        write(NODE_B, "0");
+        board("home_reverse_wireless_charger_test", "reverse_wireless_charge_switch_path_config", NODE.getPath(),
+                "reverse_wireless_charge_state_path_config", NODE_B.getPath());
+        Activity screen = host.start(new Intent(host.app, CitReverseWirelessChargeActivity.class));
+        String timeout = screen.getString(R.string.cit_reverse_charge_timeout);
+        Host.waitFor(() -> host.texts().contains(timeout));
+        // A dialog covers the screen for a moment.
+        host.top().pause();
+        host.top().resume();
+        write(NODE_B, "4");
+        Host.waitFor(() -> Host.passEnabled(screen));
+        assertTrue(host.texts().contains(screen.getString(R.string.cit_reverse_charge_success)));
+    }
+
     private static String read(File node) throws IOException {
         return new String(Files.readAllBytes(node.toPath()));
     }
@@ -328,6 +374,17 @@ public class BatteryTest {
         assertTrue(authenticScreen.findViewById(R.id.pass_btn).isEnabled());
         host.tap(screen.getString(R.string.cit_pass));
         assertEquals(1, shadowOf(authenticScreen).getResultCode());
+    }
+
+    @Test
+    public void batteryCheckPassesWhenBothBatteryChipsReportADirectPass() throws Exception {
+        battery(40, 250, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        write(NODE, "2");
+        write(NODE_B, "2");
+        board("home_battery_test", "battery_chip_ok_path_config", NODE.getPath(),
+                "battery_slave_chip_ok_path_config", NODE_B.getPath());
+        Activity screen = host.start(new Intent(host.app, CitBatteryCheckActivity.class));
+        Host.waitFor(() -> Host.passEnabled(screen));
     }
 
     @Test
