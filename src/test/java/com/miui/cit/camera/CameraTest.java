@@ -2,6 +2,7 @@ package com.miui.cit.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +231,27 @@ public class CameraTest {
         assertTrue(check instanceof CitMainCameraCheckActivity);
         host.tap(host.app.getString(R.string.cit_pass));
         assertEquals(1, HomeTest.row(CitMainCameraCheckActivity.class.getName()).result);
+    }
+
+    @Test
+    public void photoCheckOpensTheCameraOnceThePermissionIsGranted() throws Exception {
+        shadowOf(host.app).denyPermissions(Manifest.permission.CAMERA);
+        addCamera("0", 0);
+        CitSetting.get().setCameraIdRearMain(0);
+        CitTakePicActivity camera = (CitTakePicActivity) AudioTest.openRow(host, CitMainCameraCheckActivity.class);
+        preview(camera);
+        assertNotNull("no permission was asked for", shadowOf(camera).getLastRequestedPermission());
+        // The permission dialog covers the screen until the camera is allowed.
+        host.top().pause();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        host.top().resume();
+        onCamera(camera, () -> { });
+        onCamera(camera, () -> { });
+        host.tap(host.app.getString(R.string.take_picture));
+        shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+        frame(camera);
+        picture(camera);
+        assertEquals(1, shadowOf(camera).getResultCode());
     }
 
     @Test
