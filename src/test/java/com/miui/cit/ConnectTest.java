@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -174,6 +176,34 @@ public class ConnectTest {
         assertTrue(host.texts().stream().anyMatch(text -> text.startsWith("NFC test PASS")));
         host.tap(screen.getString(R.string.cit_pass));
         assertEquals(1, HomeTest.row(CitNfcCheckActivity.class.getName()).result);
+    }
+
+    /** A phone's NFC adapter, which gives foreground dispatch only to a resumed activity. */
+    @Implements(NfcAdapter.class)
+    public static class PhoneNfcAdapter extends ShadowNfcAdapter {
+        @Implementation
+        protected void enableForegroundDispatch(Activity activity, PendingIntent intent,
+                IntentFilter[] filters, String[][] techLists) {
+            if (!activity.isResumed()) {
+                throw new IllegalStateException("Foreground dispatch can only be enabled when your activity is resumed");
+            }
+            super.enableForegroundDispatch(activity, intent, filters, techLists);
+        }
+    }
+
+    @Test
+    @Config(shadows = PhoneNfcAdapter.class)
+    public void nfcCheckLeftWhileNfcComesOnListensForTagsOnceBack() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        host.launch();
+        Activity screen = host.tap(HomeTest.titleOf(CitNfcCheckActivity.class.getName()));
+        screen.findViewById(R.id.cit_bt_init_nfc).performClick();
+        host.top().pause();
+        idle(2000);
+        host.top().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen, shadowOf(NfcAdapter.getDefaultAdapter(host.app)).getEnabledActivity());
     }
 
     private void headset(int state) {
