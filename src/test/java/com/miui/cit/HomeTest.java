@@ -170,6 +170,13 @@ public class HomeTest {
     }
 
     @Test
+    public void launcherStartedByNameWithoutActionOpensTheDefaultMenu() {
+        Activity home = host.start(new Intent(host.app, CitLauncherActivity.class));
+        assertTrue(home instanceof HomeFullActivity);
+        assertTrue(host.texts().contains(titleOf(ROW_CLASS)));
+    }
+
+    @Test
     public void secretCodeOpensHomeInMagicNumberModeAndOtherCodesNothing() {
         assertNull(host.secretCode("1234"));
         Activity home = host.secretCode("64663");
