@@ -26,6 +26,8 @@ import com.miui.cit.AutoTest;
 import com.miui.cit.HomeTest;
 import com.miui.cit.Host;
 import com.miui.cit.R;
+import com.miui.cit.home.MenuItem;
+import com.miui.cit.manager.HomeMenuConfigManager;
 import com.miui.cit.manager.HomeMenuListManager;
 import com.xiaomi.sensor.Calibrate;
 import com.xiaomi.sensor.aidl.ICitDaemon;
@@ -397,6 +399,31 @@ public class SensorTest {
             assertEquals(items[i], auto, host.follow());
             assertEquals(items[i] + "\n" + items[i] + ":PASS\n", new String(Files.readAllBytes(result.toPath())));
         }
+    }
+
+    @Test
+    public void autoTestGyroscopeFailsWhenItsSensorStopsReporting() throws Exception {
+        MenuItem board = new MenuItem();
+        board.name = "home_sensor_gyroscope_test";
+        board.putConfig("timeout_threshold_config", "200");
+        board.putConfig("acquisition_frequnency_config", "200");
+        board.putConfig("times_of_timeout_config", "3");
+        HomeMenuConfigManager.getInstance().getMenuItemList().add(board);
+        Sensor gyro = addSensor(Sensor.TYPE_GYROSCOPE);
+        AutoTest auto = (AutoTest) host.start(new Intent().setClassName(host.app, AutoTest.class.getName())
+                .putExtra("testmode", "vctools"));
+        host.app.sendBroadcast(new Intent(auto.preActionStr + "TEST_GYRO"));
+        host.follow();
+        // An event every 100 ms for over a second, past the watchdog's first look, then none,
+        // before the auto test's three seconds are up.
+        for (int i = 0; i < 12; i++) {
+            feed(gyro, 0.1f, 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Thread.sleep(300);
+        Host.waitFor(() -> host.follow() == auto);
+        File result = new File(Environment.getExternalStorageDirectory(), "autotestfile");
+        assertEquals("TEST_GYRO\nTEST_GYRO:FAIL\n", new String(Files.readAllBytes(result.toPath())));
     }
 
     @Test
