@@ -615,6 +615,22 @@ public class SensorTest {
     }
 
     @Test
+    public void sarCollectStillPassesAfterTheScreenWasLeftAndCameBack() throws Exception {
+        Sensor sar = addSensor(33171015);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+        HomeTest.reloadConfig();
+        Activity screen = openRow(CitSarSensorCollectDataActivity.class);
+        host.top().pause().stop().restart().start().resume();
+        feed(acc, 0, -6.94f, 6.94f);
+        host.tap(screen.getString(R.string.sar_collect_data));
+        feedSar(sar, 5, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        feedSar(sar, 3, 5000);
+        assertTrue(passEnabled(screen));
+        assertTrue(host.texts().contains(screen.getString(R.string.sar_sensor_test_success)));
+    }
+
+    @Test
     public void odmSarScreensPassOnNearAndFarStatesTheTestOnlyAfterCalibrationNotPastAMinute() throws Exception {
         ShadowBuild.setDevice("karna");
         Sensor sar = addSensor(33171015);
