@@ -32,6 +32,7 @@ import com.miui.cit.manager.HomeMenuListManager;
 import com.xiaomi.sensor.Calibrate;
 import com.xiaomi.sensor.aidl.ICitDaemon;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -242,6 +243,15 @@ public class SensorTest {
         assertEquals(1, shadowOf(screen).getResultCode());
     }
 
+    @Test
+    public void hall2OnABoardWithoutHallsOutlivesARecreate() {
+        HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_sensor_hall_test_2").remove("hall_sensors");
+        Activity screen = host.start(new Intent(host.app, CitHallTest2_0Activity.class));
+        host.top().recreate();
+        assertTrue(host.top().get() != screen);
+        assertFalse(host.top().get().isFinishing());
+    }
+
     private static void write(String path, String value) throws IOException {
         new File(path).getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(path)) {
@@ -278,6 +288,15 @@ public class SensorTest {
                 new File("sys/class/qcom-battery/" + node).delete();
             }
         }
+    }
+
+    @Test
+    public void penHallOpensOnABoardThatListsFewerThanFourHalls() throws Exception {
+        HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_sensor_pen_hall_test").put("hall_sensors",
+                new JSONArray("[{\"x\": 200, \"y\": 300, \"type\": \"pencil_hall\", \"grep\": \"sys/class/qcom-battery/pen_hall3_s\"}]"));
+        Activity screen = host.start(new Intent(host.app, CitPenHallTestActivity.class));
+        assertTrue(host.texts().contains(screen.getString(R.string.gesture_pen_hall_open_s) + ": "
+                + screen.getString(R.string.pen_hall_state_waiting)));
     }
 
     /** A reading out of range leaves Pass off; one in range turns it on, and Pass is recorded. */
