@@ -49,6 +49,7 @@ public class CitOdmSarSensorCollectDataActivity extends CitSensorCheckBaseActivi
     private Button mBtnStartCalibrate;
     private TextView mTvShowCalibrateResult;
     private boolean mTestEnd = false;// 测试是否已结束
+    private boolean mTestEndedBeforeStop;
 
     /**
      * Both cases set mTestEnd so that a later sensor event cannot report success a second time.
@@ -159,6 +160,7 @@ public class CitOdmSarSensorCollectDataActivity extends CitSensorCheckBaseActivi
         super.onStop();
         // Removing the timeout and setting mTestEnd keeps both the handler and late sensor events
         // from reporting a result after the activity stops.
+        mTestEndedBeforeStop = mTestEnd;
         mHandler.removeCallbacks(mRunnableMonitorSarSensorDataCollect);
         mTestEnd = true;
 
@@ -166,6 +168,16 @@ public class CitOdmSarSensorCollectDataActivity extends CitSensorCheckBaseActivi
                 || Build.DEVICE.toLowerCase().contains("angelica")
                 || Build.DEVICE.toLowerCase().contains("cattail")) {
             CitUtils.writeSysValue("/sys/devices/platform/sar_hub_s/sar_trace", "0");
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resume the unfinished test and its timeout when the screen returns.
+        if (!mTestEndedBeforeStop) {
+            mTestEnd = false;
+            startMonitorSarSensorDataCollect();
         }
     }
 
