@@ -74,6 +74,7 @@ public class CitOdmSarSensorTestActivity extends CitSensorCheckBaseActivity {
     private boolean mDoubleDownFarChecked = false;
 
     private boolean mTestEnd = false;
+    private boolean mTestEndedBeforeStop;
     private boolean isStartCalibrate = false;
     private boolean calibrateResult = false;
 
@@ -152,10 +153,21 @@ public class CitOdmSarSensorTestActivity extends CitSensorCheckBaseActivity {
         super.onStop();
         // Stops the timeout and marks the test ended, so later sensor events cannot pass it after
         // the activity leaves the screen.
+        mTestEndedBeforeStop = mTestEnd;
         mHandler.removeCallbacks(mRunnableMonitorSarSensorDataCollect);
         mTestEnd = true;
         if(Build.DEVICE.toLowerCase().contains("dandelion") || Build.DEVICE.toLowerCase().contains("angelica")||  Build.DEVICE.toLowerCase().contains("cattail")){
             CitUtils.writeSysValue("/sys/devices/platform/sar_hub_s/sar_trace","0");
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resume the unfinished test and its timeout when the screen returns.
+        if (!mTestEndedBeforeStop) {
+            mTestEnd = false;
+            startMonitorSarSensorDataCollect();
         }
     }
 
