@@ -71,6 +71,7 @@ public class CitSarSensorCheckActivity extends CitSensorCheckBaseActivity {
     private DecimalFormat mDecimalFormat;
 
     private boolean mTestEnd = false;
+    private boolean mTestEndedBeforeStop;
     private WriteFileOperate mSarSensorFileWriter;
 
     @SuppressLint("HandlerLeak")
@@ -192,8 +193,21 @@ public class CitSarSensorCheckActivity extends CitSensorCheckBaseActivity {
         super.onStop();
         // Stops the pending timeout so the handler does not post a result after the activity
         // leaves the screen. mTestEnd also blocks the success write in onSensorChanged.
+        mTestEndedBeforeStop = mTestEnd;
         mHandler.removeCallbacks(mRunnableMonitorSarSensorDataCollect);
         mTestEnd = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resume the unfinished test when the screen returns, and its timeout once calibrated.
+        if (!mTestEndedBeforeStop) {
+            mTestEnd = false;
+            if (mStartStatisticDatas) {
+                startMonitorSarSensorDataCollect();
+            }
+        }
     }
 
 
