@@ -76,6 +76,7 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
     private boolean mStartStatisticFDatas2;
     private boolean mStartStatisticNDatas2;
     private boolean mTestEnd;
+    private boolean mTestEndedBeforeStop;
     private double mCurrentAngle;
     private DecimalFormat mDecimalFormat;
     private WriteFileOperate mSarSensorFileWriter;
@@ -248,8 +249,19 @@ public class CitSarSensorTestActivity extends CitSensorCheckBaseActivity {
         super.onStop();
         // Stopping cancels the pending timeout. mTestEnd keeps the success path in onSensorChanged
         // from firing afterwards.
+        mTestEndedBeforeStop = mTestEnd;
         mHandler.removeCallbacks(mRunnableMonitorSarSensorDataCollect);
         mTestEnd = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resume the unfinished test and its timeout when the screen returns.
+        if (!mTestEndedBeforeStop) {
+            mTestEnd = false;
+            startMonitorSarSensorDataCollect();
+        }
     }
 
     @Override
