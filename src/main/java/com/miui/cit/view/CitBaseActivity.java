@@ -158,8 +158,9 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
                             }
                             List arrayValue = configTable.getList(configFiled.key(),defList,Object.class);
                             // Copied into a new array of the field's component type; an element of
-                            // a different type causes an ArrayStoreException at runtime.
-                            field.set(this,arrayValue.toArray((Object[])Array.newInstance(fieldClass.getComponentType(),arrayValue.size())));
+                            // a different type causes an ArrayStoreException at runtime. No list
+                            // sets the field to null.
+                            field.set(this,arrayValue == null ? null : arrayValue.toArray((Object[])Array.newInstance(fieldClass.getComponentType(),arrayValue.size())));
                         }else{
                             Logger.warn("ConfigAutoWired", "unsupport field type ：" + fieldClass);
                         }
