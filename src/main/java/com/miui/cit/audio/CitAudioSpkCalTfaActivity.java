@@ -286,9 +286,10 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
                             if (idx >= MAX_COUNT) {
                                 break;
                             }
-                            // indexOf returns -1 when there is no trailing comma, so substring
-                            // throws an exception here. The NullPointerException handler below
-                            // does not catch it.
+                            // The last label may have no trailing comma; one is added for it.
+                            if (temp.indexOf(",") < 0) {
+                                temp = temp + ",";
+                            }
                             livedata[idx][0] = temp.substring(0, temp.indexOf(","));
                             Log.i(TAG, "livedata[" + idx + "][0] = " + livedata[idx][0]);
                             temp = temp.substring(temp.indexOf(",") + 1);
