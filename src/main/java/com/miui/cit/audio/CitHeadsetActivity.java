@@ -66,7 +66,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
     private boolean mAutoTestMode = false;
     private boolean mAutoTestResult = false;
     private String CHARGE_DIRECTION = "/sys/bus/i2c/drivers/et7480-driver/6-0042/et7480_insert_status";
-    private q_2 mHeadsetPortInsertState = q_2.BOTH_SIDE_PORT_EMPTY;
+    private HeadsetPortInsertState mHeadsetPortInsertState = HeadsetPortInsertState.BOTH_SIDE_PORT_EMPTY;
 
     private Runnable mAudioRunnable = new m_2(this, 0);
     private Runnable mStartRecordRunnable = new m_2(this, 1);
@@ -154,9 +154,9 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         if (ordinal == 0 || ordinal == 1) {
             checkHeadset();
         } else if (ordinal == 2) {
-            Toast.makeText(getApplicationContext(), getString(2131689895) + this.mHeadsetPortInsertState.a, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(2131689895) + this.mHeadsetPortInsertState.nodeValue, Toast.LENGTH_LONG).show();
         } else if (ordinal == 3) {
-            Toast.makeText(getApplicationContext(), getString(2131689888) + this.mHeadsetPortInsertState.a, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(2131689888) + this.mHeadsetPortInsertState.nodeValue, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -365,14 +365,14 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         this.mIsHphLeftpass = true;
     }
 
-    private q_2 getHeadsetPortInsertState() {
+    private HeadsetPortInsertState getHeadsetPortInsertState() {
         // If either port path is unset, a single direction node is used instead. Its content must
         // equal the value of one state constant, otherwise IllegalArgumentException is thrown from
         // the plug callback.
         if (TextUtils.isEmpty(this.mLongSidePortPath) || TextUtils.isEmpty(this.mShortSidePortPath)) {
             String readFileNode = CitUtils.readFileNode(this.CHARGE_DIRECTION);
-            for (q_2 state : q_2.values()) {
-                if (state.a.equals(readFileNode)) {
+            for (HeadsetPortInsertState state : HeadsetPortInsertState.values()) {
+                if (state.nodeValue.equals(readFileNode)) {
                     return state;
                 }
             }
@@ -384,13 +384,13 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         // Long side is tested first. Both nodes reading "3" means both ports are occupied.
         if (readFileNode2.equals("3")) {
             if (readFileNode3.equals("3")) {
-                return q_2.BOTH_SIDE_PORT_INSERTED;
+                return HeadsetPortInsertState.BOTH_SIDE_PORT_INSERTED;
             }
-            return q_2.LONG_SIDE_PORT_INSERTED;
+            return HeadsetPortInsertState.LONG_SIDE_PORT_INSERTED;
         } else if (readFileNode3.equals("3")) {
-            return q_2.SHORT_SIDE_PORT_INSERTED;
+            return HeadsetPortInsertState.SHORT_SIDE_PORT_INSERTED;
         } else {
-            return q_2.BOTH_SIDE_PORT_EMPTY;
+            return HeadsetPortInsertState.BOTH_SIDE_PORT_EMPTY;
         }
     }
 
