@@ -68,8 +68,8 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
     private String CHARGE_DIRECTION = "/sys/bus/i2c/drivers/et7480-driver/6-0042/et7480_insert_status";
     private HeadsetPortInsertState mHeadsetPortInsertState = HeadsetPortInsertState.BOTH_SIDE_PORT_EMPTY;
 
-    private Runnable mAudioRunnable = new m_2(this, 0);
-    private Runnable mStartRecordRunnable = new m_2(this, 1);
+    private Runnable mAudioRunnable = new HeadsetStepRunnable(this, 0);
+    private Runnable mStartRecordRunnable = new HeadsetStepRunnable(this, 1);
 
     @Override public int getAudioSource() {
         return 1;
@@ -181,7 +181,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
                     updateTestResult();
                     R.b_2.p(new StringBuilder("longResult:").append(this.longResult).append("shortResult:"), this.shortResult, TAG);
                     if (!this.shortResult) {
-                        runOnUiThread(new m_2(this, 2));
+                        runOnUiThread(new HeadsetStepRunnable(this, 2));
                         Toast.makeText(getApplicationContext(), 2131689978, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -196,7 +196,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
                 updateTestResult();
                 R.b_2.p(new StringBuilder("longResult:").append(this.longResult).append("shortResult:"), this.shortResult, TAG);
                 if (!this.longResult) {
-                    runOnUiThread(new m_2(this, 3));
+                    runOnUiThread(new HeadsetStepRunnable(this, 3));
                     Toast.makeText(getApplicationContext(), 2131689932, Toast.LENGTH_LONG).show();
                 }
             }

@@ -6,11 +6,11 @@ import android.util.Log;
  * Steps of CitHeadsetActivity: 0 ends the 3 s recording and plays it back, 1 starts recording,
  * 2 and 3 reset the key view after one port has passed so the other port can be tested.
  */
-class m_2 implements Runnable {
+class HeadsetStepRunnable implements Runnable {
     private final CitHeadsetActivity mActivity;
     private final int mStep;
 
-    m_2(CitHeadsetActivity activity, int step) {
+    HeadsetStepRunnable(CitHeadsetActivity activity, int step) {
         mActivity = activity;
         mStep = step;
     }
