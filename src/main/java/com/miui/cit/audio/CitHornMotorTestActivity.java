@@ -218,7 +218,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
             this.mTimer = timer;
             // First run is immediate, then every 1000 ms. The null check stops a second timer from
             // starting.
-            timer.schedule(new o_2(this), 0, 1000);
+            timer.schedule(new VibrateTimerTask(this), 0, 1000);
         }
     }
 
@@ -228,7 +228,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
             this.mTimer = timer;
             // First run is immediate, then every 3000 ms, three times slower than the continued
             // pattern.
-            timer.schedule(new o_2(this), 0, 3000);
+            timer.schedule(new VibrateTimerTask(this), 0, 3000);
         }
     }
 

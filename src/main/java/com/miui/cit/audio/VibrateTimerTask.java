@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * Vibration pattern of CitHornMotorTestActivity, run by its timer: mode 0 is continuous (a 1 s
  * pulse every 1 s), mode 1 is interval (a 1 s pulse every 3 s).
  */
-class o_2 extends TimerTask {
+class VibrateTimerTask extends TimerTask {
     private final CitHornMotorTestActivity mActivity;
 
     /** The mode shows only in the timer's period, which the caller sets. */
-    o_2(CitHornMotorTestActivity activity) {
+    VibrateTimerTask(CitHornMotorTestActivity activity) {
         mActivity = activity;
     }
 
