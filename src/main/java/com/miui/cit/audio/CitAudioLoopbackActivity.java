@@ -14,7 +14,7 @@ import com.miui.cit.view.CitBaseActivity;
 public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
     private static final int RECORDING_DURATION_SECONDS = 5;
     protected int mOriginVolume;
-    protected v_2 mSoundRecorder;
+    protected CitLoopbackRecorder mSoundRecorder;
     TextView mShowTextView;
 
     protected AudioManager mAudioManager;
@@ -37,13 +37,13 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
     @Override
     protected void onPause() {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginVolume, 0);
-        v_2 soundRecorder = mSoundRecorder;
+        CitLoopbackRecorder soundRecorder = mSoundRecorder;
         if (soundRecorder != null) {
             // The recorder is stopped, then released, then dropped: the next resume makes a new
             // one, so only one ever runs.
-            soundRecorder.d();
-            soundRecorder.c();
-            soundRecorder.a = null;
+            soundRecorder.stopLoopback();
+            soundRecorder.releaseLoopback();
+            soundRecorder.mAudioManager = null;
             mSoundRecorder = null;
         }
         super.onPause();
@@ -55,9 +55,9 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
         // Subclasses return false when no recorder could be set up; volume handling below still
         // runs in that case.
         if (initSoundRecorder()) {
-            v_2 soundRecorder = mSoundRecorder;
-            soundRecorder.g = new b_2(this);
-            soundRecorder.b();
+            CitLoopbackRecorder soundRecorder = mSoundRecorder;
+            soundRecorder.mOnVolumeListener = new b_2(this);
+            soundRecorder.startLoopback();
         }
         // The volume is saved before being raised, so onPause can restore it. If the save happened
         // after the raise, the maximum would be the value restored.

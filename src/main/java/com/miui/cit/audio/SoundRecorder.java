@@ -8,9 +8,9 @@ import com.miui.cit.utils.CitLog;
 
 /**
  * Loopback thread: reads mono 16-bit PCM at 8 kHz and writes it straight to playback, telling the
- * level listener g the level of each buffer.
+ * level listener the level of each buffer.
  */
-public class SoundRecorder extends v_2 {
+public class SoundRecorder extends CitLoopbackRecorder {
     private final static int SAMPLE_RATE = 8000;
     private final static int MIN_AUDIO_BUFFER_SIZE = 8192; // audio buffer size can not be less than 8192
     private static final String TAG = SoundRecorder.class.getSimpleName();
@@ -50,29 +50,29 @@ public class SoundRecorder extends v_2 {
 
     public SoundRecorder(String micType, android.media.AudioManager audioManager) {
         this(android.media.MediaRecorder.AudioSource.MIC, null, android.media.AudioManager.STREAM_MUSIC);
-        a = audioManager;
+        mAudioManager = audioManager;
         if (micType != null && audioManager != null) {
             audioManager.setParameters("mic_mode=" + micType);
         }
     }
 
     @Override
-    public void b() {
+    public void startLoopback() {
         startRecording();
     }
 
     @Override
-    public void d() {
+    public void stopLoopback() {
         if (isRecording()) {
             stopRecording();
         }
     }
 
     @Override
-    public void c() {
+    public void releaseLoopback() {
         release();
-        if (a != null) {
-            a.setParameters("mic_mode=default");
+        if (mAudioManager != null) {
+            mAudioManager.setParameters("mic_mode=default");
         }
     }
 

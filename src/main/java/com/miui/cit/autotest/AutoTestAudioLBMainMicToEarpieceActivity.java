@@ -9,7 +9,7 @@ import android.util.Log;
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.audio.CitAudioLoopbackActivity;
-import com.miui.cit.audio.v_2;
+import com.miui.cit.audio.CitLoopbackRecorder;
 
 /**
  * Loopback test that routes the main microphone to the earpiece; the forced route is set on start
@@ -81,7 +81,7 @@ public class AutoTestAudioLBMainMicToEarpieceActivity extends CitAudioLoopbackAc
         // intended output.
         setForceUse();
 
-        mSoundRecorder = new v_2("main_ns", mAudioManager);
+        mSoundRecorder = new CitLoopbackRecorder("main_ns", mAudioManager);
         q0.a_2.a(TAG).z(4, "init sound recorder MAIN_MIC_LB_TEST_EARPIECE: " + "main_ns");
         return true;
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.audio.CitAudioLoopbackActivity;
-import com.miui.cit.audio.v_2;
+import com.miui.cit.audio.CitLoopbackRecorder;
 
 /**
  * Loopback test from the main microphone to the speaker; unlike the earpiece variant it forces no
@@ -70,7 +70,7 @@ public class AutoTestAudioLBMainMicToSpeakerActivity extends CitAudioLoopbackAct
 
     @Override
     public boolean initSoundRecorder() {
-        mSoundRecorder = new v_2("main_ns", mAudioManager);
+        mSoundRecorder = new CitLoopbackRecorder("main_ns", mAudioManager);
         q0.a_2.a(TAG).z(4, "init sound recorder MAIN_MIC_LB_TEST_SPEAKER: " + "main_ns");
         return true;
     }

@@ -272,7 +272,7 @@ public class AudioTest {
         mic((short) 1000);
         CitAudioLBMainMicToSpeakerActivity screen =
                 (CitAudioLBMainMicToSpeakerActivity) openRow(host, CitAudioLBMainMicToSpeakerActivity.class);
-        v_2 first = screen.mSoundRecorder;
+        CitLoopbackRecorder first = screen.mSoundRecorder;
         Thread.sleep(100);
         idleFor(10);
         // Mean |sample| 1000: 10 log10(1001) dB.

@@ -8,39 +8,39 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 /**
- * Newer SoundRecorder (decompiled name v_2): live loopback from the mic, chosen through
- * AudioManager "mic_mode", to a music-stream track. b() starts, d() stops, c() releases; a is the
- * AudioManager (dropped by the owner on destroy), g is told the level of each buffer read.
+ * Newer SoundRecorder: live loopback from the mic, chosen through AudioManager "mic_mode", to a
+ * music-stream track. mAudioManager is dropped by the owner on pause; mOnVolumeListener is told the
+ * level of each buffer read.
  */
-public class v_2 extends Thread {
+public class CitLoopbackRecorder extends Thread {
     private static final String TAG = "SoundRecorder";
-    public AudioManager a;
-    public CitAudioRecord.OnVolumeValueListener g;
+    public AudioManager mAudioManager;
+    public CitAudioRecord.OnVolumeValueListener mOnVolumeListener;
     private AudioRecord mRecord;
     private AudioTrack mPlayer;
     private short[] mBuffer;
     private int mBufSize;
     private volatile boolean mRunning;
 
-    protected v_2() {
+    protected CitLoopbackRecorder() {
     }
 
-    public v_2(String micType, AudioManager audioManager) {
-        a = audioManager;
+    public CitLoopbackRecorder(String micType, AudioManager audioManager) {
+        mAudioManager = audioManager;
         mBufSize = Math.max(8192, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT));
         mBuffer = new short[mBufSize];
         mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mBufSize);
-        if (micType != null && a != null) {
-            a.setParameters("mic_mode=" + micType);
+        if (micType != null && mAudioManager != null) {
+            mAudioManager.setParameters("mic_mode=" + micType);
         }
         mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mBufSize, AudioTrack.MODE_STREAM);
     }
 
     /** Starts recording and playing back. */
-    public void b() {
+    public void startLoopback() {
         if (mRecord == null || mPlayer == null) {
             throw new IllegalStateException("Call on uninitialized audiorecorder or audiotrack");
         }
@@ -52,12 +52,13 @@ public class v_2 extends Thread {
     }
 
     /** Stops recording and playing back. */
-    public void d() {
+    public void stopLoopback() {
         mRunning = false;
         if (mRecord != null && mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             mRecord.stop();
         }
-        // The loop ends before the track stops, so that c() cannot release it under a write.
+        // The loop ends before the track stops, so that releaseLoopback() cannot release it under a
+        // write.
         try {
             join();
         } catch (InterruptedException e) {
@@ -70,9 +71,9 @@ public class v_2 extends Thread {
     }
 
     /** Releases recorder and track and puts the mic back to default. */
-    public void c() {
-        if (a != null) {
-            a.setParameters("mic_mode=default");
+    public void releaseLoopback() {
+        if (mAudioManager != null) {
+            mAudioManager.setParameters("mic_mode=default");
         }
         if (mRecord != null) {
             mRecord.release();
@@ -96,14 +97,14 @@ public class v_2 extends Thread {
         }
     }
 
-    /** Tells g the level of the samples read: 10 log10(1 + mean |sample|) dB. */
+    /** Tells mOnVolumeListener the level of the samples read: 10 log10(1 + mean |sample|) dB. */
     protected void reportLevel(short[] buffer, int read) {
-        if (g != null) {
+        if (mOnVolumeListener != null) {
             double sum = 0;
             for (int k = 0; k < read; k++) {
                 sum += Math.abs(buffer[k]);
             }
-            g.onVolumeValue(10 * Math.log10(1 + sum / read));
+            mOnVolumeListener.onVolumeValue(10 * Math.log10(1 + sum / read));
         }
     }
 }
