@@ -56,7 +56,7 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
         // runs in that case.
         if (initSoundRecorder()) {
             CitLoopbackRecorder soundRecorder = mSoundRecorder;
-            soundRecorder.mOnVolumeListener = new b_2(this);
+            soundRecorder.mOnVolumeListener = new LoopbackLevelListener(this);
             soundRecorder.startLoopback();
         }
         // The volume is saved before being raised, so onPause can restore it. If the save happened

@@ -1,10 +1,10 @@
 package com.miui.cit.audio;
 
 /** Level callback of CitAudioLoopbackActivity's recorder: shows the level read in mShowTextView. */
-class b_2 implements CitAudioRecord.OnVolumeValueListener {
+class LoopbackLevelListener implements CitAudioRecord.OnVolumeValueListener {
     private final CitAudioLoopbackActivity mActivity;
 
-    b_2(CitAudioLoopbackActivity activity) {
+    LoopbackLevelListener(CitAudioLoopbackActivity activity) {
         mActivity = activity;
     }
 
