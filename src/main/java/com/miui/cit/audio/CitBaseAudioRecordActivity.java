@@ -23,7 +23,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     private boolean isPaused;
     private AudioManager mAudioManager;
     private int mOriginVolume;
-    protected e_2 mRecordThread;
+    protected CitPcmRecorder mRecordThread;
     protected g_2 mTrackThread;
 
     protected abstract int getAudioSource();
@@ -41,25 +41,25 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(str, "audioSource = " + audioSource);
         String micType = getMicType();
         AudioManager audioManager = mAudioManager;
-        e_2 record = new e_2();
+        CitPcmRecorder record = new CitPcmRecorder();
         l0.c_2.v("CitAudioRecord", " CitAudioRecord: micType" + micType);
-        record.j = audioManager;
-        record.f = getCacheDir().getAbsolutePath();
+        record.mAudioManager = audioManager;
+        record.mCacheDir = getCacheDir().getAbsolutePath();
         // The buffer is at least 8192 bytes even when the platform minimum for 8 kHz mono 16-bit
         // is smaller. The AudioRecord is built with the same size.
-        record.b = Math.max(8192, AudioRecord.getMinBufferSize(8000, 2, 2));
-        record.c = new byte[record.b];
-        record.h = audioSource;
-        record.d = new AudioRecord(audioSource, 8000, 2, 2, record.b);
+        record.mRecBufSize = Math.max(8192, AudioRecord.getMinBufferSize(8000, 2, 2));
+        record.mBuffer = new byte[record.mRecBufSize];
+        record.mAudioSource = audioSource;
+        record.mAudioRecord = new AudioRecord(audioSource, 8000, 2, 2, record.mRecBufSize);
         // The mic type is applied only when one is given; an empty or null value keeps the default
         // routing.
         if (!TextUtils.isEmpty(micType)) {
-            record.e(micType);
+            record.initMicMode(micType);
         }
         this.mRecordThread = record;
         // The file name is set after the recorder is built; startRecord falls back to
         // "audio_test.pcm" when it is empty.
-        record.e = getRecordFileName();
+        record.mAudioFileName = getRecordFileName();
     }
 
     public void initAudioTrack() {
@@ -102,10 +102,10 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(TAG, "onDestroy()");
         mAudioManager.setSpeakerphoneOn(false);
         release();
-        e_2 mRecordThread = this.mRecordThread;
+        CitPcmRecorder mRecordThread = this.mRecordThread;
         if (mRecordThread != null) {
             Log.d("CitAudioRecord", "setOnVolumeListener()");
-            mRecordThread.i = null;
+            mRecordThread.mOnVolumeListener = null;
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
             isPaused = false;
         }
         // This assumes initAudioRecord has already run; otherwise mRecordThread is null here.
-        this.mRecordThread.d(getMicType());
+        this.mRecordThread.setAudioRecordMicMode(getMicType());
         int streamType = getStreamType();
         l0.c_2.v(TAG, "streamType = " + streamType);
         this.mOriginVolume = this.mAudioManager.getStreamVolume(streamType);
@@ -148,13 +148,13 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(str, "AudioManager has set the mode to AudioManager.MODE_NORMAL");
         mAudioManager.setStreamVolume(getStreamType(), mOriginVolume, 0);
         l0.c_2.v(str, "AudioManager has set the stream volume to " + mOriginVolume);
-        e_2 record = this.mRecordThread;
+        CitPcmRecorder record = this.mRecordThread;
         if (record != null) {
             // The mic is reset to "default" before the recorder is stopped and released; the
             // volume listener is kept until onDestroy.
-            record.d("default");
-            this.mRecordThread.c();
-            this.mRecordThread.b();
+            record.setAudioRecordMicMode("default");
+            this.mRecordThread.release();
+            this.mRecordThread.deleteAudioFile();
         }
         g_2 track = this.mTrackThread;
         if (track != null) {
@@ -163,10 +163,10 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     public void releaseRecord() {
-        e_2 mRecordThread = this.mRecordThread;
+        CitPcmRecorder mRecordThread = this.mRecordThread;
         if (mRecordThread != null) {
-            mRecordThread.d("default");
-            this.mRecordThread.c();
+            mRecordThread.setAudioRecordMicMode("default");
+            this.mRecordThread.release();
         }
     }
 
@@ -175,9 +175,9 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         if (mTrackThread != null) {
             mTrackThread.a();
         }
-        e_2 mRecordThread = this.mRecordThread;
+        CitPcmRecorder mRecordThread = this.mRecordThread;
         if (mRecordThread != null) {
-            mRecordThread.b();
+            mRecordThread.deleteAudioFile();
         }
     }
 
@@ -187,19 +187,19 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     protected abstract boolean speakerPhoneOn();
 
     public void startRecord() {
-        final e_2 record = this.mRecordThread;
+        final CitPcmRecorder record = this.mRecordThread;
         if (record != null) {
             synchronized (record) {
                 // Any earlier recording is deleted so each run writes a fresh file. If
                 // createNewFile fails, no output stream is set.
-                File file = new File(record.f, TextUtils.isEmpty(record.e) ? "audio_test.pcm" : record.e);
+                File file = new File(record.mCacheDir, TextUtils.isEmpty(record.mAudioFileName) ? "audio_test.pcm" : record.mAudioFileName);
                 if (file.exists()) {
                     file.delete();
                 }
 
                 try {
                     if (file.createNewFile()) {
-                        record.g = new FileOutputStream(file);
+                        record.mOutputStream = new FileOutputStream(file);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -207,16 +207,16 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
 
                 // A recorder released by an earlier stop is rebuilt with the same source, rate and
                 // buffer size.
-                if (record.d == null) {
+                if (record.mAudioRecord == null) {
                     l0.c_2.v("CitAudioRecord", "audio uninitialized,need initialized");
-                    record.d = new AudioRecord(record.h, 8000, 2, 2, record.b);
+                    record.mAudioRecord = new AudioRecord(record.mAudioSource, 8000, 2, 2, record.mRecBufSize);
                 }
 
                 l0.c_2.v("CitAudioRecord", "start record...");
 
-                record.d.startRecording();
-                record.a = new c_2(record);
-                new Thread(record.a).start();
+                record.mAudioRecord.startRecording();
+                record.mRecordRunnable = new PcmRecordRunnable(record);
+                new Thread(record.mRecordRunnable).start();
             }
         }
     }
@@ -250,11 +250,11 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     public void stopRecord() {
-        e_2 record = this.mRecordThread;
+        CitPcmRecorder record = this.mRecordThread;
         if (record == null) {
             return;
         }
-        record.f();
+        record.stopRecord();
     }
 
     public void stopTrack() {
