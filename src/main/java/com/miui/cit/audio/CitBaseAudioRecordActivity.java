@@ -24,7 +24,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     private AudioManager mAudioManager;
     private int mOriginVolume;
     protected CitPcmRecorder mRecordThread;
-    protected g_2 mTrackThread;
+    protected CitPcmPlayer mTrackThread;
 
     protected abstract int getAudioSource();
 
@@ -64,22 +64,22 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
 
     public void initAudioTrack() {
         l0.c_2.v(TAG, "initAudioTrack()");
-        this.mTrackThread = new g_2(this, getStreamType());
+        this.mTrackThread = new CitPcmPlayer(this, getStreamType());
         String recordFileName = getRecordFileName();
         String str = TAG;
         l0.c_2.v(str, "strRecordFileName = " + recordFileName);
-        g_2 track = this.mTrackThread;
+        CitPcmPlayer track = this.mTrackThread;
         track.getClass();
         Log.d("CitAudioTrack", "setAudioFileName(), the file name = " + recordFileName);
         // An empty name keeps the track's existing file name.
         if (!TextUtils.isEmpty(recordFileName)) {
-            track.e = recordFileName;
+            track.mFileName = recordFileName;
         }
-        g_2 track2 = this.mTrackThread;
+        CitPcmPlayer track2 = this.mTrackThread;
         track2.getClass();
         Log.d("CitAudioTrack", "setLoop(), isLoop = true");
         // Playback is always set to loop for this test.
-        track2.j = true;
+        track2.mLoopStatus = true;
     }
 
     @Override
@@ -156,9 +156,9 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
             this.mRecordThread.release();
             this.mRecordThread.deleteAudioFile();
         }
-        g_2 track = this.mTrackThread;
+        CitPcmPlayer track = this.mTrackThread;
         if (track != null) {
-            track.a();
+            track.stopTrack();
         }
     }
 
@@ -171,9 +171,9 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     public void releaseTrack() {
-        g_2 mTrackThread = this.mTrackThread;
+        CitPcmPlayer mTrackThread = this.mTrackThread;
         if (mTrackThread != null) {
-            mTrackThread.a();
+            mTrackThread.stopTrack();
         }
         CitPcmRecorder mRecordThread = this.mRecordThread;
         if (mRecordThread != null) {
@@ -222,28 +222,28 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     public void startTrack() {
-        final g_2 track = this.mTrackThread;
+        final CitPcmPlayer track = this.mTrackThread;
         if (track != null) {
             synchronized (track) {
                 Log.d("CitAudioTrack", "start()");
                 // A track left uninitialized is rebuilt with the stored stream and buffer before
                 // play().
-                if (track.a.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                    track.a = new AudioTrack(track.f, 8000, 2, 2, track.c, 1);
+                if (track.mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                    track.mAudioTrack = new AudioTrack(track.mStreamType, 8000, 2, 2, track.mRecBufSize, 1);
                 }
                 Log.d("CitAudioTrack", "AudioTrack.play()");
-                track.a.play();
-                track.i = new f_2(track);
-                track.i.a(false);
+                track.mAudioTrack.play();
+                track.mTrackRunnable = new PcmPlayRunnable(track);
+                track.mTrackRunnable.setIsStopTrackThread(false);
 
-                f_2 trackRunnable = track.i;
-                boolean isLoop = track.j;
+                PcmPlayRunnable trackRunnable = track.mTrackRunnable;
+                boolean isLoop = track.mLoopStatus;
                 trackRunnable.getClass();
                 Log.d("CitAudioTrack", "setIsLoop(), isLoop = " + isLoop);
                 // The loop flag copied here is read when the runnable is created, so later changes
-                // to track.j do not affect a run already started.
-                trackRunnable.c = isLoop;
-                new Thread(track.i).start();
+                // to mLoopStatus do not affect a run already started.
+                trackRunnable.mIsLoop = isLoop;
+                new Thread(track.mTrackRunnable).start();
                 q0.a_2.a("CitAudioTrack").p("start track...");
             }
         }
@@ -258,9 +258,9 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     public void stopTrack() {
-        g_2 track = this.mTrackThread;
+        CitPcmPlayer track = this.mTrackThread;
         if (track != null) {
-            track.a();
+            track.stopTrack();
         }
     }
 
