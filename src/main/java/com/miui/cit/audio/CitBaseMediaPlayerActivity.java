@@ -254,7 +254,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.workThread = new HandlerThread("work");
         this.workThread.start();
-        this.workHandler = new h_2(this, this.workThread.getLooper(), 0);
+        this.workHandler = new MediaPlayerWorkHandler(this, this.workThread.getLooper(), 0);
         // INIT_AUDIO is queued before the digits are picked; the worker runs on its own thread.
         this.workHandler.sendEmptyMessage(1001);
         this.mPressedNum1ID = -1;

@@ -10,10 +10,10 @@ import android.os.Message;
  * stream to its maximum volume (saving the original) and applies getParameters() when it has one;
  * 1002 sets MODE_NORMAL and restores the saved volume; 1003 turns the speakerphone off.
  */
-class h_2 extends Handler {
+class MediaPlayerWorkHandler extends Handler {
     private final CitBaseMediaPlayerActivity mActivity;
 
-    h_2(CitBaseMediaPlayerActivity activity, Looper looper, int unused) {
+    MediaPlayerWorkHandler(CitBaseMediaPlayerActivity activity, Looper looper, int unused) {
         super(looper);
         mActivity = activity;
     }
