@@ -39,7 +39,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     protected MediaPlayer mMediaPlayer;
     protected int mPressedNum1ID;
     protected int mPressedNum2ID;
-    MediaPlayer.OnPreparedListener preparedListener = new j_2(this, 0);
+    MediaPlayer.OnPreparedListener preparedListener = new DigitPreparedListener(this, 0);
     int mVoiceId1;
     private boolean mIsStop;
     int mVoiceId2;
@@ -180,7 +180,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
             String str = TAG;
             l0.c_2.y(str, e.getMessage());
         }
-        this.mMediaPlayer.setOnCompletionListener(new i_2(this, 0));
+        this.mMediaPlayer.setOnCompletionListener(new DigitCompletionListener(this, 0));
     }
 
     private boolean isZh() {

@@ -9,10 +9,10 @@ import java.io.IOException;
  * Completion listener of CitBaseMediaPlayerActivity: plays the two digits in turn without end,
  * after the first digit the second, then the first again, until the player is released.
  */
-class i_2 implements MediaPlayer.OnCompletionListener {
+class DigitCompletionListener implements MediaPlayer.OnCompletionListener {
     private final CitBaseMediaPlayerActivity mActivity;
 
-    i_2(CitBaseMediaPlayerActivity activity, int unused) {
+    DigitCompletionListener(CitBaseMediaPlayerActivity activity, int unused) {
         mActivity = activity;
     }
 

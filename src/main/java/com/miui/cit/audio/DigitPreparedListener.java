@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
  * Prepared listener of CitBaseMediaPlayerActivity: starts the digit 300 ms after it is prepared,
  * unless a headset was plugged in when the screen opened.
  */
-class j_2 implements MediaPlayer.OnPreparedListener {
+class DigitPreparedListener implements MediaPlayer.OnPreparedListener {
     private final CitBaseMediaPlayerActivity mActivity;
 
-    j_2(CitBaseMediaPlayerActivity activity, int unused) {
+    DigitPreparedListener(CitBaseMediaPlayerActivity activity, int unused) {
         mActivity = activity;
     }
 
