@@ -110,7 +110,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     }
 
     // Picks two different numbers in 1..9
-    private k_2 generateNum1Num2() {
+    private DigitPair generateNum1Num2() {
         Random random = new Random();
         // nextInt(9) returns 0..8, so num1 falls in 1..9 and the abs and sign checks never change
         // it.
@@ -126,9 +126,9 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
                 num2 = -num2;
             }
         }
-        k_2 result = new k_2();
-        result.a = num1;
-        result.b = num2;
+        DigitPair result = new DigitPair();
+        result.num1 = num1;
+        result.num2 = num2;
         l0.c_2.v(TAG, "NUM1 = " + num1 + ",NUM2 = " + num2);
         return result;
     }
@@ -261,9 +261,9 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         this.mPressedNum2ID = -1;
         // The digits are chosen before initBtnNums, which needs them to find the target button
         // ids.
-        k_2 nums = generateNum1Num2();
-        this.musicNum1 = nums.a;
-        this.musicNum2 = nums.b;
+        DigitPair nums = generateNum1Num2();
+        this.musicNum1 = nums.num1;
+        this.musicNum2 = nums.num2;
         initBtnNums();
         this.isZhLanguage = isZh();
     }
