@@ -30,7 +30,6 @@ public class CitAudioTrack {
     private static final int MIN_AUDIO_BUFFER_SIZE = 8192;
     private static final String DEF_AUDIO_FILE = "audio_test.pcm";
     private static final int LOOP_TRACK_MAX_COUNT = 100;
-    private FileInputStream mFileInputStream;
     private AudioTrackRunnale mTrackRunnable;
     private Thread mThread;
     private boolean mLoopStatus;
@@ -168,17 +167,17 @@ public class CitAudioTrack {
                 }
                 // A missing or empty file plays nothing and does not loop.
                 if (mAudioFile.exists() && mAudioFile.length() > 0) {
-                    FileInputStream mFileInputStream = null;
+                    FileInputStream fileInputStream = null;
                     try {
                         int readSize = 0;
-                        mFileInputStream = new FileInputStream(mAudioFile);
-                        if (mFileInputStream != null) {
+                        fileInputStream = new FileInputStream(mAudioFile);
+                        if (fileInputStream != null) {
                             Logger.t(TAG).i("audio play start...." + Process.myTid());
                             // The flag is checked before each read so a stop takes effect within
                             // one chunk, e.g. 8192 bytes, which is 4096 mono 16-bit samples or
                             // about 0.5 s at 8000 Hz.
                             while(!mIsStopTrackThread
-                                    && (readSize = mFileInputStream.read(mBuffer, 0, mRecBufSize)) != -1) {
+                                    && (readSize = fileInputStream.read(mBuffer, 0, mRecBufSize)) != -1) {
                                 if (mIsStopTrackThread) {
                                     mLoopTrackCount = 1;
                                     break;
@@ -203,8 +202,8 @@ public class CitAudioTrack {
                         e.printStackTrace();
                     } finally {
                         try {
-                            if (mFileInputStream != null) {
-                                mFileInputStream.close();
+                            if (fileInputStream != null) {
+                                fileInputStream.close();
                             }
                         } catch (IOException e) {
                             Log.e(TAG, "Exception: " + e.getMessage());
