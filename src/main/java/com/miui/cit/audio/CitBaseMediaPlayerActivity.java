@@ -23,9 +23,9 @@ import java.util.Random;
  * two buttons. Any other button fails the test.
  */
 public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity implements OnHeadsetListener, View.OnClickListener {
-    private static final int INIT_AUDIO = 1001;
-    private static final int RESET_AUDIO = 1002;
-    private static final int SPEAKER_AUDIO = 1003;
+    static final int INIT_AUDIO = 1001;
+    static final int RESET_AUDIO = 1002;
+    static final int SPEAKER_AUDIO = 1003;
     static final String TAG = CitBaseMediaPlayerActivity.class.getSimpleName();
     private int[] btnIds;
     protected int btnNum1ID;
@@ -177,8 +177,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
             descriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
-            String str = TAG;
-            l0.c_2.y(str, e.getMessage());
+            l0.c_2.y(TAG, e.getMessage());
         }
         this.mMediaPlayer.setOnCompletionListener(new DigitCompletionListener(this, 0));
     }
@@ -200,16 +199,15 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     public void mediaPlayRelease() {
         // The headset-stop flag is cleared so unplugging after release does not restart playback.
         this.mIsStop = false;
-        MediaPlayer mediaPlayer = this.mMediaPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.mMediaPlayer != null) {
+            this.mMediaPlayer.stop();
             this.mMediaPlayer.reset();
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
         }
         // Release posts RESET_AUDIO to the worker thread, so it requires workHandler to still be
         // present; it is cleared only in onDestroy.
-        this.workHandler.sendEmptyMessage(1002);
+        this.workHandler.sendEmptyMessage(RESET_AUDIO);
     }
 
     @Override
@@ -256,7 +254,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         this.workThread.start();
         this.workHandler = new MediaPlayerWorkHandler(this, this.workThread.getLooper(), 0);
         // INIT_AUDIO is queued before the digits are picked; the worker runs on its own thread.
-        this.workHandler.sendEmptyMessage(1001);
+        this.workHandler.sendEmptyMessage(INIT_AUDIO);
         this.mPressedNum1ID = -1;
         this.mPressedNum2ID = -1;
         // The digits are chosen before initBtnNums, which needs them to find the target button
@@ -320,7 +318,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         super.onPause();
         // SPEAKER_AUDIO is queued before release, and release then queues RESET_AUDIO, so the
         // worker handles them in that order.
-        this.workHandler.sendEmptyMessage(1003);
+        this.workHandler.sendEmptyMessage(SPEAKER_AUDIO);
         mediaPlayRelease();
         HeadsetListenerManager.get(this).unregister(this);
     }

@@ -6,9 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Worker-thread handler of CitBaseMediaPlayerActivity. 1001 sets mode, speakerphone and the
+ * Worker-thread handler of CitBaseMediaPlayerActivity. INIT_AUDIO sets mode, speakerphone and the
  * stream to its maximum volume (saving the original) and applies getParameters() when it has one;
- * 1002 sets MODE_NORMAL and restores the saved volume; 1003 turns the speakerphone off.
+ * RESET_AUDIO sets MODE_NORMAL and restores the saved volume; SPEAKER_AUDIO turns the speakerphone
+ * off.
  */
 class MediaPlayerWorkHandler extends Handler {
     private final CitBaseMediaPlayerActivity mActivity;
@@ -23,7 +24,7 @@ class MediaPlayerWorkHandler extends Handler {
         CitBaseMediaPlayerActivity act = mActivity;
         AudioManager am = act.mAudioManager;
         switch (msg.what) {
-            case 1001:
+            case CitBaseMediaPlayerActivity.INIT_AUDIO:
                 am.setMode(act.playMode());
                 am.setSpeakerphoneOn(act.speakerPhoneOn());
                 act.mOriginVolume = am.getStreamVolume(act.getStreamType());
@@ -33,13 +34,13 @@ class MediaPlayerWorkHandler extends Handler {
                     am.setParameters(parameters);
                 }
                 break;
-            case 1002:
+            case CitBaseMediaPlayerActivity.RESET_AUDIO:
                 am.setMode(AudioManager.MODE_NORMAL);
                 if (act.mOriginVolume != -1) {
                     am.setStreamVolume(act.getStreamType(), act.mOriginVolume, 0);
                 }
                 break;
-            case 1003:
+            case CitBaseMediaPlayerActivity.SPEAKER_AUDIO:
                 am.setSpeakerphoneOn(false);
                 break;
             default:
