@@ -1,6 +1,7 @@
 package com.miui.cit.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -35,22 +36,22 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     protected abstract int getStreamType();
 
     public void initAudioRecord() {
-        String str = TAG;
-        l0.c_2.v(str, "initAudioRecord()");
+        l0.c_2.v(TAG, "initAudioRecord()");
         int audioSource = getAudioSource();
-        l0.c_2.v(str, "audioSource = " + audioSource);
+        l0.c_2.v(TAG, "audioSource = " + audioSource);
         String micType = getMicType();
-        AudioManager audioManager = mAudioManager;
         CitPcmRecorder record = new CitPcmRecorder();
-        l0.c_2.v("CitAudioRecord", " CitAudioRecord: micType" + micType);
-        record.mAudioManager = audioManager;
+        l0.c_2.v(CitPcmRecorder.TAG, " CitAudioRecord: micType" + micType);
+        record.mAudioManager = mAudioManager;
         record.mCacheDir = getCacheDir().getAbsolutePath();
         // The buffer is at least 8192 bytes even when the platform minimum for 8 kHz mono 16-bit
         // is smaller. The AudioRecord is built with the same size.
-        record.mRecBufSize = Math.max(8192, AudioRecord.getMinBufferSize(8000, 2, 2));
+        record.mRecBufSize = Math.max(8192, AudioRecord.getMinBufferSize(8000,
+                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT));
         record.mBuffer = new byte[record.mRecBufSize];
         record.mAudioSource = audioSource;
-        record.mAudioRecord = new AudioRecord(audioSource, 8000, 2, 2, record.mRecBufSize);
+        record.mAudioRecord = new AudioRecord(audioSource, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, record.mRecBufSize);
         // The mic type is applied only when one is given; an empty or null value keeps the default
         // routing.
         if (!TextUtils.isEmpty(micType)) {
@@ -66,20 +67,16 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(TAG, "initAudioTrack()");
         this.mTrackThread = new CitPcmPlayer(this, getStreamType());
         String recordFileName = getRecordFileName();
-        String str = TAG;
-        l0.c_2.v(str, "strRecordFileName = " + recordFileName);
+        l0.c_2.v(TAG, "strRecordFileName = " + recordFileName);
         CitPcmPlayer track = this.mTrackThread;
-        track.getClass();
-        Log.d("CitAudioTrack", "setAudioFileName(), the file name = " + recordFileName);
+        Log.d(CitPcmPlayer.TAG, "setAudioFileName(), the file name = " + recordFileName);
         // An empty name keeps the track's existing file name.
         if (!TextUtils.isEmpty(recordFileName)) {
             track.mFileName = recordFileName;
         }
-        CitPcmPlayer track2 = this.mTrackThread;
-        track2.getClass();
-        Log.d("CitAudioTrack", "setLoop(), isLoop = true");
+        Log.d(CitPcmPlayer.TAG, "setLoop(), isLoop = true");
         // Playback is always set to loop for this test.
-        track2.mLoopStatus = true;
+        track.mLoopStatus = true;
     }
 
     @Override
@@ -88,11 +85,10 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         // base class builds the screen.
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         boolean isSpeakerOn = speakerPhoneOn();
-        String str = TAG;
-        l0.c_2.v(str, "isSpeakerOn = " + isSpeakerOn);
+        l0.c_2.v(TAG, "isSpeakerOn = " + isSpeakerOn);
         mAudioManager.setSpeakerphoneOn(isSpeakerOn);
         int mode = playMode();
-        l0.c_2.v(str, "playMode = " + mode);
+        l0.c_2.v(TAG, "playMode = " + mode);
         mAudioManager.setMode(mode);
         super.onCreate(savedInstanceState);
     }
@@ -102,10 +98,9 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(TAG, "onDestroy()");
         mAudioManager.setSpeakerphoneOn(false);
         release();
-        CitPcmRecorder mRecordThread = this.mRecordThread;
-        if (mRecordThread != null) {
-            Log.d("CitAudioRecord", "setOnVolumeListener()");
-            mRecordThread.mOnVolumeListener = null;
+        if (this.mRecordThread != null) {
+            Log.d(CitPcmRecorder.TAG, "setOnVolumeListener()");
+            this.mRecordThread.mOnVolumeListener = null;
         }
     }
 
@@ -131,7 +126,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         l0.c_2.v(TAG, "maxVolume = " + streamMaxVolume);
         // The stream is set to half of its maximum, truncated, e.g. a max of 15 gives 7. The
         // original volume is saved first for release().
-        this.mAudioManager.setStreamVolume(streamType, (int) (((double) streamMaxVolume) * 0.5d), 0);
+        this.mAudioManager.setStreamVolume(streamType, (int) (streamMaxVolume * 0.5d), 0);
     }
 
     protected void onStop() {
@@ -141,43 +136,37 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     protected abstract int playMode();
 
     public void release() {
-        String str = TAG;
-        l0.c_2.v(str, "release()");
-        // Mode 0 is MODE_NORMAL, which undoes the mode set in onCreate.
-        mAudioManager.setMode(0);
-        l0.c_2.v(str, "AudioManager has set the mode to AudioManager.MODE_NORMAL");
+        l0.c_2.v(TAG, "release()");
+        // MODE_NORMAL undoes the mode set in onCreate.
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        l0.c_2.v(TAG, "AudioManager has set the mode to AudioManager.MODE_NORMAL");
         mAudioManager.setStreamVolume(getStreamType(), mOriginVolume, 0);
-        l0.c_2.v(str, "AudioManager has set the stream volume to " + mOriginVolume);
-        CitPcmRecorder record = this.mRecordThread;
-        if (record != null) {
+        l0.c_2.v(TAG, "AudioManager has set the stream volume to " + mOriginVolume);
+        if (this.mRecordThread != null) {
             // The mic is reset to "default" before the recorder is stopped and released; the
             // volume listener is kept until onDestroy.
-            record.setAudioRecordMicMode("default");
+            this.mRecordThread.setAudioRecordMicMode("default");
             this.mRecordThread.release();
             this.mRecordThread.deleteAudioFile();
         }
-        CitPcmPlayer track = this.mTrackThread;
-        if (track != null) {
-            track.stopTrack();
+        if (this.mTrackThread != null) {
+            this.mTrackThread.stopTrack();
         }
     }
 
     public void releaseRecord() {
-        CitPcmRecorder mRecordThread = this.mRecordThread;
-        if (mRecordThread != null) {
-            mRecordThread.setAudioRecordMicMode("default");
+        if (this.mRecordThread != null) {
+            this.mRecordThread.setAudioRecordMicMode("default");
             this.mRecordThread.release();
         }
     }
 
     public void releaseTrack() {
-        CitPcmPlayer mTrackThread = this.mTrackThread;
-        if (mTrackThread != null) {
-            mTrackThread.stopTrack();
+        if (this.mTrackThread != null) {
+            this.mTrackThread.stopTrack();
         }
-        CitPcmRecorder mRecordThread = this.mRecordThread;
-        if (mRecordThread != null) {
-            mRecordThread.deleteAudioFile();
+        if (this.mRecordThread != null) {
+            this.mRecordThread.deleteAudioFile();
         }
     }
 
@@ -192,7 +181,8 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
             synchronized (record) {
                 // Any earlier recording is deleted so each run writes a fresh file. If
                 // createNewFile fails, no output stream is set.
-                File file = new File(record.mCacheDir, TextUtils.isEmpty(record.mAudioFileName) ? "audio_test.pcm" : record.mAudioFileName);
+                File file = new File(record.mCacheDir,
+                        TextUtils.isEmpty(record.mAudioFileName) ? "audio_test.pcm" : record.mAudioFileName);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -208,11 +198,13 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
                 // A recorder released by an earlier stop is rebuilt with the same source, rate and
                 // buffer size.
                 if (record.mAudioRecord == null) {
-                    l0.c_2.v("CitAudioRecord", "audio uninitialized,need initialized");
-                    record.mAudioRecord = new AudioRecord(record.mAudioSource, 8000, 2, 2, record.mRecBufSize);
+                    l0.c_2.v(CitPcmRecorder.TAG, "audio uninitialized,need initialized");
+                    record.mAudioRecord = new AudioRecord(record.mAudioSource, 8000,
+                            AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                            record.mRecBufSize);
                 }
 
-                l0.c_2.v("CitAudioRecord", "start record...");
+                l0.c_2.v(CitPcmRecorder.TAG, "start record...");
 
                 record.mAudioRecord.startRecording();
                 record.mRecordRunnable = new PcmRecordRunnable(record);
@@ -225,24 +217,23 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         final CitPcmPlayer track = this.mTrackThread;
         if (track != null) {
             synchronized (track) {
-                Log.d("CitAudioTrack", "start()");
+                Log.d(CitPcmPlayer.TAG, "start()");
                 // A track left uninitialized is rebuilt with the stored stream and buffer before
                 // play().
                 if (track.mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                    track.mAudioTrack = new AudioTrack(track.mStreamType, 8000, 2, 2, track.mRecBufSize, 1);
+                    track.mAudioTrack = new AudioTrack(track.mStreamType, 8000,
+                            AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                            track.mRecBufSize, AudioTrack.MODE_STREAM);
                 }
-                Log.d("CitAudioTrack", "AudioTrack.play()");
+                Log.d(CitPcmPlayer.TAG, "AudioTrack.play()");
                 track.mAudioTrack.play();
                 track.mTrackRunnable = new PcmPlayRunnable(track);
                 track.mTrackRunnable.setIsStopTrackThread(false);
 
-                PcmPlayRunnable trackRunnable = track.mTrackRunnable;
-                boolean isLoop = track.mLoopStatus;
-                trackRunnable.getClass();
-                Log.d("CitAudioTrack", "setIsLoop(), isLoop = " + isLoop);
+                Log.d(CitPcmPlayer.TAG, "setIsLoop(), isLoop = " + track.mLoopStatus);
                 // The loop flag copied here is read when the runnable is created, so later changes
                 // to mLoopStatus do not affect a run already started.
-                trackRunnable.mIsLoop = isLoop;
+                track.mTrackRunnable.mIsLoop = track.mLoopStatus;
                 new Thread(track.mTrackRunnable).start();
                 q0.a_2.a("CitAudioTrack").p("start track...");
             }

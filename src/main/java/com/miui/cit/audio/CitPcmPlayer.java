@@ -1,6 +1,7 @@
 package com.miui.cit.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.util.Log;
 
@@ -21,10 +22,12 @@ public class CitPcmPlayer {
     public CitPcmPlayer(Context context, int streamType) {
         Log.d(TAG, "CitAudioTrack(), the streamType = " + streamType);
         mCacheDir = context.getCacheDir().getAbsolutePath();
-        mRecBufSize = Math.max(8192, AudioTrack.getMinBufferSize(8000, 2, 2));
+        mRecBufSize = Math.max(8192, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT));
         mBuffer = new byte[mRecBufSize];
         mStreamType = streamType;
-        mAudioTrack = new AudioTrack(mStreamType, 8000, 2, 2, mRecBufSize, 1);
+        mAudioTrack = new AudioTrack(mStreamType, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, mRecBufSize, AudioTrack.MODE_STREAM);
     }
 
     public synchronized void stopTrack() {
