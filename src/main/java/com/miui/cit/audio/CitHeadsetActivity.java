@@ -96,15 +96,15 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
     }
 
     @Override public String getDescription() {
-        return CitApplication.getApp().getString(2131690407);
+        return CitApplication.getApp().getString(com.miui.cit.R.string.test_headset);
     }
 
     @Override public int getSubContentView() {
-        return 2131427399;
+        return com.miui.cit.R.layout.cit_headset_layout;
     }
 
     public String getItemTitle() {
-        return CitApplication.getApp().getString(2131690407);
+        return CitApplication.getApp().getString(com.miui.cit.R.string.test_headset);
     }
 
     @Override public String getRecordFileName() {
@@ -113,15 +113,15 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
 
     @Override public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.mAudioManager = (AudioManager) getSystemService("audio");
+        this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initAudioTrack();
         initAudioRecord();
-        this.mHeadsetPlugTipTv = (TextView) findViewById(com.miui.cit.R.id.tip_headset_plug);
-        HeadsetKeyBoardView headsetKeyBoardView = (HeadsetKeyBoardView) findViewById(com.miui.cit.R.id.keyboard_view);
+        this.mHeadsetPlugTipTv = findViewById(com.miui.cit.R.id.tip_headset_plug);
+        HeadsetKeyBoardView headsetKeyBoardView = findViewById(com.miui.cit.R.id.keyboard_view);
         this.mHeadsetKeyboardView = headsetKeyBoardView;
         headsetKeyBoardView.setDigitalHeadsetOrientationPath(this.mDigtHeadsetOrientationPath);
-        this.mHeadsetPlugCheckTv = (TextView) findViewById(com.miui.cit.R.id.tip_headset_plug_check);
-        this.mHeadsetTipTv = (TextView) findViewById(com.miui.cit.R.id.headset_test_hint);
+        this.mHeadsetPlugCheckTv = findViewById(com.miui.cit.R.id.tip_headset_plug_check);
+        this.mHeadsetTipTv = findViewById(com.miui.cit.R.id.headset_test_hint);
         HashMap homeMenuListConfig = HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_audio_head_set_test");
         if (homeMenuListConfig.containsKey("tow_typec")) {
             // isTwoTypec changes only when the key is present, so without it the single-port flow
@@ -154,9 +154,9 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         if (ordinal == 0 || ordinal == 1) {
             checkHeadset();
         } else if (ordinal == 2) {
-            Toast.makeText(getApplicationContext(), getString(2131689895) + this.mHeadsetPortInsertState.nodeValue, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(com.miui.cit.R.string.cit_headset_both_port_inserted) + this.mHeadsetPortInsertState.nodeValue, Toast.LENGTH_LONG).show();
         } else if (ordinal == 3) {
-            Toast.makeText(getApplicationContext(), getString(2131689888) + this.mHeadsetPortInsertState.nodeValue, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(com.miui.cit.R.string.cit_typec_no_port_inserted) + this.mHeadsetPortInsertState.nodeValue, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -182,7 +182,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
                     R.b_2.p(new StringBuilder("longResult:").append(this.longResult).append("shortResult:"), this.shortResult, TAG);
                     if (!this.shortResult) {
                         runOnUiThread(new HeadsetStepRunnable(this, 2));
-                        Toast.makeText(getApplicationContext(), 2131689978, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), com.miui.cit.R.string.cit_headset_long_side_done, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -197,7 +197,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
                 R.b_2.p(new StringBuilder("longResult:").append(this.longResult).append("shortResult:"), this.shortResult, TAG);
                 if (!this.longResult) {
                     runOnUiThread(new HeadsetStepRunnable(this, 3));
-                    Toast.makeText(getApplicationContext(), 2131689932, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), com.miui.cit.R.string.cit_headset_short_side_done, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -255,9 +255,9 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         // orientation path is set. mHeadSetConfig stays null if there is no item config, which
         // selects the other tip.
         if (!TextUtils.isEmpty(this.mHeadSetConfig) && ("type_c_digit_head".equals(this.mHeadSetConfig) || !TextUtils.isEmpty(this.mDigtHeadsetOrientationPath))) {
-            this.mHeadsetPlugTipTv.setText(2131689792);
+            this.mHeadsetPlugTipTv.setText(com.miui.cit.R.string.cit_digital_headset_plug_hint);
         } else {
-            this.mHeadsetPlugTipTv.setText(2131689674);
+            this.mHeadsetPlugTipTv.setText(com.miui.cit.R.string.cit_analog_headset_plug_hint);
         }
         updateTestResult();
     }
@@ -275,10 +275,10 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         this.mIsHeadsetIn = true;
         this.mHeadsetKeyboardView.setVisiblity(true);
         this.mHeadsetPlugCheckTv.setVisibility(0);
-        this.mHeadsetPlugCheckTv.setText(2131690406);
-        this.mAudioHandler.postDelayed(this.mAudioRunnable, (long) 3000);
+        this.mHeadsetPlugCheckTv.setText(com.miui.cit.R.string.headset_record);
+        this.mAudioHandler.postDelayed(this.mAudioRunnable, 3000);
         this.mHeadsetKeyboardView.onHeadsetPlugIn();
-        this.mHeadsetPlugTipTv.setText(2131689890);
+        this.mHeadsetPlugTipTv.setText(com.miui.cit.R.string.cit_headset_plug_finish);
         checkHph();
     }
 
@@ -292,11 +292,11 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
             // Two-port devices additionally need both the long-side and the short-side result.
             // Once Pass is enabled, nothing in this class disables it again.
             if (this.mIsHeadsetIn && this.mIsHeadsetOut && this.mIsPlayRecord && this.mHeadsetKeyboardView.getTestStatus() && this.mIsHphLeftpass && this.mIsHphRightpass && this.longResult && this.shortResult) {
-                this.mHeadsetPlugTipTv.setText(2131689893);
+                this.mHeadsetPlugTipTv.setText(com.miui.cit.R.string.cit_headset_pull_finish_test);
                 setPassButtonEnable(true);
             }
         } else if (this.mIsHeadsetIn && this.mIsHeadsetOut && this.mIsPlayRecord && this.mHeadsetKeyboardView.getTestStatus() && this.mIsHphLeftpass && this.mIsHphRightpass) {
-            this.mHeadsetPlugTipTv.setText(2131689893);
+            this.mHeadsetPlugTipTv.setText(com.miui.cit.R.string.cit_headset_pull_finish_test);
             setPassButtonEnable(true);
         }
     }
@@ -315,7 +315,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
 
     @Override
     public String getSummary(Context context) {
-        return getString(2131690408);
+        return getString(com.miui.cit.R.string.headset_test);
     }
 
     private boolean checkHphrVal(String str) {
@@ -443,6 +443,6 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
     @Override
     public void setReopenReminders() {
         super.setReopenReminders();
-        this.mHeadsetTipTv.setText(2131690419);
+        this.mHeadsetTipTv.setText(com.miui.cit.R.string.headset_reopen_reminder);
     }
 }
