@@ -56,19 +56,19 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
     }
 
     @Override public String getDescription() {
-        return CitApplication.getApp().getString(2131689900);
+        return CitApplication.getApp().getString(com.miui.cit.R.string.cit_horn_motor_test_title);
     }
 
     @Override public int getSubContentView() {
-        return 2131427401;
+        return com.miui.cit.R.layout.cit_horn_motor_layout;
     }
 
     public String getItemTitle() {
-        return CitApplication.getApp().getString(2131689900);
+        return CitApplication.getApp().getString(com.miui.cit.R.string.cit_horn_motor_test_title);
     }
 
     @Override public String getSummary(Context context) {
-        return getString(2131690538);
+        return getString(com.miui.cit.R.string.cit_horn_motor_test_summary);
     }
 
     @Override public void onPassClickListener() {
@@ -83,10 +83,10 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
         super.onCreate(bundle);
         setPassButtonEnable(false);
         l0.c_2.v(TAG, "onCreate,get mAudioParameter: " + this.mAudioParameter);
-        this.mVibrator = (Vibrator) getSystemService("vibrator");
-        this.mNoVibratorBtn = (Button) findViewById(com.miui.cit.R.id.btn_no_viberator);
-        this.mIntervalVibratorBtn = (Button) findViewById(com.miui.cit.R.id.btn_interval_vibrator);
-        this.mContinuedVibratorBtn = (Button) findViewById(com.miui.cit.R.id.btn_continued_vibrator);
+        this.mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        this.mNoVibratorBtn = findViewById(com.miui.cit.R.id.btn_no_viberator);
+        this.mIntervalVibratorBtn = findViewById(com.miui.cit.R.id.btn_interval_vibrator);
+        this.mContinuedVibratorBtn = findViewById(com.miui.cit.R.id.btn_continued_vibrator);
         this.mNoVibratorBtn.setOnClickListener(view -> {
             vibratorSelect(0);
         });
