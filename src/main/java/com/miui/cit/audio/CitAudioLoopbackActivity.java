@@ -21,7 +21,7 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
 
     @Override
     protected int getSubContentView() {
-        return 2131427364;
+        return R.layout.audio_loopback_panel;
     }
 
     @Override
@@ -37,13 +37,12 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
     @Override
     protected void onPause() {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginVolume, 0);
-        CitLoopbackRecorder soundRecorder = mSoundRecorder;
-        if (soundRecorder != null) {
+        if (mSoundRecorder != null) {
             // The recorder is stopped, then released, then dropped: the next resume makes a new
             // one, so only one ever runs.
-            soundRecorder.stopLoopback();
-            soundRecorder.releaseLoopback();
-            soundRecorder.mAudioManager = null;
+            mSoundRecorder.stopLoopback();
+            mSoundRecorder.releaseLoopback();
+            mSoundRecorder.mAudioManager = null;
             mSoundRecorder = null;
         }
         super.onPause();
@@ -55,9 +54,8 @@ public abstract class CitAudioLoopbackActivity extends CitBaseActivity {
         // Subclasses return false when no recorder could be set up; volume handling below still
         // runs in that case.
         if (initSoundRecorder()) {
-            CitLoopbackRecorder soundRecorder = mSoundRecorder;
-            soundRecorder.mOnVolumeListener = new LoopbackLevelListener(this);
-            soundRecorder.startLoopback();
+            mSoundRecorder.mOnVolumeListener = new LoopbackLevelListener(this);
+            mSoundRecorder.startLoopback();
         }
         // The volume is saved before being raised, so onPause can restore it. If the save happened
         // after the raise, the maximum would be the value restored.
