@@ -57,46 +57,46 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         if (z) {
             switch (i) {
                 case 1:
-                    return 2131623945;
+                    return R.raw.num1;
                 case 2:
-                    return 2131623946;
+                    return R.raw.num2;
                 case 3:
-                    return 2131623947;
+                    return R.raw.num3;
                 case 4:
-                    return 2131623948;
+                    return R.raw.num4;
                 case 5:
-                    return 2131623949;
+                    return R.raw.num5;
                 case 6:
-                    return 2131623950;
+                    return R.raw.num6;
                 case 7:
-                    return 2131623951;
+                    return R.raw.num7;
                 case 8:
-                    return 2131623952;
+                    return R.raw.num8;
                 case 9:
-                    return 2131623953;
+                    return R.raw.num9;
                 default:
                     return 0;
             }
         } else {
             switch (i) {
                 case 1:
-                    return 2131623936;
+                    return R.raw.enum1;
                 case 2:
-                    return 2131623937;
+                    return R.raw.enum2;
                 case 3:
-                    return 2131623938;
+                    return R.raw.enum3;
                 case 4:
-                    return 2131623939;
+                    return R.raw.enum4;
                 case 5:
-                    return 2131623940;
+                    return R.raw.enum5;
                 case 6:
-                    return 2131623941;
+                    return R.raw.enum6;
                 case 7:
-                    return 2131623942;
+                    return R.raw.enum7;
                 case 8:
-                    return 2131623943;
+                    return R.raw.enum8;
                 case 9:
-                    return 2131623944;
+                    return R.raw.enum9;
                 default:
                     return 0;
             }
@@ -146,7 +146,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         this.btnIds[7] = R.id.btn_num8;
         this.btnIds[8] = R.id.btn_num9;
         for (int i = 0; i < 9; i++) {
-            this.btnNums[i] = (Button) findViewById(this.btnIds[i]);
+            this.btnNums[i] = findViewById(this.btnIds[i]);
             this.btnNums[i].setOnClickListener(this);
         }
         // This relies on musicNum1 and musicNum2 being set first, because a digit d maps to
