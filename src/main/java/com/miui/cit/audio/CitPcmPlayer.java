@@ -22,8 +22,8 @@ public class CitPcmPlayer {
     public CitPcmPlayer(Context context, int streamType) {
         Log.d(TAG, "CitAudioTrack(), the streamType = " + streamType);
         mCacheDir = context.getCacheDir().getAbsolutePath();
-        mRecBufSize = Math.max(8192, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-                AudioFormat.ENCODING_PCM_16BIT));
+        mRecBufSize = Math.max(8192, AudioTrack.getMinBufferSize(8000,
+                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT));
         mBuffer = new byte[mRecBufSize];
         mStreamType = streamType;
         mAudioTrack = new AudioTrack(mStreamType, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,

@@ -55,7 +55,8 @@ public class CitPcmRecorder {
 
     public void deleteAudioFile() {
         Log.d(TAG, "deleteAudioFile()");
-        File file = new File(mCacheDir, TextUtils.isEmpty(mAudioFileName) ? "audio_test.pcm" : mAudioFileName);
+        File file = new File(mCacheDir,
+                TextUtils.isEmpty(mAudioFileName) ? "audio_test.pcm" : mAudioFileName);
         if (file.exists()) {
             file.delete();
         }

@@ -1,5 +1,7 @@
 package com.miui.cit.audio;
 
+import android.media.AudioRecord;
+
 import java.io.IOException;
 
 /**
@@ -18,7 +20,8 @@ class PcmRecordRunnable implements Runnable {
     public void run() {
         CitPcmRecorder r = mRecord;
         int readSize;
-        while (!mStop && r.mAudioRecord != null && (readSize = r.mAudioRecord.read(r.mBuffer, 0, r.mRecBufSize)) != android.media.AudioRecord.ERROR) {
+        while (!mStop && r.mAudioRecord != null
+                && (readSize = r.mAudioRecord.read(r.mBuffer, 0, r.mRecBufSize)) != AudioRecord.ERROR) {
             if (mStop) {
                 break;
             }
