@@ -299,7 +299,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
 
         // Called from the main executor on every scan completion and once at startup.
         List<ScanResult> scanResultList = mWifiManager.getScanResults();
-        List<N_2> m_2s = new ArrayList<>();
+        List<SnifferScanItem> items = new ArrayList<>();
         for (ScanResult scanResult : scanResultList) {
 
             int channelNum = 0;
@@ -332,20 +332,15 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                     break;
             }
 
-            String ssi = scanResult.SSID;
-            String bssi = scanResult.BSSID;
-
-            N_2 m_2 = new N_2();
-            m_2.a = ssi;
-            m_2.b = bssi;
-            m_2.c = channelNum;
-            m_2.d = bandWidth;
-            m_2s.add(m_2);
+            SnifferScanItem item = new SnifferScanItem();
+            item.ssid = scanResult.SSID;
+            item.bssid = scanResult.BSSID;
+            item.channel = channelNum;
+            item.bandWidth = bandWidth;
+            items.add(item);
         }
 
-        Q_2 itemAdapter = new Q_2(this, m_2s);
-
-        scanResults.setAdapter(itemAdapter);
+        scanResults.setAdapter(new SnifferScanAdapter(this, items));
     }
 
     final void refreshSize() {

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /** Scan-result rows of the Wi-Fi sniffer screen: "SSID BSSID ch N bw M". */
-class Q_2 extends RecyclerView.Adapter<Q_2.Holder> {
+class SnifferScanAdapter extends RecyclerView.Adapter<SnifferScanAdapter.Holder> {
     private final Context mContext;
-    private final List<N_2> mItems;
+    private final List<SnifferScanItem> mItems;
 
-    Q_2(Context context, List<N_2> items) {
+    SnifferScanAdapter(Context context, List<SnifferScanItem> items) {
         mContext = context;
         mItems = items;
     }
@@ -36,8 +36,8 @@ class Q_2 extends RecyclerView.Adapter<Q_2.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        N_2 item = mItems.get(position);
-        holder.text.setText(item.a + " " + item.b + " ch " + item.c + " bw " + item.d);
+        SnifferScanItem item = mItems.get(position);
+        holder.text.setText(item.ssid + " " + item.bssid + " ch " + item.channel + " bw " + item.bandWidth);
     }
 
     @Override
