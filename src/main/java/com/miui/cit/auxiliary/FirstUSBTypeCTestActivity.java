@@ -26,23 +26,23 @@ public class FirstUSBTypeCTestActivity extends CitBaseActivity {
     private Button mButResume;
 
     // Static entry points for the listener and runnable classes of this package.
-    public static void a(String str) {
+    public static void setNodeOn(String str) {
         handleOnNode(str);
     }
 
-    public static void b(FirstUSBTypeCTestActivity activity, View view) {
+    public static void clickResume(FirstUSBTypeCTestActivity activity, View view) {
         activity.onResumeClicked(view);
     }
 
-    public static void c(FirstUSBTypeCTestActivity activity, View view) {
+    public static void clickUsb2(FirstUSBTypeCTestActivity activity, View view) {
         activity.onUsb2Clicked(view);
     }
 
-    public static void d(String str) {
+    public static void setNodeAuto(String str) {
         handleAutoNode(str);
     }
 
-    public static void e(FirstUSBTypeCTestActivity activity, View view) {
+    public static void clickUsb3(FirstUSBTypeCTestActivity activity, View view) {
         activity.onUsb3Clicked(view);
     }
 
@@ -54,7 +54,7 @@ public class FirstUSBTypeCTestActivity extends CitBaseActivity {
         if (TextUtils.isEmpty(str)) {
             l0.c_2.v(TAG, "path is null");
         } else {
-            new Thread(new T_2(1,str)).start();
+            new Thread(new UsbPowerControlRunnable(1,str)).start();
         }
     }
 
@@ -65,7 +65,7 @@ public class FirstUSBTypeCTestActivity extends CitBaseActivity {
         if (TextUtils.isEmpty(str)) {
             l0.c_2.v(TAG, "path is null");
         } else {
-            new Thread(new T_2(0,str)).start();
+            new Thread(new UsbPowerControlRunnable(0,str)).start();
         }
     }
 
@@ -110,21 +110,21 @@ public class FirstUSBTypeCTestActivity extends CitBaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         super.setPassFailBtnVisiblity(false);
-        mButUSB2 = (Button) findViewById(2131230888);
-        mButUSB3 = (Button) findViewById(2131230889);
-        mButResume = (Button) findViewById(2131230887);
+        mButUSB2 = findViewById(2131230888);
+        mButUSB3 = findViewById(2131230889);
+        mButResume = findViewById(2131230887);
         R.b_2.o(new StringBuilder("USB2.0 path:").append(mUSB2Path).append(" USB3.0 path:"), mUSB3Path, TAG);
-        // A port whose node does not exist has its button hidden (8 is GONE), so only present
+        // A port whose node does not exist has its button hidden, so only present
         // ports can be switched.
         if (!CitUtils.isFileExits(mUSB2Path)) {
-            mButUSB2.setVisibility(8);
+            mButUSB2.setVisibility(View.GONE);
         }
         if (!CitUtils.isFileExits(mUSB3Path)) {
-            mButUSB3.setVisibility(8);
+            mButUSB3.setVisibility(View.GONE);
         }
-        mButUSB2.setOnClickListener(new U_2(this,0));
-        mButUSB3.setOnClickListener(new U_2(this,1));
-        mButResume.setOnClickListener(new U_2(this,2));
+        mButUSB2.setOnClickListener(new FirstUsbClickListener(this,0));
+        mButUSB3.setOnClickListener(new FirstUsbClickListener(this,1));
+        mButResume.setOnClickListener(new FirstUsbClickListener(this,2));
     }
 
     @Override

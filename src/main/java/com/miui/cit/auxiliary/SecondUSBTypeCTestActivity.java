@@ -31,15 +31,15 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
     private Button mButExit;
 
     // Static entry points for the click listener class of this package.
-    public static void a(SecondUSBTypeCTestActivity activity, View view) {
+    public static void clickExit(SecondUSBTypeCTestActivity activity, View view) {
         activity.onExitClicked(view);
     }
 
-    public static void b(SecondUSBTypeCTestActivity activity, View view) {
+    public static void clickUsb3(SecondUSBTypeCTestActivity activity, View view) {
         activity.onUsb3Clicked(view);
     }
 
-    public static void c(SecondUSBTypeCTestActivity activity, View view) {
+    public static void clickUsb2(SecondUSBTypeCTestActivity activity, View view) {
         activity.onUsb2Clicked(view);
     }
 
@@ -61,7 +61,7 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
             mUsb2Timer = new Timer();
         }
         // Runs immediately and then every 1000 ms until cancelled.
-        mUsb2Timer.schedule(new X_2(this, 0), 0L, 1000L);
+        mUsb2Timer.schedule(new UsbAuthorizeTimerTask(this, 0), 0L, 1000L);
         Toast.makeText(this, getResources().getString(2131690565), Toast.LENGTH_SHORT).show();
     }
 
@@ -80,7 +80,7 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
         if (mUsb3Timer == null) {
             mUsb3Timer = new Timer();
         }
-        mUsb3Timer.schedule(new X_2(this, 1), 0L, 1000L);
+        mUsb3Timer.schedule(new UsbAuthorizeTimerTask(this, 1), 0L, 1000L);
         Toast.makeText(this, getResources().getString(2131690565), Toast.LENGTH_SHORT).show();
     }
 
@@ -107,7 +107,7 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
             mUsb3Timer = null;
         }
         // the nodes are restored on a worker thread
-        new Thread(new f_2(6,this)).start();
+        new Thread(new UsbAuthorizeRestoreRunnable(6,this)).start();
     }
 
     @Override
@@ -119,17 +119,17 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         super.setPassFailBtnVisiblity(false);
-        mButUsb2 = (Button) findViewById(2131230890);
-        mButUsb3 = (Button) findViewById(2131230891);
-        mButExit = (Button) findViewById(2131230886);
+        mButUsb2 = findViewById(2131230890);
+        mButUsb3 = findViewById(2131230891);
+        mButExit = findViewById(2131230886);
         R.b_2.o(new StringBuilder("onCreate: , mSecondUsbTestPathUsb2_0: ").append(mSecondUsbTestPathUsb2_0)
                 .append(", mSecondUsbTestPathUsb3_0: "), mSecondUsbTestPathUsb3_0, TAG);
-        // A missing node hides its button: 0 is VISIBLE and 8 is GONE.
-        mButUsb2.setVisibility(CitUtils.isFileExits(mSecondUsbTestPathUsb2_0) ? 0 : 8);
-        mButUsb3.setVisibility(CitUtils.isFileExits(mSecondUsbTestPathUsb3_0) ? 0 : 8);
-        mButUsb2.setOnClickListener(new W_2(this,0));
-        mButUsb3.setOnClickListener(new W_2(this,1));
-        mButExit.setOnClickListener(new W_2(this,2));
+        // A missing node hides its button.
+        mButUsb2.setVisibility(CitUtils.isFileExits(mSecondUsbTestPathUsb2_0) ? View.VISIBLE : View.GONE);
+        mButUsb3.setVisibility(CitUtils.isFileExits(mSecondUsbTestPathUsb3_0) ? View.VISIBLE : View.GONE);
+        mButUsb2.setOnClickListener(new SecondUsbClickListener(this,0));
+        mButUsb3.setOnClickListener(new SecondUsbClickListener(this,1));
+        mButExit.setOnClickListener(new SecondUsbClickListener(this,2));
     }
 
     /**

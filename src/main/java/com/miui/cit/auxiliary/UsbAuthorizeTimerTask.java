@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * One tick of the USB Type-C authorization test (0 USB 2, 1 USB 3): each second the port's
  * authorized node flips between "0" and "1", starting with "0".
  */
-class X_2 extends TimerTask {
+class UsbAuthorizeTimerTask extends TimerTask {
     private final SecondUSBTypeCTestActivity mActivity;
     private final int mCase;
 
-    X_2(SecondUSBTypeCTestActivity activity, int which) {
+    UsbAuthorizeTimerTask(SecondUSBTypeCTestActivity activity, int which) {
         mActivity = activity;
         mCase = which;
     }

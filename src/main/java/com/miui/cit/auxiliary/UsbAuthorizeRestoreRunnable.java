@@ -3,10 +3,10 @@ package com.miui.cit.auxiliary;
 import com.miui.cit.utils.CitUtils;
 
 /** USB Type-C authorization test, worker thread (6): authorizes both ports again ("1"). */
-class f_2 implements Runnable {
+class UsbAuthorizeRestoreRunnable implements Runnable {
     private final SecondUSBTypeCTestActivity mActivity;
 
-    f_2(int which, SecondUSBTypeCTestActivity activity) {
+    UsbAuthorizeRestoreRunnable(int which, SecondUSBTypeCTestActivity activity) {
         mActivity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.miui.cit.auxiliary;
 import android.view.View;
 
 /** Buttons of the USB Type-C authorization test: 0 USB 2, 1 USB 3, 2 exit. */
-class W_2 implements View.OnClickListener {
+class SecondUsbClickListener implements View.OnClickListener {
     private final SecondUSBTypeCTestActivity mActivity;
     private final int mCase;
 
-    W_2(SecondUSBTypeCTestActivity activity, int which) {
+    SecondUsbClickListener(SecondUSBTypeCTestActivity activity, int which) {
         mActivity = activity;
         mCase = which;
     }
@@ -15,11 +15,11 @@ class W_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (mCase == 0) {
-            SecondUSBTypeCTestActivity.c(mActivity, view);
+            SecondUSBTypeCTestActivity.clickUsb2(mActivity, view);
         } else if (mCase == 1) {
-            SecondUSBTypeCTestActivity.b(mActivity, view);
+            SecondUSBTypeCTestActivity.clickUsb3(mActivity, view);
         } else {
-            SecondUSBTypeCTestActivity.a(mActivity, view);
+            SecondUSBTypeCTestActivity.clickExit(mActivity, view);
         }
     }
 }

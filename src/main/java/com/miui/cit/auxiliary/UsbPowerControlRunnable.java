@@ -1,11 +1,11 @@
 package com.miui.cit.auxiliary;
 
 /** USB Type-C power test, worker thread: writes "auto" (1) or "on" (0) to a power-control node. */
-class T_2 implements Runnable {
+class UsbPowerControlRunnable implements Runnable {
     private final int mCase;
     private final String mPath;
 
-    T_2(int which, String path) {
+    UsbPowerControlRunnable(int which, String path) {
         mCase = which;
         mPath = path;
     }
@@ -13,9 +13,9 @@ class T_2 implements Runnable {
     @Override
     public void run() {
         if (mCase == 1) {
-            FirstUSBTypeCTestActivity.d(mPath);
+            FirstUSBTypeCTestActivity.setNodeAuto(mPath);
         } else {
-            FirstUSBTypeCTestActivity.a(mPath);
+            FirstUSBTypeCTestActivity.setNodeOn(mPath);
         }
     }
 }
