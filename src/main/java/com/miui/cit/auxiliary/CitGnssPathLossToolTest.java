@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 public class CitGnssPathLossToolTest extends CitBaseActivity {
     String TAG = CitGnssPathLossToolTest.class.getSimpleName();
-            private p_2 satelliteMsg;
+            private SatelliteMsg satelliteMsg;
     private String satelliteName;
     public SimpleAdapter sAdapter;
 
@@ -34,8 +34,8 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
     public ListView pathLossTv;
     LocationManager locationManager;
     final ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
-    n_2 customListener;
-    o_2 callback;
+    PathLossLocationListener customListener;
+    PathLossGnssCallback callback;
     HashMap pathLossMap = new HashMap<>();
     private Switch locationSwh;
 
@@ -74,7 +74,7 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
                     map.put((Double) numList.get(j), (count == null) ? 1 : count + 1);
                 }
                 List<Map.Entry<Double, Integer>> list = new ArrayList<>(map.entrySet());
-                Collections.sort(list, new m_2(1));
+                Collections.sort(list, new PathLossComparator(1));
                 return list.get(0).getKey().toString();
             }
         }
@@ -132,12 +132,12 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
                     .getConstellationType(i), gnssStatus.getCarrierFrequencyHz(i));
             float cn0DbHz = gnssStatus.getCn0DbHz(i);
             float basebandCn0DbHz = gnssStatus.getBasebandCn0DbHz(i);
-            satelliteMsg = new p_2();
+            satelliteMsg = new SatelliteMsg();
             // The loss value is the antenna C/N0 minus the baseband C/N0.
-            satelliteMsg.a = cn0DbHz - basebandCn0DbHz;
+            satelliteMsg.pathLoss = cn0DbHz - basebandCn0DbHz;
             if (pathLossMap.get(satelliteNodeName) == null) {
                 List<Double> data = new ArrayList<>(20);
-                BigDecimal b = BigDecimal.valueOf(satelliteMsg.a);
+                BigDecimal b = BigDecimal.valueOf(satelliteMsg.pathLoss);
                 b = b.setScale(2, RoundingMode.HALF_UP);
                 data.add(b.doubleValue());
                 pathLossMap.put(satelliteNodeName, data);
@@ -148,7 +148,7 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
                     removeElemAboveHalfCapacity(satelliteNodeName);
                 } else {
                     List<Double> data = new ArrayList<>();
-                    BigDecimal b = BigDecimal.valueOf(satelliteMsg.a);
+                    BigDecimal b = BigDecimal.valueOf(satelliteMsg.pathLoss);
                     b = b.setScale(2, RoundingMode.HALF_UP);
                     data.add(b.doubleValue());
                     pathLossMap.put(satelliteNodeName, data);
@@ -175,13 +175,13 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
 
     private void initLocationListener() {
         locationSwh.setOnCheckedChangeListener(
-                new k_2(this,0));
+                new LocationSwitchListener(this,0));
     }
 
     private void initView() {
         locationSwh = findViewById(com.miui.cit.R.id.switch_location_pathloss);
         locationSwh.setChecked(false);
-        pathLossTv = (ListView) findViewById(com.miui.cit.R.id.cit_listview_gnsstest_pathloss_data);
+        pathLossTv = findViewById(com.miui.cit.R.id.cit_listview_gnsstest_pathloss_data);
         initLocationListener();
     }
 
@@ -191,8 +191,8 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
         super.setPassFailBtnVisiblity(false);
         initView();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        customListener = new n_2();
-        callback = new o_2(this);
+        customListener = new PathLossLocationListener();
+        callback = new PathLossGnssCallback(this);
     }
 
     public void onDestroy() {
@@ -213,11 +213,11 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
         // Once an entry holds 10 values, the removeIf filter is applied before the new value is
         // appended, so each list stays bounded.
         if (((List) pathLossMap.get(satelliteNodeName)).size() >= 10) {
-            ((List) pathLossMap.get(satelliteNodeName)).removeIf(new l_2(this, satelliteNodeName));
+            ((List) pathLossMap.get(satelliteNodeName)).removeIf(new OlderHalfFilter(this, satelliteNodeName));
         }
         ((List) pathLossMap.get(satelliteNodeName))
                 .add(BigDecimal.valueOf(
-                        satelliteMsg.a).setScale(2, RoundingMode.HALF_UP).doubleValue());
+                        satelliteMsg.pathLoss).setScale(2, RoundingMode.HALF_UP).doubleValue());
     }
 
     final void requestGpsLocation() {
@@ -228,13 +228,12 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
     }
 
     private void sortData() {
-        Collections.sort(itemData, new m_2(0));
+        Collections.sort(itemData, new PathLossComparator(0));
     }
 
     private void updateUI(Object data) {
         // The list is posted to the main looper because this method is called off the UI thread.
-        Handler handler = new Handler(getMainLooper());
-        handler.post(
+        new Handler(getMainLooper()).post(
                 new n.e_2(
                         5,this,data));
     }

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /** GPS listener of the path-loss screen: it only keeps the GPS engine running; fixes are unused. */
-class n_2 implements LocationListener {
+class PathLossLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
     }

@@ -7,10 +7,10 @@ import java.util.Map;
  * Orders of the path-loss screen. 0: rows by satellite name. 1: value counts, most frequent first
  * (so the first is the mode).
  */
-class m_2 implements Comparator<Object> {
+class PathLossComparator implements Comparator<Object> {
     private final int mCase;
 
-    m_2(int which) {
+    PathLossComparator(int which) {
         mCase = which;
     }
 

@@ -3,10 +3,10 @@ package com.miui.cit.auxiliary;
 import android.location.GnssStatus;
 
 /** GNSS status callback of the path-loss screen: each status is worked out on its single worker. */
-class o_2 extends GnssStatus.Callback {
+class PathLossGnssCallback extends GnssStatus.Callback {
     private final CitGnssPathLossToolTest mActivity;
 
-    o_2(CitGnssPathLossToolTest activity) {
+    PathLossGnssCallback(CitGnssPathLossToolTest activity) {
         mActivity = activity;
     }
 

@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** Drops the older half of one satellite's full list of path-loss values on the path-loss screen. */
-class l_2 implements Predicate<Object> {
+class OlderHalfFilter implements Predicate<Object> {
     private final int mToRemove;
     private int mSeen;
 
-    l_2(CitGnssPathLossToolTest activity, String satelliteNodeName) {
+    OlderHalfFilter(CitGnssPathLossToolTest activity, String satelliteNodeName) {
         mToRemove = ((List) activity.pathLossMap.get(satelliteNodeName)).size() / 2;
     }
 

@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 
 /** Location switch of the path-loss screen: on starts GPS and the GNSS status callback, off stops both. */
-class k_2 implements CompoundButton.OnCheckedChangeListener {
+class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
     private final CitGnssPathLossToolTest mActivity;
 
-    k_2(CitGnssPathLossToolTest activity, int which) {
+    LocationSwitchListener(CitGnssPathLossToolTest activity, int which) {
         mActivity = activity;
     }
 
