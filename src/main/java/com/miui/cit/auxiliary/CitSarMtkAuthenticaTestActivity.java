@@ -93,7 +93,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
     int mRecBufSize;
     byte[] mBuffer;
     boolean mIsAudioTestFinished = false;
-    private  B_2  mTrackRunnable;
+    private  MtkTrackRunnable  mTrackRunnable;
 
     // define variables
     public boolean mIsActivityActivated = false;
@@ -460,7 +460,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
         // start AudioTrack object
         Log.d(TAG, "AudioTrack.play()");
         mAudioTrack.play();
-        mTrackRunnable = new B_2(this);
+        mTrackRunnable = new MtkTrackRunnable(this);
         mThread = new Thread(mTrackRunnable);
         mThread.start();
         mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -616,10 +616,10 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
         mIsActivityActivated = false;
     }
 
-    private final CompoundButton.OnCheckedChangeListener SarSwitch = new A_2(this, 0);
-    private final CompoundButton.OnCheckedChangeListener AudioSwitch = new A_2(this, 1);
-    private final CompoundButton.OnCheckedChangeListener LockSwitch = new A_2(this, 2);
-    private final CompoundButton.OnCheckedChangeListener ShowDsiSetSwitch = new A_2(this, 3);
+    private final CompoundButton.OnCheckedChangeListener SarSwitch = new MtkSarSwitchListener(this, 0);
+    private final CompoundButton.OnCheckedChangeListener AudioSwitch = new MtkSarSwitchListener(this, 1);
+    private final CompoundButton.OnCheckedChangeListener LockSwitch = new MtkSarSwitchListener(this, 2);
+    private final CompoundButton.OnCheckedChangeListener ShowDsiSetSwitch = new MtkSarSwitchListener(this, 3);
     private TextView mCurrentDsiValueGetAnt0;
     private TextView mCurrentDsiValueGetAnt1;
     private TextView mCurrentDsiValueGetAnt10;
@@ -633,7 +633,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
     private TextView mCurrentDsiValueGetAnt9;
 
     /* Automatically calls when the value is changed */
-    private final AdapterView.OnItemSelectedListener dsiSelecterListener = new v_2(this, 1);
+    private final AdapterView.OnItemSelectedListener dsiSelecterListener = new MtkDsiSelectListener(this, 1);
 
     private TextView mShowTitle;
     private TextView mCurrentTextShow;
@@ -644,7 +644,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
     private TextView mSENSOR2ValueGet;
     private TextView mSENSOR3ValueGet;
     private Switch mShowDsiSetSwitch;
-    private final Handler DsiCallbackHandler = new Handler(new w_2(this, 1));
+    private final Handler DsiCallbackHandler = new Handler(new MtkDsiQueryCallback(this, 1));
 
     // parse the xml file and save the result to mDSiValueMap
     private boolean readXmlBySAX(String xmlFile) {

@@ -1,10 +1,10 @@
 package com.miui.cit.auxiliary;
 
 /** MTK SAR certification screen: streams the silent test tone until the audio test is finished. */
-class B_2 implements Runnable {
+class MtkTrackRunnable implements Runnable {
     private final CitSarMtkAuthenticaTestActivity mActivity;
 
-    B_2(CitSarMtkAuthenticaTestActivity activity) {
+    MtkTrackRunnable(CitSarMtkAuthenticaTestActivity activity) {
         mActivity = activity;
     }
 

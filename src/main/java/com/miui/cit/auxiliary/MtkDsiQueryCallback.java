@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 
 /** Modem answers (6) of the MTK SAR certification screen: the DSI query reply line is shown. */
-class w_2 implements Handler.Callback {
+class MtkDsiQueryCallback implements Handler.Callback {
     private final CitSarMtkAuthenticaTestActivity mActivity;
 
-    w_2(CitSarMtkAuthenticaTestActivity activity, int which) {
+    MtkDsiQueryCallback(CitSarMtkAuthenticaTestActivity activity, int which) {
         mActivity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * DSI choice of the MTK SAR certification screen: the chosen DSI is sent to the modem (its
  * scenario values from the DSI table, when the table has them) and broadcast as the SAR state.
  */
-class v_2 implements AdapterView.OnItemSelectedListener {
+class MtkDsiSelectListener implements AdapterView.OnItemSelectedListener {
     private final CitSarMtkAuthenticaTestActivity mActivity;
 
-    v_2(CitSarMtkAuthenticaTestActivity activity, int which) {
+    MtkDsiSelectListener(CitSarMtkAuthenticaTestActivity activity, int which) {
         mActivity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.widget.CompoundButton;
  * Switches of the MTK SAR certification screen: 0 SAR feature, 1 test tone on the voice path,
  * 2 locks the DSI choice, 3 shows the DSI choice.
  */
-class A_2 implements CompoundButton.OnCheckedChangeListener {
+class MtkSarSwitchListener implements CompoundButton.OnCheckedChangeListener {
     private final CitSarMtkAuthenticaTestActivity mActivity;
     private final int mCase;
 
-    A_2(CitSarMtkAuthenticaTestActivity activity, int which) {
+    MtkSarSwitchListener(CitSarMtkAuthenticaTestActivity activity, int which) {
         mActivity = activity;
         mCase = which;
     }
