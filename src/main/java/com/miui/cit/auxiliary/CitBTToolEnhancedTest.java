@@ -32,7 +32,7 @@ public class CitBTToolEnhancedTest extends ListActivity implements AdapterView.O
 
     private void refreshList()
     {
-        setListAdapter( new e_2( this, this, s_citToolsArray, 0));
+        setListAdapter( new CitToolAdapter( this, this, s_citToolsArray, 0));
         getListView().setOnItemClickListener( this );
     }
 

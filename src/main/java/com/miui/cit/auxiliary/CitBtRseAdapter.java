@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /** Rows of the Bluetooth RSE tool list. */
-class CitBtRseAdapter extends Z_2 {
+class CitBtRseAdapter extends CitToolListAdapter {
     CitBtRseAdapter(Context context, Activity activity, Integer[] items, int which) {
         super(context, activity, items);
     }

@@ -271,7 +271,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
     private void refreshList() {
         // s_citToolsArray is empty, so the list holds no items and only the footer layout is
         // shown.
-        setListAdapter(new e_2(this, this, s_citToolsArray, 2));
+        setListAdapter(new CitToolAdapter(this, this, s_citToolsArray, 2));
         getListView().setOnItemClickListener(this);
     }
 

@@ -19,15 +19,15 @@ public class TypeCMainActivity extends CitBaseActivity {
             Integer.valueOf(2131690569),
             Integer.valueOf(2131690573)
     };
-    private Z_2 mAdapter;
+    private CitToolListAdapter mAdapter;
     private ListView mListView;
 
     private void initView() {
-        this.mListView = (ListView) findViewById(2131231467);
+        this.mListView = findViewById(2131231467);
     }
 
     private void initData() {
-        this.mAdapter = new Z_2(this, this, s_citToolsArray);
+        this.mAdapter = new CitToolListAdapter(this, this, s_citToolsArray);
         this.mListView.setAdapter(this.mAdapter);
         // Positions other than 0 and 1 are ignored.
         mListView.setOnItemClickListener( (parent,view, position, id) -> {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.miui.cit.R;
 
 /** Rows of a tool list: each row shows the string resource given for its position. */
-class Z_2 extends ArrayAdapter<Integer> {
-    Z_2(Context context, Activity activity, Integer[] items) {
+class CitToolListAdapter extends ArrayAdapter<Integer> {
+    CitToolListAdapter(Context context, Activity activity, Integer[] items) {
         super(context, R.layout.cit_tool_list_item, items);
     }
 
