@@ -11,7 +11,7 @@ import com.miui.cit.R;
 
 /**
  * List activity of Bluetooth test tools. Its footers start RX, TX, test mode, antenna, power and
- * address operations, each through its own c_2 index.
+ * address operations, each through an EnhancedFooterButtonListener with its own index.
  */
 public class CitBTToolEnhancedTest extends ListActivity implements AdapterView.OnItemClickListener{
     static final String TAG = CitBTToolEnhancedTest.class.getSimpleName();
@@ -76,27 +76,27 @@ public class CitBTToolEnhancedTest extends ListActivity implements AdapterView.O
 
         // Footers must be added in onCreate, before refreshList sets the adapter in onResume.
         footView = mInflater.inflate(2131427374, null);
-        footView.findViewById(R.id.bt_rx_start).setOnClickListener(new c_2(this, footView, 0));
+        footView.findViewById(R.id.bt_rx_start).setOnClickListener(new EnhancedFooterButtonListener(this, footView, 0));
         mList.addFooterView(footView);
 
         footView = mInflater.inflate(2131427372, null);
-        footView.findViewById(R.id.bt_tx_start).setOnClickListener(new c_2(this, footView, 1));
+        footView.findViewById(R.id.bt_tx_start).setOnClickListener(new EnhancedFooterButtonListener(this, footView, 1));
         mList.addFooterView(footView);
 
         footView = mInflater.inflate(2131427375, null);
-        footView.findViewById(R.id.test_mode_start).setOnClickListener(new c_2(this, footView, 2));
+        footView.findViewById(R.id.test_mode_start).setOnClickListener(new EnhancedFooterButtonListener(this, footView, 2));
         mList.addFooterView(footView);
 
         footView = mInflater.inflate(2131427373, null);
-        footView.findViewById(R.id.bt_start_an).setOnClickListener(new c_2(this, footView, 3));
+        footView.findViewById(R.id.bt_start_an).setOnClickListener(new EnhancedFooterButtonListener(this, footView, 3));
         mList.addFooterView(footView);
 
         footView = mInflater.inflate(2131427378, null);
-        footView.findViewById(R.id.bt_power_start).setOnClickListener(new c_2(this, footView, 4));
+        footView.findViewById(R.id.bt_power_start).setOnClickListener(new EnhancedFooterButtonListener(this, footView, 4));
         mList.addFooterView(footView);
 
         footView = mInflater.inflate(2131427376, null);
-        footView.findViewById(R.id.bt_addr_start).setOnClickListener(new c_2(this, footView, 5));
+        footView.findViewById(R.id.bt_addr_start).setOnClickListener(new EnhancedFooterButtonListener(this, footView, 5));
         mList.addFooterView(footView);
     }
 
@@ -129,7 +129,7 @@ public class CitBTToolEnhancedTest extends ListActivity implements AdapterView.O
 
     final void toggleActionButton(View footView, int resourceId)
     {
-        // Runs the action for resourceId asynchronously through d_2.
-        new d_2(this, footView, resourceId).execute( new Void[] {} );
+        // Runs the action for resourceId asynchronously through ToolActionTask.
+        new ToolActionTask(this, footView, resourceId).execute( new Void[] {} );
     }
 }

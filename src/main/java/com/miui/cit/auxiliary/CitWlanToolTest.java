@@ -121,7 +121,7 @@ public class CitWlanToolTest extends CitBaseActivity {
 
     // Runs the selected Tx/Rx action in the background task.
     final void toggleActionButton(View view, int type) {
-        new d_2(this, view, type).execute(new Void[0]);
+        new ToolActionTask(this, view, type).execute(new Void[0]);
     }
 
     @Override
@@ -206,45 +206,45 @@ public class CitWlanToolTest extends CitBaseActivity {
             mRxInitPackageCountMap = new HashMap();
 
 
-            // Each row's button gets an S_2 listener with its own action code, from 0 to 11. The
+            // Each row's button gets a WlanActionListener with its own action code, from 0 to 11. The
             // code selects which Tx/Rx action the listener runs, so codes must stay unique per
             // button.
             mWifiTxBgView = (LinearLayout) findViewById(2131231496);
-            ((Button)mWifiTxBgView.findViewById(2131231458)).setOnClickListener(new S_2(this, 3));
+            ((Button)mWifiTxBgView.findViewById(2131231458)).setOnClickListener(new WlanActionListener(this, 3));
 
             mWifiTxNView = (LinearLayout) findViewById(2131231497);
-            ((Button)mWifiTxNView.findViewById(2131231464)).setOnClickListener(new S_2(this, 4));
+            ((Button)mWifiTxNView.findViewById(2131231464)).setOnClickListener(new WlanActionListener(this, 4));
 
             mWifiTxAcView = (LinearLayout) findViewById(2131231493);
-            ((Button)mWifiTxAcView.findViewById(2131231439)).setOnClickListener(new S_2(this, 5));
+            ((Button)mWifiTxAcView.findViewById(2131231439)).setOnClickListener(new WlanActionListener(this, 5));
             
             mWifiTxStView = (LinearLayout) findViewById(2131231498);
-            ((Button)mWifiTxStView.findViewById(2131231466)).setOnClickListener(new S_2(this, 6));
+            ((Button)mWifiTxStView.findViewById(2131231466)).setOnClickListener(new WlanActionListener(this, 6));
 
             mWifiRxCntRxbgView = (LinearLayout) findViewById(2131231491);
-            ((Button)mWifiRxCntRxbgView.findViewById(2131231254)).setOnClickListener(new S_2(this, 7));
+            ((Button)mWifiRxCntRxbgView.findViewById(2131231254)).setOnClickListener(new WlanActionListener(this, 7));
 
             mWifiRxCntRxnView = (LinearLayout) findViewById(2131231492);
-            ((Button)mWifiRxCntRxnView.findViewById(2131231256)).setOnClickListener(new S_2(this, 8));
+            ((Button)mWifiRxCntRxnView.findViewById(2131231256)).setOnClickListener(new WlanActionListener(this, 8));
 
             mWifiRxCntRxacView = (LinearLayout) findViewById(2131231488);
-            ((Button)mWifiRxCntRxacView.findViewById(2131231248)).setOnClickListener(new S_2(this, 9));
+            ((Button)mWifiRxCntRxacView.findViewById(2131231248)).setOnClickListener(new WlanActionListener(this, 9));
 
             mWifiTxAxView = (LinearLayout) findViewById(2131231494);
-            ((Button)mWifiTxAxView.findViewById(2131231446)).setOnClickListener(new S_2(this, 10));
+            ((Button)mWifiTxAxView.findViewById(2131231446)).setOnClickListener(new WlanActionListener(this, 10));
 
             mWifiRxCntRxaxView = (LinearLayout) findViewById(2131231489);
-            ((Button)mWifiRxCntRxaxView.findViewById(2131231250)).setOnClickListener(new S_2(this, 11));
+            ((Button)mWifiRxCntRxaxView.findViewById(2131231250)).setOnClickListener(new WlanActionListener(this, 11));
 
             // be
             mWifiTxBeView = (LinearLayout) findViewById(2131231495);
-            ((Button)mWifiTxBeView.findViewById(2131231453)).setOnClickListener(new S_2(this, 0));
+            ((Button)mWifiTxBeView.findViewById(2131231453)).setOnClickListener(new WlanActionListener(this, 0));
             
             mWifiRxCntRxbeView = (LinearLayout) findViewById(2131231490);
-            ((Button)mWifiRxCntRxbeView.findViewById(2131231252)).setOnClickListener(new S_2(this, 1));
+            ((Button)mWifiRxCntRxbeView.findViewById(2131231252)).setOnClickListener(new WlanActionListener(this, 1));
             
             mWifiRxApView = (LinearLayout) findViewById(2131231487);
-            ((Button)mWifiRxApView.findViewById(2131230970)).setOnClickListener(new S_2(this, 2));
+            ((Button)mWifiRxApView.findViewById(2131230970)).setOnClickListener(new WlanActionListener(this, 2));
         } else {
             l0.c_2.y(this.TAG, "no aidl/hidl cit wifi service");
         }

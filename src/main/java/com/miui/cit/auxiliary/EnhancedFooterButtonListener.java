@@ -6,12 +6,12 @@ import android.view.View;
  * Start button of a footer on the Bluetooth enhanced tool (0 RX, 1 TX, 2 test mode, 3 antenna,
  * 4 TX power, 5 address): runs that action.
  */
-class c_2 implements View.OnClickListener {
+class EnhancedFooterButtonListener implements View.OnClickListener {
     private final CitBTToolEnhancedTest mActivity;
     private final View mFootView;
     private final int mCase;
 
-    c_2(CitBTToolEnhancedTest activity, View footView, int which) {
+    EnhancedFooterButtonListener(CitBTToolEnhancedTest activity, View footView, int which) {
         mActivity = activity;
         mFootView = footView;
         mCase = which;

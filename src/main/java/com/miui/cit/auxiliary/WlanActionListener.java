@@ -3,11 +3,11 @@ package com.miui.cit.auxiliary;
 import android.view.View;
 
 /** A Tx/Rx button of the Wi-Fi tool: runs the test of its kind (0-11). */
-class S_2 implements View.OnClickListener {
+class WlanActionListener implements View.OnClickListener {
     private final CitWlanToolTest mActivity;
     private final int mType;
 
-    S_2(CitWlanToolTest activity, int type) {
+    WlanActionListener(CitWlanToolTest activity, int type) {
         mActivity = activity;
         mType = type;
     }

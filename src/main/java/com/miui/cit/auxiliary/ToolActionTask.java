@@ -13,20 +13,20 @@ import com.miui.cit.R;
  * 3 antenna, 4 TX power and level, 5 address. Wi-Fi tool: Tx/Rx test of that kind (0-11) on the
  * chosen chain.
  */
-class d_2 extends AsyncTask<Void, Void, Boolean> {
+class ToolActionTask extends AsyncTask<Void, Void, Boolean> {
     private final android.app.Activity mOwner;
     private CitBTToolEnhancedTest mActivity;
     private final View mFootView;
     private final int mCase;
 
-    d_2(CitBTToolEnhancedTest activity, View footView, int which) {
+    ToolActionTask(CitBTToolEnhancedTest activity, View footView, int which) {
         mOwner = activity;
         mActivity = activity;
         mFootView = footView;
         mCase = which;
     }
 
-    d_2(CitWlanToolTest activity, View view, int which) {
+    ToolActionTask(CitWlanToolTest activity, View view, int which) {
         mOwner = activity;
         mFootView = view;
         mCase = which;
