@@ -21,6 +21,6 @@ public class a_2 implements Runnable {
     @Override
     public void run() {
         CitUtils.execShellProgram(CitAudioCaliSelfTest.TAG, mCmd, (out, err) -> { });
-        new com.miui.cit.auxiliary.b_2(mActivity, mIndex + 1).run();
+        new com.miui.cit.auxiliary.SpeakerCaliLoadRunnable(mActivity, mIndex + 1).run();
     }
 }

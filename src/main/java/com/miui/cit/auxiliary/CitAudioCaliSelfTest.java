@@ -36,7 +36,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
     private static final String PROC_CAL_DATA = "cal_data";
     private static final String KEYWORD_FAIL = "fail";
     private static final String KEYWORD_SUCESS = "success";
-    private static final int MSG_LOAD_DATA = 10002;
+    static final int MSG_LOAD_DATA = 10002;
 
     private boolean mAutoTestMode = false;
     private boolean hasFailMsg = false;
@@ -210,7 +210,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
                 speakerCalibration();
             }
         });
-        mWorkHandler.post(new b_2(this, 0));
+        mWorkHandler.post(new SpeakerCaliLoadRunnable(this, 0));
     }
 
     @Override

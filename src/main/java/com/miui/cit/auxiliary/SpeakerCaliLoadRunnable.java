@@ -5,11 +5,11 @@ package com.miui.cit.auxiliary;
  * UI. 1 + i: command i has run; in auto mode the pending count goes down (the screen polls it),
  * otherwise the files are read and shown after the last command.
  */
-public class b_2 implements Runnable {
+public class SpeakerCaliLoadRunnable implements Runnable {
     private final CitAudioCaliSelfTest mActivity;
     private final int mWhich;
 
-    public b_2(CitAudioCaliSelfTest activity, int which) {
+    public SpeakerCaliLoadRunnable(CitAudioCaliSelfTest activity, int which) {
         mActivity = activity;
         mWhich = which;
     }
@@ -27,7 +27,7 @@ public class b_2 implements Runnable {
         }
         String data = mActivity.getCalibFile();
         if (mActivity.mProcHandler != null) {
-            mActivity.mProcHandler.obtainMessage(10002, data).sendToTarget();
+            mActivity.mProcHandler.obtainMessage(CitAudioCaliSelfTest.MSG_LOAD_DATA, data).sendToTarget();
         }
     }
 }
