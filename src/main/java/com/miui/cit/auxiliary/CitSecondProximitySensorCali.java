@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity implements View.OnClickListener {
     protected static final String TAG = CitSecondProximitySensorCali.class.getSimpleName();
     private static final int MSG_INIT = 0;
-    private static final int MSG_CALIBRATE = 1;
+    static final int MSG_CALIBRATE = 1;
     private static final String OFFSET_KEY = "offset";
     private static final String CALIBRATE_STATUS_KEY = "calibrate_status";
     private static final String ARG_KEY = "arg";
@@ -106,7 +106,7 @@ public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity imp
             mCalibrateButton.setEnabled(false);
             // Calibration runs on the worker thread; the button stays disabled until other code
             // enables it again.
-            mWorkHandler.post(new D_2(this,MSG_CALIBRATE));
+            mWorkHandler.post(new SecondProximityCaliRunnable(this,MSG_CALIBRATE));
         }
     }
 
@@ -130,7 +130,7 @@ public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity imp
 
         // The init message is posted before data is created, so the array must not be read off the
         // worker thread.
-        mWorkHandler.post(new D_2(this,MSG_INIT));
+        mWorkHandler.post(new SecondProximityCaliRunnable(this,MSG_INIT));
         result_data=false;
         result_cali=false;
         // Index 0 marks a seen "far" value (>0.5), index 1 a seen "near" value (<0.5); -1 means

@@ -7,19 +7,19 @@ import l0.c_2;
  * 33171123, 0 reads its offset (the sensor service first, then the sensor library); the result
  * goes to the screen's handler.
  */
-class D_2 implements Runnable {
+class SecondProximityCaliRunnable implements Runnable {
     private static final int SECOND_PROXIMITY_TYPE = 33171123;
     private final CitSecondProximitySensorCali mActivity;
     private final int mWhat;
 
-    D_2(CitSecondProximitySensorCali activity, int what) {
+    SecondProximityCaliRunnable(CitSecondProximitySensorCali activity, int what) {
         mActivity = activity;
         mWhat = what;
     }
 
     @Override
     public void run() {
-        if (mWhat == 1) {
+        if (mWhat == CitSecondProximitySensorCali.MSG_CALIBRATE) {
             mActivity.CalibrateStatus = c_2.f0(SECOND_PROXIMITY_TYPE, 0) || c_2.e0(SECOND_PROXIMITY_TYPE, 0);
         } else {
             double offset = c_2.h0(SECOND_PROXIMITY_TYPE, 0);
