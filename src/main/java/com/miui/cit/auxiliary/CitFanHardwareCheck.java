@@ -85,15 +85,15 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         l0.c_2.v(TAG, "onCreate");
-        curStatusTv = (TextView) findViewById(R.id.tv_test_result);
+        curStatusTv = findViewById(R.id.tv_test_result);
         updateCheckTip("停止状态");
-        startHighBt = (Button) findViewById(R.id.check_fan_start_high_speed);
+        startHighBt = findViewById(R.id.check_fan_start_high_speed);
         startHighBt.setOnClickListener(this);
-        stopHighBt = (Button) findViewById(R.id.check_fan_stop_high_speed);
+        stopHighBt = findViewById(R.id.check_fan_stop_high_speed);
         stopHighBt.setOnClickListener(this);
-        startLowBt = (Button) findViewById(R.id.check_fan_start_low_speed);
+        startLowBt = findViewById(R.id.check_fan_start_low_speed);
         startLowBt.setOnClickListener(this);
-        stopLowBt = (Button) findViewById(R.id.check_fan_stop_low_speed);
+        stopLowBt = findViewById(R.id.check_fan_stop_low_speed);
         stopLowBt.setOnClickListener(this);
         setPassButtonEnable(false);
         // All four buttons stay disabled until onResume enables the high-speed start button.
@@ -272,7 +272,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
         for (int viewID : buttonsIDArray) {
             if (viewID == id) {
                 runOnUiThread(
-                        new i_2(this,
+                        new ButtonEnableRunnable(this,
                                 id,isEnable
                         ));
             }

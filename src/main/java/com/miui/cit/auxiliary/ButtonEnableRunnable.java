@@ -1,12 +1,12 @@
 package com.miui.cit.auxiliary;
 
 /** Fan check screen, UI thread: enables or disables one of its buttons. */
-class i_2 implements Runnable {
+class ButtonEnableRunnable implements Runnable {
     private final CitFanHardwareCheck mActivity;
     private final int mId;
     private final boolean mEnable;
 
-    i_2(CitFanHardwareCheck activity, int id, boolean enable) {
+    ButtonEnableRunnable(CitFanHardwareCheck activity, int id, boolean enable) {
         mActivity = activity;
         mId = id;
         mEnable = enable;
