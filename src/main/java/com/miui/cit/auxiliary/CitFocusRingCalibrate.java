@@ -147,15 +147,15 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPassFailBtnVisiblity(false);
-        mTextView = (TextView) findViewById(R.id.focus_ring_calibrate_result);
+        mTextView = findViewById(R.id.focus_ring_calibrate_result);
         mTextView.setText(2131689836);
-        startBt = (Button) findViewById(R.id.start_cali_focus_ring);
+        startBt = findViewById(R.id.start_cali_focus_ring);
         startBt.setOnClickListener(this);
-        stopBt = (Button) findViewById(R.id.stop_cali_focus_ring);
+        stopBt = findViewById(R.id.stop_cali_focus_ring);
         stopBt.setEnabled(false);
         stopBt.setOnClickListener(this);
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mSensorListener = new j_2(this);
+        mSensorListener = new FocusRingSensorListener(this);
 
     }
 

@@ -5,10 +5,10 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 /** Focus ring calibration: adds each focus ring sensor reading to the running sum. */
-class j_2 implements SensorEventListener {
+class FocusRingSensorListener implements SensorEventListener {
     private final CitFocusRingCalibrate mActivity;
 
-    j_2(CitFocusRingCalibrate activity) {
+    FocusRingSensorListener(CitFocusRingCalibrate activity) {
         mActivity = activity;
     }
 
