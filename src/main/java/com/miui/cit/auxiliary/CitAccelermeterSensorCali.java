@@ -139,7 +139,7 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
         mSensorValueOffsetTextView.setText(
                 String.format("offset_X: %f%noffset_Y: %f%noffset_Z: %f", offset_x, offset_y, offset_z));
 
-        mMainHandler = new r_2(this, Looper.getMainLooper(), 2);
+        mMainHandler = new AuxiliaryHandler(this, Looper.getMainLooper(), 2);
     }
 
     @Override

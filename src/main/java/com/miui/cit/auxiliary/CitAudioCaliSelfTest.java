@@ -101,7 +101,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
         mWorkHandler.post(new androidx.core.app.a_2(this, cmd, index));
     }
 
-    public Handler mProcHandler = new r_2(this, Looper.getMainLooper(), 3);
+    public Handler mProcHandler = new AuxiliaryHandler(this, Looper.getMainLooper(), 3);
 
     /**
      * Concatenates each calibration file's contents, each followed by a separator line.

@@ -329,7 +329,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
         sendATCommand(new String[]{cmd, tail});
     }
 
-    private final Handler sarbuttonHandler = new r_2(this, Looper.getMainLooper(), 11);
+    private final Handler sarbuttonHandler = new AuxiliaryHandler(this, Looper.getMainLooper(), 11);
     private void onCheckAndInitSarSetWithPermission() {
         XiaoMiServerPermissionCheck xiaoMiServerPermissionCheck;
 

@@ -19,14 +19,14 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
 
     Handler handler;
     private HandlerThread handlerThread;
-    private static final int START_CALI_SAR_SENSOR = 1000;
-    private static final int START_COLLECT_SAR_SENSOR_DATA = 1001;
+    static final int START_CALI_SAR_SENSOR = 1000;
+    static final int START_COLLECT_SAR_SENSOR_DATA = 1001;
 
     boolean calbrateResult = false;
 
     // Lets the worker handler run the parent's click behaviour.
-    public static void access$1201(CitSarSensorCollectAndCali cali) {
-        cali.super$sarBtClickFunc();
+    public static void startCollect(CitSarSensorCollectAndCali cali) {
+        cali.parentSarBtClickFunc();
     }
 
     public static String getItemTitle() {
@@ -66,7 +66,7 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
         }
         handlerThread.start();
         // The handler is bound to the worker looper, so its messages run off the UI thread.
-        handler = new r_2(this, handlerThread.getLooper(), 12);
+        handler = new AuxiliaryHandler(this, handlerThread.getLooper(), 12);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
         handler.sendEmptyMessage(START_CALI_SAR_SENSOR);
     }
 
-    private void super$sarBtClickFunc() {
+    private void parentSarBtClickFunc() {
         super.sarBtClickFunc();
     }
 }

@@ -23,14 +23,14 @@ import java.util.ArrayList;
  */
 public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity implements View.OnClickListener {
     protected static final String TAG = CitSecondProximitySensorCali.class.getSimpleName();
-    private static final int MSG_INIT = 0;
+    static final int MSG_INIT = 0;
     static final int MSG_CALIBRATE = 1;
     private static final String OFFSET_KEY = "offset";
     private static final String CALIBRATE_STATUS_KEY = "calibrate_status";
     private static final String ARG_KEY = "arg";
     private static final int Second_Proximity_TYPE = 33171123;
     public Handler mWorkHandler;
-    Handler mProximityHandler = new r_2(MSG_CALIBRATE, this);
+    Handler mProximityHandler = new AuxiliaryHandler(MSG_CALIBRATE, this);
     Button mCalibrateButton;
     private TextView mSensorValueTextView;
     TextView mSensorValueOffsetTextView;

@@ -110,7 +110,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
         CheckBox isCircular = layout.findViewById(R.id.isCircular);
 
         // The refresh object is created but never referenced afterwards.
-        final r_2 refresh = new r_2(14, this);
+        final AuxiliaryHandler refresh = new AuxiliaryHandler(14, this);
 
         updateBtn.setOnClickListener(v -> {
             refreshSize();

@@ -10,17 +10,17 @@ import android.os.Message;
  * (loaded calibration data), 11 MTK SAR screen (permission check done), 12 SAR collect-and-cali
  * (1000 calibrate, 1001 collect), 14 sniffer (no messages of its own).
  */
-class r_2 extends Handler {
+class AuxiliaryHandler extends Handler {
     private final Object mOwner;
     private final int mCase;
 
-    r_2(Object owner, Looper looper, int which) {
+    AuxiliaryHandler(Object owner, Looper looper, int which) {
         super(looper);
         mOwner = owner;
         mCase = which;
     }
 
-    r_2(int which, Object owner) {
+    AuxiliaryHandler(int which, Object owner) {
         super(Looper.getMainLooper());
         mOwner = owner;
         mCase = which;
@@ -31,13 +31,13 @@ class r_2 extends Handler {
         switch (mCase) {
             case 1: {
                 CitSecondProximitySensorCali act = (CitSecondProximitySensorCali) mOwner;
-                if (msg.what == 1) {
+                if (msg.what == CitSecondProximitySensorCali.MSG_CALIBRATE) {
                     act.mCalibrateButton.setEnabled(true);
                     act.mSensorValueCalibrateTextView.setText(act.CalibrateStatus
                             ? com.miui.cit.R.string.success : com.miui.cit.R.string.failure);
                     act.result_cali = act.CalibrateStatus;
                     act.setPassButtonEnable(act.checkTestResult());
-                } else if (msg.what == 0) {
+                } else if (msg.what == CitSecondProximitySensorCali.MSG_INIT) {
                     act.mSensorValueOffsetTextView.setText(
                             act.getString(com.miui.cit.R.string.label_offset) + act.offset);
                 }
@@ -72,7 +72,7 @@ class r_2 extends Handler {
                 break;
             case 12: {
                 CitSarSensorCollectAndCali act = (CitSarSensorCollectAndCali) mOwner;
-                if (msg.what == 1000) {
+                if (msg.what == CitSarSensorCollectAndCali.START_CALI_SAR_SENSOR) {
                     act.calbrateResult = l0.c_2.f0(33171015, 0);
                     if (act.mSarNumConfig == 2) {
                         act.calbrateResult = l0.c_2.f0(33171015, 1);
@@ -85,10 +85,10 @@ class r_2 extends Handler {
                         act.mTvShowCalibrateResult.setTextColor(ok ? android.graphics.Color.GREEN : android.graphics.Color.RED);
                     });
                     if (ok) {
-                        sendEmptyMessageDelayed(1001, 800);
+                        sendEmptyMessageDelayed(CitSarSensorCollectAndCali.START_COLLECT_SAR_SENSOR_DATA, 800);
                     }
-                } else if (msg.what == 1001) {
-                    act.runOnUiThread(() -> CitSarSensorCollectAndCali.access$1201(act));
+                } else if (msg.what == CitSarSensorCollectAndCali.START_COLLECT_SAR_SENSOR_DATA) {
+                    act.runOnUiThread(() -> CitSarSensorCollectAndCali.startCollect(act));
                 }
                 break;
             }
