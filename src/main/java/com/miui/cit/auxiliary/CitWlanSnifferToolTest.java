@@ -251,8 +251,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
 
         // The prior Wi-Fi state is recorded so closeTestEnv only turns Wi-Fi back on when it was
         // on before the test.
-        int wifiSatus = mWifiManager.getWifiState();
-        if (wifiSatus == WifiManager.WIFI_STATE_ENABLED) {
+        if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             mIsWifiEnabled = true;
             mWifiManager.setWifiEnabled(false);
             long timeout = System.currentTimeMillis();
@@ -262,10 +261,9 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                 if (System.currentTimeMillis() - timeout < 2000) SystemClock.sleep(200);
                 else break;
             }
-        } else {
-            // Wi-Fi is already off; keep any state recorded by an earlier run so closeTestEnv
-            // can still restore it.
         }
+        // When Wi-Fi is already off, any state recorded by an earlier run is kept so closeTestEnv
+        // can still restore it.
     }
 
     private void refreshList() {
@@ -361,16 +359,14 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                 // available() is used as the file size; the result is in MiB, for example 3145728
                 // bytes shows as 3.00M.
                 i0 = (double) fi0.available() / (1024 * 1024);
-                String pcap0 = "sniffer.pcap " + String.format("%.2f", i0) + "M   ";
-                possiblePath = possiblePath + pcap0;
+                possiblePath = possiblePath + "sniffer.pcap " + String.format("%.2f", i0) + "M   ";
             }
 
             File f1 = new File("data/vendor/wlan_logs/sniffer.pcap0");
             if (f1.exists()) {
                 fi1 = new FileInputStream(f1);
                 i1 = (double) fi1.available() / (1024 * 1024);
-                String pcap1 = "sniffer.pcap0 " + String.format("%.2f", i1) + "M   ";
-                possiblePath = possiblePath + pcap1;
+                possiblePath = possiblePath + "sniffer.pcap0 " + String.format("%.2f", i1) + "M   ";
             }
 
 
@@ -378,16 +374,14 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
             if (f2.exists()) {
                 fi2 = new FileInputStream(f2);
                 i2 = (double) fi2.available() / (1024 * 1024);
-                String pcap2 = "sniffer.pcap1 " + String.format("%.2f", i2) + "M   ";
-                possiblePath = possiblePath + pcap2;
+                possiblePath = possiblePath + "sniffer.pcap1 " + String.format("%.2f", i2) + "M   ";
             }
 
             File f3 = new File("data/vendor/wlan_logs/sniffer.pcap2");
             if (f3.exists()) {
                 fi3 = new FileInputStream(f3);
                 i3 = (double) fi3.available() / (1024 * 1024);
-                String pcap3 = "sniffer.pcap2 " + String.format("%.2f", i3) + "M   ";
-                possiblePath = possiblePath + pcap3;
+                possiblePath = possiblePath + "sniffer.pcap2 " + String.format("%.2f", i3) + "M   ";
             }
         } catch (IOException e) {
             l0.c_2.v(TAG, "can not read sniffer");
