@@ -232,9 +232,9 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         c_2.v(TAG, "onSensorChanged,mCurAirPressure: " + mCurAirPressure + " ,mBaseAirPressure: " + mBaseAirPressure
                 + ",mMinAirPressure: " + mMinAirPressure + ",curTimeStamp: " + this.curTimeStamp);
         if (isChecking) {
-            g_2 airPressure = new g_2();
-            airPressure.a = mCurAirPressure;
-            airPressure.b = this.curTimeStamp;
+            AirPressureSample airPressure = new AirPressureSample();
+            airPressure.pressure = mCurAirPressure;
+            airPressure.timeStamp = this.curTimeStamp;
             // The queue holds at most 50 samples; when full, add throws and the sample is dropped
             // with a log line instead of blocking the caller.
             try {

@@ -30,8 +30,8 @@ public class h_2 extends Thread {
     public void run() {
         try (FileWriter writer = new FileWriter(b, true)) {
             while (!isInterrupted()) {
-                g_2 sample = (g_2) mActivity.dataQueue.take();
-                writer.write(sample.b + "," + sample.a + "\n");
+                AirPressureSample sample = (AirPressureSample) mActivity.dataQueue.take();
+                writer.write(sample.timeStamp + "," + sample.pressure + "\n");
                 writer.flush();
             }
         } catch (InterruptedException e) {
