@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.miui.cit.auxiliary.airtightness.CitAirTightnessCheck;
-import com.miui.cit.auxiliary.airtightness.h_2;
+import com.miui.cit.auxiliary.airtightness.AirTightnessWorkThread;
 
-/** Work-thread handler of the air tightness check (9): its messages are run by h_2.a. */
+/** Work-thread handler of the air tightness check (9): its messages are run by AirTightnessWorkThread.handleWorkMessage. */
 public class i_2 extends Handler {
     private final CitAirTightnessCheck mActivity;
 
@@ -18,6 +18,6 @@ public class i_2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        h_2.a(mActivity, msg.what, msg.obj);
+        AirTightnessWorkThread.handleWorkMessage(mActivity, msg.what, msg.obj);
     }
 }

@@ -86,7 +86,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     private long timeStampDiff = -1;
     boolean isChecking = false;
     private long curTimeStamp = -1;
-    private h_2 workThread;
+    private AirTightnessWorkThread workThread;
     @Value(def = "3000", key = "time_threshold_config")
     int mTimeThreshold;
     @Value(def = "0.3", key = "macro_pressure_threshold_config")
@@ -378,7 +378,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             super.setSummary(getString(R.string.time_summary_checking));
             c_2.v(TAG, "开始检测气压，提取当前气压为正常气压值" + mBaseAirPressure);
             mStartBt.setEnabled(false);
-            workThread = new h_2(this);
+            workThread = new AirTightnessWorkThread(this);
             String filePathDef = getExternalCacheDir().getAbsolutePath();
             // The log file name carries a second-resolution timestamp, so two starts within the
             // same second share one path.
@@ -387,8 +387,8 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             String timeStamp = formatter.format(curDate);
             String logFilePath = filePathDef + "/AirTightness-" + timeStamp;
             c_2.v(TAG, "logFilePath: " + logFilePath);
-            workThread.a = logFilePath;
-            workThread.b = new File(workThread.a);
+            workThread.mLogFilePath = logFilePath;
+            workThread.mLogFile = new File(workThread.mLogFilePath);
             workThread.start();
 
             mResTv.setText(getString(R.string.time_res_check_init));

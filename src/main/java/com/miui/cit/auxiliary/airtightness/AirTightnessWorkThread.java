@@ -14,21 +14,21 @@ import l0.c_2;
 
 /**
  * Air tightness check. As a thread: writes each queued pressure sample as "time,pressure" to the
- * run's log file b (path a) until interrupted. a(...) runs the check's work-thread messages.
+ * run's log file until interrupted. handleWorkMessage runs the check's work-thread messages.
  */
-public class h_2 extends Thread {
+public class AirTightnessWorkThread extends Thread {
     private static final String TAG = "CitAirTightnessCheck";
     private final CitAirTightnessCheck mActivity;
-    String a;
-    File b;
+    String mLogFilePath;
+    File mLogFile;
 
-    h_2(CitAirTightnessCheck activity) {
+    AirTightnessWorkThread(CitAirTightnessCheck activity) {
         mActivity = activity;
     }
 
     @Override
     public void run() {
-        try (FileWriter writer = new FileWriter(b, true)) {
+        try (FileWriter writer = new FileWriter(mLogFile, true)) {
             while (!isInterrupted()) {
                 AirPressureSample sample = (AirPressureSample) mActivity.dataQueue.take();
                 writer.write(sample.timeStamp + "," + sample.pressure + "\n");
@@ -37,7 +37,7 @@ public class h_2 extends Thread {
         } catch (InterruptedException e) {
             c_2.v(TAG, "log thread stopped");
         } catch (IOException e) {
-            c_2.y(TAG, "cannot write " + a + ": " + e);
+            c_2.y(TAG, "cannot write " + mLogFilePath + ": " + e);
         }
     }
 
@@ -49,7 +49,7 @@ public class h_2 extends Thread {
      * 1002 / 1003: meter connected / lost. 1004: meter ready, streaming is asked for ("aa").
      * 1005: one meter value (text, hPa).
      */
-    public static void a(CitAirTightnessCheck act, int what, Object obj) {
+    public static void handleWorkMessage(CitAirTightnessCheck act, int what, Object obj) {
         switch (what) {
             case 1001: {
                 if (!act.isChecking) {
