@@ -467,7 +467,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         c_2.v(TAG, "onCreate,get mTimeThreshold val: " + mTimeThreshold + ",get mMiddleLeakPressureThreshold val: " + mMiddleLeakPressureThreshold);
 
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mSensorListener = new a_2(0, this);
+        mSensorListener = new PressureSensorListener(0, this);
 
         mHandlerThread = new HandlerThread("workThread");
         mHandlerThread.start();

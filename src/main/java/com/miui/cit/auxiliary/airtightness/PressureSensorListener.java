@@ -5,10 +5,10 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 /** Air tightness check: each pressure sensor reading (hPa) goes to the check with its time stamp. */
-class a_2 implements SensorEventListener {
+class PressureSensorListener implements SensorEventListener {
     private final CitAirTightnessCheck mActivity;
 
-    a_2(int which, CitAirTightnessCheck activity) {
+    PressureSensorListener(int which, CitAirTightnessCheck activity) {
         mActivity = activity;
     }
 
