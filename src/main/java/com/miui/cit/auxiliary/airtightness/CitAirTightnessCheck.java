@@ -262,10 +262,10 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     }
 
     private void setSpSelectedListeners() {
-        totalTimeSp.setOnItemSelectedListener(new d_2(this, 0));
-        pressureChangesSp.setOnItemSelectedListener(new d_2(this, 1));
-        recoverPressureMaxSp.setOnItemSelectedListener(new d_2(this, 2));
-        recoverPressureMinSp.setOnItemSelectedListener(new d_2(this, 3));
+        totalTimeSp.setOnItemSelectedListener(new SpinnerSelectedListener(this, 0));
+        pressureChangesSp.setOnItemSelectedListener(new SpinnerSelectedListener(this, 1));
+        recoverPressureMaxSp.setOnItemSelectedListener(new SpinnerSelectedListener(this, 2));
+        recoverPressureMinSp.setOnItemSelectedListener(new SpinnerSelectedListener(this, 3));
     }
 
     public final void writeDataToBLE(byte[] data) {

@@ -9,16 +9,16 @@ import l0.c_2;
  * Setting spinners of the air tightness check (0 total time, 1 pressure change, 2 recover max,
  * 3 recover min): the choice is read when the check is judged; here it is logged.
  */
-class d_2 implements AdapterView.OnItemSelectedListener {
-    private final int mCase;
+class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+    private final int mSpinner;
 
-    d_2(CitAirTightnessCheck activity, int which) {
-        mCase = which;
+    SpinnerSelectedListener(CitAirTightnessCheck activity, int which) {
+        mSpinner = which;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        c_2.v("CitAirTightnessCheck", "spinner " + mCase + " selected: " + parent.getItemAtPosition(position));
+        c_2.v("CitAirTightnessCheck", "spinner " + mSpinner + " selected: " + parent.getItemAtPosition(position));
     }
 
     @Override
