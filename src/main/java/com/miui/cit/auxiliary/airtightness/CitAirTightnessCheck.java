@@ -194,7 +194,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     }
 
     private void initBluetoothGattCallback() {
-        mBluetoothGattCallback = new f_2(this);
+        mBluetoothGattCallback = new AirPressureGattCallback(this);
     }
 
     /**

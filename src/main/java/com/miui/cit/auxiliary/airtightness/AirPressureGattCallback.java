@@ -13,14 +13,14 @@ import java.util.UUID;
  * BLE link to the air pressure meter of the air tightness check: connection state (1002 / 1003),
  * the meter's service found and notifications on (1004), each notified pressure value (1005).
  */
-class f_2 extends BluetoothGattCallback {
+class AirPressureGattCallback extends BluetoothGattCallback {
     private static final UUID SERVER = UUID.fromString("0000fe01-0000-1000-8000-00805f9b34fb");
     private static final UUID RECV_DATA = UUID.fromString("0000fe03-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE_DATA = UUID.fromString("0000fe02-0000-1000-8000-00805f9b34fb");
     private static final UUID DES = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final CitAirTightnessCheck mActivity;
 
-    f_2(CitAirTightnessCheck activity) {
+    AirPressureGattCallback(CitAirTightnessCheck activity) {
         mActivity = activity;
     }
 
