@@ -35,11 +35,11 @@ class AirPressureGattCallback extends BluetoothGattCallback {
         mActivity.isConnecting = false;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             mActivity.isConnect = true;
-            send(1002, null);
+            send(CitAirTightnessCheck.MSG_BT_STATE_CONN, null);
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             mActivity.isConnect = false;
-            send(1003, null);
+            send(CitAirTightnessCheck.MSG_BT_STATE_DISCONN, null);
         }
     }
 
@@ -61,18 +61,18 @@ class AirPressureGattCallback extends BluetoothGattCallback {
                 gatt.writeDescriptor(descriptor);
             }
         }
-        send(1004, null);
+        send(CitAirTightnessCheck.MSG_BT_SEND_READY, null);
     }
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        send(1005, characteristic.getValue());
+        send(CitAirTightnessCheck.MSG_BT_READ_PRESSURE_DATA, characteristic.getValue());
     }
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            send(1005, characteristic.getValue());
+            send(CitAirTightnessCheck.MSG_BT_READ_PRESSURE_DATA, characteristic.getValue());
         }
     }
 }

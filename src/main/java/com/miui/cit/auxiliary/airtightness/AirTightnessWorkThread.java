@@ -77,17 +77,17 @@ public class AirTightnessWorkThread extends Thread {
                 act.runOnUiThread(() -> act.mFinishBt.setEnabled(true));
                 break;
             }
-            case 1002:
+            case CitAirTightnessCheck.MSG_BT_STATE_CONN:
                 act.changeTgBtStat(true);
                 act.runOnUiThread(() -> act.findViewById(com.miui.cit.R.id.data_input_check).setEnabled(true));
                 break;
-            case 1003:
+            case CitAirTightnessCheck.MSG_BT_STATE_DISCONN:
                 act.changeTgBtStat(false);
                 break;
-            case 1004:
+            case CitAirTightnessCheck.MSG_BT_SEND_READY:
                 act.writeDataToBLE(com.miui.cit.utils.CitUtils.hex2Bytes("aa"));
                 break;
-            case 1005:
+            case CitAirTightnessCheck.MSG_BT_READ_PRESSURE_DATA:
                 if (obj instanceof byte[]) {
                     try {
                         float hpa = Float.parseFloat(new String((byte[]) obj, StandardCharsets.US_ASCII).trim());

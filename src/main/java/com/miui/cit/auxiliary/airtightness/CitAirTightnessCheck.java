@@ -57,10 +57,10 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     private static final String UUID_WRITE_DATA = "0000fe02-0000-1000-8000-00805f9b34fb";
     private static final String UUID_DES = "00002902-0000-1000-8000-00805f9b34fb";
     private static final String TAG = "CitAirTightnessCheck";
-    private static final int MSG_BT_STATE_CONN = 1002;
-    private static final int MSG_BT_STATE_DISCONN = 1003;
-    private static final int MSG_BT_SEND_READY = 1004;
-    private static final int MSG_BT_READ_PRESSURE_DATA = 1005;
+    static final int MSG_BT_STATE_CONN = 1002;
+    static final int MSG_BT_STATE_DISCONN = 1003;
+    static final int MSG_BT_SEND_READY = 1004;
+    static final int MSG_BT_READ_PRESSURE_DATA = 1005;
     private Button mStartBt;
     Button mFinishBt;
     private TextView mResTv;
