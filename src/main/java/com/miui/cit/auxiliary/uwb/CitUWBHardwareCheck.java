@@ -335,7 +335,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
         workHandler.start();
 
-        mUWBHandler = new a_2(this, workHandler.getLooper(), 0);
+        mUWBHandler = new UwbWorkHandler(this, workHandler.getLooper(), 0);
 
         genericConfigs();
 

@@ -113,7 +113,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
             l0.c_2.v(TAG, "onCreate,mUWBOriginStatus: " + mUWBOriginStatus);
             // The handler exists only when a UwbManager is available, and it runs on the worker
             // looper so the UCI steps stay off the UI thread.
-            mHandler = new a_2(this, mHandlerThread.getLooper(), 1);
+            mHandler = new UwbWorkHandler(this, mHandlerThread.getLooper(), 1);
 
             uwbVendorUciCallback = new f_2(this);
             uwbOemExtensionCallback = new g_2(this);

@@ -14,18 +14,18 @@ import com.miui.cit.R;
  * Work thread of the UWB hardware check (0): 1003 UWB off and on, then the RF test session is
  * opened; 1000 / 1001 run the TRA1 / TRA2 check in that session, a closed session fails it.
  */
-class a_2 extends Handler {
+class UwbWorkHandler extends Handler {
     private static final int TIME_OUT_TOTAL = 15000;
     private final CitUWB_SEBinding mActivity;
     private final CitUWBHardwareCheck mCheck;
 
-    a_2(CitUWB_SEBinding activity, Looper looper, int which) {
+    UwbWorkHandler(CitUWB_SEBinding activity, Looper looper, int which) {
         super(looper);
         mActivity = activity;
         mCheck = null;
     }
 
-    a_2(CitUWBHardwareCheck check, Looper looper, int which) {
+    UwbWorkHandler(CitUWBHardwareCheck check, Looper looper, int which) {
         super(looper);
         mActivity = null;
         mCheck = check;
