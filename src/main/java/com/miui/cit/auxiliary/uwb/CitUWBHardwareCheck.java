@@ -345,7 +345,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
     }
 
     final void openTestModeSession(List list) {
-        new b_2(this, list, 0).start();
+        new OpenTestModeSessionThread(this, list, 0).start();
     }
 
     private void registerCallback() {
