@@ -58,7 +58,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
     private final boolean originUWBStatus = false; // default : off
 
-    private d_2 testSessionCallback = null;
+    private TestSessionCallback testSessionCallback = null;
     private m0.f_2 nxpUwbManager = null;
     p0.b_2 uwbTestManager = null;
 
@@ -350,7 +350,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
     private void registerCallback() {
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        d_2 callback = new d_2(this, countDownLatch);
+        TestSessionCallback callback = new TestSessionCallback(this, countDownLatch);
         this.testSessionCallback = callback;
         m0.f_2 manager = this.uwbTestManager.b;
         List sessions = m0.f_2.s;
