@@ -115,7 +115,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
             // looper so the UCI steps stay off the UI thread.
             mHandler = new UwbWorkHandler(this, mHandlerThread.getLooper(), 1);
 
-            uwbVendorUciCallback = new f_2(this);
+            uwbVendorUciCallback = new SEBindingUciCallback(this);
             uwbOemExtensionCallback = new g_2(this);
             // Notifications arrive on their own single-thread executor, so handleUciNotification
             // runs on that thread and hands follow-up work back to mHandler.

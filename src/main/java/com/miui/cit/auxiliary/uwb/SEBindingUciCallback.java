@@ -3,10 +3,10 @@ package com.miui.cit.auxiliary.uwb;
 import android.uwb.UwbManager;
 
 /** Vendor UCI replies and notifications of the UWB SE binding screen go to its checker. */
-class f_2 implements UwbManager.UwbVendorUciCallback {
+class SEBindingUciCallback implements UwbManager.UwbVendorUciCallback {
     private final CitUWB_SEBinding mActivity;
 
-    f_2(CitUWB_SEBinding activity) {
+    SEBindingUciCallback(CitUWB_SEBinding activity) {
         mActivity = activity;
     }
 
