@@ -116,7 +116,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
             mHandler = new UwbWorkHandler(this, mHandlerThread.getLooper(), 1);
 
             uwbVendorUciCallback = new SEBindingUciCallback(this);
-            uwbOemExtensionCallback = new g_2(this);
+            uwbOemExtensionCallback = new SEBindingOemExtensionCallback(this);
             // Notifications arrive on their own single-thread executor, so handleUciNotification
             // runs on that thread and hands follow-up work back to mHandler.
             uwbManager.registerUwbVendorUciCallback(Executors.newSingleThreadExecutor(), uwbVendorUciCallback);

@@ -5,8 +5,8 @@ import android.uwb.RangingReport;
 import android.uwb.UwbManager;
 
 /** OEM extension callback of the UWB SE binding screen: accepts every session and report as is. */
-class g_2 implements UwbManager.UwbOemExtensionCallback {
-    g_2(CitUWB_SEBinding activity) {
+class SEBindingOemExtensionCallback implements UwbManager.UwbOemExtensionCallback {
+    SEBindingOemExtensionCallback(CitUWB_SEBinding activity) {
     }
 
     @Override
