@@ -63,9 +63,9 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
     p0.b_2 uwbTestManager = null;
 
     // messages handled by the worker handler
-    private static final int UWB_OPEN_TRA1 = 1000;
-    private static final int UWB_OPEN_TRA2 = 1001;
-    private static final int UWB_OPEN_SPISESSION = 1003;
+    static final int UWB_OPEN_TRA1 = 1000;
+    static final int UWB_OPEN_TRA2 = 1001;
+    static final int UWB_OPEN_SPISESSION = 1003;
 
 
     static byte CHANNEL_NO = (byte)9;

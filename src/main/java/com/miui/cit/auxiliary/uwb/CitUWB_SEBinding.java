@@ -21,16 +21,16 @@ import java.util.concurrent.Executors;
  */
 public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickListener {
     static final String TAG = CitUWB_SEBinding.class.getSimpleName();
-    private static final int DISABLE_UWB = 1002;
-    private static final int ENABLE_UWB = 1001;
-    private static final int FAIL = 1009;
-    private static final int RESET_UWB_BINDING_STATE = 1006;
-    private static final int SET_PROP_FALSE = 1005;
-    private static final int SET_PROP_TRUE = 1004;
-    private static final int SUCCESS = 1010;
-    private static final int TRRIGER = 1003;
-    private static final int UWB_SE_BINDING = 1007;
-    private static final int UWB_SE_BINDING_CHECK = 1008;
+    static final int DISABLE_UWB = 1002;
+    static final int ENABLE_UWB = 1001;
+    static final int FAIL = 1009;
+    static final int RESET_UWB_BINDING_STATE = 1006;
+    static final int SET_PROP_FALSE = 1005;
+    static final int SET_PROP_TRUE = 1004;
+    static final int SUCCESS = 1010;
+    static final int TRRIGER = 1003;
+    static final int UWB_SE_BINDING = 1007;
+    static final int UWB_SE_BINDING_CHECK = 1008;
     TextView textView;
     UwbManager uwbManager;
     UwbManager.UwbOemExtensionCallback uwbOemExtensionCallback;

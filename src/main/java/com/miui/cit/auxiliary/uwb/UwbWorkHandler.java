@@ -32,15 +32,15 @@ class UwbWorkHandler extends Handler {
     }
 
     private void handleCheck(Message msg) {
-        if (msg.what == 1003) {
+        if (msg.what == CitUWBHardwareCheck.UWB_OPEN_SPISESSION) {
             mCheck.uwbInitialOperation();
             mCheck.openTestModeSession(mCheck.appConfig);
-        } else if (msg.what == 1000 || msg.what == 1001) {
+        } else if (msg.what == CitUWBHardwareCheck.UWB_OPEN_TRA1 || msg.what == CitUWBHardwareCheck.UWB_OPEN_TRA2) {
             if (!mCheck.hasOpenSession) {
                 mCheck.runOnUiThread(new androidx.appcompat.app.z_2(12, mCheck));
                 return;
             }
-            for (Object cmd : msg.what == 1000 ? mCheck.tra1Cmdist : mCheck.tra2Cmdist) {
+            for (Object cmd : msg.what == CitUWBHardwareCheck.UWB_OPEN_TRA1 ? mCheck.tra1Cmdist : mCheck.tra2Cmdist) {
                 mCheck.call(mCheck.hexTobytes((String) cmd));
             }
             mCheck.startTXtest();
@@ -48,13 +48,13 @@ class UwbWorkHandler extends Handler {
     }
 
     private void finish(String text) {
-        removeMessages(1009);
+        removeMessages(CitUWB_SEBinding.FAIL);
         mActivity.curStep = 0;
         mActivity.runOnUiThread(() -> {
             mActivity.textView.setText(text);
             mActivity.findViewById(R.id.uwb_se_binding_start_bt).setEnabled(true);
         });
-        sendEmptyMessage(1005);
+        sendEmptyMessage(CitUWB_SEBinding.SET_PROP_FALSE);
     }
 
     @Override
@@ -66,43 +66,43 @@ class UwbWorkHandler extends Handler {
         CitUWB_SEBinding act = mActivity;
         try {
             switch (msg.what) {
-                case 1003:
-                    sendEmptyMessageDelayed(1009, TIME_OUT_TOTAL);
-                    sendEmptyMessage(1004);
+                case CitUWB_SEBinding.TRRIGER:
+                    sendEmptyMessageDelayed(CitUWB_SEBinding.FAIL, TIME_OUT_TOTAL);
+                    sendEmptyMessage(CitUWB_SEBinding.SET_PROP_TRUE);
                     break;
-                case 1004:
+                case CitUWB_SEBinding.SET_PROP_TRUE:
                     act.setProp("true");
-                    sendEmptyMessage(1001);
+                    sendEmptyMessage(CitUWB_SEBinding.ENABLE_UWB);
                     break;
-                case 1001:
+                case CitUWB_SEBinding.ENABLE_UWB:
                     if (!act.uwbManager.isUwbEnabled()) {
                         act.uwbManager.setUwbEnabled(true);
                     }
-                    sendEmptyMessageDelayed(1006, 1000);
+                    sendEmptyMessageDelayed(CitUWB_SEBinding.RESET_UWB_BINDING_STATE, 1000);
                     break;
-                case 1006:
+                case CitUWB_SEBinding.RESET_UWB_BINDING_STATE:
                     act.resetUWBBindingStatus();
-                    sendEmptyMessageDelayed(1007, 200);
+                    sendEmptyMessageDelayed(CitUWB_SEBinding.UWB_SE_BINDING, 200);
                     break;
-                case 1007:
-                    act.curStep = 1007;
+                case CitUWB_SEBinding.UWB_SE_BINDING:
+                    act.curStep = CitUWB_SEBinding.UWB_SE_BINDING;
                     act.seBinding();
                     break;
-                case 1008:
-                    act.curStep = 1008;
+                case CitUWB_SEBinding.UWB_SE_BINDING_CHECK:
+                    act.curStep = CitUWB_SEBinding.UWB_SE_BINDING_CHECK;
                     act.checkSEBindingRes();
                     break;
-                case 1010:
+                case CitUWB_SEBinding.SUCCESS:
                     finish("UWB SE binding success");
                     break;
-                case 1009:
+                case CitUWB_SEBinding.FAIL:
                     finish("UWB SE binding failed");
                     break;
-                case 1005:
+                case CitUWB_SEBinding.SET_PROP_FALSE:
                     act.setProp("false");
-                    sendEmptyMessage(1002);
+                    sendEmptyMessage(CitUWB_SEBinding.DISABLE_UWB);
                     break;
-                case 1002:
+                case CitUWB_SEBinding.DISABLE_UWB:
                     if (act.uwbManager.isUwbEnabled() != act.mUWBOriginStatus) {
                         act.uwbManager.setUwbEnabled(act.mUWBOriginStatus);
                     }
@@ -112,8 +112,8 @@ class UwbWorkHandler extends Handler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (msg.what != 1009 && msg.what != 1005 && msg.what != 1002) {
-                sendEmptyMessage(1009);
+            if (msg.what != CitUWB_SEBinding.FAIL && msg.what != CitUWB_SEBinding.SET_PROP_FALSE && msg.what != CitUWB_SEBinding.DISABLE_UWB) {
+                sendEmptyMessage(CitUWB_SEBinding.FAIL);
             }
         }
     }
