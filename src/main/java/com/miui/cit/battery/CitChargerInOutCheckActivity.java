@@ -475,7 +475,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
         if (isSupportMainIbat || isSupportSecondIbat) {
             if (mThreadCheckIbatValue == null) {
                 mExitCheckIbatThread = false;
-                mThreadCheckIbatValue = new Thread(new a_2(this));
+                mThreadCheckIbatValue = new Thread(new IbatCheckWorker(this));
                 mThreadCheckIbatValue.start();
             }
         }

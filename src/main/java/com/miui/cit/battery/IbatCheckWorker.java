@@ -4,11 +4,11 @@ package com.miui.cit.battery;
  * Ibat worker of the charger in/out test: every second reads the configured main and second
  * battery current nodes and shows them, until its exit flag is set or it is interrupted.
  */
-class a_2 implements Runnable {
+class IbatCheckWorker implements Runnable {
     private static final long PERIOD = 1000;
     private final CitChargerInOutCheckActivity mActivity;
 
-    a_2(CitChargerInOutCheckActivity activity) {
+    IbatCheckWorker(CitChargerInOutCheckActivity activity) {
         mActivity = activity;
     }
 
