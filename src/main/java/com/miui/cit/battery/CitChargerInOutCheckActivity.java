@@ -434,7 +434,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
                 // Each worker is started once per connection; onChargerDisconnect clears the field
                 // so the next insertion starts a new thread.
                 if (mThreadCheckRaiseVoltage2Hvdcp == null) {
-                    mThreadCheckRaiseVoltage2Hvdcp = new Thread(new d_2(this,
+                    mThreadCheckRaiseVoltage2Hvdcp = new Thread(new ChargerCheckWorker(this,
                             direction, 1));
                     mThreadCheckRaiseVoltage2Hvdcp.start();
                 }
@@ -444,7 +444,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
 
             mExitGetElectricalValueThread = false;
             if (mThreadCheckElectricalValueOver1A == null) {
-                mThreadCheckElectricalValueOver1A = new Thread(new d_2(this,
+                mThreadCheckElectricalValueOver1A = new Thread(new ChargerCheckWorker(this,
                         direction, 0));
                 mThreadCheckElectricalValueOver1A.start();
             }

@@ -9,7 +9,7 @@ import android.os.BatteryManager;
  * shows it, and marks the direction once the current exceeds 1 A. Both stop on their exit flag
  * or an interrupt.
  */
-class d_2 implements Runnable {
+class ChargerCheckWorker implements Runnable {
     private static final int FORWARD = 1;
     private static final int REVERSE = 2;
     private static final long PERIOD = 1000;
@@ -18,7 +18,7 @@ class d_2 implements Runnable {
     private final int mDirection;
     private final int mKind;
 
-    d_2(CitChargerInOutCheckActivity activity, int direction, int kind) {
+    ChargerCheckWorker(CitChargerInOutCheckActivity activity, int direction, int kind) {
         mActivity = activity;
         mDirection = direction;
         mKind = kind;
