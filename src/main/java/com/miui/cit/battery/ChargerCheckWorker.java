@@ -43,7 +43,7 @@ class ChargerCheckWorker implements Runnable {
                     mActivity.mReversePluginRaiseVoltage2Hvdcp = true;
                 }
                 mActivity.runOnUiThread(() -> mActivity.mTestPanelTextViewChargeType.setText(type));
-                mActivity.mHandler.sendEmptyMessage(1003);
+                mActivity.mHandler.sendEmptyMessage(CitChargerInOutCheckActivity.MSG_WHAT_ELECTRICAL_UPDATE_UI);
                 return;
             }
             if (!pause()) {
@@ -68,7 +68,7 @@ class ChargerCheckWorker implements Runnable {
             } catch (NumberFormatException e) {
                 // an unreadable node shows its error text and counts as no current
             }
-            mActivity.mHandler.sendEmptyMessage(1003);
+            mActivity.mHandler.sendEmptyMessage(CitChargerInOutCheckActivity.MSG_WHAT_ELECTRICAL_UPDATE_UI);
             if (mActivity.getBatteryPluggedType() != BatteryManager.BATTERY_PLUGGED_AC || !pause()) {
                 return;
             }

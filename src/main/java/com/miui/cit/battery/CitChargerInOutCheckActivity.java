@@ -43,13 +43,13 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
 
     private static final int MSG_WHAT_DCP_UPDATE_UI = 1002;
 
-    private static final int MSG_WHAT_ELECTRICAL_UPDATE_UI = 1003;
+    static final int MSG_WHAT_ELECTRICAL_UPDATE_UI = 1003;
 
     private static final int MSG_WHAT_PD_UPDATE_UI = 1004;
 
     private static final int MSG_WHAT_CHECK_AVAIBLE_CHARGE = 1005;
 
-    private static final int MSG_WHAT_IBAT_UPDATE_UI = 1006;
+    static final int MSG_WHAT_IBAT_UPDATE_UI = 1006;
 
     /**
      * One ampere expressed in microamps, the same scale as the 1000000 divisor in getCurrentNow.

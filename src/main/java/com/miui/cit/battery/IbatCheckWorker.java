@@ -30,7 +30,7 @@ class IbatCheckWorker implements Runnable {
             }
             final String text = sb.toString();
             mActivity.runOnUiThread(() -> mActivity.mTestPanelTextViewTips.setText(text));
-            mActivity.mHandler.sendEmptyMessage(1006);
+            mActivity.mHandler.sendEmptyMessage(CitChargerInOutCheckActivity.MSG_WHAT_IBAT_UPDATE_UI);
             try {
                 Thread.sleep(PERIOD);
             } catch (InterruptedException e) {
