@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.miui.cit.view.CitBaseListView;
 
@@ -40,25 +39,25 @@ public class BluetoothListView extends CitBaseListView {
      */
     @Override
     public View getItemView(int position, View convertView) {
-        a_2 viewHolder;
+        BluetoothViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(
                     com.miui.cit.R.layout.item_cit_bt_layout, null);
 
-            viewHolder = new a_2();
-            viewHolder.a = (TextView) convertView.findViewById(com.miui.cit.R.id.btName);
-            viewHolder.b = (TextView) convertView.findViewById(com.miui.cit.R.id.btAddress);
+            viewHolder = new BluetoothViewHolder();
+            viewHolder.name = convertView.findViewById(com.miui.cit.R.id.btName);
+            viewHolder.address = convertView.findViewById(com.miui.cit.R.id.btAddress);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (a_2) convertView.getTag();
+            viewHolder = (BluetoothViewHolder) convertView.getTag();
         }
         // mData holds whatever was passed to setDataList, so every element must be a
         // BluetoothDevice or this cast fails.
         BluetoothDevice device = (BluetoothDevice) mData.get(position);
         // Devices that report no name or address show the literal text "NULL" instead of a blank
         // row.
-        viewHolder.a.setText(!TextUtils.isEmpty(device.getName()) ? device.getName() : "NULL");
-        viewHolder.b.setText(!TextUtils.isEmpty(device.getAddress()) ? device.getAddress() : "NULL");
+        viewHolder.name.setText(!TextUtils.isEmpty(device.getName()) ? device.getName() : "NULL");
+        viewHolder.address.setText(!TextUtils.isEmpty(device.getAddress()) ? device.getAddress() : "NULL");
         return convertView;
     }
 }
