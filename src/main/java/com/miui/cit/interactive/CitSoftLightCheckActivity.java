@@ -50,15 +50,15 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 
 	private Button warmBtn;
 	private TextView warmText;
-	private j_2 warmItem;
+	private SoftLightItem warmItem;
 
 	private Button softBtn;
 	private TextView softText;
-	private j_2 softItem;
+	private SoftLightItem softItem;
 
 	private Button coldBtn;
 	private TextView coldText;
-	private j_2 coldItem;
+	private SoftLightItem coldItem;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,25 +88,25 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 
 	private void initview() {
 		setPassButtonEnable(false);
-		// Each j_2 gets the light type index and the value it writes; those fields are filled
+		// Each SoftLightItem gets the light type index and the value it writes; those fields are filled
 		// before initview runs in onCreate.
-		softItem = new j_2(this, SOFT_LIGHT, SoftOpen);
+		softItem = new SoftLightItem(this, SOFT_LIGHT, SoftOpen);
 		softBtn = findViewById(R.id.cit_soft_btn);
 		softBtn.setOnClickListener(this);
-		// Buttons start as stop_test because the j_2 items are treated as already lit after
+		// Buttons start as stop_test because the SoftLightItems are treated as already lit after
 		// construction.
 		softBtn.setText(R.string.stop_test);
 		softText = findViewById(R.id.text_cit_soft);
 		softText.setText(R.string.talkback_soft_light);
 
-		coldItem = new j_2(this, COLD_LIGHT, ClodOpen);
+		coldItem = new SoftLightItem(this, COLD_LIGHT, ClodOpen);
 		coldBtn = findViewById(R.id.cit_cold_btn);
 		coldBtn.setOnClickListener(this);
 		coldBtn.setText(R.string.stop_test);
 		coldText = findViewById(R.id.text_cit_cold);
 		coldText.setText(R.string.light_cold);
 
-		warmItem = new j_2(this, WARM_LIGHT, WarmOpen);
+		warmItem = new SoftLightItem(this, WARM_LIGHT, WarmOpen);
 		warmBtn = findViewById(R.id.cit_warm_btn);
 		warmBtn.setOnClickListener(this);
 		warmBtn.setText(R.string.stop_test);
@@ -119,28 +119,28 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 		int id = v.getId();
 		l0.c_2.v(TAG, "onClick : " + id);
 		if (id == R.id.cit_warm_btn) {
-			// a() returns whether the light is now on, and the label is set to match that state.
-			if (warmItem.a()) {
+			// toggle() returns whether the light is now on, and the label is set to match that state.
+			if (warmItem.toggle()) {
 				warmBtn.setText(R.string.stop_test);
 			} else {
 				warmBtn.setText(R.string.keep_lighting);
 			}
 		} else if (id == R.id.cit_soft_btn) {
-			if (softItem.a()) {
+			if (softItem.toggle()) {
 				softBtn.setText(R.string.stop_test);
 			} else {
 				softBtn.setText(R.string.keep_lighting);
 			}
 		} else if (id == R.id.cit_cold_btn) {
-			if (coldItem.a()) {
+			if (coldItem.toggle()) {
 				coldBtn.setText(R.string.stop_test);
 			} else {
 				coldBtn.setText(R.string.keep_lighting);
 			}
 		}
-		// Pass is enabled only once all three items have set their d flag; clicking in any order
+		// Pass is enabled only once all three items have set their mClosedOnce flag; clicking in any order
 		// reaches this check.
-		if (softItem.d && coldItem.d && warmItem.d) {
+		if (softItem.mClosedOnce && coldItem.mClosedOnce && warmItem.mClosedOnce) {
 			setPassButtonEnable(true);
 		}
 	}
@@ -149,18 +149,18 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 	public void onDestroy() {
 		super.onDestroy();
 		l0.c_2.v("CitSoftLightCheckActivity", "onDestroy");
-		// Any item whose c flag is unset is closed here so no light is left on after the screen is
+		// Any item whose mClosed flag is unset is closed here so no light is left on after the screen is
 		// gone.
-		if (!softItem.c) {
-			softItem.b();
+		if (!softItem.mClosed) {
+			softItem.close();
 		}
 		softItem = null;
-		if (!warmItem.c) {
-			warmItem.b();
+		if (!warmItem.mClosed) {
+			warmItem.close();
 		}
 		warmItem = null;
-		if (!coldItem.c) {
-			coldItem.b();
+		if (!coldItem.mClosed) {
+			coldItem.close();
 		}
 		coldItem = null;
 	}

@@ -3,24 +3,24 @@ package com.miui.cit.interactive;
 import com.miui.cit.utils.CitUtils;
 
 /**
- * One light of the soft light test (0 soft, 1 cold, 2 warm): lit when made, a() toggles it,
- * b() closes it. c is true while the light is closed, d once the light has been closed at least
- * once by the tester.
+ * One light of the soft light test (0 soft, 1 cold, 2 warm): lit when made, toggle() toggles it,
+ * close() closes it. mClosed is true while the light is closed, mClosedOnce once the light has
+ * been closed at least once by the tester.
  */
-class j_2 {
+class SoftLightItem {
     private static final String CLOSE = "0";
     private final CitSoftLightCheckActivity mActivity;
     private final int mType;
     private final String mOpenValue;
-    boolean c;
-    boolean d;
+    boolean mClosed;
+    boolean mClosedOnce;
 
-    j_2(CitSoftLightCheckActivity activity, int type, String openValue) {
+    SoftLightItem(CitSoftLightCheckActivity activity, int type, String openValue) {
         mActivity = activity;
         mType = type;
         mOpenValue = openValue;
         CitUtils.handleNode(nodePath(), mOpenValue);
-        c = false;
+        mClosed = false;
     }
 
     private String nodePath() {
@@ -33,19 +33,19 @@ class j_2 {
     }
 
     /** Toggles the light; true when it is on afterwards. */
-    boolean a() {
-        if (c) {
+    boolean toggle() {
+        if (mClosed) {
             CitUtils.handleNode(nodePath(), mOpenValue);
-            c = false;
+            mClosed = false;
             return true;
         }
-        b();
-        d = true;
+        close();
+        mClosedOnce = true;
         return false;
     }
 
-    void b() {
+    void close() {
         CitUtils.handleNode(nodePath(), CLOSE);
-        c = true;
+        mClosed = true;
     }
 }
