@@ -24,24 +24,24 @@ public class CitSubDisplayCheckActivity extends CitDisplayCheckActivity {
      */
     @Value(def = "0", key = "screen_change_sensor_id")
     private int SCREEN_CHANGE_SENSOR_ID;
-    private i_2 mCitMultiScreenChangedListener;
+    private CitMultiScreenTracker mCitMultiScreenChangedListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps the window from going full screen on the sub display.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        // The listener is started after the config field is filled, and a() in onDestroy must pair
-        // with this b().
-        mCitMultiScreenChangedListener = new i_2(SCREEN_CHANGE_SENSOR_ID);
-        mCitMultiScreenChangedListener.b();
+        // The listener is started after the config field is filled, and disable() in onDestroy must
+        // pair with this enable().
+        mCitMultiScreenChangedListener = new CitMultiScreenTracker(SCREEN_CHANGE_SENSOR_ID);
+        mCitMultiScreenChangedListener.enable();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Touches pass through only when the listener value is exactly 1.0f; any other value
+        // Touches pass through only when the listener value is exactly SUB_SCREEN; any other value
         // blocks them.
-        if (mCitMultiScreenChangedListener.a == 1.0f) {
+        if (mCitMultiScreenChangedListener.mCurScreenId == CitMultiScreenChangedListener.SUB_SCREEN) {
             return super.dispatchTouchEvent(ev);
         } else {
             // The toast fires only on ACTION_DOWN so one gesture gives one hint, and returning
@@ -60,6 +60,6 @@ public class CitSubDisplayCheckActivity extends CitDisplayCheckActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mCitMultiScreenChangedListener.a();
+        mCitMultiScreenChangedListener.disable();
     }
 }

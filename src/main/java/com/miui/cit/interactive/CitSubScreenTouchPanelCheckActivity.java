@@ -17,24 +17,24 @@ import com.miui.cit.manager.Value;
 @Configuration(value = "sub_touch_panel_test")
 public class CitSubScreenTouchPanelCheckActivity extends CitTouchpanelCheckActivity {
     private static final String TAG = "CitSubScreenTouchPanelCheckActivity";
-    private i_2 mCitMultiScreenChangedListener;
+    private CitMultiScreenTracker mCitMultiScreenChangedListener;
     @Value(def = "0", key = "screen_change_sensor_id")
     private int SCREEN_CHANGE_SENSOR_ID;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener is created from the sensor id in the config, and a() in onDestroy must pair
-        // with this b().
-        mCitMultiScreenChangedListener = new i_2(SCREEN_CHANGE_SENSOR_ID);
-        mCitMultiScreenChangedListener.b();
+        // The listener is created from the sensor id in the config, and disable() in onDestroy must
+        // pair with this enable().
+        mCitMultiScreenChangedListener = new CitMultiScreenTracker(SCREEN_CHANGE_SENSOR_ID);
+        mCitMultiScreenChangedListener.enable();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Only an exact 1.0f lets touches reach the touch panel test; otherwise the whole event is
-        // consumed here.
-        if (mCitMultiScreenChangedListener.a == 1.0f) {
+        // Only an exact SUB_SCREEN lets touches reach the touch panel test; otherwise the whole
+        // event is consumed here.
+        if (mCitMultiScreenChangedListener.mCurScreenId == CitMultiScreenChangedListener.SUB_SCREEN) {
             return super.dispatchTouchEvent(ev);
         } else {
             // The hint shows once per gesture, on ACTION_DOWN, rather than on every move event.
@@ -53,6 +53,6 @@ public class CitSubScreenTouchPanelCheckActivity extends CitTouchpanelCheckActiv
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mCitMultiScreenChangedListener.a();
+        mCitMultiScreenChangedListener.disable();
     }
 }

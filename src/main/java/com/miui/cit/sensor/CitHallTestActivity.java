@@ -53,7 +53,7 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
     private Thread mWorkThread;
     public Handler mWorkHandler;
 
-    com.miui.cit.interactive.i_2 mCitMultiScreenChangedListener;
+    com.miui.cit.interactive.CitMultiScreenTracker mCitMultiScreenChangedListener;
     private String checkCondition = null;
 
     public CitHallTestActivity() {
@@ -164,8 +164,8 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
         // In "fold" mode a multi-screen listener is started and message 1000 is posted after 800
         // ms.
         if (!TextUtils.isEmpty(checkCondition) && checkCondition.equals("fold")) {
-            mCitMultiScreenChangedListener = new com.miui.cit.interactive.i_2(null);
-            mCitMultiScreenChangedListener.b();
+            mCitMultiScreenChangedListener = new com.miui.cit.interactive.CitMultiScreenTracker(null);
+            mCitMultiScreenChangedListener.enable();
             mWorkHandler.sendEmptyMessageDelayed(1000,800);
         }
     }
@@ -202,7 +202,7 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
         R.b_2.n(new StringBuilder("** onDestroy mBinderStatus:"), mBinderStatus, TAG);
         // Only present in "fold" mode, so the null check covers the other case.
         if (mCitMultiScreenChangedListener != null) {
-            mCitMultiScreenChangedListener.a();
+            mCitMultiScreenChangedListener.disable();
             mCitMultiScreenChangedListener = null;
         }
     }

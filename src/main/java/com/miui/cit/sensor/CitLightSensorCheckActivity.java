@@ -52,7 +52,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
     public g_2 mFovDACRange = new g_2();
     private int SCREEN_CHANGE_SENSOR_ID;
     private boolean isHardwareExist = true;
-    com.miui.cit.interactive.i_2 mCitMultiScreenChangedListener = null;
+    com.miui.cit.interactive.CitMultiScreenTracker mCitMultiScreenChangedListener = null;
 
     private void checkAutoTestPass() {
         if (mAutoTestMode) {
@@ -289,8 +289,8 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         // The multi-screen listener is only created when a vice-screen brightness path is
         // configured; an empty path means a single-screen setup.
         if (!TextUtils.isEmpty(mFoldStateBackLightPath)) {
-            mCitMultiScreenChangedListener = new com.miui.cit.interactive.i_2(SCREEN_CHANGE_SENSOR_ID);
-            mCitMultiScreenChangedListener.b();
+            mCitMultiScreenChangedListener = new com.miui.cit.interactive.CitMultiScreenTracker(SCREEN_CHANGE_SENSOR_ID);
+            mCitMultiScreenChangedListener.enable();
         }
     }
 
@@ -342,7 +342,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         mHandler = null;
         mHandlerThread = null;
         if (mCitMultiScreenChangedListener != null) {
-            mCitMultiScreenChangedListener.a();
+            mCitMultiScreenChangedListener.disable();
             mCitMultiScreenChangedListener = null;
         }
     }

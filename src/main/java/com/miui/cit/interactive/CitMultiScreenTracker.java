@@ -1,42 +1,42 @@
 package com.miui.cit.interactive;
 
 /**
- * CitMultiScreenChangedListener in its short form: b() enables, a() disables, field a holds the
- * working screen (1.0 is the sub screen).
+ * CitMultiScreenChangedListener in its short form: enable(), disable(), and mCurScreenId holds the
+ * working screen (SUB_SCREEN is the sub screen).
  */
-public class i_2 implements ScreenChangedCallback {
-    public float a = -1.0f;
+public class CitMultiScreenTracker implements ScreenChangedCallback {
+    public float mCurScreenId = -1.0f;
     private final ScreenChangedCallback mCallback;
     private final CitMultiScreenChangedListener mListener;
 
-    public i_2(int sensorId) {
+    public CitMultiScreenTracker(int sensorId) {
         this(null, sensorId);
     }
 
-    public i_2(ScreenChangedCallback callback) {
+    public CitMultiScreenTracker(ScreenChangedCallback callback) {
         this(callback, 0);
     }
 
-    private i_2(ScreenChangedCallback callback, int sensorId) {
+    private CitMultiScreenTracker(ScreenChangedCallback callback, int sensorId) {
         mCallback = callback;
         mListener = new CitMultiScreenChangedListener(this, sensorId);
     }
 
-    public void b() {
+    public void enable() {
         mListener.enable();
     }
 
-    public void a() {
+    public void disable() {
         mListener.disable();
     }
 
     public float getCurScreenId() {
-        return a;
+        return mCurScreenId;
     }
 
     @Override
     public void screenChanged(float screenId) {
-        a = screenId;
+        mCurScreenId = screenId;
         if (mCallback != null) {
             mCallback.screenChanged(screenId);
         }
