@@ -180,10 +180,10 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             isConnecting = false;
             isConnect = false;
         }
-        // Transport 2 is BluetoothDevice.TRANSPORT_LE and autoConnect is false, so a single direct
-        // LE connection is attempted. The new handle replaces the static one, which is shared by
-        // every instance of this activity.
-        mBluetoothGatt = device.connectGatt(getApplicationContext(), false, mBluetoothGattCallback, 2);
+        // The transport is LE and autoConnect is false, so a single direct LE connection is
+        // attempted. The new handle replaces the static one, which is shared by every instance of
+        // this activity.
+        mBluetoothGatt = device.connectGatt(getApplicationContext(), false, mBluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
         return true;
     }
 
