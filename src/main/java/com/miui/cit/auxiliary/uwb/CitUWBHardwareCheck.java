@@ -212,7 +212,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
         if (this.getApplicationContext().checkSelfPermission(android.Manifest.permission.UWB_RANGING)
                 == PackageManager.PERMISSION_DENIED) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 l0.c_2.v(TAG, "CitUWBHardwareCheck  will  request UWB_RANGING");
                 androidx.core.app.d_2.b(UWB_PERMISSION_REQUEST_CODE,this,new String[]{
                                 android.Manifest.permission.UWB_RANGING});
