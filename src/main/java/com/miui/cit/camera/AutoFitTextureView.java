@@ -9,7 +9,7 @@ import android.view.TextureView;
 public class AutoFitTextureView extends TextureView {
     private int mRatioWidth = 0;
     private int mRatioHeight = 0;
-    private a_2 mTouchListener;
+    private OnTextureTouchListener mTouchListener;
 
     public AutoFitTextureView(Context context) {
         this(context, null);
@@ -32,7 +32,7 @@ public class AutoFitTextureView extends TextureView {
         requestLayout();
     }
 
-    public void setOnTextureTouchListener(a_2 listener) {
+    public void setOnTextureTouchListener(OnTextureTouchListener listener) {
         mTouchListener = listener;
     }
 

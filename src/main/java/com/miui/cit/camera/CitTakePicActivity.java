@@ -51,7 +51,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public class CitTakePicActivity extends CitBaseActivity implements View.OnClickListener, a_2 {
+public class CitTakePicActivity extends CitBaseActivity implements View.OnClickListener, OnTextureTouchListener {
     private static final float CAMERA_PICTURE_SIZE_RATIO = 0.75f;
     private static final int FORMAT_JPEG = 4;
     private static final int FORMAT_RAW10 = 2;

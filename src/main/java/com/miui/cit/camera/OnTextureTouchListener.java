@@ -3,6 +3,6 @@ package com.miui.cit.camera;
 import android.view.MotionEvent;
 
 /** Receives the touches on the camera preview of AutoFitTextureView. */
-public interface a_2 {
+public interface OnTextureTouchListener {
     void onTextureTouchEvent(MotionEvent motionEvent);
 }
