@@ -6,10 +6,10 @@ import android.hardware.SensorEventListener;
 import android.util.Log;
 
 /** Screen-change sensor listener of the J18 front camera test: value 1 means the phone is folded (cover screen in use). */
-class d_2 implements SensorEventListener {
+class FoldStateSensorListener implements SensorEventListener {
     private final CitFrontMainCameraCheckActivityForJ18 mActivity;
 
-    d_2(CitFrontMainCameraCheckActivityForJ18 activity) {
+    FoldStateSensorListener(CitFrontMainCameraCheckActivityForJ18 activity) {
         mActivity = activity;
     }
 
