@@ -122,8 +122,8 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     CameraCaptureSession.CaptureCallback mPreCaptureCallback = new f_2(this, 1);
     final CameraCaptureSession.CaptureCallback mCaptureCallback = new f_2(this, 2);
     private final ImageReader.OnImageAvailableListener mOnImageAvailableListener = new i_2(this);
-    Runnable mFoucViewRunnable = new e_2(this, 0);
-    Runnable mFoucsTimeout = new e_2(this, 1);
+    Runnable mFoucViewRunnable = new TakePicTask(this, 0);
+    Runnable mFoucsTimeout = new TakePicTask(this, 1);
     private Integer mCameraTOF = null;
 
     static {
@@ -795,7 +795,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             // Debounces the capture button for 5 s. The capture itself runs on the background
             // thread.
             this.mHandler.postDelayed(() -> this.takePictureButton.setClickable(true), 5000L);
-            this.mBackgroundHandler.post(new e_2(this, 2));
+            this.mBackgroundHandler.post(new TakePicTask(this, 2));
         }
     }
 

@@ -3,11 +3,11 @@ package com.miui.cit.camera;
 import android.view.View;
 
 /** Small tasks of CitTakePicActivity: 0 hides the focus marker, 1 ends a touch focus that timed out, 2 takes the picture. */
-class e_2 implements Runnable {
+class TakePicTask implements Runnable {
     private final CitTakePicActivity mActivity;
     private final int mType;
 
-    e_2(CitTakePicActivity activity, int type) {
+    TakePicTask(CitTakePicActivity activity, int type) {
         mActivity = activity;
         mType = type;
     }
