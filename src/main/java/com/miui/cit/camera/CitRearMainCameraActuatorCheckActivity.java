@@ -56,7 +56,7 @@ public class CitRearMainCameraActuatorCheckActivity extends CitTakePicActivity {
         // 42 slots, which is 3 rounds of 14. onCreate zeroes them. The list has a fixed size: set
         // works, add does not.
         this.mResultList = Arrays.asList(new Integer[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13});
-        this.mCallback = new f_2(this, 3);
+        this.mCallback = new TakePicCaptureCallback(this, 3);
     }
 
     final void init(CaptureResult captureResult) {

@@ -119,8 +119,8 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     private int mCurIdPostion = -1;
     boolean mIsShowCatchBtn = false;
     private final CameraDevice.StateCallback mStateCallback = new CameraStateCallback(this);
-    CameraCaptureSession.CaptureCallback mPreCaptureCallback = new f_2(this, 1);
-    final CameraCaptureSession.CaptureCallback mCaptureCallback = new f_2(this, 2);
+    CameraCaptureSession.CaptureCallback mPreCaptureCallback = new TakePicCaptureCallback(this, 1);
+    final CameraCaptureSession.CaptureCallback mCaptureCallback = new TakePicCaptureCallback(this, 2);
     private final ImageReader.OnImageAvailableListener mOnImageAvailableListener = new i_2(this);
     Runnable mFoucViewRunnable = new TakePicTask(this, 0);
     Runnable mFoucsTimeout = new TakePicTask(this, 1);
@@ -952,7 +952,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         this.mAutoFoucView.getHandler().postDelayed(this.mFoucsTimeout, 10000L);
         try {
             if (this.mCaptureSession != null) {
-                this.mCaptureSession.setRepeatingRequest(this.mPreviewRequestBuilder.build(), new f_2(this, 0), this.mBackgroundHandler);
+                this.mCaptureSession.setRepeatingRequest(this.mPreviewRequestBuilder.build(), new TakePicCaptureCallback(this, 0), this.mBackgroundHandler);
             }
         } catch (CameraAccessException unused) {
             Log.e(TAG, "setRepeatingRequest failed, ");

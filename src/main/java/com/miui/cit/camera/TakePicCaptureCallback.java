@@ -13,12 +13,12 @@ import android.util.Log;
  * the 5 s precapture timeout, the still picture is taken); 2: the still capture (reads the TOF
  * distance and hardware-check result, then unlocks focus); 3: the actuator check frames.
  */
-class f_2 extends CameraCaptureSession.CaptureCallback {
+class TakePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
     private final CitTakePicActivity mActivity;
     private final int mType;
     private int mSeenCount = 0;
 
-    f_2(CitTakePicActivity activity, int type) {
+    TakePicCaptureCallback(CitTakePicActivity activity, int type) {
         mActivity = activity;
         mType = type;
     }
