@@ -114,7 +114,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     private final int MSG_TIME_OUT = 1002;
     private final int MSG_HARD_WARE_CHECK_TIME_OUT = 1003;
     private long outtime = 30000;
-    private final TextureView.SurfaceTextureListener mSurfaceTextureListener = new g_2(this);
+    private final TextureView.SurfaceTextureListener mSurfaceTextureListener = new PreviewSurfaceListener(this);
     String mSavedPicFilePath;
     private int mCurIdPostion = -1;
     boolean mIsShowCatchBtn = false;

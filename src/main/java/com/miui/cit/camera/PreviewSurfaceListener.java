@@ -4,10 +4,10 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 /** Opens the camera of CitTakePicActivity once its preview surface is there. */
-class g_2 implements TextureView.SurfaceTextureListener {
+class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
     private final CitTakePicActivity mActivity;
 
-    g_2(CitTakePicActivity activity) {
+    PreviewSurfaceListener(CitTakePicActivity activity) {
         mActivity = activity;
     }
 
