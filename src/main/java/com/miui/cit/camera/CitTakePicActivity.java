@@ -288,7 +288,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             CaptureRequest.Builder previewRequestBuilder = this.mCameraDevice.createCaptureRequest(1);
             this.mPreviewRequestBuilder = previewRequestBuilder;
             previewRequestBuilder.addTarget(this.surface);
-            CameraCaptureSession.StateCallback sessionCallback = new h_2(this);
+            CameraCaptureSession.StateCallback sessionCallback = new SessionStateCallback(this);
             ArrayList outputConfigurations = new ArrayList();
             // Only operation mode -1 adds the ImageReader as an output. Still captures target that
             // reader, so they require mode -1.

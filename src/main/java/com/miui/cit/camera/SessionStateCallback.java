@@ -5,10 +5,10 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.util.Log;
 
 /** Session callback of CitTakePicActivity: sets up 3A and starts the preview; a failed session fails the test. */
-class h_2 extends CameraCaptureSession.StateCallback {
+class SessionStateCallback extends CameraCaptureSession.StateCallback {
     private final CitTakePicActivity mActivity;
 
-    h_2(CitTakePicActivity activity) {
+    SessionStateCallback(CitTakePicActivity activity) {
         mActivity = activity;
     }
 
