@@ -121,7 +121,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     private final CameraDevice.StateCallback mStateCallback = new CameraStateCallback(this);
     CameraCaptureSession.CaptureCallback mPreCaptureCallback = new TakePicCaptureCallback(this, 1);
     final CameraCaptureSession.CaptureCallback mCaptureCallback = new TakePicCaptureCallback(this, 2);
-    private final ImageReader.OnImageAvailableListener mOnImageAvailableListener = new i_2(this);
+    private final ImageReader.OnImageAvailableListener mOnImageAvailableListener = new ImageSaver(this);
     Runnable mFoucViewRunnable = new TakePicTask(this, 0);
     Runnable mFoucsTimeout = new TakePicTask(this, 1);
     private Integer mCameraTOF = null;

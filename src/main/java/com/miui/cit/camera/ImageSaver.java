@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /** Saves the captured picture under /sdcard/cameratest and ends the test: pass once the file is written. */
-class i_2 implements ImageReader.OnImageAvailableListener {
+class ImageSaver implements ImageReader.OnImageAvailableListener {
     private final CitTakePicActivity mActivity;
 
-    i_2(CitTakePicActivity activity) {
+    ImageSaver(CitTakePicActivity activity) {
         mActivity = activity;
     }
 
