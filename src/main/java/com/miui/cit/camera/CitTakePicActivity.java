@@ -330,7 +330,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             try {
                 // SessionConfiguration is reached through reflection
                 Class<?> sessionConfigurationClass = Class.forName("android.hardware.camera2.params.SessionConfiguration");
-                Object sessionConfiguration = sessionConfigurationClass.getConstructor(Integer.TYPE, List.class, Executor.class, CameraCaptureSession.StateCallback.class).newInstance(0, outputConfigurations, new j_2(handler), stateCallback);
+                Object sessionConfiguration = sessionConfigurationClass.getConstructor(Integer.TYPE, List.class, Executor.class, CameraCaptureSession.StateCallback.class).newInstance(0, outputConfigurations, new HandlerExecutor(handler), stateCallback);
                 sessionConfigurationClass.getDeclaredMethod("setSessionParameters", CaptureRequest.class).invoke(sessionConfiguration, builder.build());
                 CameraDevice.class.getDeclaredMethod("createCaptureSession", sessionConfigurationClass).invoke(this.mCameraDeviceArray[cameraId], sessionConfiguration);
             } catch (Exception e) {

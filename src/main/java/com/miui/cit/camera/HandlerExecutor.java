@@ -5,10 +5,10 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 
 /** Runs the camera session callbacks on the given handler. */
-class j_2 implements Executor {
+class HandlerExecutor implements Executor {
     private final Handler mHandler;
 
-    j_2(Handler handler) {
+    HandlerExecutor(Handler handler) {
         mHandler = handler;
     }
 
