@@ -155,7 +155,7 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
 
         // The handler is built before the thread starts, so readings from the first poll have
         // somewhere to go.
-        mWorkHandler = new a_2(this, 2);
+        mWorkHandler = new HallLightWorkHandler(this, 2);
         if (mWorkThread == null) {
             mWorkThread = new Thread(this, TAG);
             mWorkThread.start();

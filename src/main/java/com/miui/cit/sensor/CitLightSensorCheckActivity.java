@@ -285,7 +285,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         mSupportSecondScreenCheckCCT = configTable.getBoolean("sensor_light_vice_screen_support_check_cct", false);
         mSupportCheckSecondScreenDAC = configTable.getBoolean("sensor_light_support_check_second_screen_dac", false);
         mHandlerThread.start();
-        mHandler = new a_2(this, mHandlerThread.getLooper(), 3);
+        mHandler = new HallLightWorkHandler(this, mHandlerThread.getLooper(), 3);
         // The multi-screen listener is only created when a vice-screen brightness path is
         // configured; an empty path means a single-screen setup.
         if (!TextUtils.isEmpty(mFoldStateBackLightPath)) {

@@ -18,20 +18,20 @@ import java.io.File;
  * CitLightSensorCheckActivity (worker looper): 1001 reads the backlight node and shows it with
  * the light readings (every 200 ms), 1002 warns when no light reading has come in.
  */
-class a_2 extends Handler {
+class HallLightWorkHandler extends Handler {
     private static final String TAG = "SensorWorkHandler";
     private final CitHallTestActivity mHall;
     private final CitLightSensorCheckActivity mLight;
     private final int mKind;
 
-    a_2(CitHallTestActivity activity, int kind) {
+    HallLightWorkHandler(CitHallTestActivity activity, int kind) {
         super(Looper.getMainLooper());
         mHall = activity;
         mLight = null;
         mKind = kind;
     }
 
-    a_2(CitLightSensorCheckActivity activity, Looper looper, int kind) {
+    HallLightWorkHandler(CitLightSensorCheckActivity activity, Looper looper, int kind) {
         super(looper);
         mHall = null;
         mLight = activity;
