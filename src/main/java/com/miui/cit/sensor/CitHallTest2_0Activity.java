@@ -54,7 +54,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         l0.c_2.v(TAG, "onCreate");
         mTextView = (TextView) findViewById(R.id.circle_value);
         settingFullScreen();
-        mHallSensorTestHelper = new HallSensorTestHelper(new f_2(this));
+        mHallSensorTestHelper = new HallSensorTestHelper(new HallTestChangeReceiver(this));
         // Each screen reads its own item, named by its @Configuration (the pen hall screen has its own).
         com.miui.cit.manager.ConfigManager.ConfigTable curConfigTable = HomeMenuConfigManager.getInstance()
                 .getItemConfig(getClass().getAnnotation(com.miui.cit.manager.Configuration.class).value());

@@ -3,10 +3,10 @@ package com.miui.cit.sensor;
 import com.miui.cit.R;
 
 /** Hall receiver of CitHallTest2_0Activity: moves the circle to the hall under test. */
-class f_2 implements HallSensorTestHelper.HallChangeReceiver {
+class HallTestChangeReceiver implements HallSensorTestHelper.HallChangeReceiver {
     private final CitHallTest2_0Activity mActivity;
 
-    f_2(CitHallTest2_0Activity activity) {
+    HallTestChangeReceiver(CitHallTest2_0Activity activity) {
         mActivity = activity;
     }
 
