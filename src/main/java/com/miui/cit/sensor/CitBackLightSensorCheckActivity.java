@@ -30,7 +30,7 @@ public class CitBackLightSensorCheckActivity extends CitLightSensorCheckActivity
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == BACK_LIGHT_SENSOR_TYPE) {
-            mDACRange.b(event.values[0]);
+            mDACRange.update(event.values[0]);
         }
         super.onSensorChanged(event);
     }

@@ -19,10 +19,10 @@ import java.util.Iterator;
 public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
     static final String TAG = CitLightSensorCheckActivity.class.getSimpleName();
     private static final float DAC_PASS_THRESHOLD = 200;
-    public g_2 mDACRange = new g_2();
-    public g_2 mBackDACRange = new g_2();
-    public g_2 mSecondScreenDACRange = new g_2();
-    public g_2 mMainScreenSlitRange = new g_2();
+    public SensorValueRange mDACRange = new SensorValueRange();
+    public SensorValueRange mBackDACRange = new SensorValueRange();
+    public SensorValueRange mSecondScreenDACRange = new SensorValueRange();
+    public SensorValueRange mMainScreenSlitRange = new SensorValueRange();
     private static final int BACK_LIGHT_SENSOR_TYPE = 33171055;
     private static final int CCT_SENSOR_TYPE = 33171088;
     private final int CCT_SUB_SENSOR_TYPE = 33171058;
@@ -47,9 +47,9 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
     public boolean mSupportCheckCCT = false;
     public boolean mSupportSecondScreenCheckCCT = false;
     public boolean mSupportCheckSecondScreenDAC = false;
-    public g_2 mCCTRange = new g_2();
-    public g_2 mBackCCTRange = new g_2();
-    public g_2 mFovDACRange = new g_2();
+    public SensorValueRange mCCTRange = new SensorValueRange();
+    public SensorValueRange mBackCCTRange = new SensorValueRange();
+    public SensorValueRange mFovDACRange = new SensorValueRange();
     private int SCREEN_CHANGE_SENSOR_ID;
     private boolean isHardwareExist = true;
     com.miui.cit.interactive.CitMultiScreenTracker mCitMultiScreenChangedListener = null;
@@ -59,8 +59,8 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             // Auto mode counts the test as passed once any one of the main, back or second-screen
             // DAC trackers has seen a positive value; a tracker whose value is still null has had
             // no event.
-            if (mDACRange.a != null && mDACRange.a > 0.0f || mBackDACRange.a != null && mBackDACRange.a > 0.0f
-                    || mSecondScreenDACRange.a != null && mSecondScreenDACRange.a > 0.0f) {
+            if (mDACRange.mValue != null && mDACRange.mValue > 0.0f || mBackDACRange.mValue != null && mBackDACRange.mValue > 0.0f
+                    || mSecondScreenDACRange.mValue != null && mSecondScreenDACRange.mValue > 0.0f) {
                 l0.c_2.v(TAG, "** isHardwareExist: " + isHardwareExist);
                 // With a positive reading but missing hardware, the result stays false, yet the
                 // finish message is still sent, so auto mode ends as a failure.
@@ -119,24 +119,24 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         // Each supported sensor type feeds its own tracker; other types are ignored, but both
         // checks below still run for every event.
         if (type == BACK_LIGHT_SENSOR_TYPE) {
-            mBackDACRange.b(event.values[0]);
+            mBackDACRange.update(event.values[0]);
             l0.c_2.v(TAG, "The BACK DAC " + mBackDACRange.toString());
         } else if (type == SECOND_SCREEN_DAC_SENSOR_TYPE) {
-            mSecondScreenDACRange.b(event.values[0]);
+            mSecondScreenDACRange.update(event.values[0]);
             l0.c_2.v(TAG, "The Second Screen DAC " + mSecondScreenDACRange.toString());
         } else if (type == MAIN_SCREEN_SLIT_SENSOR_TYPE) {
-            mMainScreenSlitRange.b(event.values[0]);
-            l0.c_2.v(TAG, "The Main Screen Slit " + mMainScreenSlitRange.a);
+            mMainScreenSlitRange.update(event.values[0]);
+            l0.c_2.v(TAG, "The Main Screen Slit " + mMainScreenSlitRange.mValue);
         } else if (type == Sensor.TYPE_LIGHT) {
-            mDACRange.b(event.values[0]);
+            mDACRange.update(event.values[0]);
             l0.c_2.v(TAG, "The DAC Val:" + mDACRange.toString());
         } else if (type == CCT_SENSOR_TYPE) {
-            mCCTRange.b(event.values[0]);
+            mCCTRange.update(event.values[0]);
         } else if (type == CCT_SUB_SENSOR_TYPE) {
-            mBackCCTRange.b(event.values[0]);
+            mBackCCTRange.update(event.values[0]);
         } else if (type == FOV_DAC_SENSOR_TYPE) {
-            mFovDACRange.b(event.values[0]);
-            l0.c_2.v(TAG, "The FovDAC val:" + mFovDACRange.a);
+            mFovDACRange.update(event.values[0]);
+            l0.c_2.v(TAG, "The FovDAC val:" + mFovDACRange.mValue);
         }
         checkAutoTestPass();
         checkPass();
@@ -152,14 +152,14 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         try {
             // The main DAC pass is latched: once a reading reaches 200 it stays passed, even if
             // later values drop.
-            if (mDACRange.a() >= DAC_PASS_THRESHOLD) {
+            if (mDACRange.getRange() >= DAC_PASS_THRESHOLD) {
                 isDACRangePassed = true;
             }
 
             // Unlike the main DAC, these flags are worked out again on every event, so a disabled
             // check counts as passed and an enabled one follows the current tracker value.
             if (mSupportCheckSecondScreenDAC) {
-                if (mSecondScreenDACRange.a() >= SECOND_SCREEN_DAC_PASS_THRESHOLD) {
+                if (mSecondScreenDACRange.getRange() >= SECOND_SCREEN_DAC_PASS_THRESHOLD) {
                     isSecondScreenDacRangePassed = true;
                 } else {
                     isSecondScreenDacRangePassed = false;
@@ -170,7 +170,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
 
             if (mSupportChecBackDAC) {
                 l0.c_2.v(TAG, " *** in checkPass(): The device support check back DAC");
-                if (mBackDACRange.a() >= DAC_PASS_THRESHOLD) {
+                if (mBackDACRange.getRange() >= DAC_PASS_THRESHOLD) {
                     isBackDACRangePassed = true;
                 } else {
                     isBackDACRangePassed = false;
@@ -181,7 +181,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
 
             // For CCT only the presence of a value matters; any reading, even zero, passes.
             if (mSupportCheckCCT) {
-                if (mCCTRange.a != null) {
+                if (mCCTRange.mValue != null) {
                     isCCTDataPassed = true;
                 } else {
                     isCCTDataPassed = false;
@@ -191,7 +191,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             }
 
             if (mSupportSecondScreenCheckCCT) {
-                if (mBackCCTRange.a != null) {
+                if (mBackCCTRange.mValue != null) {
                     isBackCCTDataPassed = true;
                 } else {
                     isBackCCTDataPassed = false;

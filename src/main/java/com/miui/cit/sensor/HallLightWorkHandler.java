@@ -75,18 +75,18 @@ class HallLightWorkHandler extends Handler {
             }
             String brightness = path != null && new File(path).exists() ? CitUtils.readSysValue(path) : null;
             final StringBuilder text = new StringBuilder();
-            text.append("DAC: ").append(a.mDACRange.a).append('\n');
+            text.append("DAC: ").append(a.mDACRange.mValue).append('\n');
             if (a.mSupportChecBackDAC) {
-                text.append("Back DAC: ").append(a.mBackDACRange.a).append('\n');
+                text.append("Back DAC: ").append(a.mBackDACRange.mValue).append('\n');
             }
             if (a.mSupportCheckSecondScreenDAC) {
-                text.append("Second screen DAC: ").append(a.mSecondScreenDACRange.a).append('\n');
+                text.append("Second screen DAC: ").append(a.mSecondScreenDACRange.mValue).append('\n');
             }
             if (a.mSupportCheckCCT) {
-                text.append("CCT: ").append(a.mCCTRange.a).append('\n');
+                text.append("CCT: ").append(a.mCCTRange.mValue).append('\n');
             }
             if (a.mSupportSecondScreenCheckCCT) {
-                text.append("Back CCT: ").append(a.mBackCCTRange.a).append('\n');
+                text.append("Back CCT: ").append(a.mBackCCTRange.mValue).append('\n');
             }
             text.append("Backlight: ").append(brightness == null ? "-" : brightness.trim());
             a.runOnUiThread(() -> {
@@ -96,7 +96,7 @@ class HallLightWorkHandler extends Handler {
             });
             sendEmptyMessageDelayed(1001, 200);
         } else if (what == 1002) {
-            if (a.mDACRange.a == null) {
+            if (a.mDACRange.mValue == null) {
                 Log.w(TAG, "no light sensor data after 2 s");
             }
         }

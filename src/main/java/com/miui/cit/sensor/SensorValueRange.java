@@ -2,27 +2,27 @@ package com.miui.cit.sensor;
 
 /**
  * Light-sensor reading tracker: the latest value (null until the first event) and the lowest and
- * highest readings so far; a() is the range between them.
+ * highest readings so far; getRange() is the range between them.
  */
-public class g_2 {
-    public Float a = null;
+public class SensorValueRange {
+    public Float mValue = null;
     private float mMin;
     private float mMax;
 
     /** Records a new reading. */
-    public void b(float value) {
-        if (a == null || value < mMin) {
+    public void update(float value) {
+        if (mValue == null || value < mMin) {
             mMin = value;
         }
-        if (a == null || value > mMax) {
+        if (mValue == null || value > mMax) {
             mMax = value;
         }
-        a = value;
+        mValue = value;
     }
 
     /** Highest minus lowest reading; throws when no event has come in yet. */
-    public float a() throws Y.a_2 {
-        if (a == null) {
+    public float getRange() throws Y.a_2 {
+        if (mValue == null) {
             throw new Y.a_2("no sensor data yet");
         }
         return mMax - mMin;
@@ -30,6 +30,6 @@ public class g_2 {
 
     @Override
     public String toString() {
-        return "value=" + a + " min=" + mMin + " max=" + mMax;
+        return "value=" + mValue + " min=" + mMin + " max=" + mMax;
     }
 }
