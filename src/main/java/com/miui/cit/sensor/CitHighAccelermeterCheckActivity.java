@@ -72,7 +72,7 @@ public class CitHighAccelermeterCheckActivity extends CitSensorCheckBaseActivity
         setPassButtonEnable(false);
         mTvShowAccelemeterData = (TextView)findViewById(2131231389);
         mChartBtn = (Button)findViewById(2131230839);
-        mChartBtn.setOnClickListener(new k_2(this, 2));
+        mChartBtn.setOnClickListener(new ChartClickListener(this, 2));
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.view.View;
 
 /** Click listener of sensor screens; kind 2 opens the high-g accelerometer graph. */
-class k_2 implements View.OnClickListener {
+class ChartClickListener implements View.OnClickListener {
     private final Activity mActivity;
     private final int mKind;
 
-    k_2(Activity activity, int kind) {
+    ChartClickListener(Activity activity, int kind) {
         mActivity = activity;
         mKind = kind;
     }
