@@ -114,7 +114,7 @@ public class CitHAccelerometerGraphActivity extends CitSensorCheckBaseActivity {
             // maxValue and minValue are never reset.
             this.mChartView.setMaxValue(this.maxValue, this.minValue);
             this.mChartView.invalidate();
-            this.mHandler.postDelayed(new m_2(4, this), 50);
+            this.mHandler.postDelayed(new ChartRefreshTask(4, this), 50);
         }
 
 

@@ -1,11 +1,11 @@
 package com.miui.cit.sensor;
 
 /** Runnable posted by sensor screens; kind 4 redraws the high-g accelerometer chart. */
-class m_2 implements Runnable {
+class ChartRefreshTask implements Runnable {
     private final int mKind;
     private final Object mTarget;
 
-    m_2(int kind, Object target) {
+    ChartRefreshTask(int kind, Object target) {
         mKind = kind;
         mTarget = target;
     }
