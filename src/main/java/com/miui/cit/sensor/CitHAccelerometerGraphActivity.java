@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
 import com.miui.cit.sensor.haccchart.ChartView;
-import com.miui.cit.sensor.haccchart.a_2;
+import com.miui.cit.sensor.haccchart.ChartPoint;
 import com.miui.cit.view.CommonToolbar;
 
 import java.util.ArrayList;
@@ -123,11 +123,11 @@ public class CitHAccelerometerGraphActivity extends CitSensorCheckBaseActivity {
         int timeStamp = (int) currentTimeMillis;
 
         l0.c_2.E(timeStamp);
-        a_2 pointX = new a_2(ax);
+        ChartPoint pointX = new ChartPoint(ax);
         l0.c_2.E(timeStamp);
-        a_2 pointY = new a_2(ay);
+        ChartPoint pointY = new ChartPoint(ay);
         l0.c_2.E(timeStamp);
-        a_2 pointZ = new a_2(az);
+        ChartPoint pointZ = new ChartPoint(az);
         // The three series grow by one point per event and are never trimmed, so they stay equal
         // in length and memory grows for as long as the sensor reports.
         this.dataInfoX.add(pointX);

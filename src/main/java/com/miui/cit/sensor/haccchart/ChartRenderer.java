@@ -66,7 +66,7 @@ public class ChartRenderer {
         float step = mWidth / (float) (n - 1);
         Path path = new Path();
         for (int i = 0; i < n; i++) {
-            float y = toY(((a_2) data.get(i)).a);
+            float y = toY(((ChartPoint) data.get(i)).value);
             if (i == 0) {
                 path.moveTo(0, y);
             } else {
