@@ -18,7 +18,7 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
     private static final String TAG = AutoTestBackScreenTouchSelfPresentation.class
             .getSimpleName();
     private TextView mTextView;
-    private o_2 iTouchSelfPresentationCallBack;
+    private ITouchSelfPresentationCallBack iTouchSelfPresentationCallBack;
 
 
     private Context mContext;
@@ -33,8 +33,8 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
 
     private void check() {
         l0.c_2.v(TAG, "callBackScreennTouchCheck");
-        // The callback set through setCallBack is cast to n_2 here; it must be set before onStart,
-        // or check fails.
+        // The callback set through setCallBack is cast to AutoTestTouchCallback here; it must be
+        // set before onStart, or check fails.
         AutoTestTouchCallback callBack = (AutoTestTouchCallback) iTouchSelfPresentationCallBack;
         l0.c_2.v(AutoTestTouchSelfCheckActivity.TAG, "calling callBackScreennTouchCheck interface ");
         ((AutoTestTouchSelfCheckActivity) callBack.a).mAsyncHandler
@@ -83,7 +83,7 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
         l0.c_2.v(TAG, "onStop()");
     }
 
-    public void setCallBack(o_2 mCallBack) {
+    public void setCallBack(ITouchSelfPresentationCallBack mCallBack) {
         iTouchSelfPresentationCallBack = mCallBack;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
  * Callback of the touch self check: checks the back screen once its presentation is shown, and
  * takes the output of the pad self-test command.
  */
-public class AutoTestTouchCallback implements o_2, l0.a_2 {
+public class AutoTestTouchCallback implements ITouchSelfPresentationCallBack, l0.a_2 {
     public final AutoTestTouchSelfCheckActivity a;
 
     public AutoTestTouchCallback(AutoTestTouchSelfCheckActivity activity) {

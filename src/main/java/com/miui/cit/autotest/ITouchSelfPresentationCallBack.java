@@ -1,6 +1,6 @@
 package com.miui.cit.autotest;
 
 /** Callback of the back-screen presentation: runs the touch self check of the back screen. */
-public interface o_2 {
+public interface ITouchSelfPresentationCallBack {
     void checkBackScreen();
 }
