@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.miui.cit.AutoTest;
 import com.miui.cit.auxiliary.batteryBackColorCali.CitBatteryBackColorCaliActivity;
-import com.miui.cit.autotest.p_2;
+import com.miui.cit.autotest.UsbChargingSwitch;
 import com.miui.cit.manager.AutoTestItemActivityMapping;
 
 import java.util.List;
@@ -39,11 +39,11 @@ public class a_2 extends BroadcastReceiver {
         Log.d(TAG, "** receive cmd: " + itemName);
         switch (itemName) {
             case "DIAG_USB_CHARGING_SWITCH_ON":
-                mAutoTest.autoTestUSBChargingSwitch = new p_2(true);
+                mAutoTest.autoTestUSBChargingSwitch = new UsbChargingSwitch(true);
                 mAutoTest.writeUSBChargCtlResult(itemName);
                 break;
             case "DIAG_USB_CHARGING_SWITCH_OFF":
-                mAutoTest.autoTestUSBChargingSwitch = new p_2(false);
+                mAutoTest.autoTestUSBChargingSwitch = new UsbChargingSwitch(false);
                 mAutoTest.writeUSBChargCtlResult(itemName);
                 break;
             case "DIAG_TRIGGERLOG":

@@ -12,7 +12,7 @@ import android.os.Environment;
 import b1.b_2;
 import b1.d_2;
 
-import com.miui.cit.autotest.p_2;
+import com.miui.cit.autotest.UsbChargingSwitch;
 import com.miui.cit.manager.AutoTestItemActivityMapping;
 import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.BaseActivity;
@@ -34,7 +34,7 @@ public class AutoTest extends BaseActivity {
     private static final String MTK_PATH = "/sys/class/power_supply/battery/input_suspend";
     private static final String screenRepairFileDirPath = "/mnt/vendor/persist/display/";
     private static final String screenRepairFileName = "panel_screen_repair.txt";
-    public p_2 autoTestUSBChargingSwitch;
+    public UsbChargingSwitch autoTestUSBChargingSwitch;
     public String mTestItemName;
     public String preActionStr = "action.mi.autotest.";
 
@@ -315,8 +315,8 @@ public class AutoTest extends BaseActivity {
     }
 
     public void writeUSBChargCtlResult(String itemName) {
-        String expectedValue = this.autoTestUSBChargingSwitch.a;
-        String readFileNode = CitUtils.readFileNode(p_2.a());
+        String expectedValue = this.autoTestUSBChargingSwitch.expectedValue;
+        String readFileNode = CitUtils.readFileNode(UsbChargingSwitch.getInputSuspendPath());
         c_2.v(TAG, "** expectVal: " + readFileNode);
         paraseResult(itemName, readFileNode.equals(expectedValue) ? 1 : -1, null);
     }

@@ -504,7 +504,7 @@ public class AutoTestTest {
     public void usbChargingSwitchFailsWithoutTheChargerNode() throws Exception {
         // No input_suspend node here: nothing is written, and it reads back nothing. A machine
         // that has one is not switched.
-        assertFalse(new File(p_2.a()).exists());
+        assertFalse(new File(UsbChargingSwitch.getInputSuspendPath()).exists());
         startAutoTest(host);
         command(host, "DIAG_USB_CHARGING_SWITCH_OFF");
         assertEquals("DIAG_USB_CHARGING_SWITCH_OFF\nDIAG_USB_CHARGING_SWITCH_OFF:FAIL\n", resultFile());

@@ -6,21 +6,22 @@ import java.io.File;
 
 /**
  * USB charging switch of the auto test: writes the charger's input_suspend node ("0" lets the
- * charger in, "1" suspends it) and keeps in {@link #a} the value the node must then read back.
+ * charger in, "1" suspends it) and keeps in {@link #expectedValue} the value the node must then
+ * read back.
  */
-public class p_2 {
+public class UsbChargingSwitch {
     private static final String QCOM_PATH = "/sys/class/qcom-battery/input_suspend";
     private static final String MTK_PATH = "/sys/class/power_supply/battery/input_suspend";
 
-    public final String a;
+    public final String expectedValue;
 
-    public p_2(boolean chargingOn) {
-        a = chargingOn ? "0" : "1";
-        CitUtils.handleNode(a(), a);
+    public UsbChargingSwitch(boolean chargingOn) {
+        expectedValue = chargingOn ? "0" : "1";
+        CitUtils.handleNode(getInputSuspendPath(), expectedValue);
     }
 
     /** The input_suspend node of this platform. */
-    public static String a() {
+    public static String getInputSuspendPath() {
         return new File(QCOM_PATH).exists() ? QCOM_PATH : MTK_PATH;
     }
 }
