@@ -35,7 +35,7 @@ public class ScreenTestView extends View {
     private int mLastMotionX;
     private boolean isMoved;
     private static final int TOUCH_SLOP = 20;
-    private q_2 mLastPoint;
+    private PointView mLastPoint;
 
     public ScreenTestView(Context context) {
         this(context, null);
@@ -101,7 +101,7 @@ public class ScreenTestView extends View {
             return "";
         for (int i = 0; i < size; i++) {
             sb.append("p" + (i + 1) + ":");
-            q_2 point = (q_2) mPointList.get(i);
+            PointView point = (PointView) mPointList.get(i);
             sb.append(point.toString());
             sb.append(";");
         }
@@ -117,8 +117,8 @@ public class ScreenTestView extends View {
 
         int size = mPointList.size();
         for (int i = 0; i < size; i++) {
-            q_2 point = (q_2) mPointList.get(i);
-            canvas.drawCircle(point.a, point.b, CIRCLE_RADIUS, mCirclePaint);
+            PointView point = (PointView) mPointList.get(i);
+            canvas.drawCircle(point.x, point.y, CIRCLE_RADIUS, mCirclePaint);
         }
     }
 
@@ -127,9 +127,9 @@ public class ScreenTestView extends View {
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        q_2 point = new q_2();
-        point.a = x;
-        point.b = y;
+        PointView point = new PointView();
+        point.x = x;
+        point.y = y;
 
         int size = mPointList.size();
 
@@ -151,9 +151,9 @@ public class ScreenTestView extends View {
                 // adds no new point.
                 postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
                 for (int i = 0; i < size; i++) {
-                    q_2 nearby = (q_2) mPointList.get(i);
+                    PointView nearby = (PointView) mPointList.get(i);
                     // a point close to an existing one is not added again
-                    if (nearby.a(point)) {
+                    if (nearby.inArea(point)) {
                         return super.onTouchEvent(event);
                     }
                 }
@@ -193,10 +193,10 @@ public class ScreenTestView extends View {
     public boolean performLongClick() {
         int size = mPointList.size();
         for (int i = 0; i < size; i++) {
-            q_2 point = (q_2) mPointList.get(i);
+            PointView point = (PointView) mPointList.get(i);
             // Only the first point near the pressed spot is removed; the break also keeps the loop
             // from indexing past the shrunk list.
-            if (point.a(mLastPoint)) {
+            if (point.inArea(mLastPoint)) {
                 mPointList.remove(point);
                 break;
             }
