@@ -101,7 +101,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     boolean mAutoTestMode = false;
     private boolean mNeedSetExtendedSceneMode = false;
     public CameraDevice[] mCameraDeviceArray = new CameraDevice[16];
-    public int mState = 0;
+    public int mState = STATE_CLOSED;
     public final Object mCameraStateLock = new Object();
     private String mUserCameraId = "0";
     private String mCameraRoleId = "0";
@@ -225,7 +225,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             // the device and the reader, in that order, under the state lock.
             this.mCameraOpenCloseLock.acquire();
             synchronized (this.mCameraStateLock) {
-                this.mState = 0;
+                this.mState = STATE_CLOSED;
                 CameraCaptureSession cameraCaptureSession = this.mCaptureSession;
                 if (cameraCaptureSession != null) {
                     cameraCaptureSession.close();
@@ -458,7 +458,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     }
 
     final boolean hitTimeoutLocked() {
-        return SystemClock.elapsedRealtime() - this.mCaptureTimer > 5000;
+        return SystemClock.elapsedRealtime() - this.mCaptureTimer > PRECAPTURE_TIMEOUT_MS;
     }
 
     final boolean isLegacyLocked() {
@@ -475,11 +475,11 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         synchronized (this.mCameraStateLock) {
             // mState acts as a guard: only STATE_CLOSED (0) may start an open. Moving to
             // STATE_OPENING (4) inside the lock keeps two callers from both opening.
-            if (this.mState != 0) {
+            if (this.mState != STATE_CLOSED) {
                 l0.c_2.v(tag, "already openCamera-");
                 return;
             }
-            this.mState = 4;
+            this.mState = STATE_OPENING;
         }
         CameraManager cameraManager = (CameraManager) getSystemService("camera");
         try {
@@ -487,7 +487,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             // to CLOSED, so a later openCamera call can open the camera.
             if (checkSelfPermission("android.permission.CAMERA") != 0) {
                 synchronized (this.mCameraStateLock) {
-                    this.mState = 0;
+                    this.mState = STATE_CLOSED;
                 }
                 requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CAMERA_PERMISSION);
                 l0.c_2.y(tag, "failed to get permission");
@@ -628,11 +628,11 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
                 maxPreviewHeight = point.x;
             }
             // Caps the preview bound at 1920x1080 even when the display is larger.
-            if (maxPreviewWidth > 1920) {
-                maxPreviewWidth = 1920;
+            if (maxPreviewWidth > MAX_PREVIEW_WIDTH) {
+                maxPreviewWidth = MAX_PREVIEW_WIDTH;
             }
-            if (maxPreviewHeight > 1080) {
-                maxPreviewHeight = 1080;
+            if (maxPreviewHeight > MAX_PREVIEW_HEIGHT) {
+                maxPreviewHeight = MAX_PREVIEW_HEIGHT;
             }
             Log.d(tag, "&& displaySize.x:" + point.x + ",displaySize.y: " + point.y + ",rotatedPreviewWidth:" + rotatedPreviewWidth + ",rotatedPreviewHeight:" + rotatedPreviewHeight + ",maxPreviewWidth:" + maxPreviewWidth + ",maxPreviewHeight:" + maxPreviewHeight);
             this.mCaptureSize = chooseOptimalSize(streamConfigurationMap.getOutputSizes(SurfaceTexture.class), rotatedPreviewWidth, rotatedPreviewHeight, maxPreviewWidth, maxPreviewHeight, largest);
@@ -723,7 +723,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         Log.i(TAG, "takePictureLocked+");
         // Only runs from STATE_PREVIEW (2). It moves to STATE_WAITING_FOR_3A_CONVERGENCE (3) and
         // starts the timer that hitTimeoutLocked checks against 5000 ms.
-        if (this.mState != 2) {
+        if (this.mState != STATE_PREVIEW) {
             return;
         }
         try {
@@ -734,7 +734,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             if (!isLegacyLocked()) {
                 this.mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
             }
-            this.mState = 3;
+            this.mState = STATE_WAITING_FOR_3A_CONVERGENCE;
             startTimerLocked();
             this.mCaptureSession.capture(this.mPreviewRequestBuilder.build(), this.mPreCaptureCallback, this.mBackgroundHandler);
         } catch (CameraAccessException e) {
