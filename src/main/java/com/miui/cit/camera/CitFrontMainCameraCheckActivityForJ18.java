@@ -61,8 +61,7 @@ public class CitFrontMainCameraCheckActivityForJ18 extends CitCameraCheckActivit
         // The sensor manager and listener are created per start, not in onCreate.
         this.mSensorManager = (SensorManager) CitApplication.getApp().getSystemService("sensor");
         this.mSensorEventListener = new FoldStateSensorListener(this);
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        this.mSensorManager.registerListener(this.mSensorEventListener, this.mSensorManager.getDefaultSensor(SCREEN_CHANGE_SENSOR), 3);
+        this.mSensorManager.registerListener(this.mSensorEventListener, this.mSensorManager.getDefaultSensor(SCREEN_CHANGE_SENSOR), SensorManager.SENSOR_DELAY_NORMAL);
         this.mWorkHandler = new Handler(android.os.Looper.getMainLooper(), msg -> {
             if (msg.what != MSG_CHECK_STATUS) {
                 return false;
