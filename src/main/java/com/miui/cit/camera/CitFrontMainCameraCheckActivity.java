@@ -41,8 +41,7 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
 
     @Override
     public void startTest() {
-        // The test starts 500 ms later through the shared handler. The work itself is in c_2, with
-        // selector 1.
+        // The test starts 500 ms later through the shared handler.
         mHandler.postDelayed(() -> super.startTest(), 500);
     }
 
