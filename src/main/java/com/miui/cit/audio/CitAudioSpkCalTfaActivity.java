@@ -259,9 +259,9 @@ public class CitAudioSpkCalTfaActivity extends CitBaseActivity implements Automa
                     String str = data.substring(0, index + new String("impedance:").length());
                     Log.i(TAG, "str = " + str);
                     // Skips one character after the label. For "Re impedance: 7.10 7.20" this
-                    // gives left "7.10" and right "7.20". The left value drops the character just
-                    // before the space, so values followed by a unit letter, such as "7.10R", keep
-                    // only "7.10".
+                    // gives left "7.1" and right "7.20": the left value drops the character just
+                    // before the space, so only values followed by a unit letter, such as "7.10R",
+                    // keep all their digits ("7.10").
                     re_l_text = data.substring(index + new String("impedance:").length() + 1);
                     Log.i(TAG, "re_l_text: " + re_l_text);
                     index = re_l_text.indexOf(" ");
