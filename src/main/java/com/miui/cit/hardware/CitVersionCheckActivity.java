@@ -123,16 +123,16 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     private final List ST_PRODUCT_LIST = Arrays.asList("ares", "chopin", "agate");
     private final List SN110T_PRODUCT_LIST = Arrays.asList("pissarro", "odin");
 
-    public static void a() {
-        _lambda$new$1();
+    public static void onServiceConnected() {
+        markConnected();
     }
 
-    public static void b(Runnable runnable) {
-        _lambda$new$0(runnable);
+    public static void runCallback(Runnable runnable) {
+        runAction(runnable);
     }
 
     // Marks the secure element service as connected and wakes up waiting readers
-    private static void _lambda$new$1() {
+    private static void markConnected() {
         // The flag is set and waiters are woken under the same lock that waitForConnection holds,
         // so a waiter cannot miss the change.
         synchronized (serviceMutex) {
@@ -153,7 +153,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     }
 
     /**
-     * The wait has no timeout of its own. It returns only when _lambda$new$1 or releaseEse calls
+     * The wait has no timeout of its own. It returns only when markConnected or releaseEse calls
      * notifyAll, or when the thread is interrupted.
      */
     private void waitForConnection() throws TimeoutException {
@@ -696,7 +696,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         return deviceType;
     }
 
-    private static void _lambda$new$0(Runnable action) {
+    private static void runAction(Runnable action) {
         action.run();
     }
 
@@ -1740,7 +1740,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     static class q_2 implements Executor {
         @Override
         public void execute(Runnable r) {
-            b(r);
+            runCallback(r);
         }
     }
 
@@ -1748,7 +1748,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     static class r_2 implements SEService.OnConnectedListener {
         @Override
         public void onConnected() {
-            a();
+            onServiceConnected();
         }
     }
 
