@@ -37,7 +37,7 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
         // set before onStart, or check fails.
         AutoTestTouchCallback callBack = (AutoTestTouchCallback) iTouchSelfPresentationCallBack;
         l0.c_2.v(AutoTestTouchSelfCheckActivity.TAG, "calling callBackScreennTouchCheck interface ");
-        callBack.a.mAsyncHandler.postDelayed(callBack::checkBackScreen, 1000L);
+        callBack.mActivity.mAsyncHandler.postDelayed(callBack::checkBackScreen, 1000L);
     }
 
     @Override

@@ -7,18 +7,18 @@ import android.util.Log;
  * takes the output of the pad self-test command.
  */
 public class AutoTestTouchCallback implements ITouchSelfPresentationCallBack, l0.a_2 {
-    public final AutoTestTouchSelfCheckActivity a;
+    public final AutoTestTouchSelfCheckActivity mActivity;
 
     public AutoTestTouchCallback(AutoTestTouchSelfCheckActivity activity) {
-        a = activity;
+        mActivity = activity;
     }
 
     @Override
     public void checkBackScreen() {
-        a.mTouchPanelPathNode = a.mBackScreenNodePath;
-        a.mBackScreenTestRes = a.checkTouchPanel();
-        Log.d(AutoTestTouchSelfCheckActivity.TAG, "back screen self check: " + a.mBackScreenTestRes);
-        a.autoTestFinish();
+        mActivity.mTouchPanelPathNode = mActivity.mBackScreenNodePath;
+        mActivity.mBackScreenTestRes = mActivity.checkTouchPanel();
+        Log.d(AutoTestTouchSelfCheckActivity.TAG, "back screen self check: " + mActivity.mBackScreenTestRes);
+        mActivity.autoTestFinish();
     }
 
     @Override
