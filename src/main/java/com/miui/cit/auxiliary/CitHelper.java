@@ -2,12 +2,12 @@ package com.miui.cit.auxiliary;
 
 import l0.c_2;
 
-/** l0.c_2's log, MiSys and sensor-calibration members, as this package's screens name them. */
+/** l0.c_2's log, MiSys and sensor-calibration members, for this package's screens. */
 class CitHelper {
     static void v(String tag, String msg) { c_2.v(tag, msg); }
-    static b1.d_2 J() { return c_2.J(); }
-    static boolean e0(int sensorType, int mode) { return c_2.e0(sensorType, mode); }
-    static boolean f0(int sensorType, int mode) { return c_2.f0(sensorType, mode); }
-    static double g0(int sensorType, int axis) { return c_2.g0(sensorType, axis); }
-    static double h0(int sensorType, int axis) { return c_2.h0(sensorType, axis); }
+    static b1.d_2 getMiSys() { return c_2.J(); }
+    static boolean calibrateSensor(int sensorType, int mode) { return c_2.e0(sensorType, mode); }
+    static boolean calibrateSensorAidl(int sensorType, int mode) { return c_2.f0(sensorType, mode); }
+    static double getSensorOffset(int sensorType, int axis) { return c_2.g0(sensorType, axis); }
+    static double getSensorOffsetAidl(int sensorType, int axis) { return c_2.h0(sensorType, axis); }
 }

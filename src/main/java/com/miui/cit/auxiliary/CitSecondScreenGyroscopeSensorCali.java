@@ -86,10 +86,10 @@ public class CitSecondScreenGyroscopeSensorCali extends CitSensorCheckBaseActivi
             setPassButtonEnable(false);
             try {
                 CitHelper.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
-                CalibrateStatus = CitHelper.f0(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
-                offset_x = CitHelper.h0(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
-                offset_y = CitHelper.h0(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
-                offset_z = CitHelper.h0(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
+                CalibrateStatus = CitHelper.calibrateSensorAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
+                offset_x = CitHelper.getSensorOffsetAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
+                offset_y = CitHelper.getSensorOffsetAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
+                offset_z = CitHelper.getSensorOffsetAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
                 if (offset_x == -1 && offset_y == -1 && offset_z == -1) {
                     throw new RuntimeException("aidl jar fail");
                 }
@@ -97,10 +97,10 @@ public class CitSecondScreenGyroscopeSensorCali extends CitSensorCheckBaseActivi
                 e.printStackTrace();
                 CitHelper.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
                 try {
-                    CalibrateStatus = CitHelper.e0(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
-                    offset_x = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
-                    offset_y = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
-                    offset_z = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
+                    CalibrateStatus = CitHelper.calibrateSensor(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
+                    offset_x = CitHelper.getSensorOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
+                    offset_y = CitHelper.getSensorOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
+                    offset_z = CitHelper.getSensorOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
                 } catch (Exception ne) {//Catch Exception if any
                     ne.printStackTrace();
                     CalibrateStatus = false;
@@ -130,9 +130,9 @@ public class CitSecondScreenGyroscopeSensorCali extends CitSensorCheckBaseActivi
 
         try {
             CitHelper.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
-            offset_x = CitHelper.h0(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
-            offset_y = CitHelper.h0(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
-            offset_z = CitHelper.h0(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
+            offset_x = CitHelper.getSensorOffsetAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
+            offset_y = CitHelper.getSensorOffsetAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
+            offset_z = CitHelper.getSensorOffsetAidl(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
             if (offset_x == -1 && offset_y == -1 && offset_z == -1) {
                 throw new RuntimeException("aidl jar fail");
             }
@@ -140,9 +140,9 @@ public class CitSecondScreenGyroscopeSensorCali extends CitSensorCheckBaseActivi
             e.printStackTrace();
             CitHelper.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
             try {
-                offset_x = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
-                offset_y = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
-                offset_z = CitHelper.g0(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
+                offset_x = CitHelper.getSensorOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 0);
+                offset_y = CitHelper.getSensorOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 1);
+                offset_z = CitHelper.getSensorOffset(SECOND_SCREEN_GYROSCOPE_SENSOR, 2);
             } catch (Exception ne) {//Catch Exception if any
                 ne.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class CitTele5XCamCaliActivity extends CitBaseActivity {
             mTextView.setText(R.string.calibrate_factory_result_point);
 
             try {
-                mMiSysImpl = CitHelper.J();
+                mMiSysImpl = CitHelper.getMiSys();
             } catch (Exception e) {
                 e.printStackTrace();
             }
