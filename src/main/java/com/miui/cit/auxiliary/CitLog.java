@@ -9,7 +9,7 @@ class CitLog {
     static void logInfo(String tag, String msg) { Log.i(tag, msg); }
     static void logVerbose(String tag, String msg) { Log.v(tag, msg); }
     static void logError(String tag) { Log.e(tag, "exception"); }
-    static void k(String prefix, Object value, String tag) { Log.d(tag, prefix + value); }
+    static void logDebug(String prefix, Object value, String tag) { Log.d(tag, prefix + value); }
 
     /** Hides the status and navigation bars of the activity's window. */
     static void setupWindow(Activity activity) {

@@ -74,7 +74,7 @@ public class CitSecondScreenGyroscopeSensorCali extends CitSensorCheckBaseActivi
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        CitLog.k("** onAccuracyChanged,accuracy: ", accuracy, TAG);
+        CitLog.logDebug("** onAccuracyChanged,accuracy: ", accuracy, TAG);
     }
 
     @Override
