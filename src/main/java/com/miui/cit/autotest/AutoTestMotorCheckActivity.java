@@ -133,7 +133,7 @@ public class AutoTestMotorCheckActivity extends CitBaseActivity implements Senso
         this.x_range_no = (TextView) findViewById(R.id.x_range_no);
         this.y_range_no = (TextView) findViewById(R.id.y_range_no);
         this.z_range_no = (TextView) findViewById(R.id.z_range_no);
-        this.x_range_no.setText((int) R.string.range_no);
+        this.x_range_no.setText(R.string.range_no);
         this.y_range_no.setText(2131690579);
         this.mVibrator = (Vibrator) getSystemService("vibrator");
         registerG();

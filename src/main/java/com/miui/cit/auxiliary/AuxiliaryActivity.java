@@ -72,7 +72,7 @@ public class AuxiliaryActivity extends AbstractHomeActivity {
 
             // Names missing from ACTIVITY_MAP are looked up in the special table; unknown names
             // are only logged.
-            String className = (String) TestItemRegistry.ACTIVITY_MAP.getOrDefault(itemName, null);
+            String className = TestItemRegistry.ACTIVITY_MAP.getOrDefault(itemName, null);
             if (className == null) {
                 if ("camera_cali".equals(itemName)) {
                     LogHelper.logString("** special activity,will set item:", itemName, TAG);

@@ -31,7 +31,7 @@ public class CitFrontRearSubCameraCheckActivity extends CitCameraCheckActivity {
     protected int getCameraAPIType() {
         // Assumes a Compate is registered under "compate_type" and that its product name is
         // non-null. Otherwise this throws.
-        Compate compate = (Compate) CompateMgr.getCompate("compate_type");
+        Compate compate = CompateMgr.getCompate("compate_type");
         String product = compate.getProductName();
         Logger.t(TAG).i(TAG, "product:"+product);
         // The two named products are matched exactly and use API type 1. Every other product uses

@@ -28,7 +28,7 @@ public class CitMainCameraCheckActivity extends CitCameraCheckActivity {
 
     protected int getCameraAPIType() {
         // Assumes the "compate_type" Compate exists and that its product name is non-null.
-        Compate compate = (Compate) CompateMgr.getCompate("compate_type");
+        Compate compate = CompateMgr.getCompate("compate_type");
         String product = compate.getProductName();
         Logger.t(TAG).i(TAG, "product:"+product);
         // An exact match on either name selects API type 1. Everything else uses 2.

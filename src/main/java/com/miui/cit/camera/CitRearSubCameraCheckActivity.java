@@ -45,7 +45,7 @@ public class CitRearSubCameraCheckActivity extends CitCameraCheckActivity {
     }
     protected int getCameraAPIType() {
         // Assumes the "compate_type" Compate is registered and that its product name is non-null.
-        Compate compate = (Compate) CompateMgr.getCompate("compate_type");
+        Compate compate = CompateMgr.getCompate("compate_type");
         String product = compate.getProductName();
         Logger.t(TAG).i(TAG, "product:" + product);
         // This uses contains, unlike the equals in sibling checks, so any product name containing

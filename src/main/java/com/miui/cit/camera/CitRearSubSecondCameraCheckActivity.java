@@ -47,7 +47,7 @@ public class CitRearSubSecondCameraCheckActivity extends CitCameraCheckActivity 
 
     protected int getCameraAPIType() {
         // Assumes the "compate_type" Compate exists and that its product name is non-null.
-        Compate compate = (Compate) CompateMgr.getCompate("compate_type");
+        Compate compate = CompateMgr.getCompate("compate_type");
         String product = compate.getProductName();
         Logger.t(TAG).i(TAG, "product:"+product);
         // An exact name match selects API type 1, which differs from the contains check in

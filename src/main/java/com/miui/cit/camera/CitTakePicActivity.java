@@ -201,10 +201,10 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         // that falls short. If neither exists, it returns the first choice, which may have the
         // wrong aspect ratio.
         if (bigEnough.size() > 0) {
-            return (Size) Collections.min(bigEnough, new CompareSizesByArea());
+            return Collections.min(bigEnough, new CompareSizesByArea());
         }
         if (notBigEnough.size() > 0) {
-            return (Size) Collections.max(notBigEnough, new CompareSizesByArea());
+            return Collections.max(notBigEnough, new CompareSizesByArea());
         }
         Log.d(TAG, "Couldn't find any suitable preview size");
         return choices[0];
@@ -405,7 +405,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         // so the touch rectangle moves from view pixels into that normalized space.
         prepareMatrix(matrix, this.mIsFrontCamera, this.mSensorOrientation, width, height);
         matrix.invert(matrix);
-        Rect activeArray = (Rect) this.mCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        Rect activeArray = this.mCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         Matrix sensorMatrix = new Matrix();
         // sensorMatrix maps active-array pixels to -1000..1000, and is then inverted to go back.
         // Example: a 4000-wide array scales by 2000 / 4000 = 0.5 after shifting by -2000.
@@ -462,7 +462,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     }
 
     final boolean isLegacyLocked() {
-        return ((Integer) this.mCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)).intValue() == 2;
+        return this.mCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == 2;
     }
 
     /**
@@ -529,7 +529,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
 
     final void readCamTOF(TotalCaptureResult result) {
         try {
-            this.mCameraTOF = (Integer) result.get(ResultTofDistanceKey);
+            this.mCameraTOF = result.get(ResultTofDistanceKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -540,7 +540,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
      * outside 0..3 reads 0 from the SparseIntArray.
      */
     private static int sensorToDeviceRotation(CameraCharacteristics cameraCharacteristics, int deviceOrientation) {
-        int sensorOrientation = ((Integer) cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)).intValue();
+        int sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
         SparseIntArray sparseIntArray = ORIENTATIONS;
         // Rotation for JPEG_ORIENTATION: ORIENTATIONS maps the display rotation constant to
         // degrees, then the sensor orientation and 270 are added modulo 360. Example: display
@@ -563,7 +563,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             this.mCharacteristics = cameraCharacteristics;
             CameraCharacteristics.Key<StreamConfigurationMap> key = CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP;
             cameraCharacteristics.get(key).getOutputSizes(getFormat());
-            StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) this.mCharacteristics.get(key);
+            StreamConfigurationMap streamConfigurationMap = this.mCharacteristics.get(key);
             // Any later use of mImageReader or mCaptureSize assumes this path did not return
             // early.
             if (streamConfigurationMap == null) {
@@ -581,20 +581,20 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
                 }
             }
             CameraCharacteristics.Key<Integer> orientationKey = CameraCharacteristics.SENSOR_ORIENTATION;
-            this.mSensorOrientation = ((Integer) this.mCharacteristics.get(orientationKey)).intValue();
+            this.mSensorOrientation = this.mCharacteristics.get(orientationKey).intValue();
             Size largest;
             // Uses the largest 4:3 JPEG size. If there is none, it falls back to the largest JPEG
             // size of any ratio. Either way this becomes both the ImageReader size and the aspect
             // target for the preview.
             if (pictureSizes.size() > 0) {
-                largest = (Size) Collections.max(pictureSizes, new CompareSizesByArea());
+                largest = Collections.max(pictureSizes, new CompareSizesByArea());
                 Log.d(TAG, "Largest 4:3 pictureSize ,w: " + largest.getWidth() + ",h: " + largest.getHeight());
             } else {
-                largest = (Size) Collections.max(Arrays.asList(streamConfigurationMap.getOutputSizes(256)), new CompareSizesByArea());
+                largest = Collections.max(Arrays.asList(streamConfigurationMap.getOutputSizes(256)), new CompareSizesByArea());
             }
             Log.d(TAG, "largest = " + largest.getWidth() + "x" + largest.getHeight() + ",mSensorOrientation:" + this.mSensorOrientation);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            this.mSensorOrientation = ((Integer) this.mCharacteristics.get(orientationKey)).intValue();
+            this.mSensorOrientation = this.mCharacteristics.get(orientationKey).intValue();
             String tag = TAG;
             Log.d(tag, "&& mSensorOrientation: " + this.mSensorOrientation + ",displayRotation:" + rotation);
             // Whether the display and sensor orientations differ by 90 degrees
@@ -660,14 +660,14 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
 
     final void setup3AControlsLocked(CaptureRequest.Builder builder) {
         builder.set(CaptureRequest.CONTROL_MODE, 1);
-        Float minFocusDistance = (Float) this.mCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+        Float minFocusDistance = this.mCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
         // A null or zero minimum focus distance means fixed focus. AF triggers are then skipped
         // everywhere, and focus is set to 0, which is infinity.
         this.mNoAFRun = minFocusDistance == null || minFocusDistance.floatValue() == 0.0f;
         Log.i(TAG, "mNoAFRun = " + this.mNoAFRun);
         if (!this.mNoAFRun) {
             // Continuous-picture AF (4) is used when supported, otherwise AUTO (1).
-            if (contains((int[]) this.mCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), 4)) {
+            if (contains(this.mCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), 4)) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, 4);
             } else {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, 1);
@@ -675,7 +675,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         } else {
             builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, Float.valueOf(0.0f));
         }
-        if (contains((int[]) this.mCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES), 2)) {
+        if (contains(this.mCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES), 2)) {
             builder.set(CaptureRequest.CONTROL_AE_MODE, 2);
         } else {
             builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
@@ -683,7 +683,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         // Overrides the AE choice above, so AE_MODE always ends as ON (1).
         builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
         builder.set(CaptureRequest.CONTROL_AE_ANTIBANDING_MODE, 1);
-        if (contains((int[]) this.mCharacteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES), 1)) {
+        if (contains(this.mCharacteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES), 1)) {
             builder.set(CaptureRequest.CONTROL_AWB_MODE, 1);
         }
     }

@@ -335,7 +335,7 @@ public class CitWifiSnifferToolActivity extends ListActivity
         int wifiState = mWifiManager.getWifiState();
         if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
             mIsWifiEnabled = true;
-            mWifiManager.setWifiEnabled((boolean)false);
+            mWifiManager.setWifiEnabled(false);
             long startTime = System.currentTimeMillis();
             while (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED
                     && (System.currentTimeMillis() - startTime) < 2000) {
@@ -348,7 +348,7 @@ public class CitWifiSnifferToolActivity extends ListActivity
 
     private void closeTestEnv() {
         if (mIsWifiEnabled) {
-            mWifiManager.setWifiEnabled((boolean)true);
+            mWifiManager.setWifiEnabled(true);
         }
     }
 }

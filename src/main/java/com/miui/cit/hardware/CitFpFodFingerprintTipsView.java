@@ -240,7 +240,7 @@ public class CitFpFodFingerprintTipsView extends ImageView implements View.OnTou
         if (mTipsViewShape.equals("circle") && mWidth > 0 && mHeight > 0) {
             // The radius is half the shorter side and the circle is centered, so it fits inside
             // non-square bounds.
-            int raduis = (int) (Math.min(mWidth, mHeight) / 2);
+            int raduis = Math.min(mWidth, mHeight) / 2;
             if (shouldDrawCircle) {
                 canvas.drawCircle(mWidth / 2, mHeight / 2, raduis, mPaint);
             }

@@ -181,7 +181,7 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         mIsNeedClearPasswd = true;
         mCurrentUserId = CitUtils.getMyUserID();
         LogUtils.d(TAG, "onCreate,mCurrentUserId: " + mCurrentUserId);
-        mFingerprintManager = (FingerprintManager) getSystemService(FingerprintManager.class);
+        mFingerprintManager = getSystemService(FingerprintManager.class);
 
         biometricManager = (BiometricManager) getSystemService(Context.BIOMETRIC_SERVICE);
 

@@ -161,7 +161,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         // actually saved.
         if (mRestoreCurCount != -1) {
             mHallSensorTestHelper.mCurPassCount.set(mRestoreCurCount);
-            HallSensorTestHelper.HallSensorInfo sensorInfo = (HallSensorTestHelper.HallSensorInfo) mHallSensorTestHelper.mHallSensorInfoList.get(mRestoreCurCount);
+            HallSensorTestHelper.HallSensorInfo sensorInfo = mHallSensorTestHelper.mHallSensorInfoList.get(mRestoreCurCount);
             sensorInfo.curStatus = mRestoreCurState;
         }
     }

@@ -120,13 +120,13 @@ public abstract class CitBaseActivity extends BaseActivity implements PassFailCl
                             field.set(this, configValue);
                         }else if(long.class.isAssignableFrom(fieldClass)
                                 ||Long.class.isAssignableFrom(fieldClass)){
-                            field.set(this,((Long)configTable.getValue(configFiled.key(),Long.parseLong(configFiled.def()),Long.class)).longValue());
+                            field.set(this,configTable.getValue(configFiled.key(),Long.parseLong(configFiled.def()),Long.class).longValue());
                         }else if(float.class.isAssignableFrom(fieldClass)
                                 ||Float.class.isAssignableFrom(fieldClass)){
-                            field.set(this,((Float)configTable.getValue(configFiled.key(),Float.parseFloat(configFiled.def()),Float.class)).floatValue());
+                            field.set(this,configTable.getValue(configFiled.key(),Float.parseFloat(configFiled.def()),Float.class).floatValue());
                         }else if(double.class.isAssignableFrom(fieldClass)
                                 ||Double.class.isAssignableFrom(fieldClass)){
-                            field.set(this,((Double)configTable.getValue(configFiled.key(),Double.parseDouble(configFiled.def()),Double.class)).doubleValue());
+                            field.set(this,configTable.getValue(configFiled.key(),Double.parseDouble(configFiled.def()),Double.class).doubleValue());
                         }else if(List.class.isAssignableFrom(fieldClass)){
                             List defList = null;
                             // The default is a JSON array string, for example "[1,2]". Empty or
