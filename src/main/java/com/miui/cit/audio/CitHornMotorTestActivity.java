@@ -129,8 +129,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
     @Override public void onResume() {
         super.onResume();
         this.mAudioManager.setParameters(this.mAudioParameter);
-        String str = TAG;
-        R.b_2.o(new StringBuilder("onResume,Use AudioManager to set "), this.mAudioParameter, str);
+        R.b_2.o(new StringBuilder("onResume,Use AudioManager to set "), this.mAudioParameter, TAG);
         if (this.mVibrator != null) {
             // Vibration restarts on every resume because onPause cancels both the vibrator and the
             // timer.

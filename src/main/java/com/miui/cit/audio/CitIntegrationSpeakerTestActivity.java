@@ -237,8 +237,7 @@ public class CitIntegrationSpeakerTestActivity extends CitBaseActivity implement
     };
 
     public int getStreamType() {
-        int streamType = AudioManager.STREAM_MUSIC;
-        return streamType;
+        return AudioManager.STREAM_MUSIC;
     }
 
     @Override

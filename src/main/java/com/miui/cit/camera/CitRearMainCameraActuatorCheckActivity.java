@@ -162,8 +162,7 @@ public class CitRearMainCameraActuatorCheckActivity extends CitTakePicActivity {
     @Override
     public void autoTestFinish() {
         Intent intent = new Intent();
-        String str = this.TAG;
-        Log.d(str, "TEST_AUTOFOCUS finish the result is " + this.mResult);
+        Log.d(this.TAG, "TEST_AUTOFOCUS finish the result is " + this.mResult);
         // The result code is 1 on pass and -1 on fail.
         setResult(this.mResult ? 1 : -1, intent);
         finish();

@@ -172,14 +172,13 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
      * choices is non-empty, or choices[0] throws.
      */
     private static Size chooseOptimalSize(Size[] choices, int textureViewWidth, int textureViewHeight, int maxWidth, int maxHeight, Size aspectRatio) {
-        String tag = TAG;
         StringBuilder message = R.b_2.h("chooseOptimalSize: textureViewWidth=", textureViewWidth, ",textureViewHeight=", textureViewHeight, ",maxWidth=");
         message.append(maxWidth);
         message.append(",maxHeigh=");
         message.append(maxHeight);
         message.append(",aspectRatio=");
         message.append(aspectRatio);
-        Log.d(tag, message.toString());
+        Log.d(TAG, message.toString());
         ArrayList bigEnough = new ArrayList();
         ArrayList notBigEnough = new ArrayList();
         int width = aspectRatio.getWidth();
@@ -219,8 +218,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
 
     private void closeCamera() {
         try {
-            String tag = TAG;
-            Log.e(tag, "closeCamera+");
+            Log.e(TAG, "closeCamera+");
             // Blocks until no open is in progress, then clears the state and closes the session,
             // the device and the reader, in that order, under the state lock.
             this.mCameraOpenCloseLock.acquire();
@@ -541,12 +539,11 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
      */
     private static int sensorToDeviceRotation(CameraCharacteristics cameraCharacteristics, int deviceOrientation) {
         int sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
-        SparseIntArray sparseIntArray = ORIENTATIONS;
         // Rotation for JPEG_ORIENTATION: ORIENTATIONS maps the display rotation constant to
         // degrees, then the sensor orientation and 270 are added modulo 360. Example: display
         // rotation 0 maps to 90, sensor 90 gives (90 + 90 + 270) % 360 = 90. Display rotation 1
         // maps to 0, giving (0 + 90 + 270) % 360 = 0.
-        int rotation = (sparseIntArray.get(deviceOrientation) + sensorOrientation + 270) % 360;
+        int rotation = (ORIENTATIONS.get(deviceOrientation) + sensorOrientation + 270) % 360;
         Log.d(TAG, "** get Rotation: " + rotation + ",sensorOrientation:" + sensorOrientation);
         return rotation;
     }

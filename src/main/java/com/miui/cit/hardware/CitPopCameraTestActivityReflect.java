@@ -248,8 +248,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
         super.onCreate(savedInstanceState);
         setPassButtonEnable(false);
         initParams();
-        String device = Build.DEVICE;
-        this.mProductName = device.toLowerCase();
+        this.mProductName = Build.DEVICE.toLowerCase();
         Log.d(TAG, "**** in CitPopCameraTestActivityReflect onCreate,product is:" + this.mProductName);
         // Only devices whose Build.DEVICE contains "lmi" take the right-LED paths in the handler
         // and in checkTakeBackResult.

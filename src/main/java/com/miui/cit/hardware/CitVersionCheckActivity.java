@@ -855,8 +855,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(-16711936);
                     ssb2.setSpan(backgroundColorSpan, start, end, 34);
                 }
-                SpannableStringBuilder ssb = ssb2;
-                return ssb;
+                return ssb2;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -918,12 +917,9 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     }
 
     private String getCameraInfo() {
-        String caminfokey = CAMERA_MODULE_INFO;
-        String caminfo = SystemProperties.get(caminfokey, "");
-        String caminfoexkey = CAMERA_MODULE_INFOEXT;
-        String caminfoex = SystemProperties.get(caminfoexkey, "");
-        String caminfoex2key = CAMERA_MODULE_INFOEXT2;
-        String caminfoex2 = SystemProperties.get(caminfoex2key, "");
+        String caminfo = SystemProperties.get(CAMERA_MODULE_INFO, "");
+        String caminfoex = SystemProperties.get(CAMERA_MODULE_INFOEXT, "");
+        String caminfoex2 = SystemProperties.get(CAMERA_MODULE_INFOEXT2, "");
         String hwversion = l0.c_2.Q("ro.boot.hwversion");
         l0.c_2.v(TAG, "ro.boot.hwversion >--->" + (TextUtils.isEmpty(hwversion) ? "NULL" : hwversion));
         l0.c_2.v(TAG, "CameraInfo <persist.camera.module.info>--->" + (TextUtils.isEmpty(caminfo) ? "NULL" : caminfo));
@@ -945,12 +941,9 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             caminfo2 = caminfo.replace(";", "\n");
         } else {
             l0.c_2.v(TAG, "*** use old camera system properity ***");
-            String caminfoex3key2 = CAMERA_MODULE_INFO_OLD;
-            String caminfo3 = SystemProperties.get(caminfoex3key2, "");
-            String caminfoex3key = CAMERA_MODULE_INFOEXT_OLD;
-            String caminfoex3 = SystemProperties.get(caminfoex3key, "");
-            String caminfoex2key2 = CAMERA_MODULE_INFOEXT2_OLD;
-            String caminfoex22 = SystemProperties.get(caminfoex2key2, "");
+            String caminfo3 = SystemProperties.get(CAMERA_MODULE_INFO_OLD, "");
+            String caminfoex3 = SystemProperties.get(CAMERA_MODULE_INFOEXT_OLD, "");
+            String caminfoex22 = SystemProperties.get(CAMERA_MODULE_INFOEXT2_OLD, "");
             if (!caminfoex3.equals("")) {
                 if (!caminfoex22.isEmpty()) {
                     caminfo3 = caminfo3 + caminfoex3 + caminfoex22;

@@ -149,8 +149,7 @@ public class AuxiliaryMenuConfigManager extends ConfigManager {
                 }
                 context.startActivity(intent2);
             } else {
-                String str3 = TAG;
-                ConfigUtils.logError(str3, "Unable to locate the test activity!!");
+                ConfigUtils.logError(TAG, "Unable to locate the test activity!!");
             }
         } else {
             try {

@@ -160,13 +160,11 @@ public class HomeMenuConfigManager extends ConfigManager {
 
     @Override 
     public void runTest(Context context, MenuItem menuItem) {
-        String str = TAG;
-        ConfigUtils.logInfo(str, "Run test " + menuItem.name);
+        ConfigUtils.logInfo(TAG, "Run test " + menuItem.name);
         String str2 = HomeMenuNameActivityMapping.getClassName(menuItem.name);
         // Only names in HomeActivityMap can run. There is no fallback launcher.
         if (str2 == null) {
-            String str3 = TAG;
-            ConfigUtils.logError(str3, "Unable to locate the test activity!!");
+            ConfigUtils.logError(TAG, "Unable to locate the test activity!!");
             return;
         }
         try {

@@ -65,10 +65,9 @@ public class LedPowerItem extends AbLedItem {
             CitLog.e(TAG, "Unsupported LED color");
             return;
         }
-        String ledHandle = LED_WHITE_PATH;
         try {
             if (USE_MIUI_WRITE_INTERFACE) {
-                CitUtils.writeStringBuffer(ledHandle, value);
+                CitUtils.writeStringBuffer(LED_WHITE_PATH, value);
             } else {
                 // The cmd array is used only on this branch; the direct write uses value instead.
                 CitUtils.execShellProgram(CitLedsCheckActivity.class.getSimpleName(), cmd, true);

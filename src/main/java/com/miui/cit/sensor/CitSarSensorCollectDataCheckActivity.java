@@ -543,13 +543,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
                 LogUtils.d(TAG, "** get regionName form json: " + regionName);
                 if (str5.equals("cn")) {        //系统region是cn
                     if (!regionName.equals("cn")) {         //region_name不是cn
-                        String str10 = TAG;
-                        LogUtils.d(str10, "**  sysRegion is cn and regionName is not cn,will continue **");
+                        LogUtils.d(TAG, "**  sysRegion is cn and regionName is not cn,will continue **");
                         continue;
                     }
                 } else if (str5.equals("cn") || !regionName.equals("global")) {  //系统region不是cn且region_name不是global
-                    String str11 = TAG;
-                    LogUtils.d(str11, "**  sysRegion is not cn and regionName is not global,will continue **");
+                    LogUtils.d(TAG, "**  sysRegion is not cn and regionName is not global,will continue **");
                     continue;
                 }
 
@@ -849,12 +847,11 @@ public class CitSarSensorCollectDataCheckActivity extends CitBaseActivity implem
             this.mTvShowCurrentAngle.setText(this.mCurrentAnglePrefix + this.mDecimalFormat.format(this.mCurrentAngle));
         }
         this.mTvShowCurrentSensorData.setText(this.mFirstSarSensorCurrentData + "\n");
-        TextView textView = this.mTvShowCurrentSecondSensorData;
         StringBuilder sb3 = new StringBuilder();
 
         sb3.append(this.mSecondSarSensorCurrentData);
         sb3.append("\n");
-        textView.setText(sb3.toString());
+        this.mTvShowCurrentSecondSensorData.setText(sb3.toString());
         if (mFirstSarSensorTestPass) {
             this.mTvShowCalibrateResult.setText(getString(R.string.sensor_sar_test_pass));
             this.mTvShowCalibrateResult.setTextColor(-16711936);

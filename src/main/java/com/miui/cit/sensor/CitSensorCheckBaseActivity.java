@@ -81,8 +81,7 @@ public abstract class CitSensorCheckBaseActivity extends CitBaseActivity {
         }
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
             LogUtil.verbose(TAG, "unregister the sensor:" + arrayList.get(i2));
-            SensorManager sensorManager = this.mSensorManager;
-            sensorManager.unregisterListener(this.mSensorListener, this.mSensorManager.getDefaultSensor(((Integer) arrayList.get(i2)).intValue()));
+            this.mSensorManager.unregisterListener(this.mSensorListener, this.mSensorManager.getDefaultSensor(((Integer) arrayList.get(i2)).intValue()));
         }
     }
 
