@@ -64,7 +64,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
                 if (intExtra != 0)
                     return;
                 CitReverseWirelessChargeActivity.this.checkReverseWirelessChargeState();
-                CitReverseWirelessChargeActivity.this.mHandler.sendEmptyMessageDelayed(1002, 13000);
+                CitReverseWirelessChargeActivity.this.mHandler.sendEmptyMessageDelayed(CMD_TIME_OUT, 13000);
             }
         }
     };
@@ -82,7 +82,7 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
         if ("4".equals(miChargerNodeVal)) {
             Log.i(str, " start reverse wireless charge, in state:4 ");
             this.isInReverseWirelessChargeState = true;
-            this.mHandler.sendEmptyMessage(1003);
+            this.mHandler.sendEmptyMessage(CMD_CHECK_SUCCESS);
         } else {
             Log.i(str, " check reverse wireless charge, in other state: " + miChargerNodeVal);
             this.isInReverseWirelessChargeState = false;
@@ -242,10 +242,10 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
         checkReverseWirelessChargeState();
         // The 13 s timeout is queued before the first check; success comes only from the 1003
         // message sent by checkReverseWirelessChargeState.
-        this.mHandler.sendEmptyMessageDelayed(1002, 13000L);
+        this.mHandler.sendEmptyMessageDelayed(CMD_TIME_OUT, 13000L);
         // isOpened is always true right after the call above, so the state check is always queued
         // here.
         if (this.isOpened)
-            this.mHandler.sendEmptyMessage(1001);
+            this.mHandler.sendEmptyMessage(CMD_CHECK_STATE);
     }
 }

@@ -167,16 +167,16 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
             public void handleMessage(Message msg) {
                 Log.d(CitPopCameraTestActivityReflect.TAG, "mHandler.handleMessage:" + msg.what);
                 int i = msg.what;
-                if (i != 1001) {
-                    if (i != 1002) {
-                        if (i != 1003) {
-                            if (i != 1004) {
+                if (i != MSG_CLOSE_LEDS) {
+                    if (i != MSG_OPEN_LEDS) {
+                        if (i != MSG_POPUP_CAMERA) {
+                            if (i != MSG_TAKE_BACK_CAMERA) {
                                 switch (i) {
-                                    case 1005:
+                                    case MSG_CHECK_POPUP_RESULT:
                                         CitPopCameraTestActivityReflect.this.checkCameraStateReflect();
                                         CitPopCameraTestActivityReflect.this.checkPopupResult();
                                         return;
-                                    case 1006:
+                                    case MSG_CHECK_TAKE_BACK_RESULT:
                                         CitPopCameraTestActivityReflect.this.checkTakeBackResult();
                                         return;
                                     default:
@@ -192,13 +192,13 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
                             CitPopCameraTestActivityReflect.this.popupCamera();
                             // Gives the motor 2000 ms to move before checkPopupResult reads the
                             // pulled state.
-                            CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(1005, 2000);
+                            CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(MSG_CHECK_POPUP_RESULT, 2000);
                         }
                     } else {
                         CitPopCameraTestActivityReflect citPopCameraTestActivityReflect = CitPopCameraTestActivityReflect.this;
                         if (citPopCameraTestActivityReflect.mHaveRightLed) {
                             citPopCameraTestActivityReflect.openColorLeds();
-                            CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(1004, 2000);
+                            CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(MSG_TAKE_BACK_CAMERA, 2000);
                             return;
                         }
                         citPopCameraTestActivityReflect.mCameraPushOK = true;
@@ -208,7 +208,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
                     if (citPopCameraTestActivityReflect2.mHaveRightLed) {
                         citPopCameraTestActivityReflect2.closeColorLeds();
                         // The take-back check waits 4000 ms, twice the pop-up delay.
-                        CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(1006, 4000);
+                        CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(MSG_CHECK_TAKE_BACK_RESULT, 4000);
                         return;
                     }
                     citPopCameraTestActivityReflect2.mCameraPushOK = true;
@@ -414,7 +414,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
                     CitPopCameraTestActivityReflect.this.mCameraPopOk = false;
                     CitPopCameraTestActivityReflect.this.modifyPassButtonStatus();
                     Toast.makeText(CitPopCameraTestActivityReflect.this, "Camera has issue, can't popup", 1).show();
-                    CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(1004, 2000);
+                    CitPopCameraTestActivityReflect.this.mHandler.sendEmptyMessageDelayed(MSG_TAKE_BACK_CAMERA, 2000);
                     return;
                 }
                 CitPopCameraTestActivityReflect.this.mCameraPopOk = true;
