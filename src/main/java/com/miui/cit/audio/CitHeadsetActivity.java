@@ -276,7 +276,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         this.mHeadsetKeyboardView.setVisiblity(true);
         this.mHeadsetPlugCheckTv.setVisibility(0);
         this.mHeadsetPlugCheckTv.setText(com.miui.cit.R.string.headset_record);
-        this.mAudioHandler.postDelayed(this.mAudioRunnable, 3000);
+        this.mAudioHandler.postDelayed(this.mAudioRunnable, REC_TIME);
         this.mHeadsetKeyboardView.onHeadsetPlugIn();
         this.mHeadsetPlugTipTv.setText(com.miui.cit.R.string.cit_headset_plug_finish);
         checkHph();

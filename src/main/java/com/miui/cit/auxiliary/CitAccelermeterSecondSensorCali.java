@@ -78,7 +78,7 @@ public class CitAccelermeterSecondSensorCali extends CitSensorCheckBaseActivity 
     @Override
     public ArrayList getRegisteredSensors() {
         if (mSensors != null) {
-            mSensors.add(33171043);
+            mSensors.add(SECOND_ACCELERMETER_SENSOR);
         }
         return mSensors;
     }

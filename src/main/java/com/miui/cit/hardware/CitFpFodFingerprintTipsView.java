@@ -175,12 +175,10 @@ public class CitFpFodFingerprintTipsView extends ImageView implements View.OnTou
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Log.i(TAG, "*** will set location default val ***");
-            // These fallback values match LIGHT_TIP_X, LIGHT_TIP_Y, LIGHT_TIP_WIDTH and
-            // LIGHT_TIP_HEIGHT.
-            location[0] = 447;
-            location[1] = 1484;
-            location[2] = 173;
-            location[3] = 173;
+            location[0] = LIGHT_TIP_X;
+            location[1] = LIGHT_TIP_Y;
+            location[2] = LIGHT_TIP_WIDTH;
+            location[3] = LIGHT_TIP_HEIGHT;
         }
 
         setLayoutParams(new ViewGroup.LayoutParams(location[2], location[3]));

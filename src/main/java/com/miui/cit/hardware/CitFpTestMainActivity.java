@@ -481,7 +481,7 @@ public class CitFpTestMainActivity extends CitBaseActivity {
                 isFirtPress = false;
                 mTotalFpCounts = remaining + 1;
             }
-            int progress = mTotalFpCounts <= 0 ? 100
+            int progress = mTotalFpCounts <= 0 ? Progress_100
                     : (mTotalFpCounts - remaining) * Progress_100 / mTotalFpCounts;
             onProgress(MSG_GOOD_FINGER_PLACEMENT, remaining == 0 ? Progress_100 : progress);
         }

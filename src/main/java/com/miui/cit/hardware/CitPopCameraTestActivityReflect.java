@@ -304,7 +304,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
         // Retracts the camera on exit unless the state read here is MOTOR_STATUS_TAKEBACK_OK
         // (13).
         checkCameraStateReflect();
-        if (mMotorState != 13) {
+        if (mMotorState != MOTOR_STATUS_TAKEBACK_OK) {
             takeBackCamera();
         }
         this.mHandlerThread.quitSafely();
@@ -358,7 +358,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
      * before any read.
      */
     public static boolean isFrontCameraPulled() {
-        return mMotorState != 11;
+        return mMotorState != MOTOR_STATUS_POPUP_OK;
     }
 
     final void checkCameraStateReflect() {
@@ -397,7 +397,7 @@ public class CitPopCameraTestActivityReflect extends CitBaseActivity {
         // Example: with lastClickTime at 5000, a click at 6500 is rejected and a click at 7000 is
         // accepted. A rejected click does not move the window. The initial 0 lets the first click
         // through.
-        if (System.currentTimeMillis() - this.lastClickTime < 2000) {
+        if (System.currentTimeMillis() - this.lastClickTime < FAST_CLICK_DELAY_TIME) {
             return true;
         }
         this.lastClickTime = System.currentTimeMillis();

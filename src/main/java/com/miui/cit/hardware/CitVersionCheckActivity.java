@@ -1521,7 +1521,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         Log.d(TAG, "checkEseMemoryInfoForST54K() enter");
         // This chip uses the fixed ST54K_ESEMEM total, and the value is shown only, never
         // compared.
-        mTotalMemory = 564224;
+        mTotalMemory = ST54K_ESEMEM;
         byte[] selectCommandApdu2 = {-96, 0, 0, 0, 24, 0, 0, 0, 71, 84, 79, 87, 73, 80, 69, 0};
         byte[] getStatusCommandApdu = {0, -39, 0, 0, 0};
         boolean isClear = false;

@@ -204,10 +204,10 @@ public class CitTouchpanelCheckActivity extends CitBaseActivity {
            this.owner.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
            this.mWidthPixels = metrics.widthPixels;
            this.mHeightPixels = metrics.heightPixels;
-           // The screen is split into 9 columns by 13 rows, the same as GRID_COL_NUM and
-           // GRID_ROW_NUM; a 1080x2400 screen gives cells of 120x184.6 px.
-           float cellWidth = (float)this.mWidthPixels / 9.0F;
-           float cellHeight = (float)this.mHeightPixels / 13.0F;
+           // The screen is split into GRID_COL_NUM (9) columns by GRID_ROW_NUM (13) rows; a
+           // 1080x2400 screen gives cells of 120x184.6 px.
+           float cellWidth = (float)this.mWidthPixels / GRID_COL_NUM;
+           float cellHeight = (float)this.mHeightPixels / GRID_ROW_NUM;
            this.owner.mCellWidth = cellWidth;
            this.owner.mCellHight = cellHeight;
            this.owner.mGrid = new TouchGrid(this.owner, cellWidth, cellHeight);
@@ -215,14 +215,14 @@ public class CitTouchpanelCheckActivity extends CitBaseActivity {
            int index;
            // Rows 0, 6 and 12 give the top, middle and bottom bands. Cells on both a band and a
            // column, such as (0,0), are added twice, so addCell must cope with duplicates.
-           for(index = 0; index < 9; ++index) {
+           for(index = 0; index < GRID_COL_NUM; ++index) {
                this.owner.mGrid.addCell(0, index);
                this.owner.mGrid.addCell(6, index);
                this.owner.mGrid.addCell(12, index);
            }
 
            // Columns 0, 4 and 8 give the left, centre and right bands.
-           for(index = 0; index < 13; ++index) {
+           for(index = 0; index < GRID_ROW_NUM; ++index) {
                this.owner.mGrid.addCell(index, 0);
                this.owner.mGrid.addCell(index, 4);
                this.owner.mGrid.addCell(index, 8);

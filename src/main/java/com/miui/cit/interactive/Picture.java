@@ -54,7 +54,7 @@ public class Picture {
     public Picture(String bmpFilePath, PictureType RUN_TIME) {
         this.mMode = 0;
         this.mBmpFilePath = bmpFilePath;
-        this.mColor = -100;
+        this.mColor = DEF_COLOR;
         this.mID = 0;
         this.mType = RUN_TIME;
     }

@@ -528,9 +528,9 @@ public class CitUtils {
     }
 
     public static int getMaintenanceModeId() {
-        // -10000 matches USER_NULL and means no maintenance-mode id was found. UserHandle is tried
-        // first, then UserHandleEx.
-        int maintenanceModeId = -10000;
+        // USER_NULL means no maintenance-mode id was found. UserHandle is tried first, then
+        // UserHandleEx.
+        int maintenanceModeId = USER_NULL;
         try {
             Class userHandleClass = Class.forName(USER_HANDLE);
             Field field = userHandleClass.getField("MAINTENANCE_MODE_ID");
@@ -542,7 +542,7 @@ public class CitUtils {
                 maintenanceModeId = field.getInt(clazz);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                return -10000;
+                return USER_NULL;
             }
         }
         return maintenanceModeId;

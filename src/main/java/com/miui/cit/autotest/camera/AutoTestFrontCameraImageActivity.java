@@ -81,7 +81,7 @@ public class AutoTestFrontCameraImageActivity extends CitBaseActivity {
         intent.putExtra("cameraId", this.mCameraId);
         intent.putExtra("outTime", 30000L);
         intent.putExtra("showCatchBtn", true);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_CODE_TAKE_PIC);
     }
 
     @Override
