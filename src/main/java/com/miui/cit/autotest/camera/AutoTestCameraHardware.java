@@ -78,7 +78,7 @@ public class AutoTestCameraHardware extends CitBaseActivity {
                 && (int)functionList.get(currentCheckHardwareFunctionPostion) == 0 ){
             if( functionList.size() >= 2 && (int)functionList.get(currentCheckHardwareFunctionPostion + 1) == 1){
                 CitLog.verbose(TAG , "** need check focus motor and OIS together **");
-                checkHardwareVal = (int)Math.pow(2, (double)0) + (int)Math.pow(2, (double)1);
+                checkHardwareVal = (int)Math.pow(2, 0) + (int)Math.pow(2, 1);
                 // Skips the OIS slot so the next step after this result moves past index 1.
                 // onActivityResult then sees function 1 and writes both the actuator and OIS
                 // lines.
