@@ -119,7 +119,7 @@ public class CitChargingInCarCheckActivity extends CitBaseActivity {
             return true;
         });
         // Starts sampling 500 ms after creation on the worker looper. The message code 1000 is
-        // handled by i_2.
+        // handled by the callback above.
         mHandler.sendEmptyMessageDelayed(1000,500);
     }
     

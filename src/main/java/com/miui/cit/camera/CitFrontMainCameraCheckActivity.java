@@ -41,7 +41,7 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
 
     @Override
     public void startTest() {
-        // The test starts 500 ms later through the shared handler.
+        // The test starts 500 ms later through the shared handler, in the base class's startTest.
         mHandler.postDelayed(() -> super.startTest(), 500);
     }
 
