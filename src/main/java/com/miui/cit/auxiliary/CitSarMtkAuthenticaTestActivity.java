@@ -591,7 +591,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
         mSarSwitch.setVisibility(View.GONE);
         onCheckAndInitSarSetWithPermission();
 
-        new E.b_2(this).start();
+        new E.SarDsiQueryThread(this).start();
 
         checkSarSwitchSatate();
     }

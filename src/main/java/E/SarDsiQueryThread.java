@@ -6,10 +6,10 @@ import com.miui.cit.auxiliary.CitSarMtkAuthenticaTestActivity;
  * MTK SAR certification screen, background: loads the DSI table file, then asks the modem for
  * the current DSI values every second while the screen is active.
  */
-public class b_2 extends Thread {
+public class SarDsiQueryThread extends Thread {
     private final CitSarMtkAuthenticaTestActivity mActivity;
 
-    public b_2(CitSarMtkAuthenticaTestActivity activity) {
+    public SarDsiQueryThread(CitSarMtkAuthenticaTestActivity activity) {
         mActivity = activity;
         setDaemon(true);
     }
