@@ -1,6 +1,6 @@
 package com.miui.cit;
 
-import U.a_2;
+import U.AutoTestReceiver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import l0.c_2;
 
 public class AutoTest extends BaseActivity {
     public static final String TAG = AutoTest.class.getSimpleName();
-    private a_2 receiver = new a_2(this);
+    private AutoTestReceiver receiver = new AutoTestReceiver(this);
     private String testmode = "normal";
     private static final String QCOM_PATH = "/sys/class/qcom-battery/input_suspend";
     private static final String MTK_PATH = "/sys/class/power_supply/battery/input_suspend";
@@ -219,9 +219,8 @@ public class AutoTest extends BaseActivity {
     }
 
     private void unregister() {
-        a_2 currentReceiver = this.receiver;
-        if (currentReceiver != null) {
-            unregisterReceiver(currentReceiver);
+        if (this.receiver != null) {
+            unregisterReceiver(this.receiver);
         }
     }
 

@@ -20,12 +20,12 @@ import java.util.List;
  * test screen named by the action (its result comes back through AutoTest.onActivityResult) or runs
  * the special command.
  */
-public class a_2 extends BroadcastReceiver {
+public class AutoTestReceiver extends BroadcastReceiver {
     private static final String TAG = "AutoTestReceiver";
     private final AutoTest mAutoTest;
     private int mRequestCode = 0;
 
-    public a_2(AutoTest autoTest) {
+    public AutoTestReceiver(AutoTest autoTest) {
         mAutoTest = autoTest;
     }
 
