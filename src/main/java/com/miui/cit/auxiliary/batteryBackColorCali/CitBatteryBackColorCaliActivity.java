@@ -1,6 +1,6 @@
 package com.miui.cit.auxiliary.batteryBackColorCali;
 
-import W.a_2;
+import W.CitBackColor;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -40,10 +40,10 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
                 String colorCode = colorList.get(i).getString("colorCode");
                 Log.d(TAG, " colorName: " + colorName + " ,colorCode: " + colorCode);
 
-                a_2 citBackColorObj = new a_2();
-                citBackColorObj.c = -1;
-                citBackColorObj.b = colorCode;
-                citBackColorObj.a = colorName;
+                CitBackColor citBackColorObj = new CitBackColor();
+                citBackColorObj.cellColor = -1;
+                citBackColorObj.colorCode = colorCode;
+                citBackColorObj.colorName = colorName;
                 mConfigedColorList.add(citBackColorObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,10 +145,10 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
             c_2.Y(TAG, "no color chosen, choosenColorID: " + choosenColorID);
             return;
         }
-        a_2 citBackColorObj = (a_2) mConfigedColorList.get(choosenColorID);
+        CitBackColor citBackColorObj = (CitBackColor) mConfigedColorList.get(choosenColorID);
 
-        writeColorToPersist(citBackColorObj.b);
-        c_2.Y(TAG, "getColorName:" + citBackColorObj.a + " ,getColorCode: " + citBackColorObj.b);
+        writeColorToPersist(citBackColorObj.colorCode);
+        c_2.Y(TAG, "getColorName:" + citBackColorObj.colorName + " ,getColorCode: " + citBackColorObj.colorCode);
         finish();
     }
 

@@ -1,7 +1,7 @@
 package com.miui.cit.auxiliary.batteryBackColorCali;
 
-import W.a_2;
-import W.b_2;
+import W.CitBackColor;
+import W.CellState;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,7 +40,7 @@ public class CitBatteryBackColorView extends View {
     private float mFrameWidth;
     private List mConfigedColorsList;
     private Context mContext;
-    private b_2 cellState = b_2.None;
+    private CellState cellState = CellState.None;
     private int effectCellId = -1;
     private int currentChooseCellId = -1;
     private int currentDownEventCellId = -1;
@@ -123,8 +123,8 @@ public class CitBatteryBackColorView extends View {
             bottom = bottom - PADDING_WIDTH;
 
             RectF rectF = new RectF(left, top, right, bottom);
-            a_2 citBackColorObj = (a_2) mConfigedColorsList.get(i);
-            int colorValue = citBackColorObj.c;
+            CitBackColor citBackColorObj = (CitBackColor) mConfigedColorsList.get(i);
+            int colorValue = citBackColorObj.cellColor;
             if (colorValue == -1) {
                 mCellPaint.setColor(getDefaultCellColor());
             } else {
@@ -136,8 +136,8 @@ public class CitBatteryBackColorView extends View {
             float bottomToTop = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
 
             float textMidY = rectF.centerY() + bottomToTop;
-            String colorName = citBackColorObj.a;
-            String colorCode = citBackColorObj.b;
+            String colorName = citBackColorObj.colorName;
+            String colorCode = citBackColorObj.colorCode;
 
             canvas.drawText(colorName, rectF.centerX(), textMidY, mTextPaint);
             c_2.v(TAG, "colorName: " + colorName + ",colorCode: " + colorCode);
@@ -229,8 +229,8 @@ public class CitBatteryBackColorView extends View {
                 currentDownEventCellId = effectCellId;
                 // 点在空白区域时没有对应的单元
                 if (currentDownEventCellId >= 0) {
-                    a_2 citBackColorObj = (a_2) mConfigedColorsList.get(currentDownEventCellId);
-                    citBackColorObj.c = getPressCellColor();
+                    CitBackColor citBackColorObj = (CitBackColor) mConfigedColorsList.get(currentDownEventCellId);
+                    citBackColorObj.cellColor = getPressCellColor();
                 }
 
                 handler.removeMessages(1001);
@@ -245,8 +245,8 @@ public class CitBatteryBackColorView extends View {
                 resetDefaultColor(currentChooseCellId);
                 currentChooseCellId = effectCellId;
                 if (currentChooseCellId >= 0) {
-                    a_2 citBackColorObj = (a_2) mConfigedColorsList.get(currentChooseCellId);
-                    citBackColorObj.c = getChooseCellColor();
+                    CitBackColor citBackColorObj = (CitBackColor) mConfigedColorsList.get(currentChooseCellId);
+                    citBackColorObj.cellColor = getChooseCellColor();
                 }
                 invalidate();
                 break;
@@ -269,8 +269,8 @@ public class CitBatteryBackColorView extends View {
     private void resetDefaultColor(int backColorID) {
         c_2.v(TAG, " ** resetDefaultColor id: " + backColorID);
         if (backColorID >= 0 && backColorID < mConfigedColorsList.size()) {
-            a_2 citBackColorObj = (a_2) mConfigedColorsList.get(backColorID);
-            citBackColorObj.c = getDefaultCellColor();
+            CitBackColor citBackColorObj = (CitBackColor) mConfigedColorsList.get(backColorID);
+            citBackColorObj.cellColor = getDefaultCellColor();
         }
     }
 
@@ -334,10 +334,10 @@ public class CitBatteryBackColorView extends View {
             return;
         }
         for (int i = 0; i < mConfigedColorsList.size(); i++) {
-            a_2 citBackColorObj = (a_2) mConfigedColorsList.get(i);
-            if (citBackColorObj.b.equals(configurationColor)) {
+            CitBackColor citBackColorObj = (CitBackColor) mConfigedColorsList.get(i);
+            if (citBackColorObj.colorCode.equals(configurationColor)) {
                 currentChooseCellId = i;
-                citBackColorObj.c = getChooseCellColor();
+                citBackColorObj.cellColor = getChooseCellColor();
                 break;
             }
         }
