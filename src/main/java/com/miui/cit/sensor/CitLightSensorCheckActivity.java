@@ -207,7 +207,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             } else {
                 setPassButtonEnable(false);
             }
-        } catch (Y.a_2 e) {
+        } catch (Y.NoDataException e) {
             l0.c_2.y(TAG, e.getMessage());
         }
     }

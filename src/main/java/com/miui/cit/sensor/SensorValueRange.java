@@ -21,9 +21,9 @@ public class SensorValueRange {
     }
 
     /** Highest minus lowest reading; throws when no event has come in yet. */
-    public float getRange() throws Y.a_2 {
+    public float getRange() throws Y.NoDataException {
         if (mValue == null) {
-            throw new Y.a_2("no sensor data yet");
+            throw new Y.NoDataException("no sensor data yet");
         }
         return mMax - mMin;
     }
