@@ -1,7 +1,7 @@
 package com.miui.cit.hardware.LocalUtil;
 
-import Z.a_2;
-import Z.b_2;
+import Z.LocalLockPatternUtilMarker;
+import Z.LocalLockPatternUtilHolder;
 
 import android.content.Context;
 import android.util.Log;
@@ -23,7 +23,7 @@ public class LocalLockPatternUtil {
 
     private String TAG = "LocalLockPatternUtil";
 
-    public LocalLockPatternUtil(a_2 localLockPatternUtil) {
+    public LocalLockPatternUtil(LocalLockPatternUtilMarker marker) {
         this();
     }
 
@@ -42,7 +42,7 @@ public class LocalLockPatternUtil {
     public static LocalLockPatternUtil getInstance(Context context) {
         // The static context is overwritten on every call, even when the instance already exists.
         mContext = context;
-        return b_2.a;
+        return LocalLockPatternUtilHolder.INSTANCE;
     }
 
 

@@ -1,7 +1,7 @@
 package com.miui.cit.hardware.LocalUtil;
 
-import Z.c_2;
-import Z.d_2;
+import Z.LocalLockscreenCredentialMarker;
+import Z.LocalLockscreenCredentialHolder;
 
 import android.util.Log;
 
@@ -19,7 +19,7 @@ public class LocalLockscreenCredential {
     private Class clz;
     private String TAG = "LocalLockscreenCredential";
 
-    public LocalLockscreenCredential(c_2 localLockscreenCredential) {
+    public LocalLockscreenCredential(LocalLockscreenCredentialMarker marker) {
         this();
     }
 
@@ -35,7 +35,7 @@ public class LocalLockscreenCredential {
     }
 
     public static LocalLockscreenCredential getInstance() {
-        return d_2.a;
+        return LocalLockscreenCredentialHolder.INSTANCE;
     }
 
     public LockscreenCredential createNone() {

@@ -1,7 +1,7 @@
 package com.miui.cit.hardware.LocalUtil;
 
-import Z.e_2;
-import Z.f_2;
+import Z.LocalVerifyCredentialResponseMarker;
+import Z.LocalVerifyCredentialResponseHolder;
 
 import android.util.Log;
 
@@ -18,7 +18,7 @@ public class LocalVerifyCredentialResponse {
     private Class clz;
     private String TAG = "LocalVerifyCredentialResponse";
 
-    public LocalVerifyCredentialResponse(e_2 localVerifyCredentialResponse) {
+    public LocalVerifyCredentialResponse(LocalVerifyCredentialResponseMarker marker) {
         this();
     }
 
@@ -26,7 +26,7 @@ public class LocalVerifyCredentialResponse {
     }
 
     public static LocalVerifyCredentialResponse getInstance() {
-        return f_2.a;
+        return LocalVerifyCredentialResponseHolder.INSTANCE;
     }
 
     public long getGatekeeperPasswordHandle(VerifyCredentialResponse response) {

@@ -3,7 +3,7 @@ package Z;
 /**
  * Marks the constructor of com.miui.cit.hardware.LocalUtil.LocalLockPatternUtil that its singleton holder uses.
  */
-public final class a_2 {
-    private a_2() {
+public final class LocalLockPatternUtilMarker {
+    private LocalLockPatternUtilMarker() {
     }
 }

@@ -3,7 +3,7 @@ package Z;
 /**
  * Marks the constructor of com.miui.cit.hardware.LocalUtil.LocalLockscreenCredential that its singleton holder uses.
  */
-public final class c_2 {
-    private c_2() {
+public final class LocalLockscreenCredentialMarker {
+    private LocalLockscreenCredentialMarker() {
     }
 }
