@@ -18,7 +18,7 @@ import com.miui.cit.utils.CitUtils;
 import com.miui.cit.view.BaseActivity;
 import com.miui.cit.view.CitBaseActivity;
 
-import i.g_2;
+import i.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,22 +140,22 @@ public class AutoTest extends BaseActivity {
         sb.append(itemName + "\n");
         String passResult = itemName + ":PASS";
         if (resultCode == -1) {
-            result = g_2.a(itemName, ":FAIL");
+            result = StringUtils.concat(itemName, ":FAIL");
         } else if (resultCode == 1) {
             result = passResult;
         } else if (resultCode == 2) {
-            result = g_2.a(itemName, ":NOTAVAILABLE");
+            result = StringUtils.concat(itemName, ":NOTAVAILABLE");
         } else if (resultCode == 3) {
-            result = g_2.a(itemName, ":NOTEST");
+            result = StringUtils.concat(itemName, ":NOTEST");
         } else if (resultCode == 4) {
-            result = g_2.a(itemName, ":NONE");
+            result = StringUtils.concat(itemName, ":NONE");
         } else if (resultCode != 5) {
             c_2.v(tag, new StringBuilder("**ERROR, get result default name:").append(itemName)
                     .append(" ,resultCode: ").append(resultCode).append(",resultData: ").append(resultData).toString());
             sb = null;
             result = passResult;
         } else {
-            result = g_2.a(itemName, ":INVALID");
+            result = StringUtils.concat(itemName, ":INVALID");
         }
         if (sb != null) {
             if (resultData != null && !resultData.isEmpty()) {

@@ -441,12 +441,12 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
         // name is the role id and the user format joined by an underscore.
         if (format != 32 && format != 37) {
             if (format == 35) {
-                fileName = i.g_2.a(fileName, ".yuv");
+                fileName = i.StringUtils.concat(fileName, ".yuv");
             } else {
-                fileName = i.g_2.a(fileName, ".jpeg");
+                fileName = i.StringUtils.concat(fileName, ".jpeg");
             }
         } else {
-            fileName = i.g_2.a(fileName, ".raw");
+            fileName = i.StringUtils.concat(fileName, ".raw");
         }
         File file = new File(Environment.getExternalStorageDirectory() + "/cameratest");
         if (!file.exists()) {

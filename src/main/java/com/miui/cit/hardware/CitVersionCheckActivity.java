@@ -352,10 +352,10 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         String ssb = null;
         BackgroundColorSpan backgroundColorSpan = null;
         if (isClear) {
-            ssb = i.g_2.a(showInfo, "\n1");
+            ssb = i.StringUtils.concat(showInfo, "\n1");
             backgroundColorSpan = new BackgroundColorSpan(-16711936);
         } else {
-            ssb = i.g_2.a(showInfo, "\n0");
+            ssb = i.StringUtils.concat(showInfo, "\n0");
             backgroundColorSpan = new BackgroundColorSpan(-65536);
         }
         mEseMem = new SpannableStringBuilder(ssb);
@@ -655,16 +655,16 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             // MIUI builds show "1"/"0" on a new line, other builds show the words "is clear" or
             // "not clear".
             if (!TextUtils.isEmpty(l0.c_2.Q("ro.miui.ui.version.name"))) {
-                ssb = i.g_2.a(showInfo, "\n1");
+                ssb = i.StringUtils.concat(showInfo, "\n1");
             } else {
-                ssb = i.g_2.a(showInfo, " is clear");
+                ssb = i.StringUtils.concat(showInfo, " is clear");
             }
             backgroundColorSpan = new BackgroundColorSpan(-16711936);
         } else {
             if (!TextUtils.isEmpty(l0.c_2.Q("ro.miui.ui.version.name"))) {
-                ssb = i.g_2.a(showInfo, "\n0");
+                ssb = i.StringUtils.concat(showInfo, "\n0");
             } else {
-                ssb = i.g_2.a(showInfo, " not clear");
+                ssb = i.StringUtils.concat(showInfo, " not clear");
             }
             backgroundColorSpan = new BackgroundColorSpan(-65536);
         }
@@ -764,7 +764,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         if (TextUtils.isEmpty(llll)) {
             lllll = "";
         } else {
-            lllll = i.g_2.a(serialNoCaption, llll);
+            lllll = i.StringUtils.concat(serialNoCaption, llll);
         }
         this.mPhoneSerialNo = lllll;
         SpannableStringBuilder ssb = new SpannableStringBuilder(lllll);
@@ -948,7 +948,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 if (!caminfoex22.isEmpty()) {
                     caminfo3 = caminfo3 + caminfoex3 + caminfoex22;
                 } else {
-                    caminfo3 = i.g_2.a(caminfo3, caminfoex3);
+                    caminfo3 = i.StringUtils.concat(caminfo3, caminfoex3);
                 }
             }
             caminfo2 = caminfo3.replace(";", "\n");
@@ -1217,7 +1217,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             // failure line and keeps the results already added.
             writeContent = R.b_2.f(writeContent).append(getString(2131689862)).append("\n").toString();
         }
-        String s = i.g_2.a(signatureTitle, writeContent);
+        String s = i.StringUtils.concat(signatureTitle, writeContent);
         SpannableStringBuilder ssb4 = new SpannableStringBuilder(s);
         int start = signatureTitle.length();
         int end = s.length();
@@ -1487,7 +1487,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 imImei.setVisibility(8);
                 return "";
             } else {
-                String IMEI_NUM = i.g_2.a(keyName, imei);
+                String IMEI_NUM = i.StringUtils.concat(keyName, imei);
                 SpannableStringBuilder ssb = new SpannableStringBuilder(IMEI_NUM);
                 int start = keyName.length();
                 int end = IMEI_NUM.length();

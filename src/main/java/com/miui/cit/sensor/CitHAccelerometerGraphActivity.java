@@ -47,7 +47,7 @@ public class CitHAccelerometerGraphActivity extends CitSensorCheckBaseActivity {
         dataInfoZ = new ArrayList();
     }
     private void getTextColorSpan(String str, int color, TextView textView) {
-        String spanText = i.g_2.a(str, "\u200b\u200b");
+        String spanText = i.StringUtils.concat(str, "\u200b\u200b");
         SpannableString spannableString = new SpannableString(spanText);
         Object unused = m.a_2.a;
         Drawable drawable = getDrawable(2131165293);

@@ -1,11 +1,11 @@
 package i;
 
 /** String helper the compiler split out of callers: joins two strings. */
-public final class g_2 {
-    private g_2() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
-    public static String a(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 }
