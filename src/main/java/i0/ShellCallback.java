@@ -5,12 +5,12 @@ import com.miui.cit.utils.CitUtils;
 
 import java.util.List;
 
-import l0.a_2;
+import l0.ShellOutputCallback;
 
 /**
  * Runs a list of shell commands one after another: each command's result starts the next one.
  */
-public class ShellCallback implements a_2 {
+public class ShellCallback implements ShellOutputCallback {
     private final AuxiliaryMenuConfigManager mManager;
     private final List<String> mCmds;
     private int mNext = 1;
@@ -21,7 +21,7 @@ public class ShellCallback implements a_2 {
     }
 
     @Override
-    public void d(String out, String err) {
+    public void onOutput(String out, String err) {
         if (mNext < mCmds.size()) {
             CitUtils.execShellProgram(mManager.getDescription(), mCmds.get(mNext++), this);
         }

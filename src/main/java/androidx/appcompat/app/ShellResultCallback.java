@@ -2,13 +2,13 @@ package androidx.appcompat.app;
 
 import android.util.Log;
 
-import l0.a_2;
+import l0.ShellOutputCallback;
 
 /**
  * Result of a shell command started by a screen (0: the auxiliary menu's FOD reset command); the
  * output is only logged.
  */
-public class ShellResultCallback implements a_2 {
+public class ShellResultCallback implements ShellOutputCallback {
     private final int mCase;
     private final Object mOwner;
 
@@ -18,7 +18,7 @@ public class ShellResultCallback implements a_2 {
     }
 
     @Override
-    public void d(String out, String err) {
+    public void onOutput(String out, String err) {
         Log.d(mOwner.getClass().getSimpleName(), "shell result(" + mCase + "): " + out + ", error: " + err);
     }
 }

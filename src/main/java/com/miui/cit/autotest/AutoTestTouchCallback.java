@@ -6,7 +6,7 @@ import android.util.Log;
  * Callback of the touch self check: checks the back screen once its presentation is shown, and
  * takes the output of the pad self-test command.
  */
-public class AutoTestTouchCallback implements ITouchSelfPresentationCallBack, l0.a_2 {
+public class AutoTestTouchCallback implements ITouchSelfPresentationCallBack, l0.ShellOutputCallback {
     public final AutoTestTouchSelfCheckActivity mActivity;
 
     public AutoTestTouchCallback(AutoTestTouchSelfCheckActivity activity) {
@@ -22,7 +22,7 @@ public class AutoTestTouchCallback implements ITouchSelfPresentationCallBack, l0
     }
 
     @Override
-    public void d(String out, String err) {
+    public void onOutput(String out, String err) {
         Log.d(AutoTestTouchSelfCheckActivity.TAG, "pad self check cmd output: " + out + ", error: " + err);
     }
 }

@@ -1,13 +1,13 @@
 package com.miui.cit.auxiliary;
 
-import l0.a_2;
+import l0.ShellOutputCallback;
 
 /** Shell-command callback that hands the command's output to handleResult. */
-abstract class ShellCallback implements a_2 {
+abstract class ShellCallback implements ShellOutputCallback {
     public abstract void handleResult(String result);
 
     @Override
-    public void d(String out, String err) {
+    public void onOutput(String out, String err) {
         handleResult(out);
     }
 }

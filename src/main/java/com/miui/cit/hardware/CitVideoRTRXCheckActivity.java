@@ -112,7 +112,7 @@ public class CitVideoRTRXCheckActivity extends CitBaseActivity {
      * Output of one shell step: 0 frame-rate lock, 1 the RTRX check (passes when the output holds
      * both the DDIC and the RX pass markers), 2 frame-rate reset.
      */
-    static class RtrxCommandCallback implements l0.a_2 {
+    static class RtrxCommandCallback implements l0.ShellOutputCallback {
         private final CitVideoRTRXCheckActivity mActivity;
         private final int mStep;
 
@@ -122,7 +122,7 @@ public class CitVideoRTRXCheckActivity extends CitBaseActivity {
         }
 
         @Override
-        public void d(String out, String err) {
+        public void onOutput(String out, String err) {
             Logger.v(mActivity.TAG, "step " + mStep + " output: " + out + ", error: " + err);
             if (mStep == 1) {
                 mActivity.rtrxResult = out != null && out.contains(DDIC_PASS) && out.contains(RX_PASS);

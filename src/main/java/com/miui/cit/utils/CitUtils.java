@@ -71,7 +71,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import l0.a_2;
+import l0.ShellOutputCallback;
 import l0.c_2;
 
 public class CitUtils {
@@ -202,7 +202,7 @@ public class CitUtils {
      * shellPacket :（日志标签）
      * shellFile :（要执行的命令）
      */
-    public static void execShellProgram(String shellPacket, String shellFile, a_2 callback) {
+    public static void execShellProgram(String shellPacket, String shellFile, ShellOutputCallback callback) {
         if (TextUtils.isEmpty(shellFile)) {
             c_2.O0(shellPacket, "execShellProgram: cmd is empty");
             return;
@@ -734,7 +734,7 @@ public class CitUtils {
         }
     }
 
-    public static void handleProcResult(String processName, Process proc, a_2 callback) {
+    public static void handleProcResult(String processName, Process proc, ShellOutputCallback callback) {
         if (proc == null) {
             return;
         }
@@ -753,7 +753,7 @@ public class CitUtils {
             c_2.y(processName, "-----Process error-----\n" + err);
         }
         if (callback != null) {
-            callback.d(out, err);
+            callback.onOutput(out, err);
         }
     }
 
@@ -1355,11 +1355,11 @@ public class CitUtils {
     }
 
     /** A shell callback that only wants stdout. */
-    public abstract static class ProcessOutputParser implements a_2 {
+    public abstract static class ProcessOutputParser implements ShellOutputCallback {
         public abstract void parse(String out);
 
         @Override
-        public void d(String out, String err) { parse(out); }
+        public void onOutput(String out, String err) { parse(out); }
     }
 
     /**
