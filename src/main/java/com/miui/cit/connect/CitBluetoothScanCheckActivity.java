@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.view.CitBaseActivity;
@@ -64,7 +65,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
                 for (String permission : permissions) {
                     // Only permissions that are currently granted are logged. A null
                     // requestedPermissions array logs nothing.
-                    if (m.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                         l0.c_2.v(TAG, "granted permission: " + permission);
                     }
                 }

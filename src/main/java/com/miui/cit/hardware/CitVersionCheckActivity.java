@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.internal.util.HexDump;
 import com.miui.cit.CitApplication;
 import com.miui.cit.manager.HomeMenuConfigManager;
@@ -835,7 +837,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     private SpannableStringBuilder getColoredMEID() {
         // A return of null, not an empty builder, means the permission is missing, and
         // initResources then leaves the MEID row untouched.
-        if (m.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         try {
@@ -1461,7 +1463,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         if (phoneCount <= 0) {
             l0.c_2.y(TAG, "get Phone Count = " + phoneCount + " So can not get the IMEI");
             return "";
-        } else if (m.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return "";
         } else {
             try {

@@ -49,7 +49,6 @@ public class CitHAccelerometerGraphActivity extends CitSensorCheckBaseActivity {
     private void getTextColorSpan(String str, int color, TextView textView) {
         String spanText = i.StringUtils.concat(str, "\u200b\u200b");
         SpannableString spannableString = new SpannableString(spanText);
-        Object unused = m.a_2.a;
         Drawable drawable = getDrawable(2131165293);
         if (drawable instanceof GradientDrawable) {
             ((GradientDrawable) drawable).setColor(color);
