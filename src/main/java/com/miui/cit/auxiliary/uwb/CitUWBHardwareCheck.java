@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.z_2;
+import androidx.core.app.ActivityCompat;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.manager.AuxiliaryMenuConfigManager;
@@ -214,8 +215,8 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                 == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 l0.c_2.v(TAG, "CitUWBHardwareCheck  will  request UWB_RANGING");
-                androidx.core.app.d_2.b(UWB_PERMISSION_REQUEST_CODE,this,new String[]{
-                                android.Manifest.permission.UWB_RANGING});
+                ActivityCompat.requestPermissions(this, new String[]{
+                                android.Manifest.permission.UWB_RANGING}, UWB_PERMISSION_REQUEST_CODE);
             }
         } else {
             l0.c_2.v(TAG, "CitUWBHardwareCheck  PERMISSION_ALLOW UWB_RANGING,will initOpertion");
