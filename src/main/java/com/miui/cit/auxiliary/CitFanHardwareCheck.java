@@ -249,7 +249,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
 
     final void updateCheckTip(final String msg) {
         runOnUiThread(
-                new n.e_2(
+                new n.ScreenTask(
                         4,this,msg));
     }
     @Override

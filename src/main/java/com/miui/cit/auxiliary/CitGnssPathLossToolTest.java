@@ -234,7 +234,7 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
     private void updateUI(Object data) {
         // The list is posted to the main looper because this method is called off the UI thread.
         new Handler(getMainLooper()).post(
-                new n.e_2(
+                new n.ScreenTask(
                         5,this,data));
     }
 

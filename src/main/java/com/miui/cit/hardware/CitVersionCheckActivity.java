@@ -1276,7 +1276,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             }
             // The eSE read runs off the UI thread because waitForConnection can block and the
             // transmits are I/O.
-            new Thread(new n.e_2(12, this, mainHandler)).start();
+            new Thread(new n.ScreenTask(12, this, mainHandler)).start();
         }
         Display display = getWindowManager().getDefaultDisplay();
         Point mPoint = new Point();

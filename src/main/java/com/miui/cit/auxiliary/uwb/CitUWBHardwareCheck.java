@@ -809,7 +809,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                 }
             }
             if (result.b != 0) {
-                runOnUiThread(new n.e_2(7, this, result));
+                runOnUiThread(new n.ScreenTask(7, this, result));
             } else {
                 Log.d(TAG, result.toString());
                 R.b_2.k("stopTestModeSession,stopTestModeSession,status: ", this.uwbTestManager.c(), TAG);

@@ -11,12 +11,12 @@ import com.miui.cit.hardware.CitVersionCheckActivity;
  * (arg) to show the result.
  * Other selectors belong to other screens; add their case here.
  */
-public class e_2 implements Runnable {
+public class ScreenTask implements Runnable {
     private final int mSelector;
     private final Object mTarget;
     private final Object mArg;
 
-    public e_2(int selector, Object target, Object arg) {
+    public ScreenTask(int selector, Object target, Object arg) {
         mSelector = selector;
         mTarget = target;
         mArg = arg;
