@@ -235,7 +235,7 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
                 // to mLoopStatus do not affect a run already started.
                 track.mTrackRunnable.mIsLoop = track.mLoopStatus;
                 new Thread(track.mTrackRunnable).start();
-                q0.a_2.a("CitAudioTrack").p("start track...");
+                q0.TagPrinter.of("CitAudioTrack").d("start track...");
             }
         }
     }

@@ -82,7 +82,7 @@ public class AutoTestAudioLBMainMicToEarpieceActivity extends CitAudioLoopbackAc
         setForceUse();
 
         mSoundRecorder = new CitLoopbackRecorder("main_ns", mAudioManager);
-        q0.a_2.a(TAG).z(4, "init sound recorder MAIN_MIC_LB_TEST_EARPIECE: " + "main_ns");
+        q0.TagPrinter.of(TAG).log(Log.INFO, "init sound recorder MAIN_MIC_LB_TEST_EARPIECE: " + "main_ns");
         return true;
     }
 

@@ -71,7 +71,7 @@ public class AutoTestAudioLBMainMicToSpeakerActivity extends CitAudioLoopbackAct
     @Override
     public boolean initSoundRecorder() {
         mSoundRecorder = new CitLoopbackRecorder("main_ns", mAudioManager);
-        q0.a_2.a(TAG).z(4, "init sound recorder MAIN_MIC_LB_TEST_SPEAKER: " + "main_ns");
+        q0.TagPrinter.of(TAG).log(Log.INFO, "init sound recorder MAIN_MIC_LB_TEST_SPEAKER: " + "main_ns");
         return true;
     }
 

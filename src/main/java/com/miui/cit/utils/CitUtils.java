@@ -516,7 +516,7 @@ public class CitUtils {
         if (rnt < 0) {
             rnt = -rnt;
         }
-        q0.a_2.a(TAG).p("random number: " + rnt);
+        q0.TagPrinter.of(TAG).d("random number: " + rnt);
         return rnt;
     }
 
@@ -645,7 +645,7 @@ public class CitUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(metrics);
-        q0.a_2.a(TAG).p("screen width: " + metrics.widthPixels + ",height" + metrics.heightPixels);
+        q0.TagPrinter.of(TAG).d("screen width: " + metrics.widthPixels + ",height" + metrics.heightPixels);
         return metrics;
     }
 
