@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AirTightnessWorkHandler;
 
 import com.miui.cit.CitApplication;
 import com.miui.cit.R;
@@ -472,7 +472,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         mHandlerThread = new HandlerThread("workThread");
         mHandlerThread.start();
         // Messages are handled on the background HandlerThread looper, not the UI thread.
-        mHandler = new i_2(this, mHandlerThread.getLooper(), 9);
+        mHandler = new AirTightnessWorkHandler(this, mHandlerThread.getLooper(), 9);
 
         sharedPreferences = getApplicationContext().getSharedPreferences("airTightnessData", Context.MODE_PRIVATE);
         // registerListener returns false when there is no pressure sensor; that result decides

@@ -8,10 +8,10 @@ import com.miui.cit.auxiliary.airtightness.CitAirTightnessCheck;
 import com.miui.cit.auxiliary.airtightness.AirTightnessWorkThread;
 
 /** Work-thread handler of the air tightness check (9): its messages are run by AirTightnessWorkThread.handleWorkMessage. */
-public class i_2 extends Handler {
+public class AirTightnessWorkHandler extends Handler {
     private final CitAirTightnessCheck mActivity;
 
-    public i_2(CitAirTightnessCheck activity, Looper looper, int which) {
+    public AirTightnessWorkHandler(CitAirTightnessCheck activity, Looper looper, int which) {
         super(looper);
         mActivity = activity;
     }
