@@ -484,7 +484,7 @@ public class CitSarMtkAuthenticaTestActivity extends BaseActivity {
     }
     // handle intent broadcast
     /** Receives the broadcast that carries the sensor values. */
-    private BroadcastReceiver mCitSensorValuesReceiver = new androidx.appcompat.app.t_2(3, this);
+    private BroadcastReceiver mCitSensorValuesReceiver = new androidx.appcompat.app.MtkSensorValuesReceiver(3, this);
 
     public void onEventReceive(Context context, Intent intent) {
         if (intent.getAction().equals(SET_SENSOR_VALUES_INTENT)) {

@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.miui.cit.auxiliary.CitSarMtkAuthenticaTestActivity;
 
 /** Sensor-values broadcast of the MTK SAR certification screen (3): handed to the screen. */
-public class t_2 extends BroadcastReceiver {
+public class MtkSensorValuesReceiver extends BroadcastReceiver {
     private final CitSarMtkAuthenticaTestActivity mActivity;
 
-    public t_2(int which, CitSarMtkAuthenticaTestActivity activity) {
+    public MtkSensorValuesReceiver(int which, CitSarMtkAuthenticaTestActivity activity) {
         mActivity = activity;
     }
 
