@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.z_2;
+import androidx.appcompat.app.UiTask;
 import androidx.core.app.ActivityCompat;
 
 import com.miui.cit.CitApplication;
@@ -841,7 +841,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                 R.b_2.k("startTestModeSession,status: ", startStatus, TAG);
 
                 if (startStatus != 0) {
-                    runOnUiThread(new z_2(12, this));
+                    runOnUiThread(new UiTask(12, this));
                 }
             }
         } else {

@@ -37,7 +37,7 @@ class UwbWorkHandler extends Handler {
             mCheck.openTestModeSession(mCheck.appConfig);
         } else if (msg.what == CitUWBHardwareCheck.UWB_OPEN_TRA1 || msg.what == CitUWBHardwareCheck.UWB_OPEN_TRA2) {
             if (!mCheck.hasOpenSession) {
-                mCheck.runOnUiThread(new androidx.appcompat.app.z_2(12, mCheck));
+                mCheck.runOnUiThread(new androidx.appcompat.app.UiTask(12, mCheck));
                 return;
             }
             for (Object cmd : msg.what == CitUWBHardwareCheck.UWB_OPEN_TRA1 ? mCheck.tra1Cmdist : mCheck.tra2Cmdist) {

@@ -7,11 +7,11 @@ import com.miui.cit.auxiliary.uwb.CitUWBHardwareCheck;
  * 12: UWB hardware check, the RF test of the current check (TRA1 or TRA2) could not start, so
  * that check shows its failure.
  */
-public class z_2 implements Runnable {
+public class UiTask implements Runnable {
     private final int mSelector;
     private final Object mTarget;
 
-    public z_2(int selector, Object target) {
+    public UiTask(int selector, Object target) {
         mSelector = selector;
         mTarget = target;
     }
