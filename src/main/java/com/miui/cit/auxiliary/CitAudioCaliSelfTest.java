@@ -98,7 +98,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
      * time.
      */
     private void executeCalibration(String cmd , int index){
-        mWorkHandler.post(new androidx.core.app.a_2(this, cmd, index));
+        mWorkHandler.post(new androidx.core.app.SpeakerCaliCommandTask(this, cmd, index));
     }
 
     public Handler mProcHandler = new AuxiliaryHandler(this, Looper.getMainLooper(), 3);

@@ -7,12 +7,12 @@ import com.miui.cit.utils.CitUtils;
  * Speaker calibration screen, work thread: runs one calibration command; after the last one the
  * calibration files are read and shown.
  */
-public class a_2 implements Runnable {
+public class SpeakerCaliCommandTask implements Runnable {
     private final CitAudioCaliSelfTest mActivity;
     private final String mCmd;
     private final int mIndex;
 
-    public a_2(CitAudioCaliSelfTest activity, String cmd, int index) {
+    public SpeakerCaliCommandTask(CitAudioCaliSelfTest activity, String cmd, int index) {
         mActivity = activity;
         mCmd = cmd;
         mIndex = index;
