@@ -21,29 +21,29 @@ import java.nio.charset.StandardCharsets;
 
 /** Shared helpers of the app: log lines, system properties, dp to px, files, sensor calibration. */
 public class c_2 {
-    public static void v(String tag, String msg) { Log.d(tag, msg); }
-    public static void y(String tag, String msg) { Log.e(tag, msg); }
-    public static void Y(String tag, String msg) { Log.i(tag, msg); }
-    public static void O0(String tag, String msg) { Log.w(tag, msg); }
-    public static void x(String tag) { Log.e(tag, "exception"); }
+    public static void logDebug(String tag, String msg) { Log.d(tag, msg); }
+    public static void logError(String tag, String msg) { Log.e(tag, msg); }
+    public static void logInfo(String tag, String msg) { Log.i(tag, msg); }
+    public static void logWarn(String tag, String msg) { Log.w(tag, msg); }
+    public static void logException(String tag) { Log.e(tag, "exception"); }
 
-    public static String Q(String key) { return SystemProperties.get(key); }
-    public static String R(String key, String def) { return SystemProperties.get(key, def); }
-    public static int P(int def, String key) { return SystemProperties.getInt(key, def); }
-    public static void F0(String key, String value) { SystemProperties.set(key, value); }
+    public static String getProperty(String key) { return SystemProperties.get(key); }
+    public static String getProperty(String key, String def) { return SystemProperties.get(key, def); }
+    public static int getIntProperty(int def, String key) { return SystemProperties.getInt(key, def); }
+    public static void setProperty(String key, String value) { SystemProperties.set(key, value); }
 
     /** dp to px. */
-    public static int w(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Copies src to dst: 1 on success, 4 for a missing or empty source, -1 on failure. */
-    public static int s(String src, String dst) { return FileUtil.copyFile(src, dst); }
+    public static int copyFile(String src, String dst) { return FileUtil.copyFile(src, dst); }
 
-    public static boolean c0(String path) { return new File(path).exists(); }
+    public static boolean exists(String path) { return new File(path).exists(); }
 
     /** Code 128 barcode of text as a black-on-white bitmap of about width x height. */
-    public static Bitmap t(int width, int height, String text) throws WriterException {
+    public static Bitmap createBarcode(int width, int height, String text) throws WriterException {
         BitMatrix matrix = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width, height);
         int w = matrix.getWidth();
         int h = matrix.getHeight();
@@ -71,7 +71,7 @@ public class c_2 {
     }
 
     /** UCI test-config parameter id of a UWB test parameter name, -1 when unknown. */
-    public static byte K(String name) {
+    public static byte getUwbParamId(String name) {
         switch (name) {
             case "NUM_OF_PACKETS": return 0x00;
             case "T_GAP": return 0x01;
@@ -86,9 +86,9 @@ public class c_2 {
         }
     }
 
-    // Sensor calibration through the sensor HAL's aidl service (f0/h0) and the com.xiaomi.sensor
-    // library (e0/g0). A device without the aidl service: no calibration, offsets unavailable (-1).
-    public static boolean f0(int sensorType, int mode) {
+    // Sensor calibration through the sensor HAL's aidl service (...Aidl) and the com.xiaomi.sensor
+    // library (the others). A device without the aidl service: no calibration, offsets unavailable (-1).
+    public static boolean calibrateSensorAidl(int sensorType, int mode) {
         ISensorCalibration service = sensorCalibration();
         try {
             return service != null && service.calibrate(sensorType, mode);
@@ -96,7 +96,7 @@ public class c_2 {
             return false;
         }
     }
-    public static double h0(int sensorType, int axis) {
+    public static double getSensorOffsetAidl(int sensorType, int axis) {
         ISensorCalibration service = sensorCalibration();
         try {
             return service == null ? -1 : service.getOffset(sensorType, axis);
@@ -104,12 +104,12 @@ public class c_2 {
             return -1;
         }
     }
-    public static boolean e0(int sensorType, int mode) { return Calibrate.nativeCalibrate(sensorType, mode); }
-    public static double g0(int sensorType, int axis) { return Calibrate.nativeGetconfig(sensorType, axis); }
+    public static boolean calibrateSensor(int sensorType, int mode) { return Calibrate.nativeCalibrate(sensorType, mode); }
+    public static double getSensorOffset(int sensorType, int axis) { return Calibrate.nativeGetconfig(sensorType, axis); }
 
-    // Hall sensor over the CIT daemon binder (l0/j0 aidl, k0/i0 library): open/close 0 = ok,
+    // Hall sensor over the CIT daemon binder (...Aidl, or the library): open/close 0 = ok,
     // -1 = fail; status 0 far, 1 near, 3 timeout, -1 stop. A device without the aidl daemon fails.
-    public static int l0(int open) {
+    public static int openHallAidl(int open) {
         ICitDaemon daemon = citDaemon();
         try {
             return daemon == null ? -1 : daemon.openHall(open);
@@ -117,8 +117,8 @@ public class c_2 {
             return -1;
         }
     }
-    public static int k0(int open) { Calibrate.nativeInitHallSocket(open); return 0; }
-    public static int j0() {
+    public static int openHall(int open) { Calibrate.nativeInitHallSocket(open); return 0; }
+    public static int getHallStatusAidl() {
         ICitDaemon daemon = citDaemon();
         try {
             return daemon == null ? -1 : daemon.getHallStatus();
@@ -126,7 +126,7 @@ public class c_2 {
             return -1;
         }
     }
-    public static int i0() { return Calibrate.nativeHallEventListener(); }
+    public static int getHallStatus() { return Calibrate.nativeHallEventListener(); }
 
     private static ISensorCalibration sensorCalibration() {
         return ISensorCalibration.asInterface(
@@ -138,10 +138,10 @@ public class c_2 {
     }
 
     /** The CIT Bluetooth aidl service, null when the device has none. */
-    public static V0.c_2 B() { return V0.c_2.get(); }
+    public static V0.c_2 getCitBtService() { return V0.c_2.get(); }
 
     /** The MiSys service (persist partition files), null when the device has none. */
-    public static b1.d_2 J() {
+    public static b1.d_2 getMiSysService() {
         return ServiceManager.checkService("vendor.xiaomi.hardware.misys.IMiSys/default") == null ? null : new b1.b_2();
     }
 }

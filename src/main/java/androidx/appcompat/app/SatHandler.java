@@ -89,7 +89,7 @@ public class SatHandler extends Handler {
     private void handleChip(CitSatCommunicationChipDetectionActivity a, int what) {
         if (what == 1001) {
             if (!TextUtils.isEmpty(a.mHWIDcmd)) {
-                c_2.v(TAG, "hwid cmd result: " + a0.a_2.a.i(a.mHWIDcmd));
+                c_2.logDebug(TAG, "hwid cmd result: " + a0.a_2.a.i(a.mHWIDcmd));
             }
             sleep(200);
             sendEmptyMessage(1000);
@@ -164,7 +164,7 @@ public class SatHandler extends Handler {
         int slot = what - 1000;
         a.isChecking = true;
         String reply = SatelliteHelper.INSTANCE.sendAtCommand(O1_SIM_TEST_CMD + slot);
-        c_2.v(TAG, "sim " + (slot + 1) + " satellite check: " + reply);
+        c_2.logDebug(TAG, "sim " + (slot + 1) + " satellite check: " + reply);
         boolean pass = reply != null && reply.contains("OK");
         SatelliteHelper.INSTANCE.stopTest();
         a.isChecking = false;

@@ -42,14 +42,14 @@ public class AutoTest extends BaseActivity {
         if (CitUtils.isMaintenanceModeEnable()) {
             File file = new File("/data/local/maintenance_mode/autotestfile");
             if (file.exists()) {
-                c_2.v(TAG, "**will delete autotestfile**");
+                c_2.logDebug(TAG, "**will delete autotestfile**");
                 file.delete();
                 return;
             }
-            c_2.v(TAG, "**there is no autotestfile**");
+            c_2.logDebug(TAG, "**there is no autotestfile**");
             return;
         }
-        c_2.v(TAG, "**currunt mode is not maintenance,will not delete autotestfile");
+        c_2.logDebug(TAG, "**currunt mode is not maintenance,will not delete autotestfile");
     }
 
     private String getTestMode() {
@@ -64,23 +64,23 @@ public class AutoTest extends BaseActivity {
     public final String handleScreenReworkStatus(String keyWord) {
         String value = null;
         String tag = TAG;
-        c_2.v(tag, "start handleScreenReworkStatus");
-        d_2 miSys = c_2.J();
+        c_2.logDebug(tag, "start handleScreenReworkStatus");
+        d_2 miSys = c_2.getMiSysService();
         if (miSys != null) {
             try {
                 b_2 miSysImpl = (b_2) miSys;
                 if (miSysImpl.d(screenRepairFileDirPath, screenRepairFileName)) {
                     String content = miSysImpl.g(screenRepairFileDirPath, screenRepairFileName);
-                    c_2.v(tag, "MiSysReadFile context: " + content);
+                    c_2.logDebug(tag, "MiSysReadFile context: " + content);
                     String[] lines = content.split("\n");
                     int length = lines.length;
                     int index = 0;
                     while (index < length) {
                         String line = lines[index];
-                        c_2.v(TAG, "by line read: " + line);
+                        c_2.logDebug(TAG, "by line read: " + line);
                         if (line.startsWith(keyWord)) {
                             String[] parts = line.split(":");
-                            c_2.v(TAG, "read keyWord keyword," + parts[1]);
+                            c_2.logDebug(TAG, "read keyWord keyword," + parts[1]);
                             value = parts[1];
                             index++;
                         } else {
@@ -89,12 +89,12 @@ public class AutoTest extends BaseActivity {
                     }
                     return value;
                 }
-                c_2.v(tag, "file not exist");
+                c_2.logDebug(tag, "file not exist");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            c_2.v(tag, "iMiSysImpl not exist");
+            c_2.logDebug(tag, "iMiSysImpl not exist");
         }
         return value;
     }
@@ -102,18 +102,18 @@ public class AutoTest extends BaseActivity {
     public final void handleSealingStatus() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("airTightnessData", 0);
         if (sharedPreferences == null) {
-            c_2.v(TAG, "sharedPreferences == null");
+            c_2.logDebug(TAG, "sharedPreferences == null");
             return;
         }
         String tag = TAG;
-        c_2.v(tag, "sharedPreferences != null");
+        c_2.logDebug(tag, "sharedPreferences != null");
         int resultCode = -1;
         int savedRes = sharedPreferences.getInt("savedCheckRes", -1);
         String totalTime = sharedPreferences.getString("totalTime", "");
         String pressureChanges = sharedPreferences.getString("pressureChanges", "");
         String recoverPressureMax = sharedPreferences.getString("recoverPressureMax", "");
         String recoverPressureMin = sharedPreferences.getString("recoverPressureMin", "");
-        c_2.v(tag, "savedRes: " + savedRes + ",totalTime: " + totalTime + ",pressureChanges: " + pressureChanges + ",recoverPressureMax: " + recoverPressureMax + ",recoverPressureMin: " + recoverPressureMin);
+        c_2.logDebug(tag, "savedRes: " + savedRes + ",totalTime: " + totalTime + ",pressureChanges: " + pressureChanges + ",recoverPressureMax: " + recoverPressureMax + ",recoverPressureMin: " + recoverPressureMin);
         StringBuilder sb = new StringBuilder();
         sb.append("TIME:" + totalTime + "\n");
         sb.append("BPCV:" + pressureChanges + "\n");
@@ -127,7 +127,7 @@ public class AutoTest extends BaseActivity {
         }
         paraseResult("TEST_SEALINGSTATUS", resultCode, sb.toString());
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        c_2.v(tag, "will clean airTightnessData in sharedPreferences");
+        c_2.logDebug(tag, "will clean airTightnessData in sharedPreferences");
         edit.clear();
         edit.commit();
     }
@@ -135,7 +135,7 @@ public class AutoTest extends BaseActivity {
     public final void paraseResult(String itemName, int resultCode, String resultData) {
         String result;
         String tag = TAG;
-        c_2.v(tag, "** itemName:" + itemName + " ,resultCode: " + resultCode + ",resultData: " + resultData);
+        c_2.logDebug(tag, "** itemName:" + itemName + " ,resultCode: " + resultCode + ",resultData: " + resultData);
         StringBuilder sb = new StringBuilder();
         sb.append(itemName + "\n");
         String passResult = itemName + ":PASS";
@@ -150,7 +150,7 @@ public class AutoTest extends BaseActivity {
         } else if (resultCode == 4) {
             result = StringUtils.concat(itemName, ":NONE");
         } else if (resultCode != 5) {
-            c_2.v(tag, new StringBuilder("**ERROR, get result default name:").append(itemName)
+            c_2.logDebug(tag, new StringBuilder("**ERROR, get result default name:").append(itemName)
                     .append(" ,resultCode: ").append(resultCode).append(",resultData: ").append(resultData).toString());
             sb = null;
             result = passResult;
@@ -180,13 +180,13 @@ public class AutoTest extends BaseActivity {
         intentFilter.addAction("action.mi.autotest.TEST_CELLID");
         intentFilter.addAction("action.mi.autotest.GET_GOOGLEGAID");
         Set<String> keySet = AutoTestItemActivityMapping.getAllTestItemName();
-        c_2.v(TAG, "** get autoTest items num:" + keySet.size());
+        c_2.logDebug(TAG, "** get autoTest items num:" + keySet.size());
         for (String item : keySet) {
-            c_2.v(TAG, "** " + item);
+            c_2.logDebug(TAG, "** " + item);
             intentFilter.addAction(this.preActionStr + item);
         }
         int targetSdkVersion = getApplicationInfo().targetSdkVersion;
-        c_2.v(TAG, "** sdkVersion " + targetSdkVersion);
+        c_2.logDebug(TAG, "** sdkVersion " + targetSdkVersion);
         if (targetSdkVersion >= 34) {
             registerReceiver(this.receiver, intentFilter, 2);
         } else {
@@ -234,7 +234,7 @@ public class AutoTest extends BaseActivity {
             } else {
                 file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/autotestfile");
             }
-            c_2.v(TAG, "WriteResult to " + file.getAbsolutePath() + ",isInMaintenance: " + isMaintenanceModeEnable);
+            c_2.logDebug(TAG, "WriteResult to " + file.getAbsolutePath() + ",isInMaintenance: " + isMaintenanceModeEnable);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -269,7 +269,7 @@ public class AutoTest extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        c_2.v(TAG, "** requestCode:" + requestCode + " ,resultCode: " + resultCode);
+        c_2.logDebug(TAG, "** requestCode:" + requestCode + " ,resultCode: " + resultCode);
         if (intent != null) {
             String itemName = intent.getStringExtra("itemName");
             if (itemName == null) {
@@ -283,11 +283,11 @@ public class AutoTest extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.cit_auto_test);
-        c_2.v(TAG, "** onCreate **");
+        c_2.logDebug(TAG, "** onCreate **");
         String testMode = getTestMode();
         this.testmode = testMode;
         if (!"vctools".equals(testMode)) {
-            c_2.y(TAG, "**testmode is not vctools,will finish**");
+            c_2.logError(TAG, "**testmode is not vctools,will finish**");
             finish();
         }
         registerCmd();
@@ -298,25 +298,25 @@ public class AutoTest extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregister();
-        c_2.v(TAG, "** onDestroy **");
+        c_2.logDebug(TAG, "** onDestroy **");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.v(TAG, "** onPause **");
+        c_2.logDebug(TAG, "** onPause **");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.v(TAG, "** onResume **");
+        c_2.logDebug(TAG, "** onResume **");
     }
 
     public void writeUSBChargCtlResult(String itemName) {
         String expectedValue = this.autoTestUSBChargingSwitch.expectedValue;
         String readFileNode = CitUtils.readFileNode(UsbChargingSwitch.getInputSuspendPath());
-        c_2.v(TAG, "** expectVal: " + readFileNode);
+        c_2.logDebug(TAG, "** expectVal: " + readFileNode);
         paraseResult(itemName, readFileNode.equals(expectedValue) ? 1 : -1, null);
     }
 }

@@ -12,7 +12,7 @@ public class CitApplication extends Application {
     private static CitApplication mInstance;
 
     public static void exitApplication() {
-        c_2.Y(TAG, "****will exit application now, decouped cit***");
+        c_2.logInfo(TAG, "****will exit application now, decouped cit***");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -39,7 +39,7 @@ public class CitApplication extends Application {
     @Override // android.app.Application
     public void onCreate() {
         super.onCreate();
-        c_2.Y(TAG, "*****onCreate,decouped cit*****");
+        c_2.logInfo(TAG, "*****onCreate,decouped cit*****");
         mInstance = this;
         // The orhanobut Logger prints nothing until an adapter is added.
         com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());

@@ -18,7 +18,7 @@ public class CitAudioHardwareCheckActivity extends CitBaseActivity {
     private boolean audio_check_pass = false;
 
     private void TestFinish() {
-        l0.c_2.v(TAG, "TestFinish : " + audio_check_pass);
+        l0.c_2.logDebug(TAG, "TestFinish : " + audio_check_pass);
 
         Intent intent = new Intent();
         // A pass is reported as RESULT_FIRST_USER rather than RESULT_OK, so the caller has to test
@@ -34,8 +34,8 @@ public class CitAudioHardwareCheckActivity extends CitBaseActivity {
     private boolean getAudioHwState() {
         boolean result = false;
 
-        String audio_state = l0.c_2.Q(audio_hw_state);
-        l0.c_2.v(TAG, "audio_hw_state = " + audio_state);
+        String audio_state = l0.c_2.getProperty(audio_hw_state);
+        l0.c_2.logDebug(TAG, "audio_hw_state = " + audio_state);
         // The property passes only when its value starts with "1", so "10" passes and an empty
         // value fails.
         if (!audio_state.startsWith("1")) {
@@ -71,7 +71,7 @@ public class CitAudioHardwareCheckActivity extends CitBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.Y(TAG, "--onCreate--");
+        l0.c_2.logInfo(TAG, "--onCreate--");
         // Pass stays disabled until getAudioHwState sees the ready state.
         setPassButtonEnable(false);
         mTestPanelTextView.setText(getString(2131689685));

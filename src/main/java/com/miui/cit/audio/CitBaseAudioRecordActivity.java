@@ -36,12 +36,12 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     protected abstract int getStreamType();
 
     public void initAudioRecord() {
-        l0.c_2.v(TAG, "initAudioRecord()");
+        l0.c_2.logDebug(TAG, "initAudioRecord()");
         int audioSource = getAudioSource();
-        l0.c_2.v(TAG, "audioSource = " + audioSource);
+        l0.c_2.logDebug(TAG, "audioSource = " + audioSource);
         String micType = getMicType();
         CitPcmRecorder record = new CitPcmRecorder();
-        l0.c_2.v(CitPcmRecorder.TAG, " CitAudioRecord: micType" + micType);
+        l0.c_2.logDebug(CitPcmRecorder.TAG, " CitAudioRecord: micType" + micType);
         record.mAudioManager = mAudioManager;
         record.mCacheDir = getCacheDir().getAbsolutePath();
         // The buffer is at least 8192 bytes even when the platform minimum for 8 kHz mono 16-bit
@@ -64,10 +64,10 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     }
 
     public void initAudioTrack() {
-        l0.c_2.v(TAG, "initAudioTrack()");
+        l0.c_2.logDebug(TAG, "initAudioTrack()");
         this.mTrackThread = new CitPcmPlayer(this, getStreamType());
         String recordFileName = getRecordFileName();
-        l0.c_2.v(TAG, "strRecordFileName = " + recordFileName);
+        l0.c_2.logDebug(TAG, "strRecordFileName = " + recordFileName);
         CitPcmPlayer track = this.mTrackThread;
         Log.d(CitPcmPlayer.TAG, "setAudioFileName(), the file name = " + recordFileName);
         // An empty name keeps the track's existing file name.
@@ -85,17 +85,17 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         // base class builds the screen.
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         boolean isSpeakerOn = speakerPhoneOn();
-        l0.c_2.v(TAG, "isSpeakerOn = " + isSpeakerOn);
+        l0.c_2.logDebug(TAG, "isSpeakerOn = " + isSpeakerOn);
         mAudioManager.setSpeakerphoneOn(isSpeakerOn);
         int mode = playMode();
-        l0.c_2.v(TAG, "playMode = " + mode);
+        l0.c_2.logDebug(TAG, "playMode = " + mode);
         mAudioManager.setMode(mode);
         super.onCreate(savedInstanceState);
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "onDestroy()");
+        l0.c_2.logDebug(TAG, "onDestroy()");
         mAudioManager.setSpeakerphoneOn(false);
         release();
         if (this.mRecordThread != null) {
@@ -119,11 +119,11 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
         // This assumes initAudioRecord has already run; otherwise mRecordThread is null here.
         this.mRecordThread.setAudioRecordMicMode(getMicType());
         int streamType = getStreamType();
-        l0.c_2.v(TAG, "streamType = " + streamType);
+        l0.c_2.logDebug(TAG, "streamType = " + streamType);
         this.mOriginVolume = this.mAudioManager.getStreamVolume(streamType);
-        l0.c_2.v(TAG, "mOriginVolume = " + this.mOriginVolume);
+        l0.c_2.logDebug(TAG, "mOriginVolume = " + this.mOriginVolume);
         int streamMaxVolume = this.mAudioManager.getStreamMaxVolume(getStreamType());
-        l0.c_2.v(TAG, "maxVolume = " + streamMaxVolume);
+        l0.c_2.logDebug(TAG, "maxVolume = " + streamMaxVolume);
         // The stream is set to half of its maximum, truncated, e.g. a max of 15 gives 7. The
         // original volume is saved first for release().
         this.mAudioManager.setStreamVolume(streamType, (int) (streamMaxVolume * 0.5d), 0);
@@ -136,12 +136,12 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
     protected abstract int playMode();
 
     public void release() {
-        l0.c_2.v(TAG, "release()");
+        l0.c_2.logDebug(TAG, "release()");
         // MODE_NORMAL undoes the mode set in onCreate.
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
-        l0.c_2.v(TAG, "AudioManager has set the mode to AudioManager.MODE_NORMAL");
+        l0.c_2.logDebug(TAG, "AudioManager has set the mode to AudioManager.MODE_NORMAL");
         mAudioManager.setStreamVolume(getStreamType(), mOriginVolume, 0);
-        l0.c_2.v(TAG, "AudioManager has set the stream volume to " + mOriginVolume);
+        l0.c_2.logDebug(TAG, "AudioManager has set the stream volume to " + mOriginVolume);
         if (this.mRecordThread != null) {
             // The mic is reset to "default" before the recorder is stopped and released; the
             // volume listener is kept until onDestroy.
@@ -198,13 +198,13 @@ public abstract class CitBaseAudioRecordActivity extends CitBaseActivity {
                 // A recorder released by an earlier stop is rebuilt with the same source, rate and
                 // buffer size.
                 if (record.mAudioRecord == null) {
-                    l0.c_2.v(CitPcmRecorder.TAG, "audio uninitialized,need initialized");
+                    l0.c_2.logDebug(CitPcmRecorder.TAG, "audio uninitialized,need initialized");
                     record.mAudioRecord = new AudioRecord(record.mAudioSource, 8000,
                             AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
                             record.mRecBufSize);
                 }
 
-                l0.c_2.v(CitPcmRecorder.TAG, "start record...");
+                l0.c_2.logDebug(CitPcmRecorder.TAG, "start record...");
 
                 record.mAudioRecord.startRecording();
                 record.mRecordRunnable = new PcmRecordRunnable(record);

@@ -129,7 +129,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
         DigitPair result = new DigitPair();
         result.num1 = num1;
         result.num2 = num2;
-        l0.c_2.v(TAG, "NUM1 = " + num1 + ",NUM2 = " + num2);
+        l0.c_2.logDebug(TAG, "NUM1 = " + num1 + ",NUM2 = " + num2);
         return result;
     }
 
@@ -177,7 +177,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
             descriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
-            l0.c_2.y(TAG, e.getMessage());
+            l0.c_2.logError(TAG, e.getMessage());
         }
         this.mMediaPlayer.setOnCompletionListener(new DigitCompletionListener(this, 0));
     }
@@ -247,7 +247,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        l0.c_2.v(TAG, " ** onCreate event ** ");
+        l0.c_2.logDebug(TAG, " ** onCreate event ** ");
         this.mIsPlugHead = CitUtils.isPlugHeadset(this);
         this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.workThread = new HandlerThread("work");
@@ -268,7 +268,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
 
     @Override
     protected void onDestroy() {
-        l0.c_2.v(TAG, " ** onDestroy ** ");
+        l0.c_2.logDebug(TAG, " ** onDestroy ** ");
         super.onDestroy();
         if (this.workHandler != null) {
             this.workHandler.removeCallbacksAndMessages(null);
@@ -314,7 +314,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
 
     @Override
     protected void onPause() {
-        l0.c_2.v(TAG, " ** onPause ** ");
+        l0.c_2.logDebug(TAG, " ** onPause ** ");
         super.onPause();
         // SPEAKER_AUDIO is queued before release, and release then queues RESET_AUDIO, so the
         // worker handles them in that order.
@@ -325,7 +325,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
 
     @Override
     protected void onResume() {
-        l0.c_2.v(TAG, " ** onResume ** ");
+        l0.c_2.logDebug(TAG, " ** onResume ** ");
         super.onResume();
         // A new player is built on every resume because onPause releases it; the headset listener,
         // dropped on pause too, comes back with it.
@@ -335,7 +335,7 @@ public abstract class CitBaseMediaPlayerActivity extends CitBaseActivity impleme
 
     @Override
     protected void onStop() {
-        l0.c_2.v(TAG, " ** onStop ** ");
+        l0.c_2.logDebug(TAG, " ** onStop ** ");
         super.onStop();
     }
 

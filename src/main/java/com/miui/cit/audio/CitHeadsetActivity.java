@@ -128,7 +128,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
             // is used.
             this.isTwoTypec = (Boolean) homeMenuListConfig.getOrDefault("tow_typec", "false");
         }
-        l0.c_2.v(TAG, "isTwoTypec:" + this.isTwoTypec);
+        l0.c_2.logDebug(TAG, "isTwoTypec:" + this.isTwoTypec);
         setPassButtonEnable(false);
         this.mAutoTestMode = getTestMode();
         getHphParamsFromJson();
@@ -139,7 +139,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
     }
 
     @Override public void onHeadsetPlug() {
-        l0.c_2.v(TAG, "onHeadsetPlug,will start record in 500ms");
+        l0.c_2.logDebug(TAG, "onHeadsetPlug,will start record in 500ms");
         if (!this.isTwoTypec) {
             checkHeadset();
             return;
@@ -147,7 +147,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         // The insert state is read once at plug time and kept. onHeadsetUnplug decides which side
         // just passed from this saved value, not from a fresh read.
         this.mHeadsetPortInsertState = getHeadsetPortInsertState();
-        l0.c_2.v(TAG, "插入时读方向值：" + this.mHeadsetPortInsertState);
+        l0.c_2.logDebug(TAG, "插入时读方向值：" + this.mHeadsetPortInsertState);
         int ordinal = this.mHeadsetPortInsertState.ordinal();
         // Only the first two constants of the state enum start the test. The others show a toast
         // with the state's raw value and leave the test idle.
@@ -161,13 +161,13 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
     }
 
     @Override public void onHeadsetUnplug() {
-        l0.c_2.v(TAG, "onHeadsetUnplug");
+        l0.c_2.logDebug(TAG, "onHeadsetUnplug");
         if (!this.isTwoTypec) {
-            l0.c_2.v(TAG, "无双typec");
+            l0.c_2.logDebug(TAG, "无双typec");
             checkHeadsetUnplug();
             return;
         }
-        l0.c_2.v(TAG, "拔出时的方向值：" + this.mHeadsetPortInsertState);
+        l0.c_2.logDebug(TAG, "拔出时的方向值：" + this.mHeadsetPortInsertState);
         int ordinal = this.mHeadsetPortInsertState.ordinal();
         // In two-port mode each side's result is recorded at unplug, and only if the key checks
         // passed during that insertion. The toast asks for the other side while that side has not
@@ -175,7 +175,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
         if (ordinal != 0) {
             if (ordinal == 1) {
                 checkHeadsetUnplug();
-                l0.c_2.v(TAG, "长边mIsHeadsetIn:" + this.mIsHeadsetIn + "mIsHeadsetOut:" + this.mIsHeadsetOut + "mHeadsetKeyboardView.getTestStatus():" + this.mHeadsetKeyboardView.getTestStatus());
+                l0.c_2.logDebug(TAG, "长边mIsHeadsetIn:" + this.mIsHeadsetIn + "mIsHeadsetOut:" + this.mIsHeadsetOut + "mHeadsetKeyboardView.getTestStatus():" + this.mHeadsetKeyboardView.getTestStatus());
                 if (this.mHeadsetKeyboardView.getTestStatus()) {
                     this.longResult = true;
                     updateTestResult();
@@ -190,7 +190,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
             }
         } else {
             checkHeadsetUnplug();
-            l0.c_2.v(TAG, "短边mIsHeadsetIn:" + this.mIsHeadsetIn + "mIsHeadsetOut:" + this.mIsHeadsetOut + "mHeadsetKeyboardView.getTestStatus():" + this.mHeadsetKeyboardView.getTestStatus());
+            l0.c_2.logDebug(TAG, "短边mIsHeadsetIn:" + this.mIsHeadsetIn + "mIsHeadsetOut:" + this.mIsHeadsetOut + "mHeadsetKeyboardView.getTestStatus():" + this.mHeadsetKeyboardView.getTestStatus());
             if (this.mHeadsetKeyboardView.getTestStatus()) {
                 this.shortResult = true;
                 updateTestResult();
@@ -227,11 +227,11 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
             this.mAutoTestResult = isPlugHeadset;
             this.mHandler.sendEmptyMessageDelayed(1003, 500);
         } else if (isPlugHeadset) {
-            l0.c_2.v(TAG, "onCreate onHeadsetPlug");
+            l0.c_2.logDebug(TAG, "onCreate onHeadsetPlug");
             this.mHeadsetKeyboardView.setVisiblity(true);
             onHeadsetPlug();
         } else {
-            l0.c_2.v(TAG, "onCreate onHeadsetUnplug");
+            l0.c_2.logDebug(TAG, "onCreate onHeadsetUnplug");
             this.mHeadsetKeyboardView.setVisiblity(false);
             onHeadsetUnplug();
         }
@@ -320,7 +320,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
 
     private boolean checkHphrVal(String str) {
         String readFileNode = CitUtils.readFileNode(str);
-        l0.c_2.v(TAG, "** read hphr: " + readFileNode);
+        l0.c_2.logDebug(TAG, "** read hphr: " + readFileNode);
         // Integer.valueOf throws NumberFormatException if the node content is not a plain decimal
         // integer, including surrounding whitespace.
         int parseInt = Integer.valueOf(readFileNode).intValue();
@@ -335,7 +335,7 @@ public class CitHeadsetActivity extends CitBaseAudioRecordActivity implements On
 
     private boolean checkHphlVal(String str) {
         String readFileNode = CitUtils.readFileNode(str);
-        l0.c_2.v(TAG, "** read hphr: " + readFileNode);
+        l0.c_2.logDebug(TAG, "** read hphr: " + readFileNode);
         int parseInt = Integer.valueOf(readFileNode).intValue();
         this.mHphLeftVal = parseInt;
         // Same inclusive bounds as the right channel.

@@ -82,7 +82,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
     @Override public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setPassButtonEnable(false);
-        l0.c_2.v(TAG, "onCreate,get mAudioParameter: " + this.mAudioParameter);
+        l0.c_2.logDebug(TAG, "onCreate,get mAudioParameter: " + this.mAudioParameter);
         this.mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         this.mNoVibratorBtn = findViewById(com.miui.cit.R.id.btn_no_viberator);
         this.mIntervalVibratorBtn = findViewById(com.miui.cit.R.id.btn_interval_vibrator);
@@ -121,7 +121,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
                 btnNums[i].setEnabled(false);
             }
             this.mSpeakerResult = true;
-            l0.c_2.v(TAG, "Speaker number select true");
+            l0.c_2.logDebug(TAG, "Speaker number select true");
             updateTestResult();
         }
     }
@@ -155,20 +155,20 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
             timer.cancel();
             this.mTimer = null;
         }
-        l0.c_2.v(TAG, "onPause,Use AudioManager to set speaker_number=default");
+        l0.c_2.logDebug(TAG, "onPause,Use AudioManager to set speaker_number=default");
         this.mAudioManager.setParameters(DEFAULT_AUDIO_PARAMETER);
     }
 
     @Override public void onStop() {
         super.onStop();
-        l0.c_2.v(TAG, "onStop");
+        l0.c_2.logDebug(TAG, "onStop");
         // Leaving the screen ends the test instead of letting it resume later.
         finish();
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "onDestroy");
+        l0.c_2.logDebug(TAG, "onDestroy");
     }
 
     public void vibratorSelect(int i) {
@@ -178,7 +178,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
         this.mIntervalVibratorBtn.setEnabled(false);
         this.mContinuedVibratorBtn.setEnabled(false);
         if (i == this.mVirbateStatus) {
-            l0.c_2.v(TAG, "vibrate mode select success!");
+            l0.c_2.logDebug(TAG, "vibrate mode select success!");
             this.mVibratorResult = true;
             updateTestResult();
         }
@@ -197,7 +197,7 @@ public class CitHornMotorTestActivity extends CitBaseMediaPlayerActivity {
             } else {
                 this.mVirbateStatus = 2;
             }
-            l0.c_2.Y(TAG, "second into compare select:" + this.mVirbateStatus);
+            l0.c_2.logInfo(TAG, "second into compare select:" + this.mVirbateStatus);
         } else {
             // An even random number selects the interval pattern (1), and an odd one selects
             // continued (2).

@@ -45,7 +45,7 @@ public class CitPcmRecorder {
 
     /** Stops recording and frees the recorder. */
     public void release() {
-        l0.c_2.v(TAG, "release()");
+        l0.c_2.logDebug(TAG, "release()");
         stopRecord();
         if (mAudioRecord != null && mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             mAudioRecord.release();
@@ -64,7 +64,7 @@ public class CitPcmRecorder {
 
     /** Signals the reading thread and stops the recorder. */
     public synchronized void stopRecord() {
-        l0.c_2.v(TAG, "stopRecord()");
+        l0.c_2.logDebug(TAG, "stopRecord()");
         if (mRecordRunnable != null) {
             mRecordRunnable.mStop = true;
         }

@@ -19,7 +19,7 @@ class DigitCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         CitBaseMediaPlayerActivity act = mActivity;
-        l0.c_2.v(CitBaseMediaPlayerActivity.TAG, "one num complete, mCurrentPlaying = " + act.mCurrentPlaying);
+        l0.c_2.logDebug(CitBaseMediaPlayerActivity.TAG, "one num complete, mCurrentPlaying = " + act.mCurrentPlaying);
         boolean firstDone = act.mCurrentPlaying == act.musicNum1;
         AssetFileDescriptor afd = act.getResources().openRawResourceFd(firstDone ? act.mVoiceId2 : act.mVoiceId1);
         try {
@@ -31,7 +31,7 @@ class DigitCompletionListener implements MediaPlayer.OnCompletionListener {
             afd.close();
         } catch (IOException e) {
             e.printStackTrace();
-            l0.c_2.y(CitBaseMediaPlayerActivity.TAG, e.getMessage());
+            l0.c_2.logError(CitBaseMediaPlayerActivity.TAG, e.getMessage());
         }
     }
 }

@@ -43,6 +43,6 @@ class PcmRecordRunnable implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        l0.c_2.v(CitPcmRecorder.TAG, "record stop, current_thread:" + Thread.currentThread().getName());
+        l0.c_2.logDebug(CitPcmRecorder.TAG, "record stop, current_thread:" + Thread.currentThread().getName());
     }
 }

@@ -43,7 +43,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
         // A missing item config or menu item marks the test as unavailable; mMicParam then stays
         // null and is passed to SoundRecorder as null.
         if (itemConfig == null || mMenuItem == null) {
-            l0.c_2.y(TAG, "** get configTable is null,pls check json file **");
+            l0.c_2.logError(TAG, "** get configTable is null,pls check json file **");
             this.autoTestNotAvailable(mTestItemName);
         } else {
             mMicParam = itemConfig.getString("mic_type_params", "");
@@ -65,7 +65,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public void autoTestTimeOut() {
-        l0.c_2.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         // Result 3 reports a timeout, separate from the pass result 1 and the fail result -1.
@@ -75,7 +75,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public void autoTestFinish() {
-        l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         if (mAutoTestResult) {
@@ -88,7 +88,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public String getDescription() {
-        l0.c_2.v(TAG, "** getDescription");
+        l0.c_2.logDebug(TAG, "** getDescription");
         if (mMenuItem != null && !TextUtils.isEmpty(mMenuItem.getItemTitle())) {
             return mMenuItem.getItemTitle();
         } else {
@@ -98,7 +98,7 @@ public class AutoTestAudioLBConfigedMicToEarpieceActivity extends CitAudioLoopba
 
     @Override
     public String getSummary(Context paramContext) {
-        l0.c_2.v(TAG, "** getSummary");
+        l0.c_2.logDebug(TAG, "** getSummary");
         if (mMenuItem != null && !TextUtils.isEmpty(mMenuItem.getItesummary())) {
             return mMenuItem.getItesummary();
         } else {

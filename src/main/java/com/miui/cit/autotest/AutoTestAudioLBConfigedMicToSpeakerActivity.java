@@ -44,7 +44,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
         mTestItemName = getIntent().getExtras().getString("auto_test_item_name", "");
         ConfigTable itemConfig = AutoTestConfigManager.getInstance().getCurConfigTable();
         if (itemConfig == null) {
-            l0.c_2.y(TAG, "** get configTable is null,pls check json file **");
+            l0.c_2.logError(TAG, "** get configTable is null,pls check json file **");
             this.autoTestNotAvailable(mTestItemName);
             return;
         }
@@ -87,7 +87,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void onDestroy() {
-        l0.c_2.Y(TAG, "onDestroy: ");
+        l0.c_2.logInfo(TAG, "onDestroy: ");
         super.onDestroy();
         if (mAudioHandler != null) {
             // Pending audio steps are removed before release() frees the audio resources, so none
@@ -112,7 +112,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void autoTestTimeOut() {
-        l0.c_2.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         setResult(3, intent);
@@ -121,7 +121,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void autoTestFinish() {
-        l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", mTestItemName);
         if (mAutoTestResult) {
@@ -186,7 +186,7 @@ public class AutoTestAudioLBConfigedMicToSpeakerActivity extends CitBaseAudioRec
 
     @Override
     public void onResume() {
-        l0.c_2.Y(TAG, "onResume: ");
+        l0.c_2.logInfo(TAG, "onResume: ");
         super.onResume();
         // The user's balance is saved and set to centred for the test, then put back in onPause.
         mDefaultMasterBalance = Settings.System.getFloat(getContentResolver(), "master_balance", 0.0f);

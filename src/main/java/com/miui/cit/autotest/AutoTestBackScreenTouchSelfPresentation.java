@@ -27,22 +27,22 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
                                                    Display display) {
         super(outerContext, display);
         mContext = outerContext;
-        l0.c_2.v(TAG, "AutoTestBackScreenTouchSelfPresentation(Context outerContext, " +
+        l0.c_2.logDebug(TAG, "AutoTestBackScreenTouchSelfPresentation(Context outerContext, " +
                 "Display display)");
     }
 
     private void check() {
-        l0.c_2.v(TAG, "callBackScreennTouchCheck");
+        l0.c_2.logDebug(TAG, "callBackScreennTouchCheck");
         // The callback set through setCallBack is cast to AutoTestTouchCallback here; it must be
         // set before onStart, or check fails.
         AutoTestTouchCallback callBack = (AutoTestTouchCallback) iTouchSelfPresentationCallBack;
-        l0.c_2.v(AutoTestTouchSelfCheckActivity.TAG, "calling callBackScreennTouchCheck interface ");
+        l0.c_2.logDebug(AutoTestTouchSelfCheckActivity.TAG, "calling callBackScreennTouchCheck interface ");
         callBack.mActivity.mAsyncHandler.postDelayed(callBack::checkBackScreen, 1000L);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        l0.c_2.v(TAG, " onCreate ");
+        l0.c_2.logDebug(TAG, " onCreate ");
         // Window features and flags must be requested before super.onCreate and setContentView.
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -60,26 +60,26 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
     @Override
     public void onDisplayChanged() {
         super.onDisplayChanged();
-        l0.c_2.v(TAG,"onDisplayChanged");
+        l0.c_2.logDebug(TAG,"onDisplayChanged");
     }
 
     @Override
     public void onDisplayRemoved() {
         super.onDisplayRemoved();
-        l0.c_2.v(TAG,"onDisplayRemoved");
+        l0.c_2.logDebug(TAG,"onDisplayRemoved");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        l0.c_2.v(TAG, "onStart()");
+        l0.c_2.logDebug(TAG, "onStart()");
         check();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        l0.c_2.v(TAG, "onStop()");
+        l0.c_2.logDebug(TAG, "onStop()");
     }
 
     public void setCallBack(ITouchSelfPresentationCallBack mCallBack) {
@@ -89,6 +89,6 @@ public class AutoTestBackScreenTouchSelfPresentation extends Presentation {
     @Override
     public void show() {
         super.show();
-        l0.c_2.v(TAG,"show()");
+        l0.c_2.logDebug(TAG,"show()");
     }
 }

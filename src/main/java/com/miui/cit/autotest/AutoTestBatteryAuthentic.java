@@ -59,11 +59,11 @@ public class AutoTestBatteryAuthentic extends AutoTestBaseActivity {
         String contents = "";
         File file = new File(targetFilePath);
         if (file.exists()) {
-            l0.c_2.Y(TAG, "**** targetFile path is exist: " + targetFilePath);
+            l0.c_2.logInfo(TAG, "**** targetFile path is exist: " + targetFilePath);
             contents = CitUtils.readFileNode(targetFilePath);
-            l0.c_2.Y(TAG, "** read contents form file: " + contents);
+            l0.c_2.logInfo(TAG, "** read contents form file: " + contents);
         } else {
-            l0.c_2.y(TAG, "**** targetFile path is not exist **** " + targetFilePath);
+            l0.c_2.logError(TAG, "**** targetFile path is not exist **** " + targetFilePath);
             contents = "";
         }
         return contents;
@@ -116,7 +116,7 @@ public class AutoTestBatteryAuthentic extends AutoTestBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "***onCreate event***** ");
+        l0.c_2.logDebug(TAG, "***onCreate event***** ");
         // dump paths get form json
         R.b_2.o(new StringBuilder("** BATTERY_AUTHENTIC_PATH: ").append(BATTERY_AUTHENTIC_PATH)
                 .append(",BATTERY_CHIP_OK_PATH: ").append(BATTERY_CHIP_OK_PATH)
@@ -138,12 +138,12 @@ public class AutoTestBatteryAuthentic extends AutoTestBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG, "***onPause event***** ");
+        l0.c_2.logDebug(TAG, "***onPause event***** ");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(TAG, "***onResume event***** ");
+        l0.c_2.logDebug(TAG, "***onResume event***** ");
     }
 }

@@ -40,19 +40,19 @@ public class AutoTestBatteryChargeLoggerCopy extends AutoTestBaseActivity {
         // In maintenance mode the destinations are moved under /data/local, which overrides the
         // external storage paths set at construction.
         if (inMaintenanceMode) {
-            l0.c_2.v(TAG, "** InMaintenanceMode **");
+            l0.c_2.logDebug(TAG, "** InMaintenanceMode **");
             mDestnationFileAPath = "/data/local/maintenance_mode/charge_logger_a.csv";
             mDestnationFileBPath = "/data/local/maintenance_mode/charge_logger_b.csv";
         }
 
-        l0.c_2.v(TAG, "in copyData:SOURCE_FILE_A:" + SOURCE_FILE_A);
+        l0.c_2.logDebug(TAG, "in copyData:SOURCE_FILE_A:" + SOURCE_FILE_A);
 
         File file = new File(SOURCE_FILE_A);
         if (file.exists()) {
             File desFile = new File(mDestnationFileAPath);
             // Runs before the permission changes, because those can only apply to a file that
             // already exists.
-            result = l0.c_2.s(SOURCE_FILE_A, mDestnationFileAPath);
+            result = l0.c_2.copyFile(SOURCE_FILE_A, mDestnationFileAPath);
             // make destination file readable and writable for everyone when device in maintenance mode
             if (inMaintenanceMode) {
                 // Passing false as the second argument applies the change to all users, not only
@@ -62,13 +62,13 @@ public class AutoTestBatteryChargeLoggerCopy extends AutoTestBaseActivity {
             }
         }
 
-        l0.c_2.v(TAG, "in copyData:SOURCE_FILE_B:" + SOURCE_FILE_B);
+        l0.c_2.logDebug(TAG, "in copyData:SOURCE_FILE_B:" + SOURCE_FILE_B);
 
         file = new File(SOURCE_FILE_B);
         if (file.exists()) {
             File desFile = new File(mDestnationFileBPath);
             // Overwrites the result from file A, so B's outcome decides when both files exist.
-            result = l0.c_2.s(SOURCE_FILE_B, mDestnationFileBPath);
+            result = l0.c_2.copyFile(SOURCE_FILE_B, mDestnationFileBPath);
             // make destination file readable and writable for everyone when device in maintenance mode
             if (inMaintenanceMode) {
                 desFile.setReadable(true, false);
@@ -108,7 +108,7 @@ public class AutoTestBatteryChargeLoggerCopy extends AutoTestBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "** onCreate event **");
+        l0.c_2.logDebug(TAG, "** onCreate event **");
         mTestPanelTextView.setText(2131689790);
         setPassFailBtnVisiblity(false);
         setmItemName("DIAG_CHARGING");

@@ -71,7 +71,7 @@ public class AutoTestBatteryDualConector extends CitBaseActivity {
         boolean ret = true;
         if (TextUtils.isEmpty(BATTERY_THIRD_CONNECTOR_PATH_CONFIG)) {
             Log.d(TAG, "checkThirdConnector: third connector is empty");
-        } else if (l0.c_2.c0(BATTERY_THIRD_CONNECTOR_PATH_CONFIG)) {
+        } else if (l0.c_2.exists(BATTERY_THIRD_CONNECTOR_PATH_CONFIG)) {
             // A node that is non-numeric or empty fails the check.
             int val;
             try {

@@ -21,7 +21,7 @@ public class AutoTestCopyCameraOTPActivity extends AutoTestBaseActivity {
     private int mResult = -1;
 
     private void copyData() {
-        l0.c_2.v(TAG, "in copyData:will start copy task");
+        l0.c_2.logDebug(TAG, "in copyData:will start copy task");
         File firstFileDir = new File(SRC_FILE_PATH);
         // check if src path is empty,
         if (firstFileDir.exists() && firstFileDir.listFiles().length != 0) {
@@ -44,14 +44,14 @@ public class AutoTestCopyCameraOTPActivity extends AutoTestBaseActivity {
             boolean isExist = true;
             try {
                 isExist = iMiSys20.b(TARGET_FILE_PATH, "");
-                l0.c_2.v(TAG, "isExist for iMiSys20.IsExists:" + isExist);
+                l0.c_2.logDebug(TAG, "isExist for iMiSys20.IsExists:" + isExist);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (!isExist) {
                 // TARGET_FILE_PATH is not exist
-                l0.c_2.y(TAG, "!!  target folder isn't exist !!");
+                l0.c_2.logError(TAG, "!!  target folder isn't exist !!");
                 // Result code 4 is used both for a missing target and for an empty source.
                 mResult = 4;
                 return;
@@ -67,7 +67,7 @@ public class AutoTestCopyCameraOTPActivity extends AutoTestBaseActivity {
                     byte[] srcBytes = Files.readAllBytes(file.toPath());
                     //convert byte[] to ArrayList
                     ArrayList<Byte> byteList = new ArrayList<Byte>();
-                    l0.c_2.v(TAG, "**file's name: " + file.getName()
+                    l0.c_2.logDebug(TAG, "**file's name: " + file.getName()
                             + ",src bytes's length: "
                             + srcBytes.length);
                     for (byte b : srcBytes) {
@@ -76,7 +76,7 @@ public class AutoTestCopyCameraOTPActivity extends AutoTestBaseActivity {
                     //write src files to  des path
                     int res = iMiSys20.e(TARGET_FILE_PATH, file.getName(), byteList,
                             byteList.size());
-                    l0.c_2.v(TAG, "**call MiSys20.MiSysWriteBuffer,res: " + res);
+                    l0.c_2.logDebug(TAG, "**call MiSys20.MiSysWriteBuffer,res: " + res);
                     if (res != 0) {
                         // it means the write to TARGET_FILE_PATH is fail,just break;
                         mResult = -1;
@@ -87,7 +87,7 @@ public class AutoTestCopyCameraOTPActivity extends AutoTestBaseActivity {
                     mResult = -1;
                 }
             }
-            l0.c_2.v(TAG, "******** will del src files **********");
+            l0.c_2.logDebug(TAG, "******** will del src files **********");
             // Source files are deleted only when every copy succeeded.
             if (mResult == 1) {
                 delFiles(SRC_FILE_PATH);

@@ -37,18 +37,18 @@ public class AutoTestDeviceInfoActivity extends AutoTestBaseActivity {
         String sBackCamInfo1 = SystemProperties.get(CAMERA_MODULE_INFOEXT, "");
         String sBackCamInfo2 = SystemProperties.get(CAMERA_MODULE_INFOEXT2, "");
 
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.info>--->"
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.info>--->"
                 + (TextUtils.isEmpty(sBackCamInfo) ? "NULL" : sBackCamInfo));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.infoext>--->"
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.infoext>--->"
                 + (TextUtils.isEmpty(sBackCamInfo1) ? "NULL" : sBackCamInfo1));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.infoext2>--->"
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.infoext2>--->"
                 + (TextUtils.isEmpty(sBackCamInfo2) ? "NULL" : sBackCamInfo2));
 
         String backCamInfo = sBackCamInfo;
         // Extension properties are appended only when the base property is non-empty, and infoext2
         // only when infoext is also set.
         if (!sBackCamInfo.equals("")) {
-            l0.c_2.v(TAG, "*** use new camera system properity ***");
+            l0.c_2.logDebug(TAG, "*** use new camera system properity ***");
 
             if (!TextUtils.isEmpty(sBackCamInfo1)) {
                 if (!sBackCamInfo2.isEmpty()) {
@@ -66,18 +66,18 @@ public class AutoTestDeviceInfoActivity extends AutoTestBaseActivity {
         for (int i = 0; i < itemList.length; i++) {
             String tempString = itemList[i];
             int pos = tempString.indexOf('=');
-            l0.c_2.v(TAG, "*** item.length():" + tempString.length() + ",pos:" + pos + ",item: "
+            l0.c_2.logDebug(TAG, "*** item.length():" + tempString.length() + ",pos:" + pos + ",item: "
                     + tempString);
             // An entry fails if it contains "none" or ends in '='. For example, "a=" has pos 1 at
             // length 2, so it fails; an empty line gives pos -1 at length 0, so -1 == -1 also
             // fails, and with no properties set the test fails.
             if (tempString.contains("none") || pos == tempString.length() - 1) {
-                l0.c_2.v(TAG, "** test failed **");
+                l0.c_2.logDebug(TAG, "** test failed **");
                 testResult = -1;
                 break;
             }
         }
-        l0.c_2.v(TAG, "** in getCameraInfo,will return camera info: " + backCamInfo);
+        l0.c_2.logDebug(TAG, "** in getCameraInfo,will return camera info: " + backCamInfo);
         return backCamInfo;
     }
 
@@ -144,7 +144,7 @@ public class AutoTestDeviceInfoActivity extends AutoTestBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "******* in onCreate event *********");
+        l0.c_2.logDebug(TAG, "******* in onCreate event *********");
         setPassButtonEnable(false);
         setFailButtonEnable(false);
         setmItemName("TEST_DEVICEINFO");

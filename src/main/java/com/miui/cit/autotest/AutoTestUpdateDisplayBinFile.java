@@ -26,7 +26,7 @@ public class AutoTestUpdateDisplayBinFile extends AutoTestBaseActivity {
         // An empty or unreadable source directory leaves mResult at -1, so the item fails when
         // nothing was copied.
         if (files != null && files.length != 0) {
-            l0.c_2.v(TAG, "***srcFileDir is not empty***** ");
+            l0.c_2.logDebug(TAG, "***srcFileDir is not empty***** ");
             String targetName = null;
             boolean hadError = false;
             for (File fileMove : files) {
@@ -37,11 +37,11 @@ public class AutoTestUpdateDisplayBinFile extends AutoTestBaseActivity {
                     // The target-directory check runs once per file, not once before the loop.
                     boolean ret = ((b1.b_2)iMiSysImpl).d(screenRepairFileDirPath, "dmr");
                     if (!ret) {
-                        l0.c_2.v(TAG, "demura no exist,will create one");
+                        l0.c_2.logDebug(TAG, "demura no exist,will create one");
 
                         ((b1.b_2)iMiSysImpl).e(screenRepairFileDirPath, "dmr");
                     } else {
-                        l0.c_2.v(TAG, "demura  exist");
+                        l0.c_2.logDebug(TAG, "demura  exist");
 
                     }
 
@@ -78,11 +78,11 @@ public class AutoTestUpdateDisplayBinFile extends AutoTestBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        l0.c_2.v(TAG, "***onCreate event   ***** ");
+        l0.c_2.logDebug(TAG, "***onCreate event   ***** ");
 
         mTestPanelTextView.setText(2131690579);
 
-        iMiSysImpl =  l0.c_2.J();
+        iMiSysImpl =  l0.c_2.getMiSysService();
 
         setPassFailBtnVisiblity(false);
         // The item name set here differs from the one returned in autoTestFinish and
@@ -110,7 +110,7 @@ public class AutoTestUpdateDisplayBinFile extends AutoTestBaseActivity {
 
     @Override
     public void executeWork() {
-        l0.c_2.v(TAG, "start executeWork");
+        l0.c_2.logDebug(TAG, "start executeWork");
         handleCopyFiles();
         setmItemResult(mResult);
         // The copy runs on the work handler, and message 1002 is queued 5 seconds after the result
@@ -122,12 +122,12 @@ public class AutoTestUpdateDisplayBinFile extends AutoTestBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG, "***onPause event***** ");
+        l0.c_2.logDebug(TAG, "***onPause event***** ");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(TAG, "***onResume event***** ");
+        l0.c_2.logDebug(TAG, "***onResume event***** ");
     }
 }

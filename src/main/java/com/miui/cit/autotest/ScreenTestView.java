@@ -136,7 +136,7 @@ public class ScreenTestView extends View {
         // Throws NullPointerException if setScreenTestViewInterfacee was never called, so the
         // listener must be set before touches arrive.
         mScreenListener.getClass();
-        l0.c_2.v(AutoTestLcdCheckActivity.TAG, "**ScreenTestView onScreenTouch **");
+        l0.c_2.logDebug(AutoTestLcdCheckActivity.TAG, "**ScreenTestView onScreenTouch **");
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -73,9 +73,9 @@ class AuxiliaryHandler extends Handler {
             case 12: {
                 CitSarSensorCollectAndCali act = (CitSarSensorCollectAndCali) mOwner;
                 if (msg.what == CitSarSensorCollectAndCali.START_CALI_SAR_SENSOR) {
-                    act.calbrateResult = l0.c_2.f0(33171015, 0);
+                    act.calbrateResult = l0.c_2.calibrateSensorAidl(33171015, 0);
                     if (act.mSarNumConfig == 2) {
-                        act.calbrateResult = l0.c_2.f0(33171015, 1);
+                        act.calbrateResult = l0.c_2.calibrateSensorAidl(33171015, 1);
                     }
                     final boolean ok = act.calbrateResult;
                     act.runOnUiThread(() -> {

@@ -86,7 +86,7 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
     @Override
     public void onClick(View v) {
         if (isClickTooFast()) return;
-        l0.c_2.v(TAG, "**CitAccelermeterSensorCali, onClick event **");
+        l0.c_2.logDebug(TAG, "**CitAccelermeterSensorCali, onClick event **");
         // Calibration runs on the work handler so the blocking calls in calibrate stay off the UI
         // thread.
         mWorkHandler.post(() -> calibrate(v));
@@ -99,7 +99,7 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "** CitAccelermeterSensorCali,onCreate event ");
+        l0.c_2.logDebug(TAG, "** CitAccelermeterSensorCali,onCreate event ");
 
         mSensorValueTextView = (TextView) findViewById(R.id.sensor_value);
         mSensorValueOffsetTextView = (TextView) findViewById(R.id.sensor_value_offset);
@@ -115,21 +115,21 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
         // falls back to the second set. If the fallback also throws, the offsets keep their
         // previous values (0.0 on first creation).
         try {
-            l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
-            offset_x = l0.c_2.h0(Sensor.TYPE_ACCELEROMETER, 0);
-            offset_y = l0.c_2.h0(Sensor.TYPE_ACCELEROMETER, 1);
-            offset_z = l0.c_2.h0(Sensor.TYPE_ACCELEROMETER, 2);
+            l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+            offset_x = l0.c_2.getSensorOffsetAidl(Sensor.TYPE_ACCELEROMETER, 0);
+            offset_y = l0.c_2.getSensorOffsetAidl(Sensor.TYPE_ACCELEROMETER, 1);
+            offset_z = l0.c_2.getSensorOffsetAidl(Sensor.TYPE_ACCELEROMETER, 2);
             // all offsets -1 means the aidl interface could not be used
             if (offset_x == -1 && offset_y == -1 && offset_z == -1) {
                 throw new RuntimeException("aidl jar fail");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            l0.c_2.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
             try {
-                offset_x = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 0);
-                offset_y = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 1);
-                offset_z = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 2);
+                offset_x = l0.c_2.getSensorOffset(Sensor.TYPE_ACCELEROMETER, 0);
+                offset_y = l0.c_2.getSensorOffset(Sensor.TYPE_ACCELEROMETER, 1);
+                offset_z = l0.c_2.getSensorOffset(Sensor.TYPE_ACCELEROMETER, 2);
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
 
     @Override
     public void onAccuracyChanged(Sensor arg0, int accuracy) {
-        l0.c_2.v(TAG, "** onAccuracyChanged,accuracy: " + accuracy);
+        l0.c_2.logDebug(TAG, "** onAccuracyChanged,accuracy: " + accuracy);
     }
 
     @Override
@@ -172,24 +172,24 @@ public class CitAccelermeterSensorCali extends CitSensorCheckBaseActivity
             msg.what = 1001;
             mMainHandler.sendMessage(msg);
             try {
-                l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+                l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
                 // CalibrateStatus and the offsets are refreshed together. If the offsets come back
                 // as all -1, the status is recomputed by the fallback path.
-                CalibrateStatus = l0.c_2.f0(Sensor.TYPE_ACCELEROMETER, 0);
-                offset_x = l0.c_2.h0(Sensor.TYPE_ACCELEROMETER, 0);
-                offset_y = l0.c_2.h0(Sensor.TYPE_ACCELEROMETER, 1);
-                offset_z = l0.c_2.h0(Sensor.TYPE_ACCELEROMETER, 2);
+                CalibrateStatus = l0.c_2.calibrateSensorAidl(Sensor.TYPE_ACCELEROMETER, 0);
+                offset_x = l0.c_2.getSensorOffsetAidl(Sensor.TYPE_ACCELEROMETER, 0);
+                offset_y = l0.c_2.getSensorOffsetAidl(Sensor.TYPE_ACCELEROMETER, 1);
+                offset_z = l0.c_2.getSensorOffsetAidl(Sensor.TYPE_ACCELEROMETER, 2);
                 if (offset_x == -1 && offset_y == -1 && offset_z == -1) {
                     throw new RuntimeException("aidl jar fail");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                l0.c_2.v(TAG, "** will use com.xiaomi.sensor jar file ");
+                l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor jar file ");
                 try {
-                    CalibrateStatus = l0.c_2.e0(Sensor.TYPE_ACCELEROMETER, 0);
-                    offset_x = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 0);
-                    offset_y = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 1);
-                    offset_z = l0.c_2.g0(Sensor.TYPE_ACCELEROMETER, 2);
+                    CalibrateStatus = l0.c_2.calibrateSensor(Sensor.TYPE_ACCELEROMETER, 0);
+                    offset_x = l0.c_2.getSensorOffset(Sensor.TYPE_ACCELEROMETER, 0);
+                    offset_y = l0.c_2.getSensorOffset(Sensor.TYPE_ACCELEROMETER, 1);
+                    offset_z = l0.c_2.getSensorOffset(Sensor.TYPE_ACCELEROMETER, 2);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                     CalibrateStatus = false;

@@ -56,7 +56,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
      * in auto mode, and then always requests the calibration copy.
      */
     void calibrationFinish(String result){
-        l0.c_2.v(TAG, "calibrationFinish,result: " + result);
+        l0.c_2.logDebug(TAG, "calibrationFinish,result: " + result);
         if (!TextUtils.isEmpty(result)) {
             SpannableStringBuilder style = new SpannableStringBuilder(result);
             int start = result.indexOf(KEYWORD_FAIL);
@@ -134,10 +134,10 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
                 executeCalibration(command, i);
             }
         } else {
-            l0.c_2.y(TAG, "** get cali cmd error from config json file,will end **");
+            l0.c_2.logError(TAG, "** get cali cmd error from config json file,will end **");
             return;
         }
-        l0.c_2.v(TAG, "speakerCalibration end");
+        l0.c_2.logDebug(TAG, "speakerCalibration end");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
             mHandler.sendEmptyMessageDelayed(1003, 15000L);
             mCalBtn.setEnabled(false);
             mCalResutlTv.setText(2131689573);
-            l0.c_2.v(TAG, "mAutoTestMode is true");
+            l0.c_2.logDebug(TAG, "mAutoTestMode is true");
             mWorkHandler.postDelayed(checkCalibrationStatus, 500);
         }
     }
@@ -168,7 +168,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
      */
     Runnable checkCalibrationStatus = new Runnable() {
         public void run() {
-            l0.c_2.v(TAG, "mUnExecutedCMDCount = " + mUnExecutedCMDCount);
+            l0.c_2.logDebug(TAG, "mUnExecutedCMDCount = " + mUnExecutedCMDCount);
 
             if (mUnExecutedCMDCount == 0) {
                 try {
@@ -216,7 +216,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
     @Override
     public void onDestroy(){
         super.onDestroy();
-        l0.c_2.v(TAG, "***onDestroy ");
+        l0.c_2.logDebug(TAG, "***onDestroy ");
         // Pending work and procedure messages are dropped so no queued callback runs after
         // destroy.
         if (mWorkHandler != null) {
@@ -254,7 +254,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
 
     @Override
     public void autoTestFinish() {
-        l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
         Intent result = new Intent();
         result.putExtra("itemName", "TEST_LOUDSPEAKERPACALIBRATION");
         setResult(mAutoTestResult, result);

@@ -49,23 +49,23 @@ public class CitBTToolEnhancedTest extends ListActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         // The first service is tried first; the second is fetched only when the first returns
         // null.
-        citAidlBtService = l0.c_2.B();
+        citAidlBtService = l0.c_2.getCitBtService();
         if (citAidlBtService == null) {
-            l0.c_2.v(TAG, "** use aidl jar fail, will use vendor.xiaomi.cit.bluetooth-V1.0-java.jar file ");
+            l0.c_2.logDebug(TAG, "** use aidl jar fail, will use vendor.xiaomi.cit.bluetooth-V1.0-java.jar file ");
             try {
                 citBtService = W0.b_2.a();
                 if (citBtService == null) {
-                    l0.c_2.y(TAG, "cannot get bluetooth@1.0 Service, citBtService is null ,will return ");
+                    l0.c_2.logError(TAG, "cannot get bluetooth@1.0 Service, citBtService is null ,will return ");
                     // If both services are unavailable, the method returns before any footer is
                     // added, and onResume still installs the empty list.
                     return;
                 }
             } catch (Exception e) {
-                l0.c_2.y(TAG, "please check whether cit bt service is running");
+                l0.c_2.logError(TAG, "please check whether cit bt service is running");
                 e.printStackTrace();
             }
         } else {
-            l0.c_2.v(TAG, "** aidl jar success, will use vendor.xiaomi.cit.bluetooth-V1-java.jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar success, will use vendor.xiaomi.cit.bluetooth-V1-java.jar file ");
         }
 
         mList = getListView();
@@ -124,7 +124,7 @@ public class CitBTToolEnhancedTest extends ListActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> arg, View view, int index, long id)
     {
-       l0.c_2.v(TAG, "onItemClick");
+       l0.c_2.logDebug(TAG, "onItemClick");
     }
 
     final void toggleActionButton(View footView, int resourceId)

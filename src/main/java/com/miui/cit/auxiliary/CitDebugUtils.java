@@ -8,8 +8,8 @@ import l0.c_2;
 class CitDebugUtils {
     static void logInfo(String tag, String msg) { Log.i(tag, msg); }
     static void logWarn(String tag, String msg) { Log.w(tag, msg); }
-    static void setSystemProperty(String key, String value) { c_2.F0(key, value); }
+    static void setSystemProperty(String key, String value) { c_2.setProperty(key, value); }
     static V0.c_2 getAidlService() { return V0.c_2.get(); }
-    static boolean calibrateAidlSensor(int sensorType, int mode) { return c_2.f0(sensorType, mode); }
-    static boolean calibrateSensor(int sensorType, int mode) { return c_2.e0(sensorType, mode); }
+    static boolean calibrateAidlSensor(int sensorType, int mode) { return c_2.calibrateSensorAidl(sensorType, mode); }
+    static boolean calibrateSensor(int sensorType, int mode) { return c_2.calibrateSensor(sensorType, mode); }
 }

@@ -84,7 +84,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "onCreate");
+        l0.c_2.logDebug(TAG, "onCreate");
         curStatusTv = findViewById(R.id.tv_test_result);
         updateCheckTip("停止状态");
         startHighBt = findViewById(R.id.check_fan_start_high_speed);
@@ -105,7 +105,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
         mHandler = new Handler(mHandlerThread.getLooper(), (Handler.Callback) msg -> {
             switch (msg.what) {
                 case MSG_START_HIGH:
-                    l0.c_2.v(TAG, "MSG_START_HIGH");
+                    l0.c_2.logDebug(TAG, "MSG_START_HIGH");
                     CitUtils.setMiChargerNodeVal(TargetLevelPath, "100");
                     hasStopedFan = false;
                     updateCheckTip("检测风扇1");
@@ -114,35 +114,35 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     mHandler.sendEmptyMessageDelayed(MSG_ENABLE_START_HIGH, 100L);
                     break;
                 case MSG_STOP_HIGH:
-                    l0.c_2.v(TAG, "MSG_STOP_HIGH");
+                    l0.c_2.logDebug(TAG, "MSG_STOP_HIGH");
                     mHandler.removeMessages(MSG_CHECK_HIGH_SPEED);
                     stopFan();
                     updateCheckTip("检测风扇");
                     enableBtnStatus(R.id.check_fan_start_low_speed, true);
                     break;
                 case MSG_START_LOW:
-                    l0.c_2.v(TAG, "MSG_START_LOW");
+                    l0.c_2.logDebug(TAG, "MSG_START_LOW");
                     CitUtils.setMiChargerNodeVal(TargetLevelPath, "50");
                     hasStopedFan = false;
                     updateCheckTip("检测风扇2");
                     mHandler.sendEmptyMessageDelayed(MSG_ENABLE_START_LOW, 100L);
                     break;
                 case MSG_STOP_LOW:
-                    l0.c_2.v(TAG, "MSG_STOP_LOW");
+                    l0.c_2.logDebug(TAG, "MSG_STOP_LOW");
                     mHandler.removeMessages(MSG_CHECK_LOW_SPEED);
                     stopFan();
                     updateCheckTip("检测风扇");
                     enableBtnStatus(R.id.check_fan_stop_high_speed, true);
                     break;
                 case MSG_ENABLE_START_HIGH:
-                    l0.c_2.v(TAG, "MSG_ENABLE_START_HIGH");
+                    l0.c_2.logDebug(TAG, "MSG_ENABLE_START_HIGH");
                     enableBtnStatus(R.id.check_fan_stop_high_speed, true);
                     mHandler.sendEmptyMessageDelayed(MSG_CHECK_HIGH_SPEED, 1000L);
                     break;
                 case MSG_CHECK_HIGH_SPEED:
-                    l0.c_2.v(TAG, "MSG_CHECK_HIGH_SPEED");
+                    l0.c_2.logDebug(TAG, "MSG_CHECK_HIGH_SPEED");
                     String fanSpeed = CitUtils.getMiChargerNodeVal(RealSpeedPath);
-                    l0.c_2.v(TAG, "fanSpeed:" + fanSpeed);
+                    l0.c_2.logDebug(TAG, "fanSpeed:" + fanSpeed);
                     if (!TextUtils.isEmpty(fanSpeed)) {
                         try {
                             double speed = Double.parseDouble(fanSpeed);
@@ -161,15 +161,15 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     // from an earlier poll is counted again here.
                     if (highSpeedPass) {
                         checkPassNum++;
-                        l0.c_2.v(TAG, "high speed pass");
+                        l0.c_2.logDebug(TAG, "high speed pass");
                     } else {
-                        l0.c_2.v(TAG, "high speed check fail");
+                        l0.c_2.logDebug(TAG, "high speed check fail");
                     }
                     // Both the high and the low check must pass within one run of the count, which
                     // each start click sets back to zero; otherwise this message re-posts itself
                     // every second until the timeout or a stop.
                     if (checkPassNum == 2) {
-                        l0.c_2.v(TAG, "check done,pass");
+                        l0.c_2.logDebug(TAG, "check done,pass");
                         mHandler.removeMessages(MSG_HIGH_SPEED_TIMEOUT);
                         updateCheckTip("");
                         setAllBtnsDisable();
@@ -179,14 +179,14 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     }
                     break;
                 case MSG_ENABLE_START_LOW:
-                    l0.c_2.v(TAG, "MSG_ENABLE_START_LOW");
+                    l0.c_2.logDebug(TAG, "MSG_ENABLE_START_LOW");
                     enableBtnStatus(R.id.check_fan_stop_low_speed, true);
                     mHandler.sendEmptyMessageDelayed(MSG_CHECK_LOW_SPEED, 1000L);
                     break;
                 case MSG_CHECK_LOW_SPEED:
-                    l0.c_2.v(TAG, "MSG_CHECK_LOW_SPEED");
+                    l0.c_2.logDebug(TAG, "MSG_CHECK_LOW_SPEED");
                     String fanSpeed2 = CitUtils.getMiChargerNodeVal(RealSpeedPath);
-                    l0.c_2.v(TAG, "fanSpeed:" + fanSpeed2);
+                    l0.c_2.logDebug(TAG, "fanSpeed:" + fanSpeed2);
 
                     if (!TextUtils.isEmpty(fanSpeed2)) {
                         try {
@@ -205,12 +205,12 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     // result, and every passing poll adds one to checkPassNum.
                     if (lowSpeedPass) {
                         checkPassNum++;
-                        l0.c_2.v(TAG, "low speed pass");
+                        l0.c_2.logDebug(TAG, "low speed pass");
                     } else {
-                        l0.c_2.v(TAG, "low speed check fail");
+                        l0.c_2.logDebug(TAG, "low speed check fail");
                     }
                     if (checkPassNum == 2) {
-                        l0.c_2.v(TAG, "check done,pass");
+                        l0.c_2.logDebug(TAG, "check done,pass");
                         mHandler.removeMessages(MSG_LOW_SPEED_TIMEOUT);
                         updateCheckTip("");
                         setAllBtnsDisable();
@@ -255,7 +255,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "fan onDestroy");
+        l0.c_2.logDebug(TAG, "fan onDestroy");
         if (mHandlerThread != null) {
             mHandlerThread.quitSafely();
             mHandlerThread = null;
@@ -291,7 +291,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.check_fan_start_high_speed:
-                l0.c_2.v(TAG, "click check_fan_start_high_speed");
+                l0.c_2.logDebug(TAG, "click check_fan_start_high_speed");
                 checkPassNum = 0;
                 enableBtnStatus(R.id.check_fan_start_high_speed, false);
                 mHandler.sendEmptyMessage(MSG_START_HIGH);
@@ -300,7 +300,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                 mHandler.sendEmptyMessageDelayed(MSG_HIGH_SPEED_TIMEOUT, 10000);//add timeout msg
                 break;
             case R.id.check_fan_stop_high_speed:
-                l0.c_2.v(TAG, "click check_fan_stop_high_speed");
+                l0.c_2.logDebug(TAG, "click check_fan_stop_high_speed");
                 enableBtnStatus(R.id.check_fan_stop_high_speed, false);
                 // Removing the timeout first keeps it from stopping the fan and clearing the pass
                 // button after the user has already stopped it.
@@ -308,14 +308,14 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                 mHandler.sendEmptyMessage(MSG_STOP_HIGH);
                 break;
             case R.id.check_fan_start_low_speed:
-                l0.c_2.v(TAG, "click  check_fan_start_low_speed");
+                l0.c_2.logDebug(TAG, "click  check_fan_start_low_speed");
                 checkPassNum = 0;
                 enableBtnStatus(R.id.check_fan_start_low_speed, false);
                 mHandler.sendEmptyMessage(MSG_START_LOW);
                 mHandler.sendEmptyMessageDelayed(MSG_LOW_SPEED_TIMEOUT, 10000);//add timeout msg
                 break;
             case R.id.check_fan_stop_low_speed:
-                l0.c_2.v(TAG, "click check_fan_stop_low_speed ");
+                l0.c_2.logDebug(TAG, "click check_fan_stop_low_speed ");
                 enableBtnStatus(R.id.check_fan_stop_low_speed, false);
                 mHandler.removeMessages(MSG_LOW_SPEED_TIMEOUT);
                 mHandler.sendEmptyMessage(MSG_STOP_LOW);
@@ -326,18 +326,18 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(TAG, "fan onResume");
+        l0.c_2.logDebug(TAG, "fan onResume");
         enableBtnStatus(R.id.check_fan_start_high_speed, true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG, "onPause");
+        l0.c_2.logDebug(TAG, "onPause");
         // The fan is stopped only if a start step has run and no stop has followed, so a pause
         // does not write the node twice.
         if (!hasStopedFan) {
-            l0.c_2.v(TAG, "fan is continue,will stopFan");
+            l0.c_2.logDebug(TAG, "fan is continue,will stopFan");
             stopFan();
         }
         // Clears every pending poll, timeout and enable step, so no check keeps running while the

@@ -65,9 +65,9 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
 
     private void writeResToFile(int resCali) {
         byte[] caliByte = intToBytes(resCali);
-        b1.d_2 iMiSysImpl = l0.c_2.J();
+        b1.d_2 iMiSysImpl = l0.c_2.getMiSysService();
         if (iMiSysImpl == null) {
-            l0.c_2.v(TAG, "iMiSysImpl not exist");
+            l0.c_2.logDebug(TAG, "iMiSysImpl not exist");
             throw new IllegalStateException("iMiSysImpl not exist");
         }
         try {
@@ -75,7 +75,7 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
             // Writing happens only if the file already exists; the file is never created here.
             boolean isFileExist = miSysImpl.d(writeCaliResDirPath, writeCaliResFileName);
             if (!isFileExist) {
-                l0.c_2.v(TAG, "file not exist");
+                l0.c_2.logDebug(TAG, "file not exist");
                 throw new IllegalStateException("file not exist");
             }
             miSysImpl.h(writeCaliResDirPath, writeCaliResFileName, caliByte, caliByte.length);
@@ -89,10 +89,10 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_cali_focus_ring:
-                l0.c_2.v(TAG, "start_cali_focus_ring click");
+                l0.c_2.logDebug(TAG, "start_cali_focus_ring click");
                 try {
-                    l0.c_2.f0(sensorID, 35);
-                    l0.c_2.f0(sensorID, 36);
+                    l0.c_2.calibrateSensorAidl(sensorID, 35);
+                    l0.c_2.calibrateSensorAidl(sensorID, 36);
                     mTextView.setText(R.string.focus_ring_calibrate_doing);
                     stopBt.setEnabled(true);
                     startBt.setEnabled(false);
@@ -102,7 +102,7 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.stop_cali_focus_ring:
-                l0.c_2.v(TAG, "stop_cali_focus_ring click");
+                l0.c_2.logDebug(TAG, "stop_cali_focus_ring click");
                 StringBuilder sb = new StringBuilder();
                 try {
                     // Casting to int drops the fraction, then the sign, so a sum of -15000.7
@@ -113,15 +113,15 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
                     // The accumulated sensor sum, as an absolute value, must lie in 14688 to 19872
                     // before a calibration value is read.
                     if ((resSum <= 19872) && (resSum >= 14688)) {
-                        l0.c_2.f0(sensorID, 0);
-                        double resCaliAo = l0.c_2.h0(sensorID, 0);
-                        l0.c_2.v(TAG, "读取校准值:" + resCaliAo);
+                        l0.c_2.calibrateSensorAidl(sensorID, 0);
+                        double resCaliAo = l0.c_2.getSensorOffsetAidl(sensorID, 0);
+                        l0.c_2.logDebug(TAG, "读取校准值:" + resCaliAo);
                         int resCali = (int) resCaliAo;
                         sb.append(resCali + "\n");
                         // Only a value from 43 to 58 is written to the file; anything outside that
                         // range is reported as a failure and nothing is written.
                         if (resCali < 43 || resCali > 58) {
-                            l0.c_2.v(TAG, "read resCali illegal");
+                            l0.c_2.logDebug(TAG, "read resCali illegal");
                             sb.append(getResources().getString(R.string.focus_ring_calibrate_failed) + "\n");
                         } else {
                             writeResToFile(resCali);
@@ -129,7 +129,7 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
 
                         }
                     } else {
-                        l0.c_2.v(TAG, "read resSumDelta illegal");
+                        l0.c_2.logDebug(TAG, "read resSumDelta illegal");
                         sb.append(getResources().getString(R.string.focus_ring_calibrate_failed) + "\n");
                     }
                     mTextView.setText(sb.toString());
@@ -178,8 +178,8 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
         targetSensor = mSensorManager.getDefaultSensor(sensorID);
         if (targetSensor != null) {
             mSensorManager.registerListener(mSensorListener, targetSensor, mSensorFrequency);
-            double resCaliAo = l0.c_2.h0(sensorID, 0);
-            l0.c_2.v(TAG, "读取校准值:" + resCaliAo);
+            double resCaliAo = l0.c_2.getSensorOffsetAidl(sensorID, 0);
+            l0.c_2.logDebug(TAG, "读取校准值:" + resCaliAo);
             int resCali = (int) resCaliAo;
             String resCaliStr = getString(R.string.focus_ring_now_cali_value_tips) +
                     resCali + "\n";
@@ -187,7 +187,7 @@ public class CitFocusRingCalibrate extends CitBaseActivity implements View.OnCli
             // line at the top.
             mTextView.setText(resCaliStr + mTextView.getText());
         } else {
-            l0.c_2.y(TAG, "ERROR,SensorManager.getDefaultSensor is null:" + sensorID);
+            l0.c_2.logError(TAG, "ERROR,SensorManager.getDefaultSensor is null:" + sensorID);
             mTextView.setText(R.string.sensor_no_exist);
             startBt.setEnabled(false);
         }

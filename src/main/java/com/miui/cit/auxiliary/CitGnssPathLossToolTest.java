@@ -187,7 +187,7 @@ public class CitGnssPathLossToolTest extends CitBaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "** onCreate **");
+        l0.c_2.logDebug(TAG, "** onCreate **");
         super.setPassFailBtnVisiblity(false);
         initView();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -112,7 +112,7 @@ public class CitSarSensorAlgoDataCollect extends CitBaseActivity implements Sens
     }
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
-        l0.c_2.v(TAG, "onAccuracyChanged");
+        l0.c_2.logDebug(TAG, "onAccuracyChanged");
     }
 
     @Override
@@ -154,19 +154,19 @@ public class CitSarSensorAlgoDataCollect extends CitBaseActivity implements Sens
         super.onResume();
         registerSensor();
         try {
-            l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+            l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
             // Tries the aidl path first for the first sensor type only; a false return is turned
             // into an exception so both failure kinds fall through to the second path.
-            if(!l0.c_2.f0(FIRST_ALGO_SENSOR_TYPE,  -1)){
+            if(!l0.c_2.calibrateSensorAidl(FIRST_ALGO_SENSOR_TYPE,  -1)){
                 throw new RuntimeException("aidl jar fail");
             }
         }catch (Exception ex) {
             ex.printStackTrace();
-            l0.c_2.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
             try{
                 // Second path for the same call; its own failure is only printed, so onResume
                 // never throws and the readings still show.
-                l0.c_2.e0(FIRST_ALGO_SENSOR_TYPE, -1);
+                l0.c_2.calibrateSensor(FIRST_ALGO_SENSOR_TYPE, -1);
             }catch (Exception e){
                 e.printStackTrace();
             }

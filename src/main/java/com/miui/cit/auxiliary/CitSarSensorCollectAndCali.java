@@ -55,7 +55,7 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "onCreate");
+        l0.c_2.logDebug(TAG, "onCreate");
         mFakeCaliBt.setVisibility(View.GONE);
 
         mStartCollectDataBt.setText(R.string.cit_calibrate);
@@ -72,7 +72,7 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "onDestroy");
+        l0.c_2.logDebug(TAG, "onDestroy");
         if (handlerThread != null) {
             // quitSafely lets messages already due finish, then stops the looper; pending
             // callbacks are removed after that.
@@ -87,14 +87,14 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(TAG, "onResume");
+        l0.c_2.logDebug(TAG, "onResume");
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG, "onPause");
+        l0.c_2.logDebug(TAG, "onPause");
 
     }
 
@@ -102,7 +102,7 @@ public class CitSarSensorCollectAndCali extends CitSarSensorCollectDataCheckActi
 
     @Override
     public void sarBtClickFunc() {
-        l0.c_2.v(TAG, "** will exec sarBtClickFunc **");
+        l0.c_2.logDebug(TAG, "** will exec sarBtClickFunc **");
         handler.sendEmptyMessage(START_CALI_SAR_SENSOR);
     }
 

@@ -148,7 +148,7 @@ public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity imp
             data[0]=1;
         if ((double)sensorValue < 0.5)
             data[1]=1;
-        l0.c_2.y(TAG,"Psensor data[] = {"+data[0]+", "+data[1]+"}");
+        l0.c_2.logError(TAG,"Psensor data[] = {"+data[0]+", "+data[1]+"}");
         mSensorValueTextView.setText(String.valueOf(sensorValue));
         // Once both flags are set, result_data stays true; only result_cali can later block the
         // pass button.

@@ -88,14 +88,14 @@ public class CitSecondScreenAccelermeterSensorCali extends CitSensorCheckBaseAct
             // place.
             setPassButtonEnable(false);
             try {
-                l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+                l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
 
                 // Tries the aidl path first; if it throws, or if all three offsets come back as
                 // -1.0, it falls back to the second path.
-                CalibrateStatus = l0.c_2.f0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
-                offset_x = l0.c_2.h0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
-                offset_y = l0.c_2.h0(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
-                offset_z = l0.c_2.h0(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
+                CalibrateStatus = l0.c_2.calibrateSensorAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
+                offset_x = l0.c_2.getSensorOffsetAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
+                offset_y = l0.c_2.getSensorOffsetAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
+                offset_z = l0.c_2.getSensorOffsetAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
 
                 // Only -1.0 on all three axes counts as a failure; a single axis at -1.0 is taken
                 // as a real offset.
@@ -103,14 +103,14 @@ public class CitSecondScreenAccelermeterSensorCali extends CitSensorCheckBaseAct
                     throw new RuntimeException("aidl jar fail");
             } catch (Exception ex) {
                 ex.printStackTrace();
-                l0.c_2.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
+                l0.c_2.logDebug(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
                 try {
                     // If the fallback also throws, the offsets keep whatever values they had and
                     // CalibrateStatus is reset to false.
-                    CalibrateStatus = l0.c_2.e0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
-                    offset_x = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
-                    offset_y = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
-                    offset_z = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
+                    CalibrateStatus = l0.c_2.calibrateSensor(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
+                    offset_x = l0.c_2.getSensorOffset(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
+                    offset_y = l0.c_2.getSensorOffset(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
+                    offset_z = l0.c_2.getSensorOffset(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                     CalibrateStatus = false;
@@ -142,21 +142,21 @@ public class CitSecondScreenAccelermeterSensorCali extends CitSensorCheckBaseAct
         // Reads the stored offsets without calibrating, using the same aidl-then-fallback order as
         // onClick.
         try {
-            l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+            l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
 
-            offset_x = l0.c_2.h0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
-            offset_y = l0.c_2.h0(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
-            offset_z = l0.c_2.h0(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
+            offset_x = l0.c_2.getSensorOffsetAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
+            offset_y = l0.c_2.getSensorOffsetAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
+            offset_z = l0.c_2.getSensorOffsetAidl(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
 
             if (offset_x == -1.0 && offset_y == -1.0 && offset_z == -1.0)
                 throw new RuntimeException("aidl jar fail");
         } catch (Exception ex) {
             ex.printStackTrace();
-            l0.c_2.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
             try {
-                offset_x = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
-                offset_y = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
-                offset_z = l0.c_2.g0(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
+                offset_x = l0.c_2.getSensorOffset(SECOND_SCREEN_ACCELERMETER_SENSOR, 0);
+                offset_y = l0.c_2.getSensorOffset(SECOND_SCREEN_ACCELERMETER_SENSOR, 1);
+                offset_z = l0.c_2.getSensorOffset(SECOND_SCREEN_ACCELERMETER_SENSOR, 2);
             } catch (Exception ee) {
                 ee.printStackTrace();
             }

@@ -64,34 +64,34 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "** onCreate **");
+        l0.c_2.logDebug(TAG, "** onCreate **");
 
         mWifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 
         try {
             initAidlWifiService();
             if (citAidlWifiService == null) {
-                l0.c_2.v(TAG, "cannot get aidl wifi  Service, citWifiService is null");
+                l0.c_2.logDebug(TAG, "cannot get aidl wifi  Service, citWifiService is null");
             }
         } catch (Exception mE) {
-            l0.c_2.v(TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
         }
 
         try {
             citWifiService = Y0.b_2.a();
             if (citWifiService == null) {
-                l0.c_2.v(TAG, "cannot get wifi@1.0 Service, citWifiService is null");
+                l0.c_2.logDebug(TAG, "cannot get wifi@1.0 Service, citWifiService is null");
             }
         } catch (RemoteException e) {
-            l0.c_2.v(TAG, "cannot get wifi@1.0 Service");
+            l0.c_2.logDebug(TAG, "cannot get wifi@1.0 Service");
         } catch (Exception e) {
-            l0.c_2.v(TAG, "please check whether service is running");
+            l0.c_2.logDebug(TAG, "please check whether service is running");
         }
 
         // Without either binding the screen is never built, and views such as sizeView and
         // scanResults stay null.
         if (citWifiService == null && citAidlWifiService == null) {
-            l0.c_2.y(TAG, "no aidl/hidl cit wifi service");
+            l0.c_2.logError(TAG, "no aidl/hidl cit wifi service");
             return;
         }
 
@@ -141,7 +141,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                 mChannelValue = Integer.parseInt(mChannel.getText().toString());
                 mBandwidthValue = Integer.parseInt(mBandWidth.getText().toString());
             } catch (NumberFormatException e) {
-                l0.c_2.y(TAG, "invalid channel or bandwidth");
+                l0.c_2.logError(TAG, "invalid channel or bandwidth");
                 return;
             }
             setupTestEnv();
@@ -155,17 +155,17 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                     // AIDL binding was obtained; a failed AIDL call is logged and does not fall
                     // back.
                     boolean result = ((X0.a_2) citAidlWifiService).m(mChannelValue, mBandwidthValue);
-                    l0.c_2.v(TAG, " run WLAN_SNIFFER_TOOL test result " + result);
+                    l0.c_2.logDebug(TAG, " run WLAN_SNIFFER_TOOL test result " + result);
                 } catch (Exception e) {
-                    l0.c_2.v(TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
+                    l0.c_2.logDebug(TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
                 }
             } else {
                 try {
                     boolean result = ((Y0.a_2) citWifiService).m(mChannelValue, mBandwidthValue);
-                    l0.c_2.v(TAG, " run sniffer test result " + result);
+                    l0.c_2.logDebug(TAG, " run sniffer test result " + result);
 
                 } catch (RemoteException e) {
-                    l0.c_2.y(TAG, "exception occurred");
+                    l0.c_2.logError(TAG, "exception occurred");
                 }
             }
             refreshSize();
@@ -226,9 +226,9 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                 Object service = mServiceManagerClass.getMethod("waitForDeclaredService", String.class).invoke(serviceMgrObj, X0.c_2.b + "/default");
                 citAidlWifiService = X0.b_2.k((IBinder) service);
                 if (citAidlWifiService != null) {
-                    l0.c_2.v(TAG, "citAidlWifiService init success");
+                    l0.c_2.logDebug(TAG, "citAidlWifiService init success");
                 } else {
-                    l0.c_2.y(TAG, "citAidlWifiService init failed");
+                    l0.c_2.logError(TAG, "citAidlWifiService init failed");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -275,7 +275,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView l, View v, int position, long id) {
-        l0.c_2.v(TAG, "");
+        l0.c_2.logDebug(TAG, "");
     }
 
     @Override
@@ -384,7 +384,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
                 possiblePath = possiblePath + "sniffer.pcap2 " + String.format("%.2f", i3) + "M   ";
             }
         } catch (IOException e) {
-            l0.c_2.v(TAG, "can not read sniffer");
+            l0.c_2.logDebug(TAG, "can not read sniffer");
             e.printStackTrace();
         } finally {
             // The streams are closed in order inside one try, so an exception from an earlier
@@ -418,7 +418,7 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
             File f3 = new File("data/vendor/wlan_logs/sniffer.pcap2");
             if (f3.exists()) f3.delete();
         } catch (SecurityException e) {
-            l0.c_2.v(TAG, "can not delete sniffer");
+            l0.c_2.logDebug(TAG, "can not delete sniffer");
             e.printStackTrace();
         }
         refreshSize();
@@ -432,14 +432,14 @@ public class CitWlanSnifferToolTest extends ListActivity implements AdapterView.
             // A null AIDL binding throws here, which sends control to the HIDL path below; if both
             // are null, both attempts fail and only a stack trace is printed.
             if (((X0.a_2) citAidlWifiService).o()) {
-                l0.c_2.v(TAG, "change wlan to mission mode");
+                l0.c_2.logDebug(TAG, "change wlan to mission mode");
                 ((X0.a_2) citAidlWifiService).r();
             }
         } catch (Exception mE) {
-            l0.c_2.v(TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
             try {
                 if (((Y0.a_2) citWifiService).p()) {
-                    l0.c_2.v(TAG, "change wlan to mission mode");
+                    l0.c_2.logDebug(TAG, "change wlan to mission mode");
                     ((Y0.a_2) citWifiService).s();
                 }
             } catch (RemoteException e) {

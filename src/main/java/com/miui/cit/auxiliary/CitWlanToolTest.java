@@ -109,9 +109,9 @@ public class CitWlanToolTest extends CitBaseActivity {
                     }
                 }
                 if (citAidlWifiService != null) {
-                    l0.c_2.v(TAG, "citAidlWifiService init success");
+                    l0.c_2.logDebug(TAG, "citAidlWifiService init success");
                 } else {
-                    l0.c_2.y(TAG, "citAidlWifiService init failed");
+                    l0.c_2.logError(TAG, "citAidlWifiService init failed");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class CitWlanToolTest extends CitBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         boolean isMimoSupported;
         super.onCreate(savedInstanceState);
-        l0.c_2.v(this.TAG, "** onCreate **");
+        l0.c_2.logDebug(this.TAG, "** onCreate **");
         super.setPassFailBtnVisiblity(false);
         setContentView(2131427435);
         mCommBar = (CommonToolbar) findViewById(2131231003);
@@ -153,33 +153,33 @@ public class CitWlanToolTest extends CitBaseActivity {
         mCommBar.setNavigationViewClickable(false);
         mCommBar.setOptionMenuVisible(false);
         this.mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        l0.c_2.v(this.TAG, "citWifiService.getservice");
+        l0.c_2.logDebug(this.TAG, "citWifiService.getservice");
         try {
             // The AIDL service is tried first. The HIDL lookup below runs whether or not this
             // succeeds, so both fields may end up set.
             initAidlWifiService();
             if (citAidlWifiService == null) {
-                l0.c_2.v(this.TAG, "cannot get aidl wifi  Service, citWifiService is null");
+                l0.c_2.logDebug(this.TAG, "cannot get aidl wifi  Service, citWifiService is null");
             }
         } catch (Exception e1) {
-            l0.c_2.v(this.TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
+            l0.c_2.logDebug(this.TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
         }
         try {
             citWifiService = Y0.b_2.a();
             if (citWifiService == null) {
-                l0.c_2.v(this.TAG, "cannot get wifi@1.0 Service, citWifiService is null");
+                l0.c_2.logDebug(this.TAG, "cannot get wifi@1.0 Service, citWifiService is null");
             }
         } catch (RemoteException remoteException) {
-            l0.c_2.v(this.TAG, "cannot get wifi@1.0 Service");
+            l0.c_2.logDebug(this.TAG, "cannot get wifi@1.0 Service");
         } catch (Exception exception) {
-            l0.c_2.v(this.TAG, "please check whether service is running");
+            l0.c_2.logDebug(this.TAG, "please check whether service is running");
         }
         // The controls are wired up only when at least one service is present. With neither, wifi
         // state is not touched and the buttons stay unbound.
         if (citWifiService != null || citAidlWifiService != null) {
             LinearLayout wifiNantennaVisibleLayout = (LinearLayout) findViewById(2131231486);
             try {
-                l0.c_2.v(this.TAG, "citWifiService.isMimoSupport");
+                l0.c_2.logDebug(this.TAG, "citWifiService.isMimoSupport");
                 try {
                     // This cast throws when no AIDL service is held, because a null field gives a
                     // null pointer and a local stub is not this class. The catch then asks the
@@ -188,7 +188,7 @@ public class CitWlanToolTest extends CitBaseActivity {
                     isMimoSupported = ((X0.a_2) citAidlWifiService).n();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    l0.c_2.v(this.TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
+                    l0.c_2.logDebug(this.TAG, "** aidl jar fail, will use vendor.xiaomi.cit.wifi.V1_0 jar file ");
                     isMimoSupported = ((Y0.a_2) citWifiService).o();
                 }
                 if (isMimoSupported) {
@@ -246,7 +246,7 @@ public class CitWlanToolTest extends CitBaseActivity {
             mWifiRxApView = (LinearLayout) findViewById(2131231487);
             ((Button)mWifiRxApView.findViewById(2131230970)).setOnClickListener(new WlanActionListener(this, 2));
         } else {
-            l0.c_2.y(this.TAG, "no aidl/hidl cit wifi service");
+            l0.c_2.logError(this.TAG, "no aidl/hidl cit wifi service");
         }
     }
 

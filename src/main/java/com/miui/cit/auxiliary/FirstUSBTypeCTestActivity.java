@@ -52,7 +52,7 @@ public class FirstUSBTypeCTestActivity extends CitBaseActivity {
      */
     private void echoAuto(final String str) {
         if (TextUtils.isEmpty(str)) {
-            l0.c_2.v(TAG, "path is null");
+            l0.c_2.logDebug(TAG, "path is null");
         } else {
             new Thread(new UsbPowerControlRunnable(1,str)).start();
         }
@@ -63,7 +63,7 @@ public class FirstUSBTypeCTestActivity extends CitBaseActivity {
      */
     private void echoOn(final String str) {
         if (TextUtils.isEmpty(str)) {
-            l0.c_2.v(TAG, "path is null");
+            l0.c_2.logDebug(TAG, "path is null");
         } else {
             new Thread(new UsbPowerControlRunnable(0,str)).start();
         }

@@ -20,10 +20,10 @@ class SecondProximityCaliRunnable implements Runnable {
     @Override
     public void run() {
         if (mWhat == CitSecondProximitySensorCali.MSG_CALIBRATE) {
-            mActivity.CalibrateStatus = c_2.f0(SECOND_PROXIMITY_TYPE, 0) || c_2.e0(SECOND_PROXIMITY_TYPE, 0);
+            mActivity.CalibrateStatus = c_2.calibrateSensorAidl(SECOND_PROXIMITY_TYPE, 0) || c_2.calibrateSensor(SECOND_PROXIMITY_TYPE, 0);
         } else {
-            double offset = c_2.h0(SECOND_PROXIMITY_TYPE, 0);
-            mActivity.offset = offset == -1 ? c_2.g0(SECOND_PROXIMITY_TYPE, 0) : offset;
+            double offset = c_2.getSensorOffsetAidl(SECOND_PROXIMITY_TYPE, 0);
+            mActivity.offset = offset == -1 ? c_2.getSensorOffset(SECOND_PROXIMITY_TYPE, 0) : offset;
         }
         mActivity.mProximityHandler.sendMessage(mActivity.mProximityHandler.obtainMessage(mWhat));
     }

@@ -95,7 +95,7 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
      * the fields are nulled and the next click creates a new one.
      */
     private void reset() {
-        l0.c_2.v(TAG, "reset: ");
+        l0.c_2.logDebug(TAG, "reset: ");
         mUsb2CurrentNUm = 0;
         mUsb3CurrentNUm = 0;
         if (mUsb2Timer != null) {
@@ -138,7 +138,7 @@ public class SecondUSBTypeCTestActivity extends CitBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        l0.c_2.v(TAG, "onStop: ");
+        l0.c_2.logDebug(TAG, "onStop: ");
         reset();
     }
 

@@ -120,22 +120,22 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
         // Checks that do not apply to this device are marked as passed up front, so they never
         // block the pass button.
         if (!isSupportDualConnector) {
-            l0.c_2.v(TAG, "** check this device don'nt support dual connector **");
+            l0.c_2.logDebug(TAG, "** check this device don'nt support dual connector **");
             isDualConnectCheckPass = true;
         }
         if (!isSupportChipOkAuthentic) {
-            l0.c_2.v(TAG, "** check this device don'nt support  ChipOk and Authentic **");
+            l0.c_2.logDebug(TAG, "** check this device don'nt support  ChipOk and Authentic **");
             isAuthenticCheckPass = true;
         }
 
         // The third-connector check is skipped when its path is empty or fails the path check.
-        if (TextUtils.isEmpty(BATTERY_THIRD_CONNECTER_PATH) || !l0.c_2.c0(BATTERY_THIRD_CONNECTER_PATH)) {
-            l0.c_2.v(TAG, "** check this device don'nt support  thirdconnector and Authentic **");
+        if (TextUtils.isEmpty(BATTERY_THIRD_CONNECTER_PATH) || !l0.c_2.exists(BATTERY_THIRD_CONNECTER_PATH)) {
+            l0.c_2.logDebug(TAG, "** check this device don'nt support  thirdconnector and Authentic **");
             isThirdConnectorCheckPass = true;
         }
         // The slave authentic check is skipped only when the slave chip-ok path is empty.
         if (TextUtils.isEmpty(SLAVE_BATTERY_CHIP_OK_PATH)) {
-            l0.c_2.v(TAG, "** check this device don'nt support second battery chip authentic **");
+            l0.c_2.logDebug(TAG, "** check this device don'nt support second battery chip authentic **");
             isSlaveBatteryAuthenticCheckPass = true;
         }
         mHandlerThread = new HandlerThread("worker thread");
@@ -158,7 +158,7 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
             if (isSupportDualConnector) {
                 checkDualConnector();
             }
-            if (!TextUtils.isEmpty(BATTERY_THIRD_CONNECTER_PATH) && l0.c_2.c0(BATTERY_THIRD_CONNECTER_PATH)) {
+            if (!TextUtils.isEmpty(BATTERY_THIRD_CONNECTER_PATH) && l0.c_2.exists(BATTERY_THIRD_CONNECTER_PATH)) {
                 checkThirdConnector();
             }
             runOnUiThread(this::updateShowResult);
@@ -198,7 +198,7 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
         // Result lines are shown in this fixed order: id, authentic, dual, third, slave id, slave
         // authentic. Checks that never ran contribute an empty string.
         String res = mBatteryIdRes + mBatteryAuthenticRes + mDualConnectorRes + mThirdConnectorRes + mSlaveBatteryIdRes + mSlaveBatteryAuthenticRes;
-        l0.c_2.Y(TAG, "mBatteryIdRes:" + mBatteryIdRes.trim() + ",mBatteryAuthenticRes:" + mBatteryAuthenticRes.trim() + ",mDualConnectorRes:" + mDualConnectorRes.trim() + ",mThirdConnectorRes:" + mThirdConnectorRes.trim() + ",mSlaveBatteryIdRes:" + mSlaveBatteryIdRes.trim() + ",mSlaveBatteryAuthenticRes:" + mSlaveBatteryAuthenticRes.trim());
+        l0.c_2.logInfo(TAG, "mBatteryIdRes:" + mBatteryIdRes.trim() + ",mBatteryAuthenticRes:" + mBatteryAuthenticRes.trim() + ",mDualConnectorRes:" + mDualConnectorRes.trim() + ",mThirdConnectorRes:" + mThirdConnectorRes.trim() + ",mSlaveBatteryIdRes:" + mSlaveBatteryIdRes.trim() + ",mSlaveBatteryAuthenticRes:" + mSlaveBatteryAuthenticRes.trim());
         mTestPanelTextView.setText(mBatteryTestResult + res);
         // Pass requires a temperature of 0 to 400 inclusive plus every required flag. The initial
         // -1 keeps the button disabled until a temperature arrives. The battery id flags do not
@@ -224,14 +224,14 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
                 isBatteryIdCheckPass = true;
             }
             mBatteryIdRes = "\n" + getString(R.string.batteryid) + ":" + nodeRes;
-            l0.c_2.v(TAG, "**checkBatteryID,node val: " + nodeRes + ",mBatteryIdRes: " + mBatteryIdRes + ",isBatteryIdCheckPass: " + isBatteryIdCheckPass);
+            l0.c_2.logDebug(TAG, "**checkBatteryID,node val: " + nodeRes + ",mBatteryIdRes: " + mBatteryIdRes + ",isBatteryIdCheckPass: " + isBatteryIdCheckPass);
         } else if (i == 2) {
             nodeRes = CitUtils.readFileNode(BATTERY_SLAVE_ID_PATH);
             if (!TextUtils.isEmpty(nodeRes) && !"-1".equals(nodeRes)) {
                 isSlaveBatteryIdCheckPass = true;
             }
             mSlaveBatteryIdRes = "\n" + getString(R.string.slave_batteryid) + ":" + nodeRes;
-            l0.c_2.v(TAG, "**checkSlaveBatteryID,node val: " + nodeRes + ",mSlaveBatteryIdRes: " + mSlaveBatteryIdRes + ",isSlaveBatteryIdCheckPass: " + isSlaveBatteryIdCheckPass);
+            l0.c_2.logDebug(TAG, "**checkSlaveBatteryID,node val: " + nodeRes + ",mSlaveBatteryIdRes: " + mSlaveBatteryIdRes + ",isSlaveBatteryIdCheckPass: " + isSlaveBatteryIdCheckPass);
         }
     }
 
@@ -246,7 +246,7 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
         }
         // When i is neither 1 nor 2 the path stays empty, and no result is recorded below.
         String nodeRes = CitUtils.readFileNode(nodePath);
-        l0.c_2.v(TAG, "checkBatteryAuthentic,path:" + nodePath + ",nodeRes: " + nodeRes);
+        l0.c_2.logDebug(TAG, "checkBatteryAuthentic,path:" + nodePath + ",nodeRes: " + nodeRes);
         if (i == 1) {
             str = "\n" + getString(R.string.batteryauthentic);
             if (!TextUtils.isEmpty(nodeRes) && "1".equals(nodeRes)) {
@@ -278,12 +278,12 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
             path = SLAVE_BATTERY_CHIP_OK_PATH;
         }
         nodeRes = CitUtils.readFileNode(path);
-        l0.c_2.v(TAG, "**checkChipOK,path is:" + path + ",result: " + nodeRes);
+        l0.c_2.logDebug(TAG, "**checkChipOK,path is:" + path + ",result: " + nodeRes);
         int nodePath = -1;
         // nodePath holds the chip-ok state, not a path: 1 means check authentic, 2 means pass
         // directly, 0 means fail, and -1 means unreadable or unknown.
         if (!TextUtils.isEmpty(nodeRes) && "1".equals(nodeRes)) {
-            l0.c_2.Y(TAG, "**** need check battery authentic **** ");
+            l0.c_2.logInfo(TAG, "**** need check battery authentic **** ");
             nodePath = 1;
         } else if (!TextUtils.isEmpty(nodeRes) && "2".equals(nodeRes)) {
             nodePath = 2;
@@ -320,16 +320,16 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
     //双充电电池认证
     public final void checkDualConnector() {
         String nodePath = CitUtils.readFileNode(BATTERY_DUAL_CONNECTER_PATH);
-        l0.c_2.v(TAG, "**checkDualConnector,BATTERY_DUAL_CONNECTER_PATH'val : " + nodePath);
+        l0.c_2.logDebug(TAG, "**checkDualConnector,BATTERY_DUAL_CONNECTER_PATH'val : " + nodePath);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("\n" + getString(R.string.dualbatteryauthentic));
         // Only the exact value "1" passes. Anything else, including an empty read, fails.
         if (!TextUtils.isEmpty(nodePath) && "1".equals(nodePath)) {
-            l0.c_2.v(TAG, "**checkDualConnector,BATTERY_DUAL_CONNECTER_PATH'val PASS ");
+            l0.c_2.logDebug(TAG, "**checkDualConnector,BATTERY_DUAL_CONNECTER_PATH'val PASS ");
             stringBuilder.append(mSuccessTip);
             isDualConnectCheckPass = true;
         } else {
-            l0.c_2.v(TAG, "**checkDualConnector,BATTERY_DUAL_CONNECTER_PATH'val FAIL ");
+            l0.c_2.logDebug(TAG, "**checkDualConnector,BATTERY_DUAL_CONNECTER_PATH'val FAIL ");
             stringBuilder.append(mFailTip);
             isDualConnectCheckPass = false;
         }
@@ -352,7 +352,7 @@ public class CitBatteryCheckActivity extends CitBaseActivity {
         } else {
             isThirdConnectorCheckPass = false;
         }
-        l0.c_2.v(TAG, "**checkThirdConnector,BATTERY_THIRD_CONNECTER_PATH'val : " + nodePath + ",isThirdConnectorCheckPass: " + isThirdConnectorCheckPass);
+        l0.c_2.logDebug(TAG, "**checkThirdConnector,BATTERY_THIRD_CONNECTER_PATH'val : " + nodePath + ",isThirdConnectorCheckPass: " + isThirdConnectorCheckPass);
         nodePath = "\n" + getString(R.string.batterythirdchemexit) + ": " + nodeVal;
         mThirdConnectorRes = nodePath;
     }

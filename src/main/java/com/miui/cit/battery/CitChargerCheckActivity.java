@@ -120,7 +120,7 @@ public abstract class CitChargerCheckActivity extends CitBaseActivity {
             int plugType = mChargeIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             isConnected = ((plugType == BatteryManager.BATTERY_STATUS_CHARGING) || (plugType == BatteryManager.BATTERY_STATUS_FULL));
         }
-        l0.c_2.Y(TAG, "is charger available:" + isConnected);
+        l0.c_2.logInfo(TAG, "is charger available:" + isConnected);
         return isConnected;
     }
 

@@ -253,24 +253,24 @@ public class CitChargerHallCheckActivity extends CitBaseActivity {
     private void initGreenZone() {
         RelativeLayout.LayoutParams hallAreaLayoutParams =
                 (RelativeLayout.LayoutParams) mGreenHallArea.getLayoutParams();
-        c_2.v(TAG, " mHallAreaMarginLeft: " + mHallAreaMarginLeft
+        c_2.logDebug(TAG, " mHallAreaMarginLeft: " + mHallAreaMarginLeft
                 + ", mHallAreaMarginTop: " + mHallAreaMarginTop);
-        c_2.v(TAG, "FILE_PATH_FOR_HALL_STATUS: " + FILE_PATH_FOR_HALL_STATUS);
+        c_2.logDebug(TAG, "FILE_PATH_FOR_HALL_STATUS: " + FILE_PATH_FOR_HALL_STATUS);
 
         // Integer.valueOf throws NumberFormatException if a configured margin is not an integer
         // string, e.g. "100" works but "100dp" does not.
         hallAreaLayoutParams.leftMargin =
-                c_2.w(this, Integer.valueOf(mHallAreaMarginLeft));
+                c_2.dpToPx(this, Integer.valueOf(mHallAreaMarginLeft));
         hallAreaLayoutParams.topMargin =
-                c_2.w(this, Integer.valueOf(mHallAreaMarginTop));
-        c_2.v(TAG, "hallAreaLayoutParams.leftMargin: "
+                c_2.dpToPx(this, Integer.valueOf(mHallAreaMarginTop));
+        c_2.logDebug(TAG, "hallAreaLayoutParams.leftMargin: "
                 + hallAreaLayoutParams.leftMargin + ",hallAreaLayoutParams.topMargin: "
                 + hallAreaLayoutParams.topMargin);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The display size is only logged and has no effect on the layout.
         int widthSw = windowManager.getDefaultDisplay().getWidth();
         int heightSw = windowManager.getDefaultDisplay().getHeight();
-        c_2.v(TAG, "getDefaultDisplay().getWidth: " + widthSw
+        c_2.logDebug(TAG, "getDefaultDisplay().getWidth: " + widthSw
                 + ",getDefaultDisplay().getHeight: " + heightSw);
         mGreenHallArea.setLayoutParams(hallAreaLayoutParams);
     }

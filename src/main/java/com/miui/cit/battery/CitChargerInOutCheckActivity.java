@@ -252,27 +252,27 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
 
         isSupportPd = (Boolean) hashMap.getOrDefault("support_pd_charger", false);
         isSupportHvdcp = (Boolean) hashMap.getOrDefault("support_hvdcp_charger", false);
-        c_2.v(TAG, "isSupportPdCharger: " + isSupportPd + ",isSupportHvdcp: " + isSupportHvdcp);
+        c_2.logDebug(TAG, "isSupportPdCharger: " + isSupportPd + ",isSupportHvdcp: " + isSupportHvdcp);
 
         String mCHARGER_TYPE_PATH_CONFIG = (String) hashMap.getOrDefault("charger_type_path_config", "");
         BATTERY_MAIN_IBAT_PATH = (String) hashMap.getOrDefault("battery_main_ibat_path_config", "");
         BATTERY_SECOND_IBAT_PATH = (String) hashMap.getOrDefault("battery_second_ibat_path_config", "");
         isSupportMainIbat = !TextUtils.isEmpty(BATTERY_MAIN_IBAT_PATH);
         isSupportSecondIbat = !TextUtils.isEmpty(BATTERY_SECOND_IBAT_PATH);
-        c_2.v(TAG, "BATTERY_MAIN_IBAT_PATH: " + BATTERY_MAIN_IBAT_PATH + ",BATTERY_SECOND_IBAT_PATH: " + BATTERY_SECOND_IBAT_PATH);
+        c_2.logDebug(TAG, "BATTERY_MAIN_IBAT_PATH: " + BATTERY_MAIN_IBAT_PATH + ",BATTERY_SECOND_IBAT_PATH: " + BATTERY_SECOND_IBAT_PATH);
         if (!TextUtils.isEmpty(mCHARGER_TYPE_PATH_CONFIG)) {
-            c_2.v(TAG, "** get CHARGER_TYPE_PATH_CONFIG from json: " + mCHARGER_TYPE_PATH_CONFIG);
+            c_2.logDebug(TAG, "** get CHARGER_TYPE_PATH_CONFIG from json: " + mCHARGER_TYPE_PATH_CONFIG);
             CHARGER_TYPE = mCHARGER_TYPE_PATH_CONFIG;
         } else {
-            c_2.v(TAG, "** there is no  CHARGER_TYPE_PATH_CONFIG from json,will use def val: " + CHARGER_TYPE);
+            c_2.logDebug(TAG, "** there is no  CHARGER_TYPE_PATH_CONFIG from json,will use def val: " + CHARGER_TYPE);
         }
 
         String mCC_ORIENTATION_PATH_CONFIG = (String) hashMap.getOrDefault("cc_orientation_path_config", "");
         if (!TextUtils.isEmpty(mCC_ORIENTATION_PATH_CONFIG)) {
-            c_2.Y(TAG, "** get CC_ORIENTATION from json: " + mCC_ORIENTATION_PATH_CONFIG);
+            c_2.logInfo(TAG, "** get CC_ORIENTATION from json: " + mCC_ORIENTATION_PATH_CONFIG);
             NODE_PATH_FOR_GET_TYPEC_DIRECTION = mCC_ORIENTATION_PATH_CONFIG;
         } else {
-            c_2.Y(TAG, "** there is no CC_ORIENTATION val from json,will use def val: " + NODE_PATH_FOR_GET_TYPEC_DIRECTION);
+            c_2.logInfo(TAG, "** there is no CC_ORIENTATION val from json,will use def val: " + NODE_PATH_FOR_GET_TYPEC_DIRECTION);
         }
 
         // Both current-threshold flags start true, so the current check never blocks the pass in
@@ -321,7 +321,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
 
     @Override
     public void onChargerDisconnect(Intent intent) {
-        c_2.v(TAG, "** onChargerDisconnect **");
+        c_2.logDebug(TAG, "** onChargerDisconnect **");
 
         if (mThreadCheckElectricalValueOver1A != null) {
             // The exit flag is set before interrupt so the worker sees it even if the interrupt
@@ -349,7 +349,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
             mTestPanelTextViewProcess.setText(
                     getString(R.string.cit_charger_remove_check_tips));
         }
-        c_2.v(TAG, "onChargerDisconnect:" + pluggedType);
+        c_2.logDebug(TAG, "onChargerDisconnect:" + pluggedType);
 
         // Passing is decided on disconnect, after both insertions have been recorded.
         setPass();
@@ -364,7 +364,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
         int direction = getChargerPluginDirection();
 
         String checkDirectionResult = CitUtils.readFileNode(CHARGE_DIRECTION);
-        c_2.v(TAG, "checkDirectionResult:" + checkDirectionResult);
+        c_2.logDebug(TAG, "checkDirectionResult:" + checkDirectionResult);
         // For two ports, both directions must succeed on one port and then on the other; the
         // direction flags reset until the other port has passed, and a toast asks for that port.
         if (isTwoTypec) {
@@ -418,7 +418,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
      */
     private void checkCharge() {
         int status = getBatteryPluggedType();
-        c_2.v(TAG, "onChargerConnect" + status);
+        c_2.logDebug(TAG, "onChargerConnect" + status);
         int direction = getChargerPluginDirection();
 
         if (status == BatteryManager.BATTERY_PLUGGED_AC) {
@@ -488,7 +488,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
      */
     final String getChargerType() {
         String chargerType = CitUtils.readFileNode(CHARGER_TYPE);
-        c_2.v(TAG, "chargerType= " + chargerType);
+        c_2.logDebug(TAG, "chargerType= " + chargerType);
 
         // Only an empty read is replaced with the error text; any other content is returned as
         // read.
@@ -523,13 +523,13 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
     }
 
     final String checkMainIbat() {
-        c_2.v(TAG, "**checkMainIbat,BATTERY_MAIN_IBAT_PATH: " + BATTERY_MAIN_IBAT_PATH);
+        c_2.logDebug(TAG, "**checkMainIbat,BATTERY_MAIN_IBAT_PATH: " + BATTERY_MAIN_IBAT_PATH);
         String val = CitUtils.readFileNode(BATTERY_MAIN_IBAT_PATH);
         // Integer.parseInt throws NumberFormatException if the node is empty or not an integer, so
         // this must only be called when the path is configured.
         String checkMainIbatMessage = "\n" + getString(R.string.cit_charger_percentage_per_second_detection_mainibat_hint)
                 + ": " + String.valueOf(Integer.parseInt(val));
-        c_2.v(TAG, "**checkMainIbat,BATTERY_MAIN_IBAT_PATH'val : " + val);
+        c_2.logDebug(TAG, "**checkMainIbat,BATTERY_MAIN_IBAT_PATH'val : " + val);
         return "" + checkMainIbatMessage;
     }
 
@@ -537,7 +537,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
         String val = CitUtils.readFileNode(BATTERY_SECOND_IBAT_PATH);
         String checkSecondIbatMessage = "\n" + getString(R.string.cit_charger_percentage_per_second_detection_secondibat_hint)
                 + ": " + String.valueOf(Integer.parseInt(val));
-        c_2.v(TAG, "**checkSecondIbat,BATTERY_SECOND_IBAT_PATH'val : " + val);
+        c_2.logDebug(TAG, "**checkSecondIbat,BATTERY_SECOND_IBAT_PATH'val : " + val);
         return "" + checkSecondIbatMessage;
     }
 
@@ -560,7 +560,7 @@ public class CitChargerInOutCheckActivity extends CitChargerCheckActivity {
      * value over threshold
      */
     private void setPass() {
-        c_2.v(TAG, "mChargerHasForwardPluggedin:" + mChargerHasForwardPluggedin + ",mChargerHasReversePluggedin: "
+        c_2.logDebug(TAG, "mChargerHasForwardPluggedin:" + mChargerHasForwardPluggedin + ",mChargerHasReversePluggedin: "
                 + mChargerHasReversePluggedin + ",mForwardPluginRaiseVoltage2Hvdcp: "
                 + mForwardPluginRaiseVoltage2Hvdcp + ",mReversePluginRaiseVoltage2Hvdcp: "
                 + mReversePluginRaiseVoltage2Hvdcp + ",mForwardElectricalValueOverThreshold: "

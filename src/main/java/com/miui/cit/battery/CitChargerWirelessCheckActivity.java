@@ -82,9 +82,9 @@ public class CitChargerWirelessCheckActivity extends CitChargerCheckActivity {
     @Override
     public void onChargerConnect(@NonNull Intent intent) {
         int chargeType = getBatteryPluggedType();
-        l0.c_2.Y(TAG,"onChargerConnect: chargeType="+chargeType);
+        l0.c_2.logInfo(TAG,"onChargerConnect: chargeType="+chargeType);
         if (chargeType == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-            l0.c_2.Y(TAG, "battery plugged wireless connect");
+            l0.c_2.logInfo(TAG, "battery plugged wireless connect");
             mTestPanelTextView.setText(R.string.cit_charger_wireless_connect);
             mChargerConnect = true;
         }
@@ -95,11 +95,11 @@ public class CitChargerWirelessCheckActivity extends CitChargerCheckActivity {
 
     @Override
     public void onChargerDisconnect(@NonNull Intent intent) {
-        l0.c_2.Y(TAG,"onChargerDisconnect: mChargerConnect="+mChargerConnect+",mInitChargerConnect="+mInitChargerConnect);
+        l0.c_2.logInfo(TAG,"onChargerDisconnect: mChargerConnect="+mChargerConnect+",mInitChargerConnect="+mInitChargerConnect);
         // The text is reset for a charger that was present at start, but only a connect seen
         // during the test arms mChargerDisconnect.
         if (mChargerConnect || mInitChargerConnect) {
-            l0.c_2.Y(TAG, "battery plugged wireless disconnect");
+            l0.c_2.logInfo(TAG, "battery plugged wireless disconnect");
             mTestPanelTextView.setText(R.string.cit_charger_wireless_unconnect);
             if (mChargerConnect) {
                 mChargerDisconnect = true;

@@ -62,7 +62,7 @@ public class CitChargingInCarCheckActivity extends CitBaseActivity {
 
     @Override
     public void autoTestTimeOut() {
-        l0.c_2.Y(TAG, "autoTestTimeOut");
+        l0.c_2.logInfo(TAG, "autoTestTimeOut");
         // A timeout reports 3, the same as the initial mAutoTestRes, which differs from the pass
         // (1) and fail (-1) codes.
         mAutoTestRes = 3;
@@ -139,14 +139,14 @@ public class CitChargingInCarCheckActivity extends CitBaseActivity {
 
     @Override
     public void onFailClickListener() {
-        l0.c_2.Y(TAG, "click fail button:");
+        l0.c_2.logInfo(TAG, "click fail button:");
         mAutoTestRes = -1;
         setResult();
     }
 
     @Override
     public void onPassClickListener() {
-        l0.c_2.Y(TAG, "click pass button:");
+        l0.c_2.logInfo(TAG, "click pass button:");
         mAutoTestRes = 1;
         setResult();
     }

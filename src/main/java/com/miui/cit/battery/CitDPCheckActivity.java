@@ -42,7 +42,7 @@ public class CitDPCheckActivity extends CitBaseActivity {
     private int getDPDevicePluginStatus() {
         String DPPlugStatus = CitUtils.readFileNode(File_Path_For_DP);
 
-        l0.c_2.Y(TAG, "getDPDevicePluginStatus : DPPlugStatus = " + DPPlugStatus);
+        l0.c_2.logInfo(TAG, "getDPDevicePluginStatus : DPPlugStatus = " + DPPlugStatus);
         if ("1".equals(DPPlugStatus))
             return DP_Plug_Pass;
         else if ("0".equals(DPPlugStatus))
@@ -70,7 +70,7 @@ public class CitDPCheckActivity extends CitBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.Y(TAG, "onCreate");
+        l0.c_2.logInfo(TAG, "onCreate");
         setPassButtonEnable(false);
 
         mIntentFilter = new IntentFilter();
@@ -118,8 +118,8 @@ public class CitDPCheckActivity extends CitBaseActivity {
      */
     public final void updateDPStatus(boolean isAttached) {
 
-        l0.c_2.Y(TAG, "updateDPStatus() : isAttached=" + isAttached);
-        l0.c_2.Y(TAG, "updateDPStatus() : mPlugInPass=" + mPlugInPass + ",mHasSupportDP=" + mHasSupportDP + ",mHasReadVal=" + mHasReadVal + " ,mHasPlugIn = " + mHasPlugIn);
+        l0.c_2.logInfo(TAG, "updateDPStatus() : isAttached=" + isAttached);
+        l0.c_2.logInfo(TAG, "updateDPStatus() : mPlugInPass=" + mPlugInPass + ",mHasSupportDP=" + mHasSupportDP + ",mHasReadVal=" + mHasReadVal + " ,mHasPlugIn = " + mHasPlugIn);
 
         if (isAttached) {
             if (mPlugInPass) {
@@ -177,7 +177,7 @@ public class CitDPCheckActivity extends CitBaseActivity {
      */
     public final void updateUSBDPStatus() {
 
-        l0.c_2.Y(TAG, "updateUSBDPStatus() : mPlugInPass=" + mPlugInPass + ",mHasSupportDP=" + mHasSupportDP + ",mHasReadVal=" + mHasReadVal + " ,mHasPlugIn = " + mHasPlugIn);
+        l0.c_2.logInfo(TAG, "updateUSBDPStatus() : mPlugInPass=" + mPlugInPass + ",mHasSupportDP=" + mHasSupportDP + ",mHasReadVal=" + mHasReadVal + " ,mHasPlugIn = " + mHasPlugIn);
 
         if (mHasSupportDP && mPlugInPass) {
             mTestPanelTextView.setText(getString(R.string.item_Cit_dp_plugin));

@@ -133,7 +133,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
         StringBuilder sb = new StringBuilder();
         HashMap<String, UsbDevice> deviceList = this.mUsbManager.getDeviceList();
         Iterator<UsbDevice> it = deviceList.values().iterator();
-        l0.c_2.Y(TAG, "USB Devices(" + String.valueOf(deviceList.size()) + ") = " + deviceList.toString());
+        l0.c_2.logInfo(TAG, "USB Devices(" + String.valueOf(deviceList.size()) + ") = " + deviceList.toString());
         if (deviceList.isEmpty()) {
             return "";
         }
@@ -148,10 +148,10 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
                 int vendorId = next.getVendorId();
                 int productId = next.getProductId();
                 String str = TAG;
-                l0.c_2.Y(str, "** get vedorID: " + vendorId + ",productID: " + productId);
+                l0.c_2.logInfo(str, "** get vedorID: " + vendorId + ",productID: " + productId);
                 // A lone device with the special vendor/product id is not counted as an OTG device
                 if (vendorId == Integer.parseInt("3206", 16) && productId == Integer.parseInt("3ffc", 16)) {
-                    l0.c_2.Y(str, "** detect special SPECIAL_VENDOR_ID and SPECIAL_PRODUCT_ID **");
+                    l0.c_2.logInfo(str, "** detect special SPECIAL_VENDOR_ID and SPECIAL_PRODUCT_ID **");
                     return "";
                 }
             }
@@ -168,9 +168,9 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
      * ("0" sets longResult, "1" sets shortResult) each full round counts for.
      */
     public void updateOTGStatus(boolean z) {
-        l0.c_2.Y(TAG, "updateOTGStatus(boolean isAttached)");
-        l0.c_2.Y(TAG, "updateOTGStatus: isAttached=" + z);
-        l0.c_2.Y(TAG, "updateOTGStatus: mHasReversePlugin=" + this.mHasReversePlugin + ",mHasForwardPlugin" + this.mHasForwardPlugin + ",mFirstEntryHasUsbDevice" + this.mFirstEntryHasUsbDevice);
+        l0.c_2.logInfo(TAG, "updateOTGStatus(boolean isAttached)");
+        l0.c_2.logInfo(TAG, "updateOTGStatus: isAttached=" + z);
+        l0.c_2.logInfo(TAG, "updateOTGStatus: mHasReversePlugin=" + this.mHasReversePlugin + ",mHasForwardPlugin" + this.mHasForwardPlugin + ",mFirstEntryHasUsbDevice" + this.mFirstEntryHasUsbDevice);
         if (z) {
             if (this.isTwoTypec) {
                 String strReadFileNode = CitUtils.readFileNode(this.CHARGE_DIRECTION);
@@ -223,7 +223,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
      * Pass is enabled; the flags are cleared on Pass or Fail.
      */
     public void updateOTGStatus() {
-        l0.c_2.v(TAG, "updateOTGStatus()");
+        l0.c_2.logDebug(TAG, "updateOTGStatus()");
         StringBuilder sb = new StringBuilder();
         String strGetUSBDevices = GetUSBDevices();
         if (strGetUSBDevices.length() > 0) {
@@ -233,13 +233,13 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
             if (!this.mFirstUpdate) {
                 this.mPlugInTest = true;
             }
-            l0.c_2.Y(TAG, "usb otg in");
+            l0.c_2.logInfo(TAG, "usb otg in");
         } else {
             sb.append(getString(2131689626));
             if (!this.mFirstUpdate) {
                 this.mPlugOutTest = true;
             }
-            l0.c_2.Y(TAG, "waiting usb otg in");
+            l0.c_2.logInfo(TAG, "waiting usb otg in");
         }
         this.mFirstUpdate = false;
         if (this.mPlugInTest && this.mPlugOutTest) {
@@ -265,7 +265,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
     @Override
     public String getSummary(Context context) {
         String str = TAG;
-        l0.c_2.Y(str, "getSummary:" + this.isTwoTypec);
+        l0.c_2.logInfo(str, "getSummary:" + this.isTwoTypec);
         // The summary text depends on isTwoTypec, which is set in onCreate, so it differs if
         // called before onCreate.
         if (!this.isTwoTypec) {
@@ -289,10 +289,10 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
         super.onCreate(bundle);
         String str2 = (String) homeMenuListConfig.getOrDefault("cc_orientation_path_config", "");
         if (!TextUtils.isEmpty(str2)) {
-            l0.c_2.Y(str, "** get OTG_CC_ORIENTATION from json: " + str2);
+            l0.c_2.logInfo(str, "** get OTG_CC_ORIENTATION from json: " + str2);
             this.FILE_PATH_FOR_TYPE_C_PLUGIN_STATUS = str2;
         } else {
-            l0.c_2.Y(str, "** there is no OTG_CC_ORIENTATION val from json **");
+            l0.c_2.logInfo(str, "** there is no OTG_CC_ORIENTATION val from json **");
         }
         this.inputManager = getApplicationContext().getSystemService(InputManager.class);
         setPassButtonEnable(false);
@@ -324,8 +324,8 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
 
     @Override
     public void onInputDeviceAdded(int i) {
-        l0.c_2.v(TAG, "onInputDeviceAdded " + i);
-        l0.c_2.Y(TAG, "ACTION_USB_DEVICE_ATTACHED");
+        l0.c_2.logDebug(TAG, "onInputDeviceAdded " + i);
+        l0.c_2.logInfo(TAG, "ACTION_USB_DEVICE_ATTACHED");
         int i2 = this.mOperType;
         // Input-device events are used by both modes; any mOperType other than 1 or 2 ignores
         // them.
@@ -385,14 +385,14 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
     }
 
     public void setOperType(int i) {
-        l0.c_2.Y(TAG, "setOperType: operType=" + i);
+        l0.c_2.logInfo(TAG, "setOperType: operType=" + i);
         this.mOperType = i;
     }
 
     private void updateOTGStatus(boolean z, int i) {
-        l0.c_2.Y(TAG, "updateOTGStatus(boolean isAttached,int deviceId)");
-        l0.c_2.Y(TAG, "updateOTGStatus: isAttached=" + z);
-        l0.c_2.Y(TAG, "updateOTGStatus: mHasReversePlugin=" + this.mHasReversePlugin + ",mHasForwardPlugin" + this.mHasForwardPlugin + ",mFirstEntryHasUsbDevice" + this.mFirstEntryHasUsbDevice);
+        l0.c_2.logInfo(TAG, "updateOTGStatus(boolean isAttached,int deviceId)");
+        l0.c_2.logInfo(TAG, "updateOTGStatus: isAttached=" + z);
+        l0.c_2.logInfo(TAG, "updateOTGStatus: mHasReversePlugin=" + this.mHasReversePlugin + ",mHasForwardPlugin" + this.mHasForwardPlugin + ",mFirstEntryHasUsbDevice" + this.mFirstEntryHasUsbDevice);
         if (z) {
             if (this.isTwoTypec) {
                 String strReadFileNode = CitUtils.readFileNode(this.CHARGE_DIRECTION);
@@ -444,7 +444,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
         InputDevice inputDevice = this.inputManager.getInputDevice(i);
         this.inputDevice = inputDevice;
         if (inputDevice == null) {
-            l0.c_2.y(TAG, "get USB devices is null");
+            l0.c_2.logError(TAG, "get USB devices is null");
             return null;
         }
         sb.append("device id = " + String.valueOf(this.inputDevice.getId()) + "\n");
@@ -492,7 +492,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
      * comes back null here and so counts as plug-out.
      */
     private void updateOTGStatus(int i) {
-        l0.c_2.v(TAG, "updateOTGStatus(int deviceId)");
+        l0.c_2.logDebug(TAG, "updateOTGStatus(int deviceId)");
         StringBuilder sb = new StringBuilder();
         String strGetUSBDevices = GetUSBDevices(i);
         if (strGetUSBDevices != null && strGetUSBDevices.length() > 0) {
@@ -502,13 +502,13 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
             if (!this.mFirstUpdate) {
                 this.mPlugInTest = true;
             }
-            l0.c_2.Y(TAG, "usb otg in");
+            l0.c_2.logInfo(TAG, "usb otg in");
         } else {
             sb.append(getString(2131689626));
             if (!this.mFirstUpdate) {
                 this.mPlugOutTest = true;
             }
-            l0.c_2.Y(TAG, "waiting usb otg in");
+            l0.c_2.logInfo(TAG, "waiting usb otg in");
         }
         this.mFirstUpdate = false;
         if (this.mPlugInTest && this.mPlugOutTest) {
@@ -523,7 +523,7 @@ public class CitOTGPlugCheckActivity extends CitBaseActivity implements InputMan
      */
     private int getUsbDevicePluginStatus() {
         String strReadFileNode = CitUtils.readFileNode(this.FILE_PATH_FOR_TYPE_C_PLUGIN_STATUS);
-        l0.c_2.Y(TAG, "getUsbDevicePluginStatus: typecPlugStatus=" + strReadFileNode);
+        l0.c_2.logInfo(TAG, "getUsbDevicePluginStatus: typecPlugStatus=" + strReadFileNode);
         if ("".equals(strReadFileNode)) {
             return -1;
         }

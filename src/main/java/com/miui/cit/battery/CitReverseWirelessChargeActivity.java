@@ -54,13 +54,13 @@ public class CitReverseWirelessChargeActivity extends CitBaseActivity {
                 int intExtra = intent.getIntExtra("plugged", -1);
                 int intExtra2 = intent.getIntExtra("status", -1);
                 String str = CitReverseWirelessChargeActivity.TAG;
-                l0.c_2.v(str, "plugged:" + intExtra + ",status:" + intExtra2);
+                l0.c_2.logDebug(str, "plugged:" + intExtra + ",status:" + intExtra2);
                 CitReverseWirelessChargeActivity.this.updateUi("BatteryReceiver:" + stringExtra);
                 // Only status 2 with plugged 0 triggers a recheck, which also queues another 13 s
                 // timeout each time it happens.
                 if (intExtra2 != 2)
                     return;
-                l0.c_2.v(str, "plugged:" + intExtra);
+                l0.c_2.logDebug(str, "plugged:" + intExtra);
                 if (intExtra != 0)
                     return;
                 CitReverseWirelessChargeActivity.this.checkReverseWirelessChargeState();

@@ -56,7 +56,7 @@ public class CitFrontMainCameraCheckActivity extends CitCameraCheckActivity {
         R.b_2.o(new StringBuilder("** get camera id: "), this.cameraId, str);
         // finish() only asks for the activity to close. The id is still returned to the caller.
         if (this.cameraId.isEmpty()) {
-            l0.c_2.v(str, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or null ");
             finish();
         }
         return this.cameraId;

@@ -76,7 +76,7 @@ public class CitFrontMainCameraCheckActivityForJ18 extends CitCameraCheckActivit
                     access$301(this, realCameraId, getIsShowBtn());
                 }
             } else {
-                l0.c_2.v(TAG, "** not folded yet, check again later");
+                l0.c_2.logDebug(TAG, "** not folded yet, check again later");
                 this.mWorkHandler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 500);
             }
             return true;
@@ -96,10 +96,10 @@ public class CitFrontMainCameraCheckActivityForJ18 extends CitCameraCheckActivit
         // without restarting the activity.
         String valueOf = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_front_main_test_j18").get("camera_id_front_main"));
         String str = TAG;
-        l0.c_2.v(str, "** get camera id: " + valueOf);
+        l0.c_2.logDebug(str, "** get camera id: " + valueOf);
         // finish() does not stop this method. The caller still gets the value.
         if (valueOf.isEmpty()) {
-            l0.c_2.v(str, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or null ");
             finish();
         }
         return valueOf;

@@ -42,11 +42,11 @@ public class CitFrontUltraCameraCheckActivity extends CitCameraCheckActivity {
         // The value is looked up again on every call instead of being cached.
         String valueOf = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_front_ultra_camera_test").get("camera_id_front_ultra"));
         String str = TAG;
-        l0.c_2.v(str, "** get front ultra camera id: " + valueOf);
+        l0.c_2.logDebug(str, "** get front ultra camera id: " + valueOf);
         // finish() only schedules the close. The value is returned either way, so callers get
         // whatever string was built.
         if (valueOf.isEmpty()) {
-            l0.c_2.v(str, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or null ");
             finish();
         }
         return valueOf;

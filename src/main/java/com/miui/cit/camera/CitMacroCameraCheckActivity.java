@@ -43,11 +43,11 @@ public class CitMacroCameraCheckActivity extends CitCameraCheckActivity {
         // rejects.
         String valueOf = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_rear_macro_camera_test").getOrDefault("camera_id_rear_macro", -1));
         String str = TAG;
-        l0.c_2.v(str, "** get camera id: " + valueOf);
+        l0.c_2.logDebug(str, "** get camera id: " + valueOf);
         // The id must parse as an integer for this check. For example, "-1" closes the activity
         // and "3" passes.
         if (valueOf.isEmpty() || Integer.valueOf(valueOf).intValue() == -1) {
-            l0.c_2.v(str, "!! get camera id is empty or -1 ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or -1 ");
             finish();
         }
         return valueOf;

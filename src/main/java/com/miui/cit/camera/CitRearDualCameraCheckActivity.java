@@ -41,10 +41,10 @@ public class CitRearDualCameraCheckActivity extends CitCameraCheckActivity {
     public String getCameraId() {
         String valueOf = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_rear_dual_camera_test").get("camera_id_rear_dual"));
         String str = TAG;
-        l0.c_2.v(str, "** get rear dual camera id: " + valueOf);
+        l0.c_2.logDebug(str, "** get rear dual camera id: " + valueOf);
         // finish() does not return early. The string is still handed back to the base class.
         if (valueOf.isEmpty()) {
-            l0.c_2.v(str, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or null ");
             finish();
         }
         return valueOf;

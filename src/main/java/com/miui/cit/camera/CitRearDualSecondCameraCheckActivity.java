@@ -41,10 +41,10 @@ public class CitRearDualSecondCameraCheckActivity extends CitCameraCheckActivity
     public String getCameraId() {
         String valueOf = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_rear_dual_second_camera_test").get("camera_id_rear_dual_second"));
         String str = TAG;
-        l0.c_2.v(str, "** get rear dual second camera id: " + valueOf);
+        l0.c_2.logDebug(str, "** get rear dual second camera id: " + valueOf);
         // The activity is asked to close, but the value is still returned to the caller.
         if (valueOf.isEmpty()) {
-            l0.c_2.v(str, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or null ");
             finish();
         }
         return valueOf;

@@ -41,11 +41,11 @@ public class CitRearMainCameraCheckActivity extends CitCameraCheckActivity {
     public String getCameraId() {
         String valueOf = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_rear_main_camera_test").get("camera_id_rear_main"));
         String str = TAG;
-        l0.c_2.v(str, "** get camera id: " + valueOf);
+        l0.c_2.logDebug(str, "** get camera id: " + valueOf);
         // finish() does not end this method. The id string is returned whether or not the activity
         // closes.
         if (valueOf.isEmpty()) {
-            l0.c_2.v(str, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str, "!! get camera id is empty or null ");
             finish();
         }
         return valueOf;

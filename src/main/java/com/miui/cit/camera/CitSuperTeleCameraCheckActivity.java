@@ -41,11 +41,11 @@ public class CitSuperTeleCameraCheckActivity extends CitCameraCheckActivity {
     public String getCameraId() {
         String str = String.valueOf(HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_rear_super_tele_camera_test").getOrDefault("camera_id_rear_x_tele", "0"));
         String str2 = TAG;
-        l0.c_2.v(str2, "** get x tele camera id: " + str);
+        l0.c_2.logDebug(str2, "** get x tele camera id: " + str);
         // Camera "0" is rejected here, so this test never runs on id "0", even if the config sets
         // it.
         if (str.isEmpty() || "0".equals(str)) {
-            l0.c_2.v(str2, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(str2, "!! get camera id is empty or null ");
             finish();
         }
         return str;

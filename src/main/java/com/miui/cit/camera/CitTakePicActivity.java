@@ -150,17 +150,17 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             // Mode -1 asks for FLASH_MODE 2, which is torch, during the still. Other modes turn
             // the flash off.
             if (this.mOperationMode == -1) {
-                l0.c_2.Y(TAG, "flash control torch");
+                l0.c_2.logInfo(TAG, "flash control torch");
                 captureBuilder.set(CaptureRequest.FLASH_MODE, 2);
             } else {
-                l0.c_2.Y(TAG, "flash control off");
+                l0.c_2.logInfo(TAG, "flash control off");
                 captureBuilder.set(CaptureRequest.FLASH_MODE, 0);
             }
             if (this.mNeedSetExtendedSceneMode) {
                 captureBuilder.set(CaptureRequest.CONTROL_EXTENDED_SCENE_MODE, 2);
             }
             CaptureRequest request = captureBuilder.build();
-            l0.c_2.Y(TAG, "session capture");
+            l0.c_2.logInfo(TAG, "session capture");
             this.mCaptureSession.capture(request, this.mCaptureCallback, this.mBackgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             // mState acts as a guard: only STATE_CLOSED (0) may start an open. Moving to
             // STATE_OPENING (4) inside the lock keeps two callers from both opening.
             if (this.mState != STATE_CLOSED) {
-                l0.c_2.v(tag, "already openCamera-");
+                l0.c_2.logDebug(tag, "already openCamera-");
                 return;
             }
             this.mState = STATE_OPENING;
@@ -488,7 +488,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
                     this.mState = STATE_CLOSED;
                 }
                 requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CAMERA_PERMISSION);
-                l0.c_2.y(tag, "failed to get permission");
+                l0.c_2.logError(tag, "failed to get permission");
                 return;
             }
             // Waits up to 2.5 s for the lock that closeCamera also holds. A timeout is caught
@@ -503,7 +503,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
             e.printStackTrace();
             autoTestFinish();
         }
-        l0.c_2.y(TAG, "openCamera-");
+        l0.c_2.logError(TAG, "openCamera-");
     }
 
     private void parseIntent() {
@@ -787,7 +787,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.getId() == 2131230876) {
-            l0.c_2.Y(TAG, "** click take pic button **");
+            l0.c_2.logInfo(TAG, "** click take pic button **");
             this.takePictureButton.setClickable(false);
             // Debounces the capture button for 5 s. The capture itself runs on the background
             // thread.
@@ -849,7 +849,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         String tag = TAG;
-        l0.c_2.Y(tag, "onDestroy+");
+        l0.c_2.logInfo(tag, "onDestroy+");
         Surface surface = this.surface;
         if (surface != null) {
             surface.release();
@@ -878,7 +878,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
 
     @Override
     public void onPause() {
-        l0.c_2.Y(TAG, "** onPause **");
+        l0.c_2.logInfo(TAG, "** onPause **");
         if (this.mCameraDevice != null) {
             closeCamera();
         }
@@ -889,7 +889,7 @@ public class CitTakePicActivity extends CitBaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.Y(TAG, "** onResume **");
+        l0.c_2.logInfo(TAG, "** onResume **");
         parseIntent();
         startBackgroundThread();
         if (this.mTextureView.isAvailable()) {

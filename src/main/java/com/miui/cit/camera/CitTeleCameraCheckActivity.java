@@ -18,9 +18,9 @@ public class CitTeleCameraCheckActivity extends CitCameraCheckActivity {
         // the tele camera id comes from the home menu config
         String teleCameraId = String.valueOf((HomeMenuConfigManager.getInstance().
                 getHomeMenuListConfig("home_rear_tele_camera_test")).get("camera_id_rear_tele"));
-        l0.c_2.v(TAG, "** get tele camera id: " + teleCameraId);
+        l0.c_2.logDebug(TAG, "** get tele camera id: " + teleCameraId);
         if (teleCameraId.isEmpty()) {
-            l0.c_2.v(TAG, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(TAG, "!! get camera id is empty or null ");
             // finish() does not end this method, so the empty id is still returned to the caller.
             finish();
         }

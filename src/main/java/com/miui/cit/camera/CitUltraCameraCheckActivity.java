@@ -18,9 +18,9 @@ public class CitUltraCameraCheckActivity extends CitCameraCheckActivity {
         // the ultra wide camera id comes from the home menu config
         String ultraCameraId = String.valueOf((HomeMenuConfigManager.getInstance().
                 getHomeMenuListConfig("home_rear_ultra_camera_test")).get("camera_id_rear_ultra"));
-        l0.c_2.v(TAG, "** get ultra camera id: " + ultraCameraId);
+        l0.c_2.logDebug(TAG, "** get ultra camera id: " + ultraCameraId);
         if (ultraCameraId.isEmpty()) {
-            l0.c_2.v(TAG, "!! get camera id is empty or null ");
+            l0.c_2.logDebug(TAG, "!! get camera id is empty or null ");
             // finish() does not return early here, so the caller still receives the empty id and
             // must cope with it.
             finish();

@@ -101,11 +101,11 @@ public class CitBluetoothAddressCheckActivity extends CitBaseActivity {
                     || btMac.equals("")) {
                 mTestResult = false;
                 setPassButtonEnable(false);
-                l0.c_2.Y(TAG, "bluetooth mac is invalid!");
+                l0.c_2.logInfo(TAG, "bluetooth mac is invalid!");
             } else {
                 mTestResult = true;
                 setPassButtonEnable(true);
-                l0.c_2.Y(TAG, "bluetooth mac is valid!");
+                l0.c_2.logInfo(TAG, "bluetooth mac is valid!");
                 // Manual mode finishes at once. Auto mode instead posts message 1003 after a 1500
                 // ms delay.
                 if (!mAutoTestMode) {

@@ -59,19 +59,19 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_PERMISSIONS);
-            l0.c_2.v(TAG, "printAllGrantedPermissions----------");
+            l0.c_2.logDebug(TAG, "printAllGrantedPermissions----------");
             String[] permissions = pi.requestedPermissions;
             if (permissions != null) {
                 for (String permission : permissions) {
                     // Only permissions that are currently granted are logged. A null
                     // requestedPermissions array logs nothing.
                     if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
-                        l0.c_2.v(TAG, "granted permission: " + permission);
+                        l0.c_2.logDebug(TAG, "granted permission: " + permission);
                     }
                 }
             }
         } catch (Exception e) {
-            l0.c_2.y(TAG, "printAllGrantedPermissions error:" + e);
+            l0.c_2.logError(TAG, "printAllGrantedPermissions error:" + e);
         }
     }
 
@@ -81,7 +81,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
      */
     @Override
     public void autoTestTimeOut() {
-        l0.c_2.Y(TAG, "** autoTestTimeOut **");
+        l0.c_2.logInfo(TAG, "** autoTestTimeOut **");
         printAllGrantedPermissions(this);
         Intent result = new Intent();
         String itemName = "TEST_BT";
@@ -126,7 +126,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
             mAutoTestMode = bundle.getBoolean("auto_test_flag", false);
             b_2.p(new StringBuilder(" ** get mAutoTestMode : "), mAutoTestMode, TAG);
         } else {
-            l0.c_2.v(TAG, " in normal test mode *");
+            l0.c_2.logDebug(TAG, " in normal test mode *");
         }
     }
 
@@ -153,7 +153,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
             filter.addAction(BluetoothDevice.ACTION_FOUND);
             filter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
             registerReceiver(mReceiver, filter);
-            l0.c_2.v(TAG, "registerReceiver---------------");
+            l0.c_2.logDebug(TAG, "registerReceiver---------------");
 
             mDevices = new ArrayList();
             if (mAdapter.isEnabled()) {
@@ -186,10 +186,10 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
             if (!adapter.enable()) {
                 mScanResult.setText(com.miui.cit.R.string.cit_bt_check_scan_failed);
             } else {
-                l0.c_2.v(TAG, "bluetooth adapter enable is open---------------");
+                l0.c_2.logDebug(TAG, "bluetooth adapter enable is open---------------");
             }
         } else {
-            l0.c_2.v(TAG, "startDiscovery sucess---------------");
+            l0.c_2.logDebug(TAG, "startDiscovery sucess---------------");
             mScanResult.setText(com.miui.cit.R.string.cit_bt_check_scaning);
             mStartTime = System.currentTimeMillis();
         }
@@ -242,7 +242,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
     public void onResume() {
         super.onResume();
         if (mIsSupportBluetooth) {
-            l0.c_2.v(TAG, "scanBluetooth---------------");
+            l0.c_2.logDebug(TAG, "scanBluetooth---------------");
             scanBluetooth();
         } else {
             mScanResult.setText(com.miui.cit.R.string.cit_bt_no_device);
@@ -282,7 +282,7 @@ public class CitBluetoothScanCheckActivity extends CitBaseActivity implements Vi
         // once mIsUnregisterReceiver is set.
         if (mIsSupportBluetooth && !mIsUnregisterReceiver) {
             unregisterReceiver(mReceiver);
-            l0.c_2.v(TAG, "unregisterReceiver---------------");
+            l0.c_2.logDebug(TAG, "unregisterReceiver---------------");
         }
     }
 

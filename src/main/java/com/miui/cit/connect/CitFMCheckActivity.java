@@ -69,7 +69,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "Calling onDestroy()");
+        l0.c_2.logDebug(TAG, "Calling onDestroy()");
         // Unregistering fails with IllegalArgumentException if the receiver was never registered.
         // That happens when onResume never ran with hasJumped set to false.
         unregisterReceiver(mHeadsetReceiver);
@@ -102,7 +102,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
 
     @Override
     public void onPause() {
-        l0.c_2.v(TAG, "onPause");
+        l0.c_2.logDebug(TAG, "onPause");
         super.onPause();
     }
 
@@ -110,7 +110,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
         AudioManager audiomanager = (AudioManager) getApplicationContext()
                 .getSystemService(Context.AUDIO_SERVICE);
         if (!audiomanager.isWiredHeadsetOn()) {
-            l0.c_2.Y(TAG, " *** isHeadSetOn is false *** ");
+            l0.c_2.logInfo(TAG, " *** isHeadSetOn is false *** ");
             return false;
         }
         return true;
@@ -125,17 +125,17 @@ public class CitFMCheckActivity extends CitBaseActivity {
             // attempt succeeds.
             setFailButtonEnable(true);
             setPassButtonEnable(true);
-            l0.c_2.v(TAG, " &&&*** will jump to miui FmRaido ***&&& ");
+            l0.c_2.logDebug(TAG, " &&&*** will jump to miui FmRaido ***&&& ");
             try {
                 Intent in = new Intent();
                 in.setComponent(new ComponentName("com.miui.fm", "com.miui.fmradio.FmRadioActivity"));
                 startActivity(in);
                 hasJumped = true;
             } catch (Exception e) {
-                l0.c_2.y(TAG, " &&&***jump to miui FmRaido err: " + e.toString());
+                l0.c_2.logError(TAG, " &&&***jump to miui FmRaido err: " + e.toString());
             }
             if (!hasJumped) {
-                l0.c_2.v(TAG, " !!!*** FM has updated, will jump to FmActivity ***!!! ");
+                l0.c_2.logDebug(TAG, " !!!*** FM has updated, will jump to FmActivity ***!!! ");
                 try {
 
                     Intent in = new Intent();
@@ -143,7 +143,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
                     startActivity(in);
                     hasJumped = true;
                 } catch (Exception e) {
-                    l0.c_2.y(TAG, " &&&***jump to new miui FmRaido err: " + e.toString());
+                    l0.c_2.logError(TAG, " &&&***jump to new miui FmRaido err: " + e.toString());
                 }
             }
         }
@@ -174,7 +174,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
                 String pkg_Name = packages.get(i).packageName;
                 if (pkg_Name != null && pkg_Name.equals(packageName)) {
                     installed = true;
-                    l0.c_2.Y(TAG, "Package[" + packageName + "]:is installed.");
+                    l0.c_2.logInfo(TAG, "Package[" + packageName + "]:is installed.");
                     break;
                 }
             }
@@ -182,7 +182,7 @@ public class CitFMCheckActivity extends CitBaseActivity {
         if (!installed) {
             Toast.makeText(this, "target package " + packageName + ",no exist!!", Toast.LENGTH_LONG)
                     .show();
-            l0.c_2.Y(TAG, "Package[" + packageName + "]:is not installed.");
+            l0.c_2.logInfo(TAG, "Package[" + packageName + "]:is not installed.");
         }
         return installed;
     }

@@ -60,7 +60,7 @@ public class CitFocusRingCheck extends CitBaseActivity implements OnClickListene
         mSensorListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
-                l0.c_2.v(TAG, "mSensorListener result: " + event.values[0]);
+                l0.c_2.logDebug(TAG, "mSensorListener result: " + event.values[0]);
                 sumVal = event.values[0];
             }
 
@@ -87,7 +87,7 @@ public class CitFocusRingCheck extends CitBaseActivity implements OnClickListene
         if (targetSensor != null) {
             mSensorManager.registerListener(mSensorListener, targetSensor, mSensorFrequency);
         } else {
-            l0.c_2.y(TAG, "ERROR,SensorManager.getDefaultSensor is null:" + sensorID);
+            l0.c_2.logError(TAG, "ERROR,SensorManager.getDefaultSensor is null:" + sensorID);
             mTextView.setText(R.string.pls_check_again);
             startBt.setEnabled(false);
         }
@@ -97,11 +97,11 @@ public class CitFocusRingCheck extends CitBaseActivity implements OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_check_focus_ring:
-                l0.c_2.v(TAG, "start_check_focus_ring click");
+                l0.c_2.logDebug(TAG, "start_check_focus_ring click");
                 // Any exception from this call is swallowed. The UI still switches to the checking
                 // state either way.
                 try {
-                    l0.c_2.f0(sensorID, 35);
+                    l0.c_2.calibrateSensorAidl(sensorID, 35);
 
                 } catch (Exception e) {
                     e.toString();
@@ -111,7 +111,7 @@ public class CitFocusRingCheck extends CitBaseActivity implements OnClickListene
                 startBt.setEnabled(false);
                 break;
             case R.id.stop_cali_focus_ring:
-                l0.c_2.v(TAG, "stop_cali_focus_ring click");
+                l0.c_2.logDebug(TAG, "stop_cali_focus_ring click");
                 // If no event came after Start, the value read is still the last one stored, or 0
                 // if none ever arrived. 0 falls outside the window and fails.
                 StringBuilder resultInfo = new StringBuilder();
@@ -120,15 +120,15 @@ public class CitFocusRingCheck extends CitBaseActivity implements OnClickListene
                     // The cast truncates toward zero before abs, so -4752.9 becomes 4752 and
                     // passes, while 4753.0 fails.
                     int resSumDelta = Math.abs((int) result);
-                    l0.c_2.v(TAG, "read resSumDelta:" + resSumDelta);
+                    l0.c_2.logDebug(TAG, "read resSumDelta:" + resSumDelta);
                     resultInfo.append(resSumDelta + "\n");
                     // Inclusive window from 3888 to 4752. Both ends pass.
                     if (resSumDelta <= 4752 && resSumDelta >= 3888) {
-                        l0.c_2.v(TAG, "read resSumDelta sucdess");
+                        l0.c_2.logDebug(TAG, "read resSumDelta sucdess");
                         resultInfo.append(getResources().getString(R.string.check_sun) + "\n");
                         setPassButtonEnable(true);
                     } else {
-                        l0.c_2.v(TAG, "read resSumDelta fail");
+                        l0.c_2.logDebug(TAG, "read resSumDelta fail");
                         resultInfo.append(getResources().getString(R.string.check_fail) + "\n");
                         setPassButtonEnable(false);
                     }

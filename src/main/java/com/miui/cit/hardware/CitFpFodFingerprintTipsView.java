@@ -162,7 +162,7 @@ public class CitFpFodFingerprintTipsView extends ImageView implements View.OnTou
             location[3] = Integer.parseInt(arrTipViewHW[1]);
             boolean isSameResolution = compareResolution();
             if (!isSameResolution) {
-                l0.c_2.v(TAG, "* compareResolution is false *");
+                l0.c_2.logDebug(TAG, "* compareResolution is false *");
                 // The X position and width scale by the horizontal ratio, and Y and height by the
                 // vertical one. For example, with a default width of 1440 and a real width of
                 // 1080, x=447 becomes (int)(0.75*447)=335.
@@ -206,7 +206,7 @@ public class CitFpFodFingerprintTipsView extends ImageView implements View.OnTou
         //读取屏幕实时分辨率和默认分辨率的信息
         String realTimeResolutionInfo = SystemProperties.get(SCREEN_REAL_TIME_RESOLUTION_SYSPROP, "");
         String defResolutionInfo = SystemProperties.get(SCREEN_DEFAULT_RESOLUTION_SYSPROP, "");
-        l0.c_2.v(TAG, "** realTimeSolutionInfo: " + realTimeResolutionInfo + " ,defTimeSolutionInfo: " + defResolutionInfo);
+        l0.c_2.logDebug(TAG, "** realTimeSolutionInfo: " + realTimeResolutionInfo + " ,defTimeSolutionInfo: " + defResolutionInfo);
         if (!TextUtils.isEmpty(realTimeResolutionInfo)) {
             // The real-time value is comma separated, such as "1080,2400", while the default value
             // below is split on "x", such as "1440x3200".
@@ -219,12 +219,12 @@ public class CitFpFodFingerprintTipsView extends ImageView implements View.OnTou
                 vDefResolution = Integer.valueOf(split[1]);
                 return hDefResolution == hRealTimeResolution && vRealTimeResolution == vDefResolution;
             } else {
-                l0.c_2.y(TAG, "!! defResolutionInfo is empty !!");
+                l0.c_2.logError(TAG, "!! defResolutionInfo is empty !!");
                 // If either value is empty, the resolutions count as equal and no scaling is done.
                 return true; //defResolution为空的情况，不做比较
             }
         } else {
-            l0.c_2.y(TAG, "!! realTimeResolutionInfo is empty !!");
+            l0.c_2.logError(TAG, "!! realTimeResolutionInfo is empty !!");
             return true; //realTimeResolution为空的情况，不做比较
         }
     }

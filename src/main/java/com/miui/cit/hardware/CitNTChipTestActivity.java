@@ -95,7 +95,7 @@ public class CitNTChipTestActivity extends CitBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(this.TAG, "***** onResume event *****");
+        l0.c_2.logDebug(this.TAG, "***** onResume event *****");
         // Every resume queues a fresh check 500 ms later. Returning to the activity reruns the
         // whole sequence.
         this.mHandler.sendEmptyMessageDelayed(1003, 500L);
@@ -107,14 +107,14 @@ public class CitNTChipTestActivity extends CitBaseActivity {
      */
     public final void checkNTChipResult() {
         CitUtils.execShellProgram(this.TAG, this.mLockFrameRateCmd, null);
-        l0.c_2.v(this.TAG, "start spi check," + ("SPI_CMD: " + this.SPI_CMD + ",") + ("CHIP_CMD: " + this.CHIP_CMD));
+        l0.c_2.logDebug(this.TAG, "start spi check," + ("SPI_CMD: " + this.SPI_CMD + ",") + ("CHIP_CMD: " + this.CHIP_CMD));
         CitUtils.execShellProgram(this.TAG, this.SPI_CMD, new CitUtils.ProcessOutputParser() {
             @Override
             public final void parse(String str) {
                 CitNTChipTestActivity.this.parseSpiOutput(str);
             }
         });
-        l0.c_2.v(this.TAG, "start chip check");
+        l0.c_2.logDebug(this.TAG, "start chip check");
         CitUtils.execShellProgram(this.TAG, this.CHIP_CMD, new CitUtils.ProcessOutputParser() {
             @Override
             public final void parse(String str) {

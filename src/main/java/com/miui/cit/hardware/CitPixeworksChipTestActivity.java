@@ -49,7 +49,7 @@ public class CitPixeworksChipTestActivity extends CitBaseActivity implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPassButtonEnable(false);
-        l0.c_2.v(this.TAG, "***** onCreate event *****");
+        l0.c_2.logDebug(this.TAG, "***** onCreate event *****");
         Button button = (Button) findViewById(2131231358);
         this.mStartCheckBt = button;
         button.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class CitPixeworksChipTestActivity extends CitBaseActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(this.TAG, "***** onResume event *****");
+        l0.c_2.logDebug(this.TAG, "***** onResume event *****");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CitPixeworksChipTestActivity extends CitBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == 2131231358) {
-            l0.c_2.v(this.TAG, "***** start_check_bt onClick event *****");
+            l0.c_2.logDebug(this.TAG, "***** start_check_bt onClick event *****");
             // The button is disabled while checking and re-enabled only on success. After a
             // failure it stays disabled for the rest of this activity's life.
             this.mStartCheckBt.setEnabled(false);

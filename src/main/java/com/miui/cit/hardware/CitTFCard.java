@@ -25,7 +25,7 @@ public class CitTFCard extends CitBaseActivity {
     private BroadcastReceiver mMediaMountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            l0.c_2.v(CitTFCard.this.TAG, "BroadcastReceiver accept");
+            l0.c_2.logDebug(CitTFCard.this.TAG, "BroadcastReceiver accept");
             CitTFCard.this.updateStorage();
         }
     };
@@ -46,7 +46,7 @@ public class CitTFCard extends CitBaseActivity {
         registerReceiver(this.mMediaMountReceiver, intentFilter);
         super.onCreate(icicle);
         this.mAutoTestMode = getTestMode();
-        l0.c_2.v(this.TAG, "** mAutoTestMode: " + this.mAutoTestMode);
+        l0.c_2.logDebug(this.TAG, "** mAutoTestMode: " + this.mAutoTestMode);
         setPassButtonEnable(false);
         this.mMainView = (TextView) findViewById(2131231383);
         updateStorage();
@@ -96,7 +96,7 @@ public class CitTFCard extends CitBaseActivity {
                 case 84:
                     break;
                 default:
-                    l0.c_2.v(this.TAG, "event.getKeyCode() in default");
+                    l0.c_2.logDebug(this.TAG, "event.getKeyCode() in default");
                     return false;
             }
             return true;
@@ -107,7 +107,7 @@ public class CitTFCard extends CitBaseActivity {
     @Override
     public void autoTestFinish() {
         Intent intent = new Intent();
-        l0.c_2.v(this.TAG, "******* in autoTestFinish , mResult:" + this.mResult);
+        l0.c_2.logDebug(this.TAG, "******* in autoTestFinish , mResult:" + this.mResult);
         intent.putExtra("itemName", "TEST_TFCARD");
         // A result of 1 means pass and -1 means fail, taken from the last updateStorage run.
         if (this.mResult) {
@@ -148,7 +148,7 @@ public class CitTFCard extends CitBaseActivity {
         String path = CitUtils.getStoragePath(this, true);
         if (path == null) {
             this.mResult = false;
-            l0.c_2.v(this.TAG, "mExternalSdcard is null");
+            l0.c_2.logDebug(this.TAG, "mExternalSdcard is null");
             setPassButtonEnable(false);
             this.mMainView.setText(2131690017);
             if (this.mAutoTestMode) {
@@ -157,7 +157,7 @@ public class CitTFCard extends CitBaseActivity {
             }
             return;
         }
-        l0.c_2.v(this.TAG, "external storage sdcard path:" + path);
+        l0.c_2.logDebug(this.TAG, "external storage sdcard path:" + path);
         // The builder is reused, so it is cleared to keep text from an earlier broadcast out of
         // the new display.
         this.sb.setLength(0);

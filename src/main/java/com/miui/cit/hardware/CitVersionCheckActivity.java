@@ -205,7 +205,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             configedJpTotalMem = -1;
             configedInTotalMem = -1;
         }
-        l0.c_2.v(TAG, "configedCnTotalMem: " + configedCnTotalMem + ",configedGlTotalMem: " + configedGlTotalMem);
+        l0.c_2.logDebug(TAG, "configedCnTotalMem: " + configedCnTotalMem + ",configedGlTotalMem: " + configedGlTotalMem);
         // The built-in per-chip totals apply only when none of the four regional values is
         // configured (all -1). If any one is set, the region branch decides the total.
         if (configedCnTotalMem == -1 && configedGlTotalMem == -1 && configedJpTotalMem == -1 && configedInTotalMem == -1) {
@@ -235,8 +235,8 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 }
             }
         } else {
-            String sysRegion = l0.c_2.Q("ro.miui.build.region");
-            l0.c_2.v(TAG, "** sysRegion: " + sysRegion);
+            String sysRegion = l0.c_2.getProperty("ro.miui.build.region");
+            l0.c_2.logDebug(TAG, "** sysRegion: " + sysRegion);
             // A region without its own configured value falls through to the global total.
             if (sysRegion.equals("cn") && configedCnTotalMem != -1) {
                 mTotalMemory = configedCnTotalMem;
@@ -248,7 +248,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 mTotalMemory = configedGlTotalMem;
             }
         }
-        l0.c_2.v(TAG, mNfcChipModule + " total mem: " + mTotalMemory + ",memsize: " + memsize);
+        l0.c_2.logDebug(TAG, mNfcChipModule + " total mem: " + mTotalMemory + ",memsize: " + memsize);
         boolean res = false;
         // A chip reporting "thn31" ignores the table and the regional values unless a cn total is
         // configured. The total is pinned to 856096, and the check passes only for free memory
@@ -264,17 +264,17 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         // mEseCplc may still be null here if CPLC could not be read; getDeviceTypeFromCplc then
         // returns "unknow" and nothing is added.
         if (getDeviceTypeFromCplc(mEseCplc).equalsIgnoreCase("SN110U")) {
-            l0.c_2.v(TAG, "add pre-install applet size");
+            l0.c_2.logDebug(TAG, "add pre-install applet size");
             // The SN110U variant gets 332800 added to the free reading before the comparison, so
             // its preloaded applet space counts as free.
             memsize += 332800;
         }
         // Free memory less than 7168 bytes below the total still counts as clear
         if (memsize <= 0 || (memsize < mTotalMemory && 7168 <= mTotalMemory - memsize)) {
-            l0.c_2.v(TAG, "** will return false ");
+            l0.c_2.logDebug(TAG, "** will return false ");
             return false;
         }
-        l0.c_2.v(TAG, "** will return true ");
+        l0.c_2.logDebug(TAG, "** will return true ");
         return true;
     }
 
@@ -310,13 +310,13 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             // lists decide.
             String eseChip = String.valueOf(itemConfig.getOrDefault("eseNFC_chip_model", ""));
             if (!TextUtils.isEmpty(eseChip)) {
-                l0.c_2.v(TAG, "** get ESE_NFC_CHIP_MODEL from json: " + eseChip);
+                l0.c_2.logDebug(TAG, "** get ESE_NFC_CHIP_MODEL from json: " + eseChip);
                 chipModel = eseChip;
             }
         } else {
-            l0.c_2.v(TAG, "** there is no ese model config in json **");
+            l0.c_2.logDebug(TAG, "** there is no ese model config in json **");
         }
-        l0.c_2.v(TAG, "**** chipModel: " + chipModel);
+        l0.c_2.logDebug(TAG, "**** chipModel: " + chipModel);
         // Product lists are checked in this order before the next config match. A device in two
         // lists, like "pissarro" in both PN10X and SN110T, takes the first match, pn100t.
         if (CitUtils.checkProductInList(device, this.PN10X_PRODUCT_LIST) || "pn100t".equals(chipModel)) {
@@ -369,7 +369,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     }
 
     public final void getEseInfo() {
-        l0.c_2.v(TAG, "getEseInfo");
+        l0.c_2.logDebug(TAG, "getEseInfo");
         Session seSession = null;
         Channel channel = null;
         boolean isClear = false;
@@ -390,19 +390,19 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     // big-endian number. For example "0009C40C" gives 640012.
                     String mem = line.substring(38, 46);
                     memsize = Integer.parseInt(mem, 16);
-                    l0.c_2.v(TAG, "Available mem: " + memsize);
+                    l0.c_2.logDebug(TAG, "Available mem: " + memsize);
                 } catch (RemoteException err) {
                     // Returning here leaves mEseMem as it was, with no status shown for this run.
-                    l0.c_2.y(TAG, "RemoteException caught : " + err);
+                    l0.c_2.logError(TAG, "RemoteException caught : " + err);
                     return;
                 } catch (IndexOutOfBoundsException | NumberFormatException err) {
-                    l0.c_2.y(TAG, "Fail to parse getting available memory response: " + err);
+                    l0.c_2.logError(TAG, "Fail to parse getting available memory response: " + err);
                     memsize = -1;
                 } finally {
                     // The finally block closes the eSE session on every exit, including the early
                     // return after a RemoteException.
                     if (!disableEse(this.mContext)) {
-                        l0.c_2.v(TAG, "close ese connection error");
+                        l0.c_2.logDebug(TAG, "close ese connection error");
                     }
                 }
             } else {
@@ -416,10 +416,10 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             try {
                 memsize = -1;
                 waitForConnection();
-                l0.c_2.v(TAG, "getEseInfo - eSE connected");
+                l0.c_2.logDebug(TAG, "getEseInfo - eSE connected");
                 for (Reader reader : this.seService.getReaders()) {
                     String readerName = reader.getName();
-                    l0.c_2.v(TAG, "reader.getName: " + readerName);
+                    l0.c_2.logDebug(TAG, "reader.getName: " + readerName);
                     // Takes the first reader whose name starts with "eSE", except "eSE2".
                     if (!readerName.equals("eSE2") && readerName.startsWith("eSE")) {
                         seSession = reader.openSession();
@@ -427,20 +427,20 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     }
                 }
                 if (seSession == null) {
-                    l0.c_2.y(TAG, "Open session failed");
+                    l0.c_2.logError(TAG, "Open session failed");
                     return;
                 } else {
                     channel = seSession.openLogicalChannel(this.SELECT_ISD);
                     if (channel == null) {
-                        l0.c_2.y(TAG, "Open channel failed");
+                        l0.c_2.logError(TAG, "Open channel failed");
                         seSession.close();
                         return;
                     } else {
-                        l0.c_2.v(TAG, "Open logical channel successfully");
-                        l0.c_2.v(TAG, "Getting CPLC");
+                        l0.c_2.logDebug(TAG, "Open logical channel successfully");
+                        l0.c_2.logDebug(TAG, "Getting CPLC");
                         byte[] result = channel.transmit(this.GET_CPLC);
                         if (result.length < 2) {
-                            l0.c_2.y(TAG, "Getting CPLC error: the response too small");
+                            l0.c_2.logError(TAG, "Getting CPLC error: the response too small");
                         } else {
                             // The last two response bytes are the status word, and only 0x90 0x00
                             // (144, 0) counts as success.
@@ -451,14 +451,14 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                                 // getDeviceTypeFromCplc relies on for its suffix matches.
                                 mEseCplc = HexDump.toHexString(result);
                             } else {
-                                l0.c_2.y(TAG, "Status word is incorrect");
+                                l0.c_2.logError(TAG, "Status word is incorrect");
                             }
                         }
-                        l0.c_2.v(TAG, "Getting available memory");
+                        l0.c_2.logDebug(TAG, "Getting available memory");
                         if (isTmsChip()) {
                             byte[] freemem = channel.transmit(this.GET_EXTEND_RES);
                             if (freemem.length < 2) {
-                                l0.c_2.y(TAG, "Response length is too small");
+                                l0.c_2.logError(TAG, "Response length is too small");
                                 memsize = -1;
                             } else {
                                 // Response bytes 9 to 12 form a big-endian 32-bit value. The
@@ -469,7 +469,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                         } else {
                             byte[] freemem2 = channel.transmit(this.GET_FREE);
                             if (freemem2.length < 2) {
-                                l0.c_2.y(TAG, "Get available memory error: the response too small");
+                                l0.c_2.logError(TAG, "Get available memory error: the response too small");
                                 memsize = -1;
                             } else {
                                 int sw12 = freemem2[freemem2.length - 2] & 0xff;
@@ -480,25 +480,25 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                                     if (freemem2[17] == 0 && freemem2[18] == 4) {
                                         memsize = (Byte.toUnsignedInt(freemem2[19]) << 24) + (Byte.toUnsignedInt(freemem2[20]) << 16) + (Byte.toUnsignedInt(freemem2[21]) << 8) + Byte.toUnsignedInt(freemem2[22]);
                                     } else {
-                                        l0.c_2.y(TAG, "Fail to parse getting available memory response!");
+                                        l0.c_2.logError(TAG, "Fail to parse getting available memory response!");
                                         // 0 here means the response was understood but not in the
                                         // expected layout, unlike -1 for a bad status or a short
                                         // response.
                                         memsize = 0;
                                     }
                                 } else {
-                                    l0.c_2.y(TAG, "Status word is incorrect");
+                                    l0.c_2.logError(TAG, "Status word is incorrect");
                                     memsize = -1;
                                 }
                             }
-                            l0.c_2.v(TAG, "Getting SEMS Version");
+                            l0.c_2.logDebug(TAG, "Getting SEMS Version");
                             // The ISD channel is closed before the SEMS channel opens on the same
                             // session. The later close of channel repeats this on an already
                             // closed channel.
                             channel.close();
                             Channel selectSemsChannel = null;
                             try {
-                                l0.c_2.v(TAG, "Open channel for SEMS applet");
+                                l0.c_2.logDebug(TAG, "Open channel for SEMS applet");
                                 selectSemsChannel = seSession.openLogicalChannel(this.SELECT_SEMS);
                                 if (selectSemsChannel != null) {
                                     byte[] selectResponse = selectSemsChannel.getSelectResponse();
@@ -510,18 +510,18 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                                             // Keeps the four hex characters (two bytes) right
                                             // after the six-character tag.
                                             mSemsVersion = responseInHex.substring(index + 6, index + 10);
-                                            l0.c_2.v(TAG, "SEMS Version = " + mSemsVersion);
+                                            l0.c_2.logDebug(TAG, "SEMS Version = " + mSemsVersion);
                                         } else {
                                             mSemsVersion = "0100";
-                                            l0.c_2.v(TAG, "Assuming SEMS Version 1.0");
+                                            l0.c_2.logDebug(TAG, "Assuming SEMS Version 1.0");
                                         }
                                     } else {
                                         mSemsVersion = "0100";
-                                        l0.c_2.y(TAG, "Select response failed, assuming SEMS Version 1.0");
+                                        l0.c_2.logError(TAG, "Select response failed, assuming SEMS Version 1.0");
                                     }
                                 } else {
                                     mSemsVersion = "0100";
-                                    l0.c_2.y(TAG, "Open channel failed, assuming SEMS Version 1.0");
+                                    l0.c_2.logError(TAG, "Open channel failed, assuming SEMS Version 1.0");
                                 }
                                 // Closed on both the normal path and the throwing path, so the
                                 // SEMS channel never stays open.
@@ -544,7 +544,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     seSession.close();
                 }
             } catch (Exception e) {
-                l0.c_2.y(TAG, "Unexpected Exception " + e);
+                l0.c_2.logError(TAG, "Unexpected Exception " + e);
                 if (channel != null) {
                     channel.close();
                 }
@@ -563,7 +563,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         } else if (mNfcChipModule.equals("st54h")) {
             try {
                 waitForConnection();
-                l0.c_2.v(TAG, "getEseInfo - eSE connected");
+                l0.c_2.logDebug(TAG, "getEseInfo - eSE connected");
                 for (Reader reader2 : this.seService.getReaders()) {
                     if (reader2.getName().startsWith("eSE")) {
                         seSession = reader2.openSession();
@@ -571,33 +571,33 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     }
                 }
                 if (seSession == null) {
-                    l0.c_2.y(TAG, "Open session failed");
+                    l0.c_2.logError(TAG, "Open session failed");
                     return;
                 } else {
                     channel = seSession.openLogicalChannel(this.SELECT_ISD);
                     if (channel == null) {
-                        l0.c_2.y(TAG, "Open channel failed");
+                        l0.c_2.logError(TAG, "Open channel failed");
                         seSession.close();
                         return;
                     } else {
-                        l0.c_2.v(TAG, "Open logical channel successfully");
-                        l0.c_2.v(TAG, "Getting CPLC");
+                        l0.c_2.logDebug(TAG, "Open logical channel successfully");
+                        l0.c_2.logDebug(TAG, "Getting CPLC");
                         byte[] result2 = channel.transmit(this.GET_CPLC);
                         if (result2.length < 2) {
-                            l0.c_2.y(TAG, "Getting CPLC error: the response too small");
+                            l0.c_2.logError(TAG, "Getting CPLC error: the response too small");
                         } else {
                             int sw13 = result2[result2.length - 2] & 0xff;
                             int sw23 = result2[result2.length - 1] & 0xff;
                             if (sw13 == 144 && sw23 == 0) {
                                 mEseCplc = HexDump.toHexString(result2);
                             } else {
-                                l0.c_2.y(TAG, "Status word is incorrect");
+                                l0.c_2.logError(TAG, "Status word is incorrect");
                             }
                         }
-                        l0.c_2.v(TAG, "Getting available memory");
+                        l0.c_2.logDebug(TAG, "Getting available memory");
                         byte[] freemem3 = channel.transmit(this.GET_FREE_ST54H);
                         if (freemem3.length < 2) {
-                            l0.c_2.y(TAG, "Get available memory error: the response too small");
+                            l0.c_2.logError(TAG, "Get available memory error: the response too small");
                             memsize = -1;
                         } else {
                             int sw14 = freemem3[freemem3.length - 2] & 0xff;
@@ -608,7 +608,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                                 // 0x66 0x04 gives 0xD6604 = 877060.
                                 memsize = ((freemem3[9] & 0xf) << 16) + (Byte.toUnsignedInt(freemem3[10]) << 8) + Byte.toUnsignedInt(freemem3[11]);
                             } else {
-                                l0.c_2.y(TAG, "Status word is incorrect");
+                                l0.c_2.logError(TAG, "Status word is incorrect");
                                 memsize = -1;
                             }
                         }
@@ -621,7 +621,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                     seSession.close();
                 }
             } catch (Exception e2) {
-                l0.c_2.y(TAG, "Unexpected Exception " + e2);
+                l0.c_2.logError(TAG, "Unexpected Exception " + e2);
                 if (channel != null) {
                     channel.close();
                 }
@@ -646,7 +646,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             checkEseMemoryInfoForST54K();
             return;
         } else {
-            l0.c_2.y(TAG, " unknown device ");
+            l0.c_2.logError(TAG, " unknown device ");
             memsize = -1;
         }
         isClear = verifyEseStatus(memsize);
@@ -656,14 +656,14 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         if (isClear) {
             // MIUI builds show "1"/"0" on a new line, other builds show the words "is clear" or
             // "not clear".
-            if (!TextUtils.isEmpty(l0.c_2.Q("ro.miui.ui.version.name"))) {
+            if (!TextUtils.isEmpty(l0.c_2.getProperty("ro.miui.ui.version.name"))) {
                 ssb = i.StringUtils.concat(showInfo, "\n1");
             } else {
                 ssb = i.StringUtils.concat(showInfo, " is clear");
             }
             backgroundColorSpan = new BackgroundColorSpan(-16711936);
         } else {
-            if (!TextUtils.isEmpty(l0.c_2.Q("ro.miui.ui.version.name"))) {
+            if (!TextUtils.isEmpty(l0.c_2.getProperty("ro.miui.ui.version.name"))) {
                 ssb = i.StringUtils.concat(showInfo, "\n0");
             } else {
                 ssb = i.StringUtils.concat(showInfo, " not clear");
@@ -706,7 +706,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         try {
             this.bundle = this.mNfcAdapterExtras.open(context.getPackageName(), this.mBinder);
             if (this.bundle.getInt("e") != 0) {
-                l0.c_2.y(TAG, "Unable to open the eSE connection : " + this.bundle.getString("m"));
+                l0.c_2.logError(TAG, "Unable to open the eSE connection : " + this.bundle.getString("m"));
                 return false;
             }
             return true;
@@ -721,7 +721,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             this.bundle = this.mNfcAdapterExtras.close(context.getPackageName(), this.mBinder);
             int error = this.bundle.getInt("e");
             if (error == 0) {
-                l0.c_2.v(TAG, "close ese connection success");
+                l0.c_2.logDebug(TAG, "close ese connection success");
                 return true;
             }
         } catch (RemoteException e) {
@@ -731,8 +731,8 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     }
 
     private SpannableStringBuilder getColeredSerialNo() {
-        String llll = l0.c_2.Q("ro.ril.oem.sno");
-        l0.c_2.v(TAG, "property <ro.ril.oem.sno> ---->" + (TextUtils.isEmpty(llll) ? "NULL" : llll));
+        String llll = l0.c_2.getProperty("ro.ril.oem.sno");
+        l0.c_2.logDebug(TAG, "property <ro.ril.oem.sno> ---->" + (TextUtils.isEmpty(llll) ? "NULL" : llll));
         mSerialNo = llll;
         String showStr = TextUtils.isEmpty(llll) ? "" : R.b_2.e("FSN:", llll);
         SpannableStringBuilder ssb = new SpannableStringBuilder(showStr);
@@ -743,7 +743,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         if (start >= 0 && 4 < end) {
             ssb.setSpan(new BackgroundColorSpan(-16711936), 4, end, 34);
         }
-        l0.c_2.v(TAG, "getColeredSerialNo ssb---->" + ssb);
+        l0.c_2.logDebug(TAG, "getColeredSerialNo ssb---->" + ssb);
         if (TextUtils.isEmpty(showStr)) {
             return null;
         }
@@ -757,12 +757,12 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         // Tablets, identified by "tablet" in ro.build.characteristics, use a different caption for
         // the same property.
         if (str.contains("tablet")) {
-            l0.c_2.v(TAG, "** detect the tablet **");
+            l0.c_2.logDebug(TAG, "** detect the tablet **");
             serialNoCaption = "TABLET SN:";
         }
         // The property name comes from the "phone_sn_prop" config and defaults to ro.ril.oem.psno,
         // set in initProperty.
-        String llll = l0.c_2.Q(this.mPhoneSNProperty);
+        String llll = l0.c_2.getProperty(this.mPhoneSNProperty);
         if (TextUtils.isEmpty(llll)) {
             lllll = "";
         } else {
@@ -775,7 +775,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         if (start >= 0 && end >= 0 && start < end) {
             ssb.setSpan(new BackgroundColorSpan(-16711936), start, end, 34);
         }
-        l0.c_2.v(TAG, "getColeredPhoneSerialNo ssb---->" + ssb);
+        l0.c_2.logDebug(TAG, "getColeredPhoneSerialNo ssb---->" + ssb);
         if (TextUtils.isEmpty(lllll)) {
             return null;
         }
@@ -793,7 +793,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         if (start >= 0 && end >= 0 && start < end) {
             ssb.setSpan(new BackgroundColorSpan(-16711936), start, end, 34);
         }
-        l0.c_2.v(TAG, "Baseband Version <gsm.version.baseband>--->" + ssb.toString());
+        l0.c_2.logDebug(TAG, "Baseband Version <gsm.version.baseband>--->" + ssb.toString());
         return ssb;
     }
 
@@ -817,10 +817,10 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         String build_number;
         String newBuild = SystemProperties.get("ro.mi.os.version.incremental", "");
         if (!newBuild.isEmpty()) {
-            l0.c_2.v(TAG, "newBuild no empty");
+            l0.c_2.logDebug(TAG, "newBuild no empty");
             build_number = "Build Number: " + newBuild;
         } else {
-            l0.c_2.v(TAG, "newBuild empty");
+            l0.c_2.logDebug(TAG, "newBuild empty");
             build_number = "Build Number: " + Build.VERSION.INCREMENTAL;
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder(build_number);
@@ -830,7 +830,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(-16711936);
             ssb.setSpan(backgroundColorSpan, start, end, 34);
         }
-        l0.c_2.v(TAG, "getColoredBuildNumber build_number--->" + ssb.toString());
+        l0.c_2.logDebug(TAG, "getColoredBuildNumber build_number--->" + ssb.toString());
         return ssb;
     }
 
@@ -843,10 +843,10 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         try {
             String meidForSlot2 = this.telephonyManager.getMeid();
             if (meidForSlot2 == null) {
-                l0.c_2.y(TAG, "Can not get MEID");
+                l0.c_2.logError(TAG, "Can not get MEID");
                 return new SpannableStringBuilder("");
             } else if (meidForSlot2.length() == 0) {
-                l0.c_2.y(TAG, "No MEID from ro.ril.oem.meid");
+                l0.c_2.logError(TAG, "No MEID from ro.ril.oem.meid");
                 return new SpannableStringBuilder("");
             } else {
                 String MEID_NUM = "MEID: ".concat(meidForSlot2);
@@ -861,7 +861,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            l0.c_2.y(TAG, "TelephonyManager.getMeid ERROR");
+            l0.c_2.logError(TAG, "TelephonyManager.getMeid ERROR");
             return null;
         }
     }
@@ -881,7 +881,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(-16711936);
             ssb.setSpan(backgroundColorSpan, start, end, 34);
         }
-        l0.c_2.v(TAG, "getColoredUserdataVersion USERDATA_IMAGE_VERSION_CODE--->" + ssb.toString());
+        l0.c_2.logDebug(TAG, "getColoredUserdataVersion USERDATA_IMAGE_VERSION_CODE--->" + ssb.toString());
         return ssb;
     }
 
@@ -897,10 +897,10 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 String PROC_VERSION_REGEX = "\\w+\\s+\\w+\\s+([^\\s]+)\\s+\\(([^\\s@]+(?:@[^\\s.]+)?)[^)]*\\)\\s+\\((?:[^(]*\\([^)]*\\))?[^)]*\\)\\s+([^\\s]+)\\s+(?:PREEMPT\\s+)?(.+)";
                 Matcher m = Pattern.compile(PROC_VERSION_REGEX).matcher(procVersionStr);
                 if (!m.matches()) {
-                    l0.c_2.y(TAG, "Regex did not match on /proc/version: " + procVersionStr);
+                    l0.c_2.logError(TAG, "Regex did not match on /proc/version: " + procVersionStr);
                     return "Unavailable";
                 } else if (m.groupCount() < 4) {
-                    l0.c_2.y(TAG, "Regex match on /proc/version only returned " + m.groupCount() + " groups");
+                    l0.c_2.logError(TAG, "Regex match on /proc/version only returned " + m.groupCount() + " groups");
                     return "Unavailable";
                 } else {
                     // Gives three lines: release, then "builder build-number", then the remaining
@@ -913,7 +913,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             }
         } catch (IOException e) {
             // A missing or unreadable /proc/version shows "Unavailable" instead of failing.
-            l0.c_2.x(TAG);
+            l0.c_2.logException(TAG);
             return "Unavailable";
         }
     }
@@ -922,16 +922,16 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         String caminfo = SystemProperties.get(CAMERA_MODULE_INFO, "");
         String caminfoex = SystemProperties.get(CAMERA_MODULE_INFOEXT, "");
         String caminfoex2 = SystemProperties.get(CAMERA_MODULE_INFOEXT2, "");
-        String hwversion = l0.c_2.Q("ro.boot.hwversion");
-        l0.c_2.v(TAG, "ro.boot.hwversion >--->" + (TextUtils.isEmpty(hwversion) ? "NULL" : hwversion));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.info>--->" + (TextUtils.isEmpty(caminfo) ? "NULL" : caminfo));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.infoext>--->" + (TextUtils.isEmpty(caminfoex) ? "NULL" : caminfoex));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.infoext2>--->" + (TextUtils.isEmpty(caminfoex2) ? "NULL" : caminfoex2));
+        String hwversion = l0.c_2.getProperty("ro.boot.hwversion");
+        l0.c_2.logDebug(TAG, "ro.boot.hwversion >--->" + (TextUtils.isEmpty(hwversion) ? "NULL" : hwversion));
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.info>--->" + (TextUtils.isEmpty(caminfo) ? "NULL" : caminfo));
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.infoext>--->" + (TextUtils.isEmpty(caminfoex) ? "NULL" : caminfoex));
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.infoext2>--->" + (TextUtils.isEmpty(caminfoex2) ? "NULL" : caminfoex2));
         String caminfo2 = "";
         // The new property names are used only when the main one is set. The extensions are
         // appended only when the first extension is non-empty, so infoext2 alone is ignored.
         if (!caminfo.equals("")) {
-            l0.c_2.v(TAG, "*** use new camera system properity ***");
+            l0.c_2.logDebug(TAG, "*** use new camera system properity ***");
             if (!caminfoex.equals("")) {
                 if (!caminfoex2.isEmpty()) {
                     caminfo = caminfo + caminfoex + caminfoex2;
@@ -942,7 +942,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             // ';' separates entries and becomes one entry per line.
             caminfo2 = caminfo.replace(";", "\n");
         } else {
-            l0.c_2.v(TAG, "*** use old camera system properity ***");
+            l0.c_2.logDebug(TAG, "*** use old camera system properity ***");
             String caminfo3 = SystemProperties.get(CAMERA_MODULE_INFO_OLD, "");
             String caminfoex3 = SystemProperties.get(CAMERA_MODULE_INFOEXT_OLD, "");
             String caminfoex22 = SystemProperties.get(CAMERA_MODULE_INFOEXT2_OLD, "");
@@ -967,7 +967,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             }
             String item = lines[i];
             int ispos = item.indexOf(61);
-            l0.c_2.v(TAG, "*** item.length():" + item.length() + ",pos:" + ispos);
+            l0.c_2.logDebug(TAG, "*** item.length():" + item.length() + ",pos:" + ispos);
             if (!item.contains("none") && ispos != item.length() - 1) {
                 i++;
             } else {
@@ -978,7 +978,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     }
 
     private String getCpuId() {
-        String cpuid = l0.c_2.Q("ro.boot.cpuid");
+        String cpuid = l0.c_2.getProperty("ro.boot.cpuid");
         if (TextUtils.isEmpty(cpuid)) {
             BufferedReader reader = null;
             try {
@@ -996,13 +996,13 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 e2.printStackTrace();
             }
         }
-        l0.c_2.v(TAG, "CpuId <ro.boot.cpuid>--->" + (TextUtils.isEmpty(cpuid) ? "NULL" : cpuid));
+        l0.c_2.logDebug(TAG, "CpuId <ro.boot.cpuid>--->" + (TextUtils.isEmpty(cpuid) ? "NULL" : cpuid));
         return TextUtils.isEmpty(cpuid) ? "" : R.b_2.e("CPU ID: ", cpuid);
     }
 
     private String getLcmInfo() {
         String lcd_info2 = null;
-        String device_name = l0.c_2.Q("ro.product.name");
+        String device_name = l0.c_2.getProperty("ro.product.name");
         try {
             BufferedReader lcdreader = null;
             // These product names use the framebuffer panel file, and all others use the DRM panel
@@ -1034,16 +1034,16 @@ public class CitVersionCheckActivity extends CitBaseActivity {
             e.printStackTrace();
         }
         // The log tag always names the framebuffer path, even when the DRM file was read.
-        l0.c_2.v(TAG, "LcmInfo </sys/class/graphics/fb0/msm_fb_panel_info>--->" + (TextUtils.isEmpty(lcd_info2) ? "NULL" : lcd_info2));
+        l0.c_2.logDebug(TAG, "LcmInfo </sys/class/graphics/fb0/msm_fb_panel_info>--->" + (TextUtils.isEmpty(lcd_info2) ? "NULL" : lcd_info2));
         return lcd_info2 == null ? "" : lcd_info2;
     }
 
     private String getTpColor() {
-        String tpcolor = l0.c_2.Q("sys.panel.color");
-        l0.c_2.v(TAG, "TP Color <sys.panel.color>--->" + (TextUtils.isEmpty(tpcolor) ? "NULL" : tpcolor));
+        String tpcolor = l0.c_2.getProperty("sys.panel.color");
+        l0.c_2.logDebug(TAG, "TP Color <sys.panel.color>--->" + (TextUtils.isEmpty(tpcolor) ? "NULL" : tpcolor));
         if (TextUtils.isEmpty(tpcolor)) {
-            String tpcolor2 = l0.c_2.Q("vendor.panel.color");
-            l0.c_2.v(TAG, "TP Color <vendor.panel.color>--->" + (TextUtils.isEmpty(tpcolor2) ? "NULL" : tpcolor2));
+            String tpcolor2 = l0.c_2.getProperty("vendor.panel.color");
+            l0.c_2.logDebug(TAG, "TP Color <vendor.panel.color>--->" + (TextUtils.isEmpty(tpcolor2) ? "NULL" : tpcolor2));
             tpcolor = tpcolor2;
         }
         return TextUtils.isEmpty(tpcolor) ? "" : tpcolor;
@@ -1064,7 +1064,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         } else {
             setPassButtonEnable(true);
         }
-        l0.c_2.v(TAG, "verified boot state:" + verifiedBoot.toString());
+        l0.c_2.logDebug(TAG, "verified boot state:" + verifiedBoot.toString());
         return ssb1;
     }
 
@@ -1078,8 +1078,8 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     private String getRpmbStatus() {
         // A property that is missing defaults to 0 and logs as "NULL", so every check reports the
         // negative.
-        int status = l0.c_2.P(0, "vendor.sys.rpmb_state");
-        l0.c_2.v(TAG, "RpmbStatus <vendor.sys.rpmb_state>--->" + (status == 0 ? "NULL" : Integer.valueOf(status)));
+        int status = l0.c_2.getIntProperty(0, "vendor.sys.rpmb_state");
+        l0.c_2.logDebug(TAG, "RpmbStatus <vendor.sys.rpmb_state>--->" + (status == 0 ? "NULL" : Integer.valueOf(status)));
         StringBuilder sb = new StringBuilder();
         int numMatches = 0;
         // Bit 0 means fused and bit 1 means the RPMB key is present.
@@ -1103,12 +1103,12 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         } else {
             sb.append("CPU and eMMC/UFS is NOT matched\n");
         }
-        l0.c_2.v(TAG, "Rpmb Status--->" + sb.toString());
+        l0.c_2.logDebug(TAG, "Rpmb Status--->" + sb.toString());
         return sb.toString();
     }
 
     private String getSecureBootStatus() {
-        String secureboot = l0.c_2.R("ro.boot.secureboot", "");
+        String secureboot = l0.c_2.getProperty("ro.boot.secureboot", "");
         String bootstate = "";
         if (secureboot == "") {
             bootstate = "UNKNOWN";
@@ -1117,7 +1117,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         } else {
             bootstate = "NO";
         }
-        l0.c_2.v(TAG, "secureBootStatus <ro.boot.secureboot>--->" + bootstate);
+        l0.c_2.logDebug(TAG, "secureBootStatus <ro.boot.secureboot>--->" + bootstate);
         return bootstate;
     }
 
@@ -1172,7 +1172,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         }
         // Single-SIM builds show one plain "IMEI:" row. The "enuma" product also skips the second
         // slot, although its row stays visible.
-        String isSingleSim = l0.c_2.Q("ro.miui.singlesim");
+        String isSingleSim = l0.c_2.getProperty("ro.miui.singlesim");
         if ("1".equals(isSingleSim)) {
             this.mImeiNum = getIMEI(0, "IMEI: ", tvImei, imImei);
             tvImei2.setVisibility(8);
@@ -1196,7 +1196,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         tvBuildNum.setText(getColoredBuildNumber());
         // The userdata version is read only on MIUI builds, and a reflection failure or an
         // "Unavailable" value hides the row.
-        if (!TextUtils.isEmpty(l0.c_2.Q("ro.miui.ui.version.name"))) {
+        if (!TextUtils.isEmpty(l0.c_2.getProperty("ro.miui.ui.version.name"))) {
             try {
                 tvUserdataVersion.setText(getColoredUserdataVersion());
                 if (tvUserdataVersion.length() == 0) {
@@ -1231,7 +1231,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         // Matches the "unknown" default in getColoredBaseband, which hides the row when the
         // property is missing.
         if (tvBaseband.getText().toString().contains("unknown")) {
-            l0.c_2.v(TAG, "tvBaseband contains unknown,will disappear ");
+            l0.c_2.logDebug(TAG, "tvBaseband contains unknown,will disappear ");
             tvBaseband.setVisibility(8);
         }
         tvKernel.setText(getColoredKernel());
@@ -1244,7 +1244,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         tvSecureBoot.setText("SecureBoot: " + getSecureBootStatus());
         tvRpmb.setText("RPMB: " + getRpmbStatus());
         tvProvisionStatus.setText("Provision Status: " + getProvisionStatus());
-        l0.c_2.v(TAG, "Cheking nfc info");
+        l0.c_2.logDebug(TAG, "Cheking nfc info");
         s_2 mainHandler = new s_2(this, tvESE, tvNfc);
         this.manager = (NfcManager) this.mContext.getSystemService("nfc");
         mNfcAdapter = this.manager.getDefaultAdapter();
@@ -1285,7 +1285,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         // which must run first.
         if (this.mSerialNo != null && this.mSerialNo.length() > 0) {
             try {
-                imHwSerial.setImageBitmap(l0.c_2.t(mPoint.x / 2, mPoint.x / 8, this.mSerialNo));
+                imHwSerial.setImageBitmap(l0.c_2.createBarcode(mPoint.x / 2, mPoint.x / 8, this.mSerialNo));
                 imHwSerial.setVisibility(0);
             } catch (Exception e4) {
                 imHwSerial.setVisibility(8);
@@ -1295,10 +1295,10 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         }
         if (this.mPhoneSerialNo != null && this.mPhoneSerialNo.length() > 0) {
             try {
-                imPhoneSerial.setImageBitmap(l0.c_2.t(mPoint.x / 2, mPoint.x / 8, this.mPhoneSerialNo));
+                imPhoneSerial.setImageBitmap(l0.c_2.createBarcode(mPoint.x / 2, mPoint.x / 8, this.mPhoneSerialNo));
                 imPhoneSerial.setVisibility(0);
             } catch (Exception e5) {
-                l0.c_2.y(TAG, "error: imPhoneSerial.setImageBitmap, " + e5.toString());
+                l0.c_2.logError(TAG, "error: imPhoneSerial.setImageBitmap, " + e5.toString());
                 e5.printStackTrace();
                 imPhoneSerial.setVisibility(8);
             }
@@ -1320,7 +1320,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         }
         // On MIUI builds the serial-number and IMEI layouts are hidden after they have been
         // filled.
-        if (!TextUtils.isEmpty(l0.c_2.Q("ro.miui.ui.version.name"))) {
+        if (!TextUtils.isEmpty(l0.c_2.getProperty("ro.miui.ui.version.name"))) {
             snll.setVisibility(8);
             imeill.setVisibility(8);
         }
@@ -1381,13 +1381,13 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 // compared with the expected value at the same index, so the two arrays must stay
                 // in step.
                 sigs = packageManager.getPackageInfo(packageNames[i], 64).signatures;
-                l0.c_2.v(TAG, "packageNames = " + packageNames[i] + "  sigsid= " + sigs[0].hashCode());
+                l0.c_2.logDebug(TAG, "packageNames = " + packageNames[i] + "  sigsid= " + sigs[0].hashCode());
                 if (sigs[0].hashCode() != hashCodes[i]) {
                     return Boolean.FALSE;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // A package that is not installed is skipped and does not fail the check.
-                l0.c_2.v("TAG", "应用未安装");
+                l0.c_2.logDebug("TAG", "应用未安装");
             }
         }
         return result;
@@ -1450,7 +1450,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         releaseEse();
         // shutdown is called only while the service reports itself connected.
         if (this.seService != null && this.seService.isConnected()) {
-            l0.c_2.v(TAG, "** seService still connected,will shutdown **");
+            l0.c_2.logDebug(TAG, "** seService still connected,will shutdown **");
             this.seService.shutdown();
         }
     }
@@ -1461,7 +1461,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         // With no phone slots or without the permission, the views keep whatever they already show
         // and an empty string is returned.
         if (phoneCount <= 0) {
-            l0.c_2.y(TAG, "get Phone Count = " + phoneCount + " So can not get the IMEI");
+            l0.c_2.logError(TAG, "get Phone Count = " + phoneCount + " So can not get the IMEI");
             return "";
         } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return "";
@@ -1479,12 +1479,12 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 imei = null;
             }
             if (imei == null) {
-                l0.c_2.y(TAG, "Can not get IMEI");
+                l0.c_2.logError(TAG, "Can not get IMEI");
                 tvImeiStr.setText("");
                 imImei.setVisibility(8);
                 return "";
             } else if (imei.length() == 0) {
-                l0.c_2.y(TAG, "No IMEI from ro.ril.oem.imei");
+                l0.c_2.logError(TAG, "No IMEI from ro.ril.oem.imei");
                 tvImeiStr.setText("");
                 imImei.setVisibility(8);
                 return "";
@@ -1503,13 +1503,13 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 try {
                     // The QR image is half the display width wide and one eighth tall, the same
                     // sizes used for the serial-number images.
-                    imImei.setImageBitmap(l0.c_2.t(mPoint.x / 2, mPoint.x / 8, imei));
+                    imImei.setImageBitmap(l0.c_2.createBarcode(mPoint.x / 2, mPoint.x / 8, imei));
                     String tag = TAG;
-                    l0.c_2.Y(tag, "IMEI createQRCode " + "SUCESS");
+                    l0.c_2.logInfo(tag, "IMEI createQRCode " + "SUCESS");
                     imImei.setVisibility(0);
                 } catch (Exception e2) {
                     imImei.setVisibility(8);
-                    l0.c_2.y(TAG, "IMEI createQRCode Exception");
+                    l0.c_2.logError(TAG, "IMEI createQRCode Exception");
                     e2.printStackTrace();
                 }
                 return ssb.toString();
@@ -1529,7 +1529,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         boolean isClear = false;
         try {
             waitForConnection();
-            l0.c_2.v(TAG, "getEseInfo - eSE connected");
+            l0.c_2.logDebug(TAG, "getEseInfo - eSE connected");
             for (Reader reader : this.seService.getReaders()) {
                 if (reader.getName().startsWith("eSE")) {
                     session = reader.openSession();
@@ -1537,13 +1537,13 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 }
             }
             if (session == null) {
-                l0.c_2.y(TAG, "Open session failed");
+                l0.c_2.logError(TAG, "Open session failed");
             } else {
                 channel = session.openLogicalChannel(selectCommandApdu2);
                 if (channel == null) {
-                    l0.c_2.y(TAG, "Open channel failed");
+                    l0.c_2.logError(TAG, "Open channel failed");
                 } else {
-                    l0.c_2.v(TAG, "Open logical channel successfully");
+                    l0.c_2.logDebug(TAG, "Open logical channel successfully");
                     byte[] select_response = channel.transmit(getStatusCommandApdu);
                     // Only the first response byte is read: 100 means clear, 84 means not clear,
                     // and any other value is logged and treated as not clear.
@@ -1555,7 +1555,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                             Log.e(TAG, "Unknown eSE Status for ST54K");
                         }
                     }
-                    l0.c_2.y(TAG, "*** isClear: " + isClear + ",status: " + sw1);
+                    l0.c_2.logError(TAG, "*** isClear: " + isClear + ",status: " + sw1);
                     // The result is shown before the CPLC is read. getEseCPLC opens its own
                     // session after this session's channel has served its purpose.
                     setEseShowInfo(isClear);
@@ -1569,7 +1569,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 session.close();
             }
         } catch (Exception e) {
-            l0.c_2.y(TAG, "Unexpected Exception " + e);
+            l0.c_2.logError(TAG, "Unexpected Exception " + e);
             if (channel != null) {
                 channel.close();
             }
@@ -1598,7 +1598,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         byte[] GET_CPLC2 = {Byte.MIN_VALUE, -54, -97, 127, 0};
         try {
             waitForConnection();
-            l0.c_2.v(TAG, "getEseInfo - eSE connected");
+            l0.c_2.logDebug(TAG, "getEseInfo - eSE connected");
             for (Reader reader : this.seService.getReaders()) {
                 if (reader.getName().startsWith("eSE")) {
                     seSession = reader.openSession();
@@ -1606,23 +1606,23 @@ public class CitVersionCheckActivity extends CitBaseActivity {
                 }
             }
             if (seSession == null) {
-                l0.c_2.y(TAG, "Open session failed");
+                l0.c_2.logError(TAG, "Open session failed");
             } else {
                 channel = seSession.openLogicalChannel(SELECT_ISD2);
                 if (channel == null) {
-                    l0.c_2.y(TAG, "Open channel failed");
+                    l0.c_2.logError(TAG, "Open channel failed");
                 } else {
-                    l0.c_2.v(TAG, "Open logical channel successfully,will Getting CPLC");
+                    l0.c_2.logDebug(TAG, "Open logical channel successfully,will Getting CPLC");
                     byte[] result = channel.transmit(GET_CPLC2);
                     if (result.length < 2) {
-                        l0.c_2.y(TAG, "Getting CPLC error: the response too small");
+                        l0.c_2.logError(TAG, "Getting CPLC error: the response too small");
                     } else {
                         int sw1 = result[result.length - 2] & 0xff;
                         int sw2 = result[result.length - 1] & 0xff;
                         if (sw1 == 144 && sw2 == 0) {
                             mEseCplc = HexDump.toHexString(result);
                         } else {
-                            l0.c_2.y(TAG, "Status word is incorrect");
+                            l0.c_2.logError(TAG, "Status word is incorrect");
                         }
                     }
                 }
@@ -1657,13 +1657,13 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         try {
             hwid.append(SystemProperties.get("ro.product.model") + ":RFSOM");
             String hwversion = SystemProperties.get("ro.boot.hwversion").replace(".", "");
-            l0.c_2.v(TAG, "** getHWID,hwversion " + hwversion);
+            l0.c_2.logDebug(TAG, "** getHWID,hwversion " + hwversion);
             hwid.append(hwversion);
             String inc = Build.VERSION.INCREMENTAL;
             // Takes the last 7 characters of the incremental build. A shorter string throws, and
             // the caught exception leaves only the part built so far.
             hwid.append(inc.substring(inc.length() - 7, inc.length()));
-            l0.c_2.v(TAG, "** getHWID: " + hwid);
+            l0.c_2.logDebug(TAG, "** getHWID: " + hwid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1675,7 +1675,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         StringBuilder hardwareVersion_caption = new StringBuilder();
         String customizedRegion = SystemProperties.get("ro.miui.customized.region", "");
         String cotaCarrier = SystemProperties.get("persist.sys.cota.carrier", "");
-        l0.c_2.v(TAG, "customized region: " + customizedRegion + ",cotaCarrierSysVal: " + cotaCarrier);
+        l0.c_2.logDebug(TAG, "customized region: " + customizedRegion + ",cotaCarrierSysVal: " + cotaCarrier);
         HomeMenuConfigManager migr = HomeMenuConfigManager.getInstance();
         HashMap itemConfig = migr.getHomeMenuListConfig("home_version_info_test");
         if (itemConfig != null) {
@@ -1689,7 +1689,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
         hardwareVersion_caption.append("Hardware Version:");
         hardwareVersion_caption.append(productVersion);
         if (this.supportShowHWIDInfo) {
-            l0.c_2.v(TAG, " ***** support to show HWID info *****");
+            l0.c_2.logDebug(TAG, " ***** support to show HWID info *****");
             String mHwid = getHWID();
             if (!mHwid.isEmpty()) {
                 hardwareVersion_caption.append("\n" + mHwid);
@@ -1726,7 +1726,7 @@ public class CitVersionCheckActivity extends CitBaseActivity {
     class t_2 extends TimerTask {
         @Override
         public void run() {
-            l0.c_2.v(TAG, "SEService connection timed out");
+            l0.c_2.logDebug(TAG, "SEService connection timed out");
             releaseEse();
         }
     }

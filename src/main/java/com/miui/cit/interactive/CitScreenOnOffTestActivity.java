@@ -43,7 +43,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
         // Auto mode starts the cycle test from onResume and routes pass or fail into
         // autoTestFinish instead of the base handlers.
         mAutoTestMode = getTestMode();
-        l0.c_2.O0(TAG, "mAutoTestMode: " + mAutoTestMode);
+        l0.c_2.logWarn(TAG, "mAutoTestMode: " + mAutoTestMode);
 		setPassButtonEnable(false);
 	}
 
@@ -66,21 +66,21 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
 	private void performScreenTest() {
 		try {
 			for (int i = 0; i < TEST_COUNT; i++) {
-				l0.c_2.v(TAG, "开始第 " + (i + 1) + " 次亮灭屏测试");
+				l0.c_2.logDebug(TAG, "开始第 " + (i + 1) + " 次亮灭屏测试");
 	
 				turnScreenOff();
 				SystemClock.sleep(DELAY_MS);
 				turnScreenOn();
 				SystemClock.sleep(DELAY_MS);
 	
-				l0.c_2.v(TAG, "第 " + (i + 1) + " 次亮灭屏测试完成");
+				l0.c_2.logDebug(TAG, "第 " + (i + 1) + " 次亮灭屏测试完成");
 			}
-			l0.c_2.v(TAG, TEST_COUNT + "次亮灭屏测试全部完成");
+			l0.c_2.logDebug(TAG, TEST_COUNT + "次亮灭屏测试全部完成");
 			// Views may only be touched on the UI thread, so the enable is posted back from the
 			// worker.
 			runOnUiThread(() -> setPassButtonEnable(true));
 		} catch (Exception e) {
-			l0.c_2.x(TAG);
+			l0.c_2.logException(TAG);
 		}
 	}
 	
@@ -89,7 +89,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
         // onResume can run again while a run is in progress, so a second thread is refused while
         // the first is alive.
         if (mTestThread != null && mTestThread.isAlive()) {
-            l0.c_2.O0(TAG, "测试已在执行中，请勿重复调用");
+            l0.c_2.logWarn(TAG, "测试已在执行中，请勿重复调用");
             return;
         }
 
@@ -110,11 +110,11 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
     private void turnScreenOff() {
         // 先检查当前状态
         if (isScreenOff()) {
-            l0.c_2.v(TAG, "屏幕已处于灭屏状态，无需操作");
+            l0.c_2.logDebug(TAG, "屏幕已处于灭屏状态，无需操作");
             return;
         }
 
-        l0.c_2.v(TAG, "开始执行灭屏操作");
+        l0.c_2.logDebug(TAG, "开始执行灭屏操作");
         try {
             // 使用反射调用隐藏的 goToSleep 方法
             Method goToSleepMethod = PowerManager.class.getMethod("goToSleep", long.class);
@@ -122,9 +122,9 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
             // SystemClock.uptimeMillis.
             long goToSleepTime = SystemClock.uptimeMillis();
             goToSleepMethod.invoke(mPowerManager, goToSleepTime);
-            l0.c_2.v(TAG, "执行灭屏操作成功");
+            l0.c_2.logDebug(TAG, "执行灭屏操作成功");
         } catch (Exception e) {
-            l0.c_2.x(TAG);
+            l0.c_2.logException(TAG);
             throw new IllegalStateException(e);
         }
     }
@@ -133,7 +133,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
     private void turnScreenOn() {
         // 先检查当前状态
         if (isScreenOn()) {
-            l0.c_2.v(TAG, "屏幕已处于亮屏状态，无需操作");
+            l0.c_2.logDebug(TAG, "屏幕已处于亮屏状态，无需操作");
             return;
         }
 
@@ -149,7 +149,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
             // The 1000 ms timeout releases the lock even if the finally block is never reached;
             // the finally only releases it if it is still held.
             wakeLock.acquire(1000);
-            l0.c_2.v(TAG, "执行亮屏操作成功");
+            l0.c_2.logDebug(TAG, "执行亮屏操作成功");
         } finally {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -208,7 +208,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
 	 */
 	@Override
 	public void autoTestFinish() {
-		l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+		l0.c_2.logDebug(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
 		Intent passData = new Intent();
 		passData.putExtra("itemName", "TEST_SCREENONOFF");
 		// A pass is reported as RESULT_FIRST_USER and a fail as RESULT_OK, so the caller reads
@@ -222,7 +222,7 @@ public class CitScreenOnOffTestActivity extends CitBaseActivity implements View.
 	
 	@Override
 	public void autoTestTimeOut() {
-		l0.c_2.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:TEST_SCREENONOFF");
+		l0.c_2.logDebug(TAG, "******* in autoTestTimeOut , mAutoTestResult:TEST_SCREENONOFF");
 		Intent passData = new Intent();
 		passData.putExtra("itemName", "TEST_SCREENONOFF");
 		// Result code 3 marks a timeout, separate from both the pass and fail codes.

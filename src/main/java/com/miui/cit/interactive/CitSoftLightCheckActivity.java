@@ -62,7 +62,7 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		l0.c_2.v("CitSoftLightCheckActivity", "onCreate");
+		l0.c_2.logDebug("CitSoftLightCheckActivity", "onCreate");
 		super.onCreate(savedInstanceState);
 		initview();
 	}
@@ -117,7 +117,7 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		l0.c_2.v(TAG, "onClick : " + id);
+		l0.c_2.logDebug(TAG, "onClick : " + id);
 		if (id == R.id.cit_warm_btn) {
 			// toggle() returns whether the light is now on, and the label is set to match that state.
 			if (warmItem.toggle()) {
@@ -148,7 +148,7 @@ public class CitSoftLightCheckActivity extends CitBaseActivity implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		l0.c_2.v("CitSoftLightCheckActivity", "onDestroy");
+		l0.c_2.logDebug("CitSoftLightCheckActivity", "onDestroy");
 		// Any item whose mClosed flag is unset is closed here so no light is left on after the screen is
 		// gone.
 		if (!softItem.mClosed) {

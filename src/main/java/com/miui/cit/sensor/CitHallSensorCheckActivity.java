@@ -39,7 +39,7 @@ public class CitHallSensorCheckActivity extends CitSensorCheckBaseActivity {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        l0.c_2.v(TAG, "onAccuracyChanged");
+        l0.c_2.logDebug(TAG, "onAccuracyChanged");
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CitHallSensorCheckActivity extends CitSensorCheckBaseActivity {
         int marginTopPadding = 330;
         int marginLeftPadding = 280;
         if (homeMenuListConfig == null) {
-            l0.c_2.v(TAG, " ** hashMap == null, default margintLeft : " + marginTopPadding + ", marginTop:"+marginLeftPadding);
+            l0.c_2.logDebug(TAG, " ** hashMap == null, default margintLeft : " + marginTopPadding + ", marginTop:"+marginLeftPadding);
         } else {
              // Despite its name, marginTopPadding holds the left margin read from the config, and
              // marginLeftPadding holds the top margin.
@@ -83,13 +83,13 @@ public class CitHallSensorCheckActivity extends CitSensorCheckBaseActivity {
 
             // Only set when a config map exists; otherwise checkCondition stays null.
             checkCondition = (String) homeMenuListConfig.getOrDefault("sensor_hall_check_condition","");
-            l0.c_2.v(TAG, " ** hashMap != null, get HallAreaLocation info, margintLeft : " + marginTopPadding + ", marginTop:"+marginLeftPadding
+            l0.c_2.logDebug(TAG, " ** hashMap != null, get HallAreaLocation info, margintLeft : " + marginTopPadding + ", marginTop:"+marginLeftPadding
                     + ",checkCondition: " + checkCondition);
         }
 
-         // The config values are converted by l0.c_2.w before they are applied as layout margins.
-         marginTopPadding = l0.c_2.w(this, marginTopPadding);
-         marginLeftPadding =l0.c_2.w(this, marginLeftPadding);
+         // The config values are converted by l0.c_2.dpToPx before they are applied as layout margins.
+         marginTopPadding = l0.c_2.dpToPx(this, marginTopPadding);
+         marginLeftPadding =l0.c_2.dpToPx(this, marginLeftPadding);
         layoutParams.leftMargin = marginTopPadding;
         layoutParams.topMargin = marginLeftPadding;
         mHallArea.setLayoutParams(layoutParams);
@@ -99,7 +99,7 @@ public class CitHallSensorCheckActivity extends CitSensorCheckBaseActivity {
     public void onSensorChanged(SensorEvent sensorEvent) {
         float value = sensorEvent.values[0];
         int type = sensorEvent.sensor.getType();
-        l0.c_2.v(TAG, "** HallSensor Check,onSensorChanged: " + value);
+        l0.c_2.logDebug(TAG, "** HallSensor Check,onSensorChanged: " + value);
 
         String string = getString(R.string.unknown);
         if (type == HALL_SENSOR_ID) {

@@ -51,7 +51,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "onCreate");
+        l0.c_2.logDebug(TAG, "onCreate");
         mTextView = (TextView) findViewById(R.id.circle_value);
         settingFullScreen();
         mHallSensorTestHelper = new HallSensorTestHelper(new HallTestChangeReceiver(this));
@@ -67,7 +67,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         hallSensorInfoList = mHallSensorTestHelper.mHallSensorInfoList;
         // With an empty or missing list no HallTestView is added, and mHallTestView stays null.
         if (hallSensorInfoList == null || hallSensorInfoList.size() <= 0) {
-            l0.c_2.y(TAG, "get the hall sensor info list failed !");
+            l0.c_2.logError(TAG, "get the hall sensor info list failed !");
             return;
         }
         mHallTestView = new HallTestView(this);
@@ -95,7 +95,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(TAG, "onResume");
+        l0.c_2.logDebug(TAG, "onResume");
         // The worker thread starts on the first resume and on a resume that follows state restore,
         // but not on a plain return from the background, because onDestroy has not stopped the
         // earlier thread.
@@ -111,7 +111,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "onDestroy,will disable mHallSensorTestHelper");
+        l0.c_2.logDebug(TAG, "onDestroy,will disable mHallSensorTestHelper");
         // Guarded against null because the thread is only created in onResume.
         Thread sensorThread = mHallSensorTestHelper.mLoopThread;
         if (sensorThread != null) {
@@ -124,7 +124,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG, "onPause()");
+        l0.c_2.logDebug(TAG, "onPause()");
     }
 
 
@@ -141,13 +141,13 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         if (_curCount >= mHallSensorTestHelper.mHallSensorInfoList.size()) {
             _curCount = mHallSensorTestHelper.mHallSensorInfoList.size() - 1;
         }
-        l0.c_2.v(TAG, "onSaveInstanceState,curCount: " + _curCount + ",HallSensorInfoList().size: " + mHallSensorTestHelper.mHallSensorInfoList.size());
+        l0.c_2.logDebug(TAG, "onSaveInstanceState,curCount: " + _curCount + ",HallSensorInfoList().size: " + mHallSensorTestHelper.mHallSensorInfoList.size());
         // Reads from hallSensorInfoList, which initHallArea sets to the helper's list c, so both
         // indexes refer to the same items.
         int _curStatus = ((HallSensorTestHelper.HallSensorInfo) hallSensorInfoList.get(_curCount)).curStatus;
         outState.putInt("curCount", _curCount);
         outState.putInt("curStatus", _curStatus);
-        l0.c_2.v(TAG, "onSaveInstanceState,curCount: " + _curCount + ",curStatus: " + _curStatus);
+        l0.c_2.logDebug(TAG, "onSaveInstanceState,curCount: " + _curCount + ",curStatus: " + _curStatus);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
         mRestoreCurCount = savedInstanceState.getInt("curCount");
         mRestoreCurState = savedInstanceState.getInt("curStatus");
         hasBeenRestore = true;
-        l0.c_2.v(TAG, "onRestoreInstanceState,mRestoreCurCount: " + mRestoreCurCount + ",mRestoreCurState: " + mRestoreCurState);
+        l0.c_2.logDebug(TAG, "onRestoreInstanceState,mRestoreCurCount: " + mRestoreCurCount + ",mRestoreCurState: " + mRestoreCurState);
         // getInt returns 0 when the key is absent, so the -1 sentinel is only seen if -1 was
         // actually saved.
         if (mRestoreCurCount != -1) {
@@ -170,12 +170,12 @@ public class CitHallTest2_0Activity extends CitBaseActivity {
     public void onRestart() {
         super.onRestart();
         hasBeenRestart = true;
-        l0.c_2.v(TAG, "onRestart");
+        l0.c_2.logDebug(TAG, "onRestart");
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        l0.c_2.v(TAG, "touch x=" + event.getX() + ", y=" + event.getY());
+        l0.c_2.logDebug(TAG, "touch x=" + event.getX() + ", y=" + event.getY());
         return super.onTouchEvent(event);
     }
 }

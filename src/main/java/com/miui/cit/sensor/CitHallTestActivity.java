@@ -92,10 +92,10 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
         int margintLeft = 330;
         int marginTop = 280;
         if (hashMap == null) {
-            l0.c_2.v(TAG, " ** hashMap == null, default marginLeft : " + margintLeft + ", marginTop:" + marginTop);
+            l0.c_2.logDebug(TAG, " ** hashMap == null, default marginLeft : " + margintLeft + ", marginTop:" + marginTop);
         } else {
             // Missing keys fall back to the same defaults as the null-config case, 330 and 280,
-            // converted through l0.c_2.w before use.
+            // converted through l0.c_2.dpToPx before use.
             margintLeft = (int) hashMap.getOrDefault("sensor_hall_magin_left", 330);
             marginTop = (int) hashMap.getOrDefault("sensor_hall_magin_top", 280);
             // checkCondition is set only here, so initResources must run before onCreate checks
@@ -104,8 +104,8 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
             R.b_2.o(R.b_2.h(" ** hashMap != null, get HallAreaLocation info, margintLeft : ", margintLeft,
                     ", marginTop:", marginTop, ",checkCondition: "), checkCondition, TAG);
         }
-        layoutParams.leftMargin = l0.c_2.w(this, margintLeft);
-        layoutParams.topMargin = l0.c_2.w(this, marginTop);
+        layoutParams.leftMargin = l0.c_2.dpToPx(this, margintLeft);
+        layoutParams.topMargin = l0.c_2.dpToPx(this, marginTop);
         mHallArea.setLayoutParams(layoutParams);
     }
 
@@ -130,26 +130,26 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        l0.c_2.v(TAG,"**CitHallTestActivity, onCreate **");
+        l0.c_2.logDebug(TAG,"**CitHallTestActivity, onCreate **");
 
-        // Binder set up with argument 1 here and released with 0 in onDestroy, each trying the l0
-        // path first and then the k0 path.
+        // Binder set up with argument 1 here and released with 0 in onDestroy, each trying the aidl
+        // path first and then the library path.
         try {
-            l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
-            mBinderStatus = l0.c_2.l0(1);
+            l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+            mBinderStatus = l0.c_2.openHallAidl(1);
             if (mBinderStatus == -1){
                 throw new RuntimeException("aidl jar fail");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            l0.c_2.v(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
+            l0.c_2.logDebug(TAG, "** aidl jar fail, will use com.xiaomi.sensor jar file ");
             try {
-                mBinderStatus = l0.c_2.k0(1);
+                mBinderStatus = l0.c_2.openHall(1);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
-        l0.c_2.v(TAG, "** onCreate mBinderStatus:" + mBinderStatus);
+        l0.c_2.logDebug(TAG, "** onCreate mBinderStatus:" + mBinderStatus);
 
 
 
@@ -174,7 +174,7 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
     public void onDestroy() {
         super.onDestroy();
 
-        l0.c_2.v(TAG,"**CitHallTestActivity, onDestroy **");
+        l0.c_2.logDebug(TAG,"**CitHallTestActivity, onDestroy **");
 
         // Stop thread first.
         if (mWorkThread.isAlive()) {
@@ -187,14 +187,14 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
         mWorkHandler = null;
 
         try {
-            l0.c_2.v(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
-            mBinderStatus = l0.c_2.l0(0);
+            l0.c_2.logDebug(TAG, "** will use com.xiaomi.sensor.aidl jar file ");
+            mBinderStatus = l0.c_2.openHallAidl(0);
             if (mBinderStatus == -1) {
                 throw new RuntimeException("aidl jar fail");
             }
         } catch (Exception e) {
             try {
-                mBinderStatus = l0.c_2.k0(0);
+                mBinderStatus = l0.c_2.openHall(0);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -210,17 +210,17 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG,"**CitHallTestActivity, onPause **");
+        l0.c_2.logDebug(TAG,"**CitHallTestActivity, onPause **");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        l0.c_2.v(TAG,"**CitHallTestActivity, onResume **");
+        l0.c_2.logDebug(TAG,"**CitHallTestActivity, onResume **");
 
         HashMap<String, Object> hashMap = HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_sensor_hall_test");
         if (hashMap == null) {
-            l0.c_2.v(TAG, " ** hashMap == null,will use isFullScreen's default val :false");
+            l0.c_2.logDebug(TAG, " ** hashMap == null,will use isFullScreen's default val :false");
         } else {
             boolean isFullScreen = (boolean) hashMap.getOrDefault("sensor_hall_test_full_screen",false);
             R.b_2.m(" ** hashMap != null, isFullScreen's val :", isFullScreen, TAG);
@@ -239,7 +239,7 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
 
     @Override
     public void run() {
-        l0.c_2.v(TAG,"**run hall test thread!");
+        l0.c_2.logDebug(TAG,"**run hall test thread!");
 
         // The loop runs only if onCreate got binder status 0; otherwise mThreadExit keeps its
         // constructor value true and the thread ends at once.
@@ -254,11 +254,11 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
             Message msg = new Message();
             int status = -1;
 
-            // Tries the l0 reader first and falls back to the i0 reader when it throws or returns
+            // Tries the aidl reader first and falls back to the library reader when it throws or returns
             // -1; if both fail, status stays -1 and the loop stops.
             try {
-                l0.c_2.v(TAG,"** will use com.xiaomi.sensor.aidl jar file ");
-                status = l0.c_2.j0();
+                l0.c_2.logDebug(TAG,"** will use com.xiaomi.sensor.aidl jar file ");
+                status = l0.c_2.getHallStatusAidl();
                 if (status == -1){
                     throw new RuntimeException("aidl jar fail");
                 }
@@ -266,7 +266,7 @@ public class CitHallTestActivity extends CitBaseActivity implements Runnable{
                 e.printStackTrace();
 
                 try {
-                    status = l0.c_2.i0();
+                    status = l0.c_2.getHallStatus();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

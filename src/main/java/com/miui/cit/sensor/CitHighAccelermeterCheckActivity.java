@@ -62,7 +62,7 @@ public class CitHighAccelermeterCheckActivity extends CitSensorCheckBaseActivity
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        l0.c_2.v(TAG,"onAccuracyChanged");
+        l0.c_2.logDebug(TAG,"onAccuracyChanged");
     }
 
     @Override

@@ -61,7 +61,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             // no event.
             if (mDACRange.mValue != null && mDACRange.mValue > 0.0f || mBackDACRange.mValue != null && mBackDACRange.mValue > 0.0f
                     || mSecondScreenDACRange.mValue != null && mSecondScreenDACRange.mValue > 0.0f) {
-                l0.c_2.v(TAG, "** isHardwareExist: " + isHardwareExist);
+                l0.c_2.logDebug(TAG, "** isHardwareExist: " + isHardwareExist);
                 // With a positive reading but missing hardware, the result stays false, yet the
                 // finish message is still sent, so auto mode ends as a failure.
                 if (isHardwareExist) {
@@ -85,16 +85,16 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             int sensorType = (Integer) it.next();
             Sensor sensor = mSensorManager.getDefaultSensor(sensorType);
             if (sensorType == Sensor.TYPE_LIGHT && sensor == null) {
-                l0.c_2.v(TAG, "in checkHardwareExist,Sensor.TYPE_LIGHT isn't exist ");
+                l0.c_2.logDebug(TAG, "in checkHardwareExist,Sensor.TYPE_LIGHT isn't exist ");
                 lightExist = false;
             }
 
             if (mSupportChecBackDAC && sensorType == BACK_LIGHT_SENSOR_TYPE && sensor == null) {
-                l0.c_2.v(TAG, "in checkHardwareExist,BACK_LIGHT_SENSOR_TYPE isn't exist ");
+                l0.c_2.logDebug(TAG, "in checkHardwareExist,BACK_LIGHT_SENSOR_TYPE isn't exist ");
                 lightExist = false;
             }
         }
-        l0.c_2.v(TAG, "in checkHardwareExist,return result: " + lightExist);
+        l0.c_2.logDebug(TAG, "in checkHardwareExist,return result: " + lightExist);
         return lightExist;
     }
 
@@ -115,28 +115,28 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
     @Override
     public void onSensorChanged(SensorEvent event) {
         int type = event.sensor.getType();
-        l0.c_2.v(TAG, "*** event.sensor.getType():" + type);
+        l0.c_2.logDebug(TAG, "*** event.sensor.getType():" + type);
         // Each supported sensor type feeds its own tracker; other types are ignored, but both
         // checks below still run for every event.
         if (type == BACK_LIGHT_SENSOR_TYPE) {
             mBackDACRange.update(event.values[0]);
-            l0.c_2.v(TAG, "The BACK DAC " + mBackDACRange.toString());
+            l0.c_2.logDebug(TAG, "The BACK DAC " + mBackDACRange.toString());
         } else if (type == SECOND_SCREEN_DAC_SENSOR_TYPE) {
             mSecondScreenDACRange.update(event.values[0]);
-            l0.c_2.v(TAG, "The Second Screen DAC " + mSecondScreenDACRange.toString());
+            l0.c_2.logDebug(TAG, "The Second Screen DAC " + mSecondScreenDACRange.toString());
         } else if (type == MAIN_SCREEN_SLIT_SENSOR_TYPE) {
             mMainScreenSlitRange.update(event.values[0]);
-            l0.c_2.v(TAG, "The Main Screen Slit " + mMainScreenSlitRange.mValue);
+            l0.c_2.logDebug(TAG, "The Main Screen Slit " + mMainScreenSlitRange.mValue);
         } else if (type == Sensor.TYPE_LIGHT) {
             mDACRange.update(event.values[0]);
-            l0.c_2.v(TAG, "The DAC Val:" + mDACRange.toString());
+            l0.c_2.logDebug(TAG, "The DAC Val:" + mDACRange.toString());
         } else if (type == CCT_SENSOR_TYPE) {
             mCCTRange.update(event.values[0]);
         } else if (type == CCT_SUB_SENSOR_TYPE) {
             mBackCCTRange.update(event.values[0]);
         } else if (type == FOV_DAC_SENSOR_TYPE) {
             mFovDACRange.update(event.values[0]);
-            l0.c_2.v(TAG, "The FovDAC val:" + mFovDACRange.mValue);
+            l0.c_2.logDebug(TAG, "The FovDAC val:" + mFovDACRange.mValue);
         }
         checkAutoTestPass();
         checkPass();
@@ -169,7 +169,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             }
 
             if (mSupportChecBackDAC) {
-                l0.c_2.v(TAG, " *** in checkPass(): The device support check back DAC");
+                l0.c_2.logDebug(TAG, " *** in checkPass(): The device support check back DAC");
                 if (mBackDACRange.getRange() >= DAC_PASS_THRESHOLD) {
                     isBackDACRangePassed = true;
                 } else {
@@ -208,7 +208,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
                 setPassButtonEnable(false);
             }
         } catch (Y.NoDataException e) {
-            l0.c_2.y(TAG, e.getMessage());
+            l0.c_2.logError(TAG, e.getMessage());
         }
     }
 
@@ -219,12 +219,12 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        l0.c_2.v(TAG, "**onAccuracyChanged**");
+        l0.c_2.logDebug(TAG, "**onAccuracyChanged**");
     }
 
     @Override
     public void autoTestFinish() {
-        l0.c_2.v(TAG, "******* in autoTestFinish , mTestResult:" + mTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestFinish , mTestResult:" + mTestResult);
         Intent myIntent = new Intent();
         myIntent.putExtra("itemName", "TEST_LIGHTSENSOR");
         if (mTestResult) {
@@ -261,7 +261,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         // With no config for this item, a new empty table is used, so every setting below takes
         // its default.
         if (configTable == null) {
-            l0.c_2.y(TAG, "configTable is null");
+            l0.c_2.logError(TAG, "configTable is null");
             configTable = HomeMenuConfigManager.getInstance().newConfigTable();
         }
         mMainStateBackLightPath = configTable.getString("sensor_light_val_path_config", BACK_LIGHT_VAL_PATH_DEFAULT);
@@ -271,7 +271,7 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
         mFoldStateBackLightPath = configTable.getString("sensor_light_vice_screen_val_path_config", "");
         mSupportChecBackDAC = configTable.getBoolean("sensor_light_support_check_back_dac", true);
         mBackLightSwitchSysPropStr = configTable.getString("sensor_light_switch_sysprop_config", "");
-        l0.c_2.v(TAG, "** get mBackLightValPath from json file:" + mBackLightValPath
+        l0.c_2.logDebug(TAG, "** get mBackLightValPath from json file:" + mBackLightValPath
                 + ",mFoldStateBackLightPath: " + mFoldStateBackLightPath
                 + ",mSupportChecBackDAC: " + mSupportChecBackDAC
                 + ",mBackLightSwitchSysPropStr: " + mBackLightSwitchSysPropStr);
@@ -303,12 +303,12 @@ public class CitLightSensorCheckActivity extends CitSensorCheckBaseActivity {
             // When the property is missing the value defaults to true, which keeps the main path;
             // only an explicit false switches to the second path.
             boolean val = SystemProperties.getBoolean(mBackLightSwitchSysPropStr, true);
-            l0.c_2.v(TAG, "** onResume,mBackLightSwitchSysPropStr: " + mBackLightSwitchSysPropStr
+            l0.c_2.logDebug(TAG, "** onResume,mBackLightSwitchSysPropStr: " + mBackLightSwitchSysPropStr
                     + ",val: " + val);
             mBackLightValPath = mMainStateBackLightPath;
             if (!val && configTable != null) {
                 mSecondBackLightValPath = configTable.getString("sensor_light_val_path_second_config", "");
-                l0.c_2.v(TAG, "onResume,mSecondBackLightValPath: " + mSecondBackLightValPath);
+                l0.c_2.logDebug(TAG, "onResume,mSecondBackLightValPath: " + mSecondBackLightValPath);
                 mBackLightValPath = mSecondBackLightValPath;
             }
         }

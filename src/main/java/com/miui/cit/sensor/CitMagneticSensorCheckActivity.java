@@ -87,14 +87,14 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
         mAutoTestMode = getTestMode();
         HashMap hashMap = HomeMenuConfigManager.getInstance().getHomeMenuListConfig("home_sensor_magnetic_test");
         if (hashMap == null) {
-            l0.c_2.v(TAG, " **hashMap == null** ");
+            l0.c_2.logDebug(TAG, " **hashMap == null** ");
             isOrientsensor = false;
         } else {
-            l0.c_2.v(TAG, " **hashMap != null** ");
+            l0.c_2.logDebug(TAG, " **hashMap != null** ");
             // A missing key reads as false; a non-Boolean value would fail this cast.
             isOrientsensor = (Boolean) (hashMap.getOrDefault("sensor_magnetic_orientsensor_config", false));
         }
-        l0.c_2.v(TAG, "isOrientsensor: " + isOrientsensor);
+        l0.c_2.logDebug(TAG, "isOrientsensor: " + isOrientsensor);
         mCompassView = null;
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // Falls back to the rotation vector when there is no orientation sensor, so at most one of
@@ -132,9 +132,9 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
         }
         if (mMag != null) {
             mSensorManager.registerListener(mSensorEventListener, mMag, SensorManager.SENSOR_DELAY_NORMAL);
-            l0.c_2.v(TAG, "magnetic is no null");
+            l0.c_2.logDebug(TAG, "magnetic is no null");
         } else {
-            l0.c_2.v(TAG,"magnetic is null");
+            l0.c_2.logDebug(TAG,"magnetic is null");
         }
         if (mAcc != null) {
             mSensorManager.registerListener(mSensorEventListener, mAcc, SensorManager.SENSOR_DELAY_NORMAL);
@@ -143,7 +143,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        l0.c_2.v(TAG,"onAccuracyChanged");
+        l0.c_2.logDebug(TAG,"onAccuracyChanged");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
 
     @Override
     public void autoTestFinish() {
-        l0.c_2.v(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestFinish , mAutoTestResult:" + mAutoTestResult);
         Intent myIntent = new Intent();
         myIntent.putExtra("itemName", "TEST_MAGNETISM");
         if (mAutoTestResult) {
@@ -207,7 +207,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
 
     @Override
     public void autoTestTimeOut() {
-        l0.c_2.v(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
+        l0.c_2.logDebug(TAG, "******* in autoTestTimeOut , mAutoTestResult:" + mAutoTestResult);
         Intent myIntent = new Intent();
         myIntent.putExtra("itemName", "TEST_MAGNETISM");
         // Timeout returns code 3, separate from the 1 / -1 results of autoTestFinish.
@@ -220,7 +220,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
     }
 
     private Sensor getSpecifySensor(int sensorType) {
-        l0.c_2.v(TAG, "getSpecifySensor: sensorType=" + sensorType);
+        l0.c_2.logDebug(TAG, "getSpecifySensor: sensorType=" + sensorType);
         if (mSensorManager == null) {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         }
@@ -238,7 +238,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
         public void onSensorChanged(SensorEvent event) {
             switch (event.sensor.getType()) {
                 case Sensor.TYPE_MAGNETIC_FIELD:
-                    l0.c_2.v(TAG,"in TYPE_MAGNETIC_FIELD");
+                    l0.c_2.logDebug(TAG,"in TYPE_MAGNETIC_FIELD");
                     mMData[0] = event.values[0];
                     mMData[1] = event.values[1];
                     mMData[2] = event.values[2];
@@ -278,7 +278,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
                         mRotationData = event.values;
                         mCompassView.setRotationMatrixData(mRotationData);
                     } else {
-                        l0.c_2.v(TAG,"rotationData vector is null");
+                        l0.c_2.logDebug(TAG,"rotationData vector is null");
                     }
                     mCompassView.updateDirection();
                     mCompassView.invalidate();
@@ -300,7 +300,7 @@ public class CitMagneticSensorCheckActivity extends CitSensorCheckBaseActivity {
 
     final void updateAngleRoute(float angle) {
 
-        l0.c_2.v(TAG, "updateAngleRoute: angle=" + angle);
+        l0.c_2.logDebug(TAG, "updateAngleRoute: angle=" + angle);
 
         if (mbFinished) {
             return;

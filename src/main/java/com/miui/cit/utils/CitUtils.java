@@ -104,7 +104,7 @@ public class CitUtils {
                 cmd += str;
                 cmd += " ";
             }
-            c_2.y(processName, "Execute command: " + cmd);
+            c_2.logError(processName, "Execute command: " + cmd);
             dos.writeBytes(cmd + '\n');
             dos.flush();
             dos.writeBytes("exit\n");
@@ -160,7 +160,7 @@ public class CitUtils {
                 }
             }
         }
-        c_2.v(TAG, "readSysNodeInfo: ");
+        c_2.logDebug(TAG, "readSysNodeInfo: ");
         return info.toString();
     }
 
@@ -204,7 +204,7 @@ public class CitUtils {
      */
     public static void execShellProgram(String shellPacket, String shellFile, ShellOutputCallback callback) {
         if (TextUtils.isEmpty(shellFile)) {
-            c_2.O0(shellPacket, "execShellProgram: cmd is empty");
+            c_2.logWarn(shellPacket, "execShellProgram: cmd is empty");
             return;
         }
         Process proc;
@@ -214,7 +214,7 @@ public class CitUtils {
             proc = Runtime.getRuntime().exec("sh");
             os = proc.getOutputStream();
             dos = new DataOutputStream(os);
-            c_2.v(shellPacket, "Execute command: " + shellFile);
+            c_2.logDebug(shellPacket, "Execute command: " + shellFile);
             dos.writeBytes(shellFile + '\n' + "exit\n");
             dos.flush();
             // waitFor runs after stdout and stderr are drained in handleProcResult.
@@ -558,13 +558,13 @@ public class CitUtils {
             Object object = getInstance.invoke(iMiCharge);
             Method getRval = iMiCharge.getMethod("getMiChargePath", String.class);
             String resStr = (String) getRval.invoke(object, nodeName);
-            c_2.v(TAG, "** read val: " + resStr);
+            c_2.logDebug(TAG, "** read val: " + resStr);
             return resStr;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable t) {
         }
-        c_2.v(TAG, "** read val: ");
+        c_2.logDebug(TAG, "** read val: ");
         // An empty string means the reflective read failed.
         return "";
     }
@@ -592,7 +592,7 @@ public class CitUtils {
     public static int getRandomNumber() {
         Random random = new Random();
         int a = random.nextInt(100) + 1;    //1-100;
-        c_2.Y(TAG, "random number:" + a);
+        c_2.logInfo(TAG, "random number:" + a);
         return a;
     }
 
@@ -705,15 +705,15 @@ public class CitUtils {
      * 向可写的节点写入值
      */
     public static void handleNode(String nodePath, String val) {
-        c_2.v(TAG, "** in handleNode,nodePath: " + nodePath + ",val: " + val);
+        c_2.logDebug(TAG, "** in handleNode,nodePath: " + nodePath + ",val: " + val);
         if (nodePath == null || val == null) {
-            c_2.y(TAG, "*!! nodePath == null or val == null,will return !!*");
+            c_2.logError(TAG, "*!! nodePath == null or val == null,will return !!*");
             return;
         }
         // The writability check runs first, so a node that is not writable is skipped silently.
         boolean isWritable = getNodeSupportWrite(nodePath);
         if (!isWritable) {
-            c_2.v(TAG, "** handleNode,nodePath: " + nodePath + " is not writable!");
+            c_2.logDebug(TAG, "** handleNode,nodePath: " + nodePath + " is not writable!");
             return;
         }
         FileWriter fileWriter = null;
@@ -750,7 +750,7 @@ public class CitUtils {
         }
         String err = errHolder[0];
         if (!TextUtils.isEmpty(err.replace("\n", ""))) {
-            c_2.y(processName, "-----Process error-----\n" + err);
+            c_2.logError(processName, "-----Process error-----\n" + err);
         }
         if (callback != null) {
             callback.onOutput(out, err);
@@ -764,10 +764,10 @@ public class CitUtils {
         if (hexString == null || hexString.equals("")) {
             return null;
         }
-        c_2.v(TAG, "hex2Bytes,get hexStr: " + hexString);
+        c_2.logDebug(TAG, "hex2Bytes,get hexStr: " + hexString);
         // Odd-length input gets a leading zero, so "abc" is read as "0abc" and gives {0x0a, 0xbc}.
         if (hexString.length() % 2 == 1) {
-            c_2.v(TAG, "  &&&& the CRData size is add number,will add 0");
+            c_2.logDebug(TAG, "  &&&& the CRData size is add number,will add 0");
             hexString = "0" + hexString;
         }
         byte[] bytes = new byte[hexString.length() / 2];
@@ -819,7 +819,7 @@ public class CitUtils {
             for (int i = 0; i < pkgs.size(); i++) {
                 PackageInfo pi = pkgs.get(i);
                 if (pi.packageName != null && pi.packageName.equals(pkgName)) {
-                    c_2.Y(TAG, "Package[" + pkgName + "]:is installed.");
+                    c_2.logInfo(TAG, "Package[" + pkgName + "]:is installed.");
                     installed = true;
                     break;
                 }
@@ -828,7 +828,7 @@ public class CitUtils {
         if (!installed) {
             // The toast names a fixed package, whatever pkgName was checked.
             Toast.makeText(context, "jump com.xiaomi.cameratools failed,no exist!!", Toast.LENGTH_LONG).show();
-            c_2.Y(TAG, "Package[" + pkgName + "]:is not installed.");
+            c_2.logInfo(TAG, "Package[" + pkgName + "]:is not installed.");
         }
         return installed;
     }
@@ -854,15 +854,15 @@ public class CitUtils {
 
     public static boolean isFileExits(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            c_2.v(TAG, "isFileExits: filePath is null or empty");
+            c_2.logDebug(TAG, "isFileExits: filePath is null or empty");
             return false;
         }
         File file = new File(filePath);
         if (file.exists()) {
-            c_2.v(TAG, "isFileExits: 文件存在, file path: " + filePath);
+            c_2.logDebug(TAG, "isFileExits: 文件存在, file path: " + filePath);
             return true;
         } else {
-            c_2.v(TAG, "isFileExits: 文件不存在, file path: " + filePath);
+            c_2.logDebug(TAG, "isFileExits: 文件不存在, file path: " + filePath);
             return false;
         }
     }
@@ -951,7 +951,7 @@ public class CitUtils {
             }
         }
 
-        c_2.v(TAG, "isSupportGoogleLpa: " + isSupportGoogleLpa + ", isSupportESim: " + isSupportESim);
+        c_2.logDebug(TAG, "isSupportGoogleLpa: " + isSupportGoogleLpa + ", isSupportESim: " + isSupportESim);
 
         return isSupportGoogleLpa || isSupportESim;
     }
@@ -1241,7 +1241,7 @@ public class CitUtils {
         } catch (Throwable t) {
         }
         // This always reports false, even after setMiChargePath was invoked without error.
-        c_2.v(TAG, "** set nodeName " + path + " ,res: false");
+        c_2.logDebug(TAG, "** set nodeName " + path + " ,res: false");
         return false;
     }
 
@@ -1312,7 +1312,7 @@ public class CitUtils {
     }
 
     public static void writeSysNodeInfo(String nodePath, Object data) throws WriteNodeFailException {
-        c_2.v(TAG, "write sys node : " + nodePath + " , value : " + data.toString());
+        c_2.logDebug(TAG, "write sys node : " + nodePath + " , value : " + data.toString());
         Path path = Paths.get(nodePath);
         // A node that is not writable throws instead of being skipped, unlike handleNode, which
         // only logs and returns.
@@ -1323,7 +1323,7 @@ public class CitUtils {
                 // WRITE without TRUNCATE_EXISTING overwrites from the start but leaves any longer
                 // old content in place. The value is encoded with the platform charset.
                 Files.write(path, data.toString().getBytes(), StandardOpenOption.WRITE);
-                c_2.v(TAG, "write sys node : " + nodePath + " success !");
+                c_2.logDebug(TAG, "write sys node : " + nodePath + " success !");
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new WriteNodeFailException("write sys node : " + nodePath + " failed!", e);
@@ -1331,11 +1331,11 @@ public class CitUtils {
         }
     }
 
-    public static void logV(String tag, String msg) { c_2.v(tag, msg); }
+    public static void logV(String tag, String msg) { c_2.logDebug(tag, msg); }
 
-    public static void logE(String tag, String msg) { c_2.y(tag, msg); }
+    public static void logE(String tag, String msg) { c_2.logError(tag, msg); }
 
-    public static int dp2px(Context context, int dp) { return c_2.w(context, dp); }
+    public static int dp2px(Context context, int dp) { return c_2.dpToPx(context, dp); }
 
     /** Writes the value to a writable node; errors are logged. */
     public static void writeSysValue(String nodePath, String value) { handleNode(nodePath, value); }

@@ -44,11 +44,11 @@ public class AutoTestCamErrInfoActivity extends AutoTestBaseActivity {
         String cameraInfo = SystemProperties.get(CAMERA_MODULE_INFO, "");
         String cameraInfoExt = SystemProperties.get(CAMERA_MODULE_INFOEXT, "");
         String cameraInfoExt2 = SystemProperties.get(CAMERA_MODULE_INFOEXT2, "");
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.info>--->" + (TextUtils.isEmpty(cameraInfo) ? "NULL" : cameraInfo));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.infoext>--->" + (TextUtils.isEmpty(cameraInfoExt) ? "NULL" : cameraInfoExt));
-        l0.c_2.v(TAG, "CameraInfo <persist.camera.module.infoext2>--->" + (TextUtils.isEmpty(cameraInfoExt2) ? "NULL" : cameraInfoExt2));
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.info>--->" + (TextUtils.isEmpty(cameraInfo) ? "NULL" : cameraInfo));
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.infoext>--->" + (TextUtils.isEmpty(cameraInfoExt) ? "NULL" : cameraInfoExt));
+        l0.c_2.logDebug(TAG, "CameraInfo <persist.camera.module.infoext2>--->" + (TextUtils.isEmpty(cameraInfoExt2) ? "NULL" : cameraInfoExt2));
         if (!cameraInfo.equals("")) {
-            l0.c_2.v(TAG, "*** use new camera system properity ***");
+            l0.c_2.logDebug(TAG, "*** use new camera system properity ***");
             if (!cameraInfoExt.equals("")) {
                 if (!cameraInfoExt2.isEmpty()){
                     cameraInfo += cameraInfoExt;
@@ -72,11 +72,11 @@ public class AutoTestCamErrInfoActivity extends AutoTestBaseActivity {
             String item = infoItems[i];
             String[] singleInfo = null;
             int pos = item.indexOf('=');
-            l0.c_2.v(TAG, "*** item.length():" + item.length() + ",pos:" + pos + ",item: " + item);
+            l0.c_2.logDebug(TAG, "*** item.length():" + item.length() + ",pos:" + pos + ",item: " + item);
             // Items containing "none", lacking "=" or ending in "=" fail the test and are copied
             // into the report as they are.
             if (item.contains("none") || pos == item.length()-1 || pos == -1) {
-                l0.c_2.v(TAG, "** test failed,include none or null **");
+                l0.c_2.logDebug(TAG, "** test failed,include none or null **");
                 testResult = -1;
 
                 sb.append(item);
@@ -92,33 +92,33 @@ public class AutoTestCamErrInfoActivity extends AutoTestBaseActivity {
                 String camTypeVal = singleInfo[1];
 
                 sb.append(camType);
-                l0.c_2.v(TAG, "camType: " + camType + ",camTypeVal: " + camTypeVal);
+                l0.c_2.logDebug(TAG, "camType: " + camType + ",camTypeVal: " + camTypeVal);
                 // A missing error property defaults to "0", which counts as no error; any other
                 // value fails the test.
                 String mipierr = SystemProperties.get(mipi+camTypeVal, "0");
                 if (!mipierr.equals("0")) {
-                    l0.c_2.y(TAG,"!! get mipi : " + mipierr);
+                    l0.c_2.logError(TAG,"!! get mipi : " + mipierr);
                     testResult = -1;
                 }
                 sb.append(":mipierr " + mipierr + ";");
 
                 String senerr = SystemProperties.get(sen+camTypeVal, "0");
                 if (!senerr.equals("0")) {
-                    l0.c_2.y(TAG,"!! get sen : " + senerr);
+                    l0.c_2.logError(TAG,"!! get sen : " + senerr);
                     testResult = -1;
                 }
                 sb.append("senerr " + senerr + ";");
 
                 String vcmerr = SystemProperties.get(vcm+camTypeVal, "0");
                 if (!vcmerr.equals("0")) {
-                    l0.c_2.y(TAG,"!! get vcm : " + vcmerr);
+                    l0.c_2.logError(TAG,"!! get vcm : " + vcmerr);
                     testResult = -1;
                 }
                 sb.append("vcmerr " + vcmerr + ";");
 
                 String oiserr = SystemProperties.get(osi+camTypeVal, "0");
                 if (!oiserr.equals("0")) {
-                    l0.c_2.y(TAG,"!! get ois : " + oiserr);
+                    l0.c_2.logError(TAG,"!! get ois : " + oiserr);
                     testResult = -1;
                 }
                 sb.append("oiserr " + oiserr + ";");
@@ -135,7 +135,7 @@ public class AutoTestCamErrInfoActivity extends AutoTestBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.v(TAG, "******* in onCreate event *********");
+        l0.c_2.logDebug(TAG, "******* in onCreate event *********");
 
         setPassButtonEnable(false);
         setFailButtonEnable(false);

@@ -57,7 +57,7 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
 
     @Override
     public void autoTestTimeOut() {
-        l0.c_2.Y(TAG, "** autoTestTimeOut **");
+        l0.c_2.logInfo(TAG, "** autoTestTimeOut **");
         Intent i = new Intent();
         i.putExtra("itemName",
                 AutoTestRearCameraImageActivity.this.getClassName());
@@ -87,12 +87,12 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
         mCameraId = com.miui.cit.camera.CameraHelper
                 .getCameraOpenId(this, "0");
         if (TextUtils.isEmpty(mCameraId)) {
-            l0.c_2.v(TAG, "camera id is empty");
+            l0.c_2.logDebug(TAG, "camera id is empty");
             result = -1;
             autoTestFinish();
             return;
         }
-        l0.c_2.v(TAG, "camera id " + mCameraId + "take picture");
+        l0.c_2.logDebug(TAG, "camera id " + mCameraId + "take picture");
         Intent intent = new Intent(this, CitTakePicActivity.class);
         intent.putExtra("cameraId", mCameraId);
         // Limit passed to the picture activity, in milliseconds: 30 * 1000 = 30 s.
@@ -104,7 +104,7 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.Y(TAG, "*onCreate event*");
+        l0.c_2.logInfo(TAG, "*onCreate event*");
         setContentView(R.layout.activity_auto_text_rear_camera);
         initView();
         // initView must run before takePicture, because an empty camera id finishes the activity
@@ -115,12 +115,12 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri savedPicUri = null;
-        l0.c_2.Y(TAG, "* onActivityResult event" + ",requestCode :" + requestCode
+        l0.c_2.logInfo(TAG, "* onActivityResult event" + ",requestCode :" + requestCode
                 + ",resultCode:" + resultCode);
         // A result of -1 from the picture activity ends with result 3, not -1; only resultCode 2
         // reports a fail.
         if (resultCode == -1) {
-            l0.c_2.y(TAG, "** take pic failed **");
+            l0.c_2.logError(TAG, "** take pic failed **");
             CitUtils.showToast(CitApplication.getApp(), CitApplication.getApp()
                     .getString(R.string.open_camera_failed));
             result = 3;
@@ -128,7 +128,7 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
         } else if (resultCode == 1) {
             mSavedPicPath = data
                     .getStringExtra("savedPicPath");
-            l0.c_2.Y(TAG, "** onActivityResult,get mSavedPicPath:" + mSavedPicPath);
+            l0.c_2.logInfo(TAG, "** onActivityResult,get mSavedPicPath:" + mSavedPicPath);
             savedPicUri = com.miui.cit.camera.CameraHelper.getImageStreamFromExternal(mSavedPicPath);
             if (savedPicUri != null) {
                 int layoutWidth = mCapturedImageLayout.getWidth();
@@ -143,7 +143,7 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
                         mCapturedImageLayout);
                 int orientation = com.miui.cit.camera.CameraHelper
                         .getDigree(this.mSavedPicPath);
-                l0.c_2.Y(TAG, "** orientation:" + orientation);
+                l0.c_2.logInfo(TAG, "** orientation:" + orientation);
                 // Orientation 0 keeps the bitmap unchanged; any other value replaces mBitmap with
                 // the helper's output.
                 if (orientation != 0) {
@@ -172,7 +172,7 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
                 }
             }
         } else if (resultCode == 2) {
-            l0.c_2.y(TAG, "** open camera failed **");
+            l0.c_2.logError(TAG, "** open camera failed **");
             CitUtils.showToast(CitApplication.getApp(), CitApplication.getApp()
                     .getString(R.string.cannot_connect_camera));
             result = -1;
@@ -183,10 +183,10 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.Y(TAG, "* onDestroy event *");
+        l0.c_2.logInfo(TAG, "* onDestroy event *");
 
         if (mBitmap != null) {
-            l0.c_2.Y(TAG, "* will Bitmap.recycle *");
+            l0.c_2.logInfo(TAG, "* will Bitmap.recycle *");
             mBitmap.recycle();
             mBitmap = null;
             // The layout reference is cleared only when a bitmap existed.
@@ -205,16 +205,16 @@ public class AutoTestRearCameraImageActivity extends CitBaseActivity {
             }
             mSavedPicPath = null;
         } else {
-            l0.c_2.Y(TAG, "* mSavedPicPath==null *");
+            l0.c_2.logInfo(TAG, "* mSavedPicPath==null *");
         }
     }
 
     @Override
     public void onPause() {
-        l0.c_2.v(TAG, "* onPause event *");
+        l0.c_2.logDebug(TAG, "* onPause event *");
         super.onPause();
         if (mHandler != null) {
-            l0.c_2.v(TAG, "remove time out msg");
+            l0.c_2.logDebug(TAG, "remove time out msg");
             // Message 1004 is removed on pause so the timeout cannot fire while the activity is in
             // the background.
             mHandler.removeMessages(1004);

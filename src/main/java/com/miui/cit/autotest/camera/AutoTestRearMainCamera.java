@@ -40,7 +40,7 @@ public class AutoTestRearMainCamera extends CitBaseActivity {
     private void openCameraActivity(String cameraId) {
         Intent intent = new Intent(AutoTestRearMainCamera.this,
                 CitTakePicActivity.class);
-        l0.c_2.Y(TAG, "* will jump to cameracheck activity, cameraId:"
+        l0.c_2.logInfo(TAG, "* will jump to cameracheck activity, cameraId:"
                 + cameraId);
         intent.putExtra("autoTestMode", true);
         intent.putExtra("auto_test_flag", true);
@@ -53,7 +53,7 @@ public class AutoTestRearMainCamera extends CitBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.Y(TAG, "*onCreate event*");
+        l0.c_2.logInfo(TAG, "*onCreate event*");
         mTestPanelTextView.setText(R.string.autoTestCamera);
         setPassFailBtnVisiblity(false);
         String rearMainCameraId = com.miui.cit.camera.CameraHelper
@@ -69,7 +69,7 @@ public class AutoTestRearMainCamera extends CitBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        l0.c_2.Y(TAG, "* onActivityResult event" + ",requestCode :" + requestCode
+        l0.c_2.logInfo(TAG, "* onActivityResult event" + ",requestCode :" + requestCode
                 + ",resultCode:" + resultCode);
         // Only resultCode 1 passes; cancels and every other code fail.
         if (resultCode == 1) {
@@ -84,7 +84,7 @@ public class AutoTestRearMainCamera extends CitBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.Y(TAG, "* onDestroy event *");
+        l0.c_2.logInfo(TAG, "* onDestroy event *");
     }
 
     @Override

@@ -75,7 +75,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
             // ClassCastException.
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_rear_macro", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_REAR_MACRO:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_REAR_MACRO:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -84,7 +84,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         if (homeMenuspecificConfigs != null) {
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_rear_tele", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_REAR_TELE:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_REAR_TELE:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -93,7 +93,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         if (homeMenuspecificConfigs != null) {
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_rear_depth", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_REAR_DEPTH:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_REAR_DEPTH:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -102,7 +102,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         if (homeMenuspecificConfigs != null) {
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_rear_ultra", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_REAR_ULTRA:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_REAR_ULTRA:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -111,7 +111,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         if (homeMenuspecificConfigs != null) {
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_rear_x_tele", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_REAR_X_TELE:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_REAR_X_TELE:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -121,7 +121,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         if (homeMenuspecificConfigs != null) {
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_front_aux", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_FRONT_AUX:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_FRONT_AUX:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -130,7 +130,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
         if (homeMenuspecificConfigs != null) {
             int result = (int) homeMenuspecificConfigs.getOrDefault("camera_id_front_ultra", -1);
             if (result != -1) {
-                l0.c_2.Y(TAG, "** CAMERA_ID_FRONT_ULTRA:" + result);
+                l0.c_2.logInfo(TAG, "** CAMERA_ID_FRONT_ULTRA:" + result);
                 mRoleCameraIdList.add(String.valueOf(result));
             }
         }
@@ -139,7 +139,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0.c_2.Y(TAG, "*onCreate event*");
+        l0.c_2.logInfo(TAG, "*onCreate event*");
         mTestPanelTextView.setText(R.string.autoTestCamera);
         setPassFailBtnVisiblity(false);
         // The handler must exist before any result comes back, since onActivityResult posts
@@ -152,7 +152,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
             return true;
         });
         getRearSubCameraIds();
-        l0.c_2.Y(TAG, "*onCreate event,mRoleCameraIdList.size() *"
+        l0.c_2.logInfo(TAG, "*onCreate event,mRoleCameraIdList.size() *"
                 + mRoleCameraIdList.size());
         if (mRoleCameraIdList.size() > 0) {
             Intent intent = new Intent(AutoTestRearSubCamera.this,
@@ -175,7 +175,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
     public final void openCameraActivity(String cameraId) {
         Intent intent = new Intent(AutoTestRearSubCamera.this,
                 CitTakePicActivity.class);
-        l0.c_2.Y(TAG, "* will jump to cameracheck activity, cameraId:"
+        l0.c_2.logInfo(TAG, "* will jump to cameracheck activity, cameraId:"
                 + cameraId);
         intent.putExtra("autoTestMode", true);
         intent.putExtra("auto_test_flag", true);
@@ -186,7 +186,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        l0.c_2.Y(TAG, "* onActivityResult event" + ",requestCode :" + requestCode
+        l0.c_2.logInfo(TAG, "* onActivityResult event" + ",requestCode :" + requestCode
                 + ",resultCode:" + resultCode);
         if (resultCode == 1) {
             testResult = true;
@@ -209,7 +209,7 @@ public class AutoTestRearSubCamera extends CitBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.Y(TAG, "* onDestroy event *");
+        l0.c_2.logInfo(TAG, "* onDestroy event *");
         // Pending MSG_TAKE_PIC messages are cleared so no camera is opened after destroy.
         mTakePicHandler.removeCallbacksAndMessages(null);
         mTakePicHandler = null;

@@ -35,9 +35,9 @@ public class AirTightnessWorkThread extends Thread {
                 writer.flush();
             }
         } catch (InterruptedException e) {
-            c_2.v(TAG, "log thread stopped");
+            c_2.logDebug(TAG, "log thread stopped");
         } catch (IOException e) {
-            c_2.y(TAG, "cannot write " + mLogFilePath + ": " + e);
+            c_2.logError(TAG, "cannot write " + mLogFilePath + ": " + e);
         }
     }
 
@@ -93,7 +93,7 @@ public class AirTightnessWorkThread extends Thread {
                         float hpa = Float.parseFloat(new String((byte[]) obj, StandardCharsets.US_ASCII).trim());
                         act.runOnUiThread(() -> act.processAirPresureData(hpa, System.currentTimeMillis()));
                     } catch (NumberFormatException e) {
-                        c_2.y(TAG, "bad meter value");
+                        c_2.logError(TAG, "bad meter value");
                     }
                 }
                 break;

@@ -149,7 +149,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         boolean isConnected = false;
         for (BluetoothDevice bondedDevice : bondedDevices) {
             String name = bondedDevice.getName();
-            c_2.O0("CitAirTightnessCheck", "get name: " + name);
+            c_2.logWarn("CitAirTightnessCheck", "get name: " + name);
             try {
                 // isConnected is not public on BluetoothDevice, so it is reached by reflection;
                 // any failure there counts as not connected.
@@ -160,13 +160,13 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
                 e.printStackTrace();
                 isConnected = false;
             }
-            c_2.O0("CitAirTightnessCheck", "get name: " + name + ",isConnected: " + isConnected);
+            c_2.logWarn("CitAirTightnessCheck", "get name: " + name + ",isConnected: " + isConnected);
             if (name != null && name.startsWith("HWA5010") && isConnected) {
                 targetDevice = bondedDevice.getAddress();
                 break;
             }
         }
-        c_2.O0("CitAirTightnessCheck", "get target connected device: " + targetDevice);
+        c_2.logWarn("CitAirTightnessCheck", "get target connected device: " + targetDevice);
         if (targetDevice.isEmpty()) {
             mStartBt.setEnabled(false);
             Toast.makeText(this, "请先连接蓝牙设备", Toast.LENGTH_SHORT).show();
@@ -174,9 +174,9 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         }
         BluetoothDevice device = this.mBluetoothAdapter.getRemoteDevice(targetDevice);
         if (mBluetoothGatt != null) {
-            c_2.O0("CitAirTightnessCheck", " ** mBluetoothGatt != null **");
+            c_2.logWarn("CitAirTightnessCheck", " ** mBluetoothGatt != null **");
         } else {
-            c_2.O0("CitAirTightnessCheck", " ** mBluetoothGatt == null **");
+            c_2.logWarn("CitAirTightnessCheck", " ** mBluetoothGatt == null **");
             isConnecting = false;
             isConnect = false;
         }
@@ -189,7 +189,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
 
     private void initAndConnectDevice() {
         initBluetoothGattCallback();
-        c_2.v("CitAirTightnessCheck", "will connect to bluetooth air pressure device");
+        c_2.logDebug("CitAirTightnessCheck", "will connect to bluetooth air pressure device");
         connectDevice();
     }
 
@@ -220,7 +220,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             minPressureTimeStamp = this.curTimeStamp;
             // 重置重回平衡气压计时标记
             timeStampDiff = -1;
-            c_2.v(TAG, "mMinAirPressure" + mMinAirPressure + ",minPressureTimeStamp: " + minPressureTimeStamp);
+            c_2.logDebug(TAG, "mMinAirPressure" + mMinAirPressure + ",minPressureTimeStamp: " + minPressureTimeStamp);
             // Only a drop of more than 100 Pa below the base rearms message 1001, pushing its
             // deadline mTimeThreshold ms (3000 by default) past this latest minimum; smaller dips
             // leave the 20 s timer from the start click in place.
@@ -229,7 +229,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
                 mHandler.sendEmptyMessageDelayed(1001, mTimeThreshold);
             }
         }
-        c_2.v(TAG, "onSensorChanged,mCurAirPressure: " + mCurAirPressure + " ,mBaseAirPressure: " + mBaseAirPressure
+        c_2.logDebug(TAG, "onSensorChanged,mCurAirPressure: " + mCurAirPressure + " ,mBaseAirPressure: " + mBaseAirPressure
                 + ",mMinAirPressure: " + mMinAirPressure + ",curTimeStamp: " + this.curTimeStamp);
         if (isChecking) {
             AirPressureSample airPressure = new AirPressureSample();
@@ -240,7 +240,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             try {
                 dataQueue.add(airPressure);
             } catch (Exception e) {
-                c_2.y(TAG, "add data ERROR!");
+                c_2.logError(TAG, "add data ERROR!");
                 e.toString();
             }
             mTextView.setText(String.format("Cur Pressure: %.1f Pa", mCurAirPressure) +
@@ -252,9 +252,9 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
 
     public final void readCharacteristic() {
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
-            c_2.O0(TAG, "BluetoothAdapter not initialized");
+            c_2.logWarn(TAG, "BluetoothAdapter not initialized");
         } else {
-            c_2.O0(TAG, "will readCharacteristic");
+            c_2.logWarn(TAG, "will readCharacteristic");
             BluetoothGattCharacteristic mBluetoothGattCharacteristic =
                     mBluetoothGatt.getService(UUID.fromString(UUID_SERVER)).getCharacteristic(UUID.fromString(UUID_RECV_DATA));
             mBluetoothGatt.readCharacteristic(mBluetoothGattCharacteristic);
@@ -270,14 +270,14 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
 
     public final void writeDataToBLE(byte[] data) {
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
-            c_2.O0(TAG, "BluetoothAdapter not initialized");
+            c_2.logWarn(TAG, "BluetoothAdapter not initialized");
             return;
         }
         // Writes closer than 200 ms to the previous one block the calling thread for 200 ms first.
         // last_send_time only advances after an actual write, so rejected calls never delay later
         // ones.
         if (System.currentTimeMillis() - last_send_time < 200) { // 200ms内重复发送，
-            c_2.O0(TAG, "send too fast, delay 100ms");
+            c_2.logWarn(TAG, "send too fast, delay 100ms");
             try {
                 Thread.sleep(200);
             } catch (Exception ex) {
@@ -292,10 +292,10 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
                 mBluetoothGatt.writeCharacteristic(targetWriteCharacteristic);
                 last_send_time = System.currentTimeMillis();
             } else {
-                c_2.O0(TAG, "!! targetWriteCharacteristic == null !!");
+                c_2.logWarn(TAG, "!! targetWriteCharacteristic == null !!");
             }
         } else {
-            c_2.O0(TAG, "!! not connect with bleDevice,can't write data !!");
+            c_2.logWarn(TAG, "!! not connect with bleDevice,can't write data !!");
         }
     }
 
@@ -307,10 +307,10 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         File file = new File(path);
         File[] fileArray = file.listFiles();
         for (File f : fileArray) {
-            c_2.v(TAG, "file.getName: " + f.getName());
+            c_2.logDebug(TAG, "file.getName: " + f.getName());
             if (f.getName().contains("AirTightness")) {
                 boolean b = f.delete();
-                c_2.v(TAG, "file.delete,res: " + b);
+                c_2.logDebug(TAG, "file.delete,res: " + b);
             }
         }
     }
@@ -342,16 +342,16 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c_2.v(TAG, "onActivityResult event,requestCode: " + requestCode + ",resultCode: " + resultCode);
+        c_2.logDebug(TAG, "onActivityResult event,requestCode: " + requestCode + ",resultCode: " + resultCode);
         // Only request code 1000 answered with result code 1000 is treated as a successful
         // selection; any other result for that request reports a disconnected state.
         if (requestCode == 1000) {
             if (resultCode == 1000) {
                 String select_mac_address = data.getStringExtra("select_mac_address");
-                c_2.v(TAG, "select_mac_address : " + select_mac_address);
+                c_2.logDebug(TAG, "select_mac_address : " + select_mac_address);
                 initBluetoothGattCallback();
             } else {
-                c_2.v(TAG, "ERROR: resultCode != 1000");
+                c_2.logDebug(TAG, "ERROR: resultCode != 1000");
                 mHandler.sendEmptyMessage(MSG_BT_STATE_DISCONN);
             }
         }
@@ -360,7 +360,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.bt_state_tg) {
-            c_2.v(TAG, "isChecked state: " + isChecked + ",bt_stat_tgb isChecked: " + bt_stat_tgb.isChecked());
+            c_2.logDebug(TAG, "isChecked state: " + isChecked + ",bt_stat_tgb isChecked: " + bt_stat_tgb.isChecked());
         }
     }
 
@@ -376,7 +376,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             mBaseAirPressure = mCurAirPressure;
             mMinAirPressure = mBaseAirPressure;
             super.setSummary(getString(R.string.time_summary_checking));
-            c_2.v(TAG, "开始检测气压，提取当前气压为正常气压值" + mBaseAirPressure);
+            c_2.logDebug(TAG, "开始检测气压，提取当前气压为正常气压值" + mBaseAirPressure);
             mStartBt.setEnabled(false);
             workThread = new AirTightnessWorkThread(this);
             String filePathDef = getExternalCacheDir().getAbsolutePath();
@@ -386,7 +386,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             Date curDate = new Date(System.currentTimeMillis());
             String timeStamp = formatter.format(curDate);
             String logFilePath = filePathDef + "/AirTightness-" + timeStamp;
-            c_2.v(TAG, "logFilePath: " + logFilePath);
+            c_2.logDebug(TAG, "logFilePath: " + logFilePath);
             workThread.mLogFilePath = logFilePath;
             workThread.mLogFile = new File(workThread.mLogFilePath);
             workThread.start();
@@ -398,7 +398,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             mHandler.sendEmptyMessageDelayed(1001, 20 * 1000L);
             changeSPinnersStatus(false);
         } else if (v.getId() == R.id.data_input_finish) {
-            c_2.v(TAG, "结束检查");
+            c_2.logDebug(TAG, "结束检查");
             super.setSummary(getString(R.string.time_summary));
             mStartBt.setEnabled(true);
             mFinishBt.setEnabled(false);
@@ -407,7 +407,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             workThread.interrupt();
             workThread = null;
             dataQueue.clear();
-            c_2.v(TAG, "timeStampDiff: " + timeStampDiff + ",mMinAirPressure: " + mMinAirPressure +
+            c_2.logDebug(TAG, "timeStampDiff: " + timeStampDiff + ",mMinAirPressure: " + mMinAirPressure +
                     ",minPressureTimeStamp: " + minPressureTimeStamp + ",mBaseAirPressure: " +
                     mBaseAirPressure + ",normalPressureTimeStamp: " + normalPressureTimeStamp);
             mResTv.setText(checResSpanSb);
@@ -415,7 +415,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
             mBaseAirPressure = -1;
             mMinAirPressure = -1;
             changeSPinnersStatus(true);
-            c_2.v(TAG, "savedRes: " + savedRes + ",totalTimeSp: " +
+            c_2.logDebug(TAG, "savedRes: " + savedRes + ",totalTimeSp: " +
                 totalTimeSp.getSelectedItem().toString() + ",pressureChangesSp: " +
                 pressureChangesSp.getSelectedItem().toString() + ",recoverPressureMaxSp: " +
                 recoverPressureMaxSp.getSelectedItem().toString() + ",recoverPressureMinSp: " +
@@ -464,7 +464,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
 
         // 隐藏通过/失败按钮
         setPassFailBtnVisiblity(false);
-        c_2.v(TAG, "onCreate,get mTimeThreshold val: " + mTimeThreshold + ",get mMiddleLeakPressureThreshold val: " + mMiddleLeakPressureThreshold);
+        c_2.logDebug(TAG, "onCreate,get mTimeThreshold val: " + mTimeThreshold + ",get mMiddleLeakPressureThreshold val: " + mMiddleLeakPressureThreshold);
 
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensorListener = new PressureSensorListener(0, this);
@@ -478,7 +478,7 @@ public class CitAirTightnessCheck extends CitBaseActivity implements View.OnClic
         // registerListener returns false when there is no pressure sensor; that result decides
         // whether the built-in sensor or the Bluetooth device supplies pressure.
         hasAirPressureFeature = mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_GAME);
-        c_2.v(TAG, "TYPE_PRESSURE registerListener res: " + hasAirPressureFeature);
+        c_2.logDebug(TAG, "TYPE_PRESSURE registerListener res: " + hasAirPressureFeature);
         btStateWidgets = findViewById(R.id.bt_state_widgets);
         bt_stat_tgb = findViewById(R.id.bt_state_tg);
         bt_stat_tgb.setTextOff("断开");

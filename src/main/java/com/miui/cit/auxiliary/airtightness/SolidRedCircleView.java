@@ -54,7 +54,7 @@ public class SolidRedCircleView extends View {
         int width = getWidth();
         int height = getHeight();
         int radius = 360;
-        c_2.v("wgx", "radius:  " + radius);
+        c_2.logDebug("wgx", "radius:  " + radius);
         // 圆心坐标（居中）
         int centerX = width / 2;
         int centerY = height / 2 - 80;

@@ -18,7 +18,7 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        c_2.v("CitAirTightnessCheck", "spinner " + mSpinner + " selected: " + parent.getItemAtPosition(position));
+        c_2.logDebug("CitAirTightnessCheck", "spinner " + mSpinner + " selected: " + parent.getItemAtPosition(position));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
 
         try {
             configColorStr = ((b_2) mMiSysImpl).g(COLOR_BIN_FOLDER_PATH, COLOR_BIN_NAME);
-            c_2.v(TAG, " MiSysReadFile: " + configColorStr);
+            c_2.logDebug(TAG, " MiSysReadFile: " + configColorStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
         svResultContainer.addView(batterBackColorView);
 
         try {
-            mMiSysImpl = c_2.J();
+            mMiSysImpl = c_2.getMiSysService();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
 
     @Override
     public void onFailClickListener() {
-        c_2.Y(TAG, "click fail button:");
+        c_2.logInfo(TAG, "click fail button:");
         finish();
     }
 
@@ -142,13 +142,13 @@ public class CitBatteryBackColorCaliActivity extends CitBaseActivity {
         int choosenColorID = batterBackColorView.getChoosenColorID();
         // 未选中任何颜色时不写入
         if (choosenColorID < 0 || choosenColorID >= mConfigedColorList.size()) {
-            c_2.Y(TAG, "no color chosen, choosenColorID: " + choosenColorID);
+            c_2.logInfo(TAG, "no color chosen, choosenColorID: " + choosenColorID);
             return;
         }
         CitBackColor citBackColorObj = (CitBackColor) mConfigedColorList.get(choosenColorID);
 
         writeColorToPersist(citBackColorObj.colorCode);
-        c_2.Y(TAG, "getColorName:" + citBackColorObj.colorName + " ,getColorCode: " + citBackColorObj.colorCode);
+        c_2.logInfo(TAG, "getColorName:" + citBackColorObj.colorName + " ,getColorCode: " + citBackColorObj.colorCode);
         finish();
     }
 

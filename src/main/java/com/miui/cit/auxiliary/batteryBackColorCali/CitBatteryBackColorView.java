@@ -61,7 +61,7 @@ public class CitBatteryBackColorView extends View {
         super(context);
         mContext = context;
 
-        c_2.v(TAG, "list.size: " + colorsList.size());
+        c_2.logDebug(TAG, "list.size: " + colorsList.size());
         mConfigedColorsList = colorsList;
         cellTotalNum = mConfigedColorsList.size();
 
@@ -101,7 +101,7 @@ public class CitBatteryBackColorView extends View {
             return cellId;
         }
 
-        c_2.v(TAG, "onTouchEvent,x: " + x + " ,y: " + y + " ,row: " + row + " ,col: " + col + " ,effectCellId: " +
+        c_2.logDebug(TAG, "onTouchEvent,x: " + x + " ,y: " + y + " ,row: " + row + " ,col: " + col + " ,effectCellId: " +
                 effectCellId + ",cellId: " + cellId);
         return cellId;
     }
@@ -140,7 +140,7 @@ public class CitBatteryBackColorView extends View {
             String colorCode = citBackColorObj.colorCode;
 
             canvas.drawText(colorName, rectF.centerX(), textMidY, mTextPaint);
-            c_2.v(TAG, "colorName: " + colorName + ",colorCode: " + colorCode);
+            c_2.logDebug(TAG, "colorName: " + colorName + ",colorCode: " + colorCode);
         }
     }
 
@@ -221,7 +221,7 @@ public class CitBatteryBackColorView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                c_2.v(TAG, "**  ACTION_DOWN **");
+                c_2.logDebug(TAG, "**  ACTION_DOWN **");
                 effectCellId = computeCellId(event);
 
                 resetDefaultColor(effectCellId);
@@ -238,7 +238,7 @@ public class CitBatteryBackColorView extends View {
                 break;
             }
             case MotionEvent.ACTION_UP:
-                c_2.v(TAG, "** ACTION_UP **");
+                c_2.logDebug(TAG, "** ACTION_UP **");
                 handler.removeMessages(1001);
                 effectCellId = computeCellId(event);
 
@@ -251,14 +251,14 @@ public class CitBatteryBackColorView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                c_2.v(TAG, "** ACTION_CANCEL  **");
+                c_2.logDebug(TAG, "** ACTION_CANCEL  **");
                 handler.removeMessages(1001);
 
                 resetDefaultColor(currentDownEventCellId);
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                c_2.v(TAG, "** ACTION_MOVE  **");
+                c_2.logDebug(TAG, "** ACTION_MOVE  **");
                 handler.removeMessages(1001);
                 break;
         }
@@ -267,7 +267,7 @@ public class CitBatteryBackColorView extends View {
     }
 
     private void resetDefaultColor(int backColorID) {
-        c_2.v(TAG, " ** resetDefaultColor id: " + backColorID);
+        c_2.logDebug(TAG, " ** resetDefaultColor id: " + backColorID);
         if (backColorID >= 0 && backColorID < mConfigedColorsList.size()) {
             CitBackColor citBackColorObj = (CitBackColor) mConfigedColorsList.get(backColorID);
             citBackColorObj.cellColor = getDefaultCellColor();
@@ -285,7 +285,7 @@ public class CitBatteryBackColorView extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.v(TAG, "onDetachedFromWindow");
+        c_2.logDebug(TAG, "onDetachedFromWindow");
 
         if (handlerThread != null) {
             handlerThread.quitSafely();
@@ -299,7 +299,7 @@ public class CitBatteryBackColorView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        c_2.v(TAG, "onDraw");
+        c_2.logDebug(TAG, "onDraw");
 
         drawBg(canvas);
         drawCells(canvas);
@@ -307,7 +307,7 @@ public class CitBatteryBackColorView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        c_2.v(TAG, "onMeasure");
+        c_2.logDebug(TAG, "onMeasure");
 
         int gridrealWidth = 0;
         int gridrealHight = 0;
@@ -330,7 +330,7 @@ public class CitBatteryBackColorView extends View {
 
     public void setConfigurationColor(String configurationColor) {
         if (configurationColor == null) {
-            c_2.y(TAG, "! get error colorCode form persist !");
+            c_2.logError(TAG, "! get error colorCode form persist !");
             return;
         }
         for (int i = 0; i < mConfigedColorsList.size(); i++) {
@@ -342,6 +342,6 @@ public class CitBatteryBackColorView extends View {
             }
         }
 
-        c_2.v(TAG, " get colorCode form persist: " + configurationColor + ",currentChooseCellId: " + currentChooseCellId);
+        c_2.logDebug(TAG, " get colorCode form persist: " + configurationColor + ",currentChooseCellId: " + currentChooseCellId);
     }
 }

@@ -134,7 +134,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
         Log.e("", "sendRawUci : raw Uci is " + n_2.k(uci));
         byte[] response = manager.h.F(uci);
         if (response == null) {
-            l0.c_2.v(TAG, "res == null ");
+            l0.c_2.logDebug(TAG, "res == null ");
             return;
         }
         R.b_2.l("nxpUwbManager.sendRawUci return string: ", bytesToHex(response), TAG);
@@ -164,13 +164,13 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
             mTra1tv.setText("Wating Check");
             curCheckItem = 1;
             mUWBHandler.sendEmptyMessage(UWB_OPEN_TRA1);
-            l0.c_2.v(TAG, "");
+            l0.c_2.logDebug(TAG, "");
         } else if (view.getId() == 2131231412) {
             tra2Bt.setEnabled(false);
             mTra2tv.setText("Wating Check");
             curCheckItem = 2;
             mUWBHandler.sendEmptyMessage(UWB_OPEN_TRA2);
-            l0.c_2.v(TAG, "");
+            l0.c_2.logDebug(TAG, "");
         } 
     }
 
@@ -188,7 +188,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        l0.c_2.v(TAG, "CitUWBHardwareCheck,onCreate");
+        l0.c_2.logDebug(TAG, "CitUWBHardwareCheck,onCreate");
 
         for (com.miui.cit.home.MenuItem item : (List<com.miui.cit.home.MenuItem>) AuxiliaryMenuConfigManager.getInstance().getMenuItems()) {
             R.b_2.o(new StringBuilder("CitUWBHardwareCheck,item.getName: "), item.name, TAG);
@@ -199,7 +199,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
         }
 
         if(mSupportUWB == false) {
-            l0.c_2.v(TAG, "CitUWBHardwareCheck,onCreate，no support UWB");
+            l0.c_2.logDebug(TAG, "CitUWBHardwareCheck,onCreate，no support UWB");
             mSupportUWB = false;
             mResult = 2;
             autoTestFinish();
@@ -207,19 +207,19 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
         }
 
         mAutoTestMode = getTestMode();
-        l0.c_2.v(TAG, "CitUWBHardwareCheck,mAutoTestMode: " + mAutoTestMode);
+        l0.c_2.logDebug(TAG, "CitUWBHardwareCheck,mAutoTestMode: " + mAutoTestMode);
         setPassButtonEnable(false);
 
 
         if (this.getApplicationContext().checkSelfPermission(android.Manifest.permission.UWB_RANGING)
                 == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                l0.c_2.v(TAG, "CitUWBHardwareCheck  will  request UWB_RANGING");
+                l0.c_2.logDebug(TAG, "CitUWBHardwareCheck  will  request UWB_RANGING");
                 ActivityCompat.requestPermissions(this, new String[]{
                                 android.Manifest.permission.UWB_RANGING}, UWB_PERMISSION_REQUEST_CODE);
             }
         } else {
-            l0.c_2.v(TAG, "CitUWBHardwareCheck  PERMISSION_ALLOW UWB_RANGING,will initOpertion");
+            l0.c_2.logDebug(TAG, "CitUWBHardwareCheck  PERMISSION_ALLOW UWB_RANGING,will initOpertion");
             initOpertion();
         }
     }
@@ -232,7 +232,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
             if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
                 initOpertion();
             } else {
-                l0.c_2.v(TAG, "onRequestPermissionsResult,grantResults is not PERMISSION_GRANTED,will finish ");
+                l0.c_2.logDebug(TAG, "onRequestPermissionsResult,grantResults is not PERMISSION_GRANTED,will finish ");
                 finish();
             }
         }
@@ -296,9 +296,9 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
         mUwbManager = getApplicationContext().getSystemService(UwbManager.class);
         if (mUwbManager == null) {
-            l0.c_2.v(TAG, "mUwbManager = get (UwbManager.class)  null ");
+            l0.c_2.logDebug(TAG, "mUwbManager = get (UwbManager.class)  null ");
         } else {
-            l0.c_2.v(TAG, "mUwbManager = get UwbManager not  null ");
+            l0.c_2.logDebug(TAG, "mUwbManager = get UwbManager not  null ");
         }
 
         final Context appContext = getApplicationContext();
@@ -340,7 +340,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
         genericConfigs();
 
-        l0.c_2.v(TAG, "onCreate,nxpUwbManager.registerCallbacks()" );
+        l0.c_2.logDebug(TAG, "onCreate,nxpUwbManager.registerCallbacks()" );
         mUWBHandler.sendEmptyMessage(UWB_OPEN_SPISESSION);
         registerCallback();
     }
@@ -410,7 +410,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        l0.c_2.v(TAG, "onPause");
+        l0.c_2.logDebug(TAG, "onPause");
     }
 
     final void startTXtest() {
@@ -439,7 +439,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                 while (index < testConfigs.size()) {
                     i_2 param = (i_2) testConfigs.get(index);
                     if (param.a.equals("RSSI_CALIBRATION_OPT")) {
-                        byte configId = l0.c_2.K(param.a);
+                        byte configId = l0.c_2.getUwbParamId(param.a);
                         configBytes[offset] = -27;
                         configBytes[offset + 1] = 1;
                         offset += 3;
@@ -448,7 +448,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                         System.arraycopy(param.c, 0, configBytes, offset, param.b);
                         offset += param.b;
                     } else if (param.a.equals("")) {
-                        byte configId = l0.c_2.K(param.a);
+                        byte configId = l0.c_2.getUwbParamId(param.a);
                         configBytes[offset] = -27;
                         configBytes[offset + 1] = 2;
                         offset += 3;
@@ -457,7 +457,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                         System.arraycopy(param.c, 0, configBytes, offset, param.b);
                         offset += param.b;
                     } else if (param.a.equals("TEST_SESSION_STS_KEY_OPT")) {
-                        byte configId = l0.c_2.K(param.a);
+                        byte configId = l0.c_2.getUwbParamId(param.a);
                         configBytes[offset] = -27;
                         configBytes[offset + 1] = 3;
                         offset += 3;
@@ -466,7 +466,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                         System.arraycopy(param.c, 0, configBytes, offset, param.b);
                         offset += param.b;
                     } else if (param.a.equals("TX_POWER_CALIBRATION_MODE")) { 
-                        byte configId = l0.c_2.K(param.a);
+                        byte configId = l0.c_2.getUwbParamId(param.a);
                         configBytes[offset] = -27;
                         configBytes[offset + 1] = 16;
                         offset += 3;
@@ -475,7 +475,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                         System.arraycopy(param.c, 0, configBytes, offset, param.b);
                         offset += param.b;
                     } else if (param.a.equals("SINGLE_TONE_FREQUENCY")) { 
-                        byte configId = l0.c_2.K(param.a);
+                        byte configId = l0.c_2.getUwbParamId(param.a);
                         configBytes[offset] = -27;
                         configBytes[offset + 1] = 17;
                         offset += 3;
@@ -484,7 +484,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                         System.arraycopy(param.c, 0, configBytes, offset, param.b);
                         offset += param.b;
                     } else {
-                        byte configId = l0.c_2.K(param.a);
+                        byte configId = l0.c_2.getUwbParamId(param.a);
                         if (configId == -1) {
                             Log.e(" UwbTestManager", "reConfigureTestModeSession: " + testConfigs.get(index) + " is not a valid param");
                             status = 1;
@@ -863,14 +863,14 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        l0.c_2.v(TAG, "uwbInitialOperation over" );
+        l0.c_2.logDebug(TAG, "uwbInitialOperation over" );
     }
 
 
     final void checkPassBt() {
         if (hasTRA1Pass && hasTRA2Pass) {
             setPassButtonEnable(true);
-            l0.c_2.v(TAG, " all pass, will stopTestModeSession " );
+            l0.c_2.logDebug(TAG, " all pass, will stopTestModeSession " );
             uwbTestManager.d(); 
             uwbTestManager.c(); 
             uwbTestManager.a();
@@ -884,9 +884,9 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
 
     public void onDestroy() {
         super.onDestroy();
-        l0.c_2.v(TAG, "onDestroy");
+        l0.c_2.logDebug(TAG, "onDestroy");
         if( mSupportUWB == true && uwbTestManager != null && (hasTRA1Pass == false || hasTRA2Pass == false)) {
-            l0.c_2.v(TAG, " will stopTestModeSession " );
+            l0.c_2.logDebug(TAG, " will stopTestModeSession " );
              uwbTestManager.d(); 
              uwbTestManager.c(); 
              uwbTestManager.a();

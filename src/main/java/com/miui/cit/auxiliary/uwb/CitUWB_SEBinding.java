@@ -60,7 +60,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
         if (view.getId() == R.id.uwb_se_binding_start_bt) {
             // The start button stays disabled for the whole run so a second press cannot start an
             // overlapping binding sequence.
-            l0.c_2.v(TAG, "will  start se binding action");
+            l0.c_2.logDebug(TAG, "will  start se binding action");
             textView.setText("start binding,please wait");
             mStartBt.setEnabled(false);
             mHandler.sendEmptyMessage(TRRIGER);
@@ -81,36 +81,36 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
 
         uwbManager = getApplicationContext().getSystemService(UwbManager.class);
         if (uwbManager == null) {
-            l0.c_2.y(TAG, "uwbManager == null");
+            l0.c_2.logError(TAG, "uwbManager == null");
 
             Class<?> aClazz;
             try {
                 //反射 UwbManager 通过getDeclaredMethods 获取所有方法
                 aClazz = Class.forName("android.uwb.UwbManager");
                 Method[] methods = aClazz.getDeclaredMethods();
-                l0.c_2.v(TAG, "wgx getDeclaredMethods size: " + methods.length);
+                l0.c_2.logDebug(TAG, "wgx getDeclaredMethods size: " + methods.length);
                 for (Method method : methods) {
                     method.setAccessible(true);
-                    l0.c_2.v(TAG, "方法: " + method.getName());
+                    l0.c_2.logDebug(TAG, "方法: " + method.getName());
                     if (method.getName().contains("isUwbEnabled")) {
-                        l0.c_2.v(TAG, "找到相关方法: " + method.getName());
+                        l0.c_2.logDebug(TAG, "找到相关方法: " + method.getName());
                     }
                 }
 
             } catch (SecurityException e) {
-                l0.c_2.y(TAG, "!! error,SecurityException: " + e.toString());
+                l0.c_2.logError(TAG, "!! error,SecurityException: " + e.toString());
                 e.printStackTrace();
             } catch (Exception e) {
-                l0.c_2.y(TAG, "!! error,Exception: " + e.toString());
+                l0.c_2.logError(TAG, "!! error,Exception: " + e.toString());
                 e.printStackTrace();
             }
 
         } else {
-            l0.c_2.y(TAG, "uwbManager != null");
+            l0.c_2.logError(TAG, "uwbManager != null");
             // The UWB state before the test is recorded here, before anything in the sequence
             // changes it.
             mUWBOriginStatus = uwbManager.isUwbEnabled();
-            l0.c_2.v(TAG, "onCreate,mUWBOriginStatus: " + mUWBOriginStatus);
+            l0.c_2.logDebug(TAG, "onCreate,mUWBOriginStatus: " + mUWBOriginStatus);
             // The handler exists only when a UwbManager is available, and it runs on the worker
             // looper so the UCI steps stay off the UI thread.
             mHandler = new UwbWorkHandler(this, mHandlerThread.getLooper(), 1);
@@ -166,18 +166,18 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
     final void setProp(String str) {
         //adb shell setprop persist.vendor.qti.uwb.snooplog true/false
         //adb shell setprop persist.vendor.qti.uwb.dumpenhlogs true/false
-        l0.c_2.F0("persist.vendor.qti.uwb.snooplog", str);
-        l0.c_2.F0("persist.vendor.qti.uwb.dumpenhlogs", str);
+        l0.c_2.setProperty("persist.vendor.qti.uwb.snooplog", str);
+        l0.c_2.setProperty("persist.vendor.qti.uwb.dumpenhlogs", str);
     }
 
     final void seBinding() {
         int sendVendorUciMessage = uwbManager.sendVendorUciMessage(gid, oid, new byte[]{8, 8});
-        l0.c_2.v(TAG, "get result from sendVendorUciMessage: " + sendVendorUciMessage);
+        l0.c_2.logDebug(TAG, "get result from sendVendorUciMessage: " + sendVendorUciMessage);
     }
 
     final void checkSEBindingRes() {
         int sendVendorUciMessage = uwbManager.sendVendorUciMessage(gid, oid, new byte[]{8, 2, 2});
-        l0.c_2.v(TAG, "get result from sendVendorUciMessage: " + sendVendorUciMessage);
+        l0.c_2.logDebug(TAG, "get result from sendVendorUciMessage: " + sendVendorUciMessage);
     }
 
     /**
@@ -186,7 +186,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
      */
     final void resetUWBBindingStatus() {
         int sendVendorUciMessage = uwbManager.sendVendorUciMessage(0, 0, new byte[]{0});
-        l0.c_2.v(TAG, "get result from sendVendorUciMessage: " + sendVendorUciMessage);
+        l0.c_2.logDebug(TAG, "get result from sendVendorUciMessage: " + sendVendorUciMessage);
     }
 
     final void handleUciNotification(byte[] bArr) {
@@ -195,7 +195,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
         // The payload is flattened to a comma list, e.g. bytes {8, 2, 0} become "[8, 2, 0]" and
         // then "8,2,0".
         String replace = Arrays.toString(bArr).substring(1, Arrays.toString(bArr).length() - 1).trim().replace(" ", "");
-        l0.c_2.v(TAG, "handleUciNotification,load bytes str val:" + replace);
+        l0.c_2.logDebug(TAG, "handleUciNotification,load bytes str val:" + replace);
         // curStep decides which reply is expected; a notification arriving in any other step is
         // only logged.
         if (curStep == UWB_SE_BINDING) {
@@ -203,7 +203,7 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
             // three bytes counts as failure.
             String[] fields = replace.split(",");
             z = fields.length > 2 && fields[2].equals("0");
-            l0.c_2.v(TAG, "UWB_SE_BINDING,res:" + z);
+            l0.c_2.logDebug(TAG, "UWB_SE_BINDING,res:" + z);
             if (z) {
                 //表明绑定成功,发出查询绑定结果的消息
                 mHandler.sendEmptyMessageDelayed(UWB_SE_BINDING_CHECK, 200);
@@ -215,9 +215,9 @@ public class CitUWB_SEBinding extends CitBaseActivity implements View.OnClickLis
             // Only an exact eight-field match passes; any extra, missing or different byte counts
             // as failure.
             z = replace.equals("8,2,0,2,0,0,0,0");
-            l0.c_2.v(TAG, "UWB_SE_BINDING_CHECK,res:" + z);
+            l0.c_2.logDebug(TAG, "UWB_SE_BINDING_CHECK,res:" + z);
             if (z) {
-                l0.c_2.v(TAG, "UWB SE binding success");
+                l0.c_2.logDebug(TAG, "UWB SE binding success");
                 mHandler.sendEmptyMessage(SUCCESS);
             } else {
                 mHandler.sendEmptyMessage(FAIL);

@@ -41,7 +41,7 @@ public class CitSatCommunicationCaliBinCheckActivity extends CitBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAutoTestMode = getTestMode();
-        c_2.v(TAG, "** mAutoTestMode: " + mAutoTestMode);
+        c_2.logDebug(TAG, "** mAutoTestMode: " + mAutoTestMode);
         setPassButtonEnable(false);
         mTipTextView = findViewById(R.id.tv_cit_phone_calibration_text);
         mTipTextView.setText(R.string.cit_retest_info);
@@ -55,7 +55,7 @@ public class CitSatCommunicationCaliBinCheckActivity extends CitBaseActivity {
         // stays false.
         if (bytes != null) {
             String hexString = satCom.a(bytes);
-            c_2.v(TAG, "** hexString length: " + hexString.length() + " ,hexString:" + hexString);
+            c_2.logDebug(TAG, "** hexString length: " + hexString.length() + " ,hexString:" + hexString);
             mResultStringBuilder.append("SN: ");
             // Hex characters 16 to 51 hold 36 digits, so they decode into 18 SN bytes.
             String snHexStr = hexString.substring(16, 52); //截取sn号码的HEX字节码
@@ -72,14 +72,14 @@ public class CitSatCommunicationCaliBinCheckActivity extends CitBaseActivity {
             }
             // Decoded with the platform default charset.
             String sn = new String(arr);
-            c_2.v(TAG, "** get sn:" + sn);
+            c_2.logDebug(TAG, "** get sn:" + sn);
             mResultStringBuilder.append(sn + "\n");
 
             String hwVersion = hexString.substring(60, 64);//获取硬件版本号
             if (!sn.isEmpty() && !hwVersion.isEmpty()) {
                 isSnCheckPass = true;
             }
-            c_2.v(TAG, "** get hwVersion:" + hwVersion);
+            c_2.logDebug(TAG, "** get hwVersion:" + hwVersion);
             mResultStringBuilder.append("HWVersion: 0x").append(hwVersion + "\n");
             // Four hex characters give the year, e.g. "07E8" decodes to 2024.
             int year = Integer.valueOf(hexString.substring(160, 164), 16);
@@ -89,7 +89,7 @@ public class CitSatCommunicationCaliBinCheckActivity extends CitBaseActivity {
             // them gives the month, e.g. "0A1F" gives month 10 and day 31.
             int day = Integer.valueOf(substring.substring(length - 2), 16);
             int month = Integer.valueOf(substring.substring(length - 3, length - 2), 16);
-            c_2.v(TAG, "** get year:" + year + ",month: " + month + ",day: " + day);
+            c_2.logDebug(TAG, "** get year:" + year + ",month: " + month + ",day: " + day);
             mResultStringBuilder.append("ManufactureDate: ").append(year + "-" + month + "-" + day + "\n");
             // Calendar months are zero-based, so the decoded month is taken as a zero-based value.
             Calendar manuface = new Calendar.Builder().setDate(year, month, day).build();
@@ -98,7 +98,7 @@ public class CitSatCommunicationCaliBinCheckActivity extends CitBaseActivity {
             // inclusive.
             Calendar before = new Calendar.Builder().setDate(2023, 9, 1).build();
             Calendar after = new Calendar.Builder().setDate(2030, 11, 31).build();
-            c_2.v(TAG, "** get manuface:" + manuface);
+            c_2.logDebug(TAG, "** get manuface:" + manuface);
             if (before.compareTo(manuface) <= 0 && after.compareTo(manuface) >= 0) {
                 isManufaceDateChecPass = true;
             }
@@ -150,7 +150,7 @@ public class CitSatCommunicationCaliBinCheckActivity extends CitBaseActivity {
     @Override
     public void autoTestFinish() {
         Intent intent = new Intent();
-        c_2.v(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
+        c_2.logDebug(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
         intent.putExtra("itemName", "TEST_TTCALIBRATIONDATA");
         if (mAutoTestResult) {
             setResult(1, intent);

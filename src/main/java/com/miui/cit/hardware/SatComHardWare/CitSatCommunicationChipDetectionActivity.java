@@ -68,14 +68,14 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
         // Throws if neither config manager has the entry, because result would be null.
         mHWIDcmd = result.getOrDefault("hwid_cmds", "");
 
-        c_2.v(TAG, "mHWIDcmd: " + mHWIDcmd);
+        c_2.logDebug(TAG, "mHWIDcmd: " + mHWIDcmd);
 
         workHandler.start();
         // Handler messages run on workHandler's looper, away from the UI thread.
         mSatHandler = new SatHandler(this, workHandler.getLooper(), 23);
 
         mTipTextView = findViewById(R.id.tv_cit_phone_calibration_text);
-        c_2.v(TAG, "** mAutoTestMode: " + mAutoTestMode);
+        c_2.logDebug(TAG, "** mAutoTestMode: " + mAutoTestMode);
     }
 
 
@@ -106,7 +106,7 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
     @Override
     public void autoTestFinish() {
         Intent intent = new Intent();
-        c_2.v(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
+        c_2.logDebug(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
         intent.putExtra("itemName", "TEST_TTCHIP");
         if (mAutoTestResult) {
             setResult(1, intent);
@@ -120,16 +120,16 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
     public final void startChipDetection() {
         b_2 r = a_2.a;
         String dspverRes = r.i("AT+DSPVER\r\n");
-        c_2.v(TAG, "** dspverRes: " + dspverRes);
+        c_2.logDebug(TAG, "** dspverRes: " + dspverRes);
         // Passes only when the reply contains exactly this version string.
         if (dspverRes.contains(DSPVER_KEY)) {
-            c_2.v(TAG, "** dspver check pass ** ");
+            c_2.logDebug(TAG, "** dspver check pass ** ");
             isDSPVERPass = true;
         }
 
         String rificRes = r.i("AT+RFIC=0,0,0\r\n");
-        c_2.v(TAG, "** rficRes: " + rificRes);
-        c_2.v(TAG, "** rficRes: " + !rificRes.contains("RFIC") + !rificRes.contains("OK"));
+        c_2.logDebug(TAG, "** rficRes: " + rificRes);
+        c_2.logDebug(TAG, "** rficRes: " + !rificRes.contains("RFIC") + !rificRes.contains("OK"));
         // Leaves early with isRFICPass false unless the reply has both "RFIC" and "OK".
         if (!rificRes.contains("RFIC") || !rificRes.contains("OK")) {
             isRFICPass = false;
@@ -144,12 +144,12 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
         // NumberFormatException.
         String subString = rificRes.substring(pos1 + 5, pos2);
         subString = subString.replace("\r\n", "").trim();
-        c_2.v(TAG, "** pos1: " + pos1 + ",pos2: " + pos2 + ",subString: " + subString);
+        c_2.logDebug(TAG, "** pos1: " + pos1 + ",pos2: " + pos2 + ",subString: " + subString);
         int decimal = Integer.parseInt(subString, 16);
         String binaryStr = Integer.toBinaryString(decimal);
-        c_2.v(TAG, "binaryStr: " + binaryStr);
+        c_2.logDebug(TAG, "binaryStr: " + binaryStr);
         char[] chars = binaryStr.toCharArray();
-        c_2.v(TAG, "chars.length: " + chars.length);
+        c_2.logDebug(TAG, "chars.length: " + chars.length);
         int i = chars.length;
         // Left-pads with zeros up to the next multiple of 4 bits, and adds a full 4 zeros when the
         // length is already a multiple; shorter binary strings are padded further to fill the 20
@@ -163,16 +163,16 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
                 totalCharArray[flag] = chars[flag - i2];
             }
         }
-        c_2.v(TAG, "totalCharArray length: " + totalCharArray.length);
+        c_2.logDebug(TAG, "totalCharArray length: " + totalCharArray.length);
         for (int i22 = 0; i22 < totalCharArray.length; i22++) {
-            c_2.v(TAG, "totalCharArray: " + totalCharArray[i22]);
+            c_2.logDebug(TAG, "totalCharArray: " + totalCharArray[i22]);
         }
         // Only the top 5 bits are compared, e.g. "00010" plus 15 more bits gives 2, which matches
         // RFIC_KEY.
         char[] realTotal = Arrays.copyOf(totalCharArray, 5);
         int toBinaryString =
                 Integer.valueOf(String.valueOf(realTotal), 2) & Integer.valueOf("11111", 2);
-        c_2.v(TAG, " final toBinaryString: " + toBinaryString);
+        c_2.logDebug(TAG, " final toBinaryString: " + toBinaryString);
         if (toBinaryString == RFIC_KEY) {
             isRFICPass = true;
         }
@@ -189,7 +189,7 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
             setFailButtonEnable(false);
             b_2 r = a_2.a;
             isEnable = r.d();
-            c_2.v(TAG, "** isEnable: " + isEnable);
+            c_2.logDebug(TAG, "** isEnable: " + isEnable);
 
             // Runs only when satellite communication is off and an HWID command is configured;
             // otherwise the user is asked to turn it off and the screen closes.
@@ -199,7 +199,7 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
                 // The 5 s delay lets the module power up before EXEC_HWID runs.
                 mSatHandler.sendEmptyMessageDelayed(EXEC_HWID, 5000);
             } else {
-                c_2.v(TAG, "should shut phone satelite commication in system settings ");
+                c_2.logDebug(TAG, "should shut phone satelite commication in system settings ");
                 Toast.makeText(getApplicationContext(), R.string.shut_satelite_propertiy, Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -213,7 +213,7 @@ public class CitSatCommunicationChipDetectionActivity extends CitBaseActivity {
         // Powers the module down and drops pending steps, so a resume starts over from the
         // beginning.
         if (!hasFinished) {
-            c_2.v(TAG, "** onPause, hasFinished is false,will execute closeSatliteProtocal ");
+            c_2.logDebug(TAG, "** onPause, hasFinished is false,will execute closeSatliteProtocal ");
             b_2 r = a_2.a;
             r.l();
             r.b(getApplicationContext());

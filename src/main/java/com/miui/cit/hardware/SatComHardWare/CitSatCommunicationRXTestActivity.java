@@ -105,14 +105,14 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
                 throw new RuntimeException(e);
             }
         }
-        c_2.v(TAG, "mHWIDcmd: " + mHWIDcmd);
-        c_2.v(TAG, "mPowerRange: " + Arrays.toString(mPowerRange));
+        c_2.logDebug(TAG, "mHWIDcmd: " + mHWIDcmd);
+        c_2.logDebug(TAG, "mPowerRange: " + Arrays.toString(mPowerRange));
         // The worker thread must be started before its looper is passed to the handler.
         workHandler.start();
         mSatHandler = new SatHandler(this, workHandler.getLooper(), 24);
         mTipTextView = findViewById(R.id.tip_text);
         mAutoTestMode = getTestMode();
-        c_2.v(TAG, "** mAutoTestMode: " + mAutoTestMode);
+        c_2.logDebug(TAG, "** mAutoTestMode: " + mAutoTestMode);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
         for (int i = 0; i < rxPrepareCmdist.size(); i++) {
             String cmd = (String) rxPrepareCmdist.get(i);
             String result = a_2.a.i(cmd);
-            c_2.v(TAG, "** cmd: " + cmd + " , exec result: " + result);
+            c_2.logDebug(TAG, "** cmd: " + cmd + " , exec result: " + result);
             sleepFun();
         }
         mSatHandler.sendEmptyMessageDelayed(EXEC_AGC, 200);
@@ -134,7 +134,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
 
     public final void execAGC() {
         int tRxNormalPower = getRxNormalPower();
-        c_2.v(TAG, " getRxNormalPower from bin file content : " + tRxNormalPower);
+        c_2.logDebug(TAG, " getRxNormalPower from bin file content : " + tRxNormalPower);
         // The AGC value from the bin file is written before reading the gain; the 200 ms pause
         // gives it time to apply.
         String agcValueCmd = "AT+AGC=" + tRxNormalPower + "\r\n";
@@ -147,7 +147,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
 
         int pxPower = getRxPower();
         if (mPowerRange != null && mPowerRange.length == 2) {
-            c_2.v(TAG, "pxpower: " + pxPower);
+            c_2.logDebug(TAG, "pxpower: " + pxPower);
             // Both ends of the configured range are inclusive.
             if (mPowerRange[0] <= pxPower && mPowerRange[1] >= pxPower) {
                 isPass = true;
@@ -156,7 +156,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
             // Without a configured two-value range the gain must lie within 8 of 68, i.e. 60..76
             // inclusive. A failed read (-1) gives delta 69 and fails.
             int delta = Math.abs(68 - pxPower);
-            c_2.v(TAG, "delta: " + delta);
+            c_2.logDebug(TAG, "delta: " + delta);
             if (delta <= 8.0) {
                 isPass = true;
             }
@@ -183,7 +183,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
             String strHeightPower = fileContent.substring(1256, 1260);
             int lowPowerVal = Integer.valueOf(strLowPower, 16);
             int heightPowerVal = Integer.valueOf(strHeightPower, 16);
-            c_2.v(TAG, "**** address 313 HexString: " + strLowPower + ",val: " + lowPowerVal + " , address 314 HexString: " + strHeightPower + " ,val: " + heightPowerVal);
+            c_2.logDebug(TAG, "**** address 313 HexString: " + strLowPower + ",val: " + lowPowerVal + " , address 314 HexString: " + strHeightPower + " ,val: " + heightPowerVal);
 
             // The two 16-bit hex words form one 32-bit value, low word first as the high half,
             // minus hex 16807. E.g. low 0x0001, high 0x6847: 65536 + 26695 - 92167 = 64.
@@ -206,7 +206,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
         int power = -1;
         String atPower = "AT+NORMALGAIN?\r\n";
         String cmdResponse = a_2.a.i(atPower);
-        c_2.v(TAG, "cmd AT+NORMALGAIN? : " + cmdResponse);
+        c_2.logDebug(TAG, "cmd AT+NORMALGAIN? : " + cmdResponse);
         if (cmdResponse != null && cmdResponse.contains("NORMALGAIN") && cmdResponse.contains("OK")) {
             // 12 is the length of "+NORMALGAIN:", so the value starts right after the tag. Only
             // the first comma field is used; a non-number throws NumberFormatException.
@@ -231,7 +231,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
 
     @Override
     public void autoTestFinish() {
-        c_2.v(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
+        c_2.logDebug(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", "TEST_TTPARX");
         if (mAutoTestResult) {
@@ -260,7 +260,7 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
         // When the test is not finished, leaving the screen runs a_2.a.l() and a_2.a.b() and drops
         // pending steps so no command runs in the background.
         if (!hasFinished) {
-            c_2.v(TAG, "** onPause, hasFinished is false,will execute closeSatliteProtocal ");
+            c_2.logDebug(TAG, "** onPause, hasFinished is false,will execute closeSatliteProtocal ");
             a_2.a.l();
             a_2.a.b(getApplicationContext());
             mSatHandler.removeCallbacksAndMessages(null);
@@ -275,10 +275,10 @@ public class CitSatCommunicationRXTestActivity extends CitBaseActivity {
             setPassButtonEnable(false);
             setFailButtonEnable(false);
             isEnable = a_2.a.d();
-            c_2.v(TAG, "** isEnable: " + isEnable);
+            c_2.logDebug(TAG, "** isEnable: " + isEnable);
             // The test stops when a_2.a.d() is true or no hardware ID command is configured.
             if (isEnable || TextUtils.isEmpty(mHWIDcmd)) {
-                c_2.v(TAG, "should shut satelite commication in system settings ");
+                c_2.logDebug(TAG, "should shut satelite commication in system settings ");
                 Toast.makeText(getApplicationContext(), R.string.should_shut_satelite_commication, Toast.LENGTH_LONG).show();
                 finish();
                 return;

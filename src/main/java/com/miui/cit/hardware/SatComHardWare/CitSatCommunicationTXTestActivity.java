@@ -113,13 +113,13 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
                 throw new RuntimeException(e);
             }
         }
-        c_2.v(TAG, "mHWIDcmd: " + mHWIDcmd);
-        c_2.v(TAG, "mPowerRange: " + Arrays.toString(mPowerRange));
+        c_2.logDebug(TAG, "mHWIDcmd: " + mHWIDcmd);
+        c_2.logDebug(TAG, "mPowerRange: " + Arrays.toString(mPowerRange));
         workHandler.start();
         mSatHandler = new SatHandler(this, workHandler.getLooper(), 25);
         mTipTextView = findViewById(R.id.tip_text);
         mAutoTestMode = getTestMode();
-        c_2.v(TAG, "** mAutoTestMode: " + mAutoTestMode);
+        c_2.logDebug(TAG, "** mAutoTestMode: " + mAutoTestMode);
     }
 
 
@@ -129,7 +129,7 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
         for (int i = 0; i < txPrepareCmdist.size(); i++) {
             String cmd = (String) txPrepareCmdist.get(i);
             String result = a_2.a.i(cmd);
-            c_2.v(TAG, "** cmd: " + cmd + " , exec result: " + result);
+            c_2.logDebug(TAG, "** cmd: " + cmd + " , exec result: " + result);
             sleepFun();
         }
         // Waits 2 s after the last setup command before the power is read.
@@ -139,7 +139,7 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
     public final double getPowerVal() {
         String atPower = "AT+PWRDET?\r\n";
         String cmdResponse = a_2.a.i(atPower);
-        c_2.v(TAG, "**getPowerVal, cmd AT+PWRDET?  res: exec result: " + cmdResponse);
+        c_2.logDebug(TAG, "**getPowerVal, cmd AT+PWRDET?  res: exec result: " + cmdResponse);
         // The check looks for "PWRET" in the response, not the full command name.
         if (cmdResponse != null && cmdResponse.contains("PWRET") && cmdResponse.contains("OK")) {
             // 7 is the length of "+PWRET:". The third comma field is the power; fewer than three
@@ -148,7 +148,7 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
             int end = cmdResponse.indexOf("OK");
             cmdResponse = cmdResponse.substring(start, end);
             String[] subStr = cmdResponse.split(",");
-            c_2.v(TAG, "** subStr[2]: " + subStr[2]);
+            c_2.logDebug(TAG, "** subStr[2]: " + subStr[2]);
             return Double.valueOf(subStr[2]);
         } else {
             // -1 means no valid response and lies outside any normal power window.
@@ -167,7 +167,7 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
 
     @Override
     public void autoTestFinish() {
-        c_2.v(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
+        c_2.logDebug(TAG, "******* in autoTestFinish , mResult:" + mAutoTestResult);
         Intent intent = new Intent();
         intent.putExtra("itemName", "TEST_TTPATX");
         if (mAutoTestResult) {
@@ -196,7 +196,7 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
         // When the test is not finished, pausing runs a_2.a.l() and a_2.a.b() and clears pending
         // steps.
         if (!hasFinished) {
-            c_2.v(TAG, "** onPause, hasFinished is false,will execute closeSatliteProtocal ");
+            c_2.logDebug(TAG, "** onPause, hasFinished is false,will execute closeSatliteProtocal ");
             a_2.a.l();
             a_2.a.b(getApplicationContext());
             mSatHandler.removeCallbacksAndMessages(null);
@@ -211,10 +211,10 @@ public class CitSatCommunicationTXTestActivity extends CitBaseActivity {
             setPassButtonEnable(false);
             setFailButtonEnable(false);
             isEnable = a_2.a.d();
-            c_2.v(TAG, "** isEnable: " + isEnable);
+            c_2.logDebug(TAG, "** isEnable: " + isEnable);
             // The test stops when a_2.a.d() is true or the hardware ID command is empty.
             if (isEnable || TextUtils.isEmpty(mHWIDcmd)) {
-                c_2.v(TAG, "should shut satelite commication in system settings ");
+                c_2.logDebug(TAG, "should shut satelite commication in system settings ");
                 Toast.makeText(getApplicationContext(), R.string.should_shut_satelite_commication, Toast.LENGTH_LONG).show();
                 finish();
                 return;
