@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -27,7 +26,6 @@ public class CitBatteryBackColorView extends View {
 
     private static final String TAG = "CitBatteryBackColorView";
     private static final int ROWS_NUM = 3;
-    private HandlerThread handlerThread = new HandlerThread("workerHandler");
     private Handler handler;
     private Paint mFramePaint;
     private Paint mCellPaint;
@@ -186,7 +184,6 @@ public class CitBatteryBackColorView extends View {
         mCellWidth = (mScreenWidthPixels - mGridPaddingWidth) / 3.0F - PADDING_WIDTH;
         mCelliHight = mCellWidth;
 
-        handlerThread.start();
         handler = new Handler(Looper.getMainLooper(), msg -> {
             switch (msg.what) {
                 case 1001: {
@@ -286,10 +283,6 @@ public class CitBatteryBackColorView extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         c_2.logDebug(TAG, "onDetachedFromWindow");
-
-        if (handlerThread != null) {
-            handlerThread.quitSafely();
-        }
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
