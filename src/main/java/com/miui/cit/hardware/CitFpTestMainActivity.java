@@ -95,14 +95,12 @@ public class CitFpTestMainActivity extends CitBaseActivity {
         mVerifyResultTV = findViewById(R.id.verify_result_tv);
         mEnrolProgressBar = findViewById(R.id.enrol_progressbar);
         mVerifyImageView = findViewById(R.id.verify_img_iv);
-        // The filter is applied before mColorDefault is loaded below, so it uses the field's value
-        // at this point.
-        mVerifyImageView.setColorFilter(mColorDefault, PorterDuff.Mode.MULTIPLY);
         mEnrolButton.setOnClickListener(mOnClickListener);
         mVerifyButton.setOnClickListener(mOnClickListener);
         mColorDefault = getResources().getColor(R.color.imageViewDefaultColorDefault, null);
         mColorAccepted = getResources().getColor(R.color.imageViewDefaultColorAccepted, null);
         mColorRejected = getResources().getColor(R.color.imageViewDefaultColorRejected, null);
+        mVerifyImageView.setColorFilter(mColorDefault, PorterDuff.Mode.MULTIPLY);
         setPassButtonEnable(false);
     }
 
