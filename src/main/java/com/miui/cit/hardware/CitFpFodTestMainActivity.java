@@ -198,7 +198,7 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
                 .build();
         // On SDK 35 and above the hardware check only logs and shows text; it does not stop setup.
         // On older versions a missing sensor returns early and skips the rest of onCreate,
-        // including creating the handler and helper.
+        // including creating the handler and helper, so there is no start and nothing to clear.
         if (is_w_version) {
             int biometricStrongValue = BiometricManager.Authenticators.BIOMETRIC_STRONG;
             int deviceCredentialValue = BiometricManager.Authenticators.DEVICE_CREDENTIAL;
@@ -226,6 +226,8 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         } else {
             if (!mFingerprintManager.isHardwareDetected()) {
                 mEnrolQualityTV.setText("Fingerprint Hardware can not detected!");
+                mInitEnvBt.setEnabled(false);
+                mIsNeedClearPasswd = false;
                 return;
             }
         }
@@ -802,7 +804,7 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         // If the user already has a password or pattern, the test must not replace it. Clearing
         // mIsNeedClearPasswd keeps onPause and onDestroy from removing that credential or any
         // fingerprints before the activity finishes.
-        if (utils.isLockPasswordEnabled(mCurrentUserId) || utils.isLockPatternEnabled(mCurrentUserId)) {
+        if (utils != null && (utils.isLockPasswordEnabled(mCurrentUserId) || utils.isLockPatternEnabled(mCurrentUserId))) {
             LogUtils.i(TAG, "Your phone has password or pattern, can not enroll the fingerprint information!");
             Toast.makeText(CitFpFodTestMainActivity.this, R.string.finger_has_enrol_one_finger, Toast.LENGTH_LONG).show();
             mEnrolQualityTV.setText("Your phone has password\ncan not enroll fingerprint information");
@@ -855,8 +857,10 @@ public class CitFpFodTestMainActivity extends CitBaseActivity {
         }
         // Quitting the thread and clearing the queue stops pending delayed screen-effect runnables
         // from running after destroy.
-        mHandlerThread.quitSafely();
-        mWorkHandler.removeCallbacksAndMessages(null);
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+            mWorkHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
 
     }
