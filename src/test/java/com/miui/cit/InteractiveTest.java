@@ -55,6 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The display and LED screens of the interaction menu, from their home rows or the host's start. */
@@ -436,5 +437,20 @@ public class InteractiveTest {
         BatteryTest.write(commands, "CLOSE\r\n");
         Host.waitFor(screen::isFinishing);
         assertFalse(commands.exists());
+    }
+
+    @Test
+    public void f11AdbDisplayPollsItsCommandFileWithOneThreadAfterAPauseAndResume() throws Exception {
+        // The screen keeps the path of the first test's storage.
+        File commands = new File((String) ReflectionHelpers.getStaticField(CitF11AdbDisplayCheckActivity.class,
+                "SCREEN_CALIBRATION_FILE_PATH"));
+        commands.getParentFile().mkdirs();
+        BatteryTest.write(commands, "");
+        Activity screen = host.start(new Intent(host.app, CitF11AdbDisplayCheckActivity.class));
+        host.top().pause().resume();
+        Host.waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(CitF11AdbDisplayCheckActivity.class.getName() + "$"))).count() == 1);
+        BatteryTest.write(commands, "CLOSE\r\n");
+        Host.waitFor(screen::isFinishing);
     }
 }

@@ -37,6 +37,7 @@ public class CitF11AdbDisplayCheckActivity extends CitBaseActivity {
     private ImageView mDisplayIv;
     private boolean isScreenCalibrationFinished = false;
     private StatusBarManager mStatusBarManager;
+    private volatile Thread mPollThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,12 +90,13 @@ public class CitF11AdbDisplayCheckActivity extends CitBaseActivity {
             // Writing "START COMPLETE" tells the party driving the file that the screen is ready
             // before polling begins.
             FileUtil.writeFile(SCREEN_CALIBRATION_FILE_PATH, "START COMPLETE");
-            new Thread(new Runnable() {
+            mPollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls with no sleep until a CLOSE command is handled; an unchanged last line
-                    // is skipped, so the loop spins on the file while no new command arrives.
-                    while (!isScreenCalibrationFinished) {
+                    // Polls with no sleep until a CLOSE command is handled or onPause drops this
+                    // thread; an unchanged last line is skipped, so the loop spins on the file while
+                    // no new command arrives.
+                    while (!isScreenCalibrationFinished && mPollThread == Thread.currentThread()) {
                         try {
                             lastLine = FileUtil.readLastLine(new File(SCREEN_CALIBRATION_FILE_PATH), null);
                         } catch (IOException e) {
@@ -163,7 +165,8 @@ public class CitF11AdbDisplayCheckActivity extends CitBaseActivity {
 
                     }
                 }
-            }).start();
+            });
+            mPollThread.start();
         } else {
             // With no calibration file there is nothing to drive the test, so a CLOSE is posted at
             // once and the activity finishes.
@@ -181,6 +184,8 @@ public class CitF11AdbDisplayCheckActivity extends CitBaseActivity {
         // is in front.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
+        // Ends this visit's polling thread; onResume starts a new one.
+        mPollThread = null;
     }
 
     @Override
