@@ -1,5 +1,6 @@
 package com.miui.cit.intercomapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,7 +37,8 @@ public class CitInterphoneTestForFactoryActivity extends Activity {
         receiver = new CitInterphoneTestReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(INTERPHONE_RECEIVER_ACTION);
-        registerReceiver(receiver, intentFilter);
+        // The factory tool sends these from adb's shell, which holds DUMP; other apps do not.
+        registerReceiver(receiver, intentFilter, Manifest.permission.DUMP, null, RECEIVER_EXPORTED);
         if (!createResultFile()) {
             return;
         }
