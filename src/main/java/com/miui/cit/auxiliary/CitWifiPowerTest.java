@@ -1,6 +1,7 @@
 package com.miui.cit.auxiliary;
 
 import com.miui.cit.R;
+import android.Manifest;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -19,7 +20,8 @@ public class CitWifiPowerTest extends BaseActivity {
             intentFilter.addAction("action.mi.wifipowertest.SLAVE_WIFI_ENABLE");
             intentFilter.addAction("action.mi.wifipowertest.SLAVE_WIFI_DISABLE");
             intentFilter.addAction("action.mi.wifipowertest.SLAVE_WIFI_CONNECT");
-            registerReceiver(mSlaveWifiReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            // The factory tool sends these from adb's shell, which holds DUMP; other apps do not.
+            registerReceiver(mSlaveWifiReceiver, intentFilter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
         }
     }
 
