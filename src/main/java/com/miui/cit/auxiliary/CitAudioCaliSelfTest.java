@@ -173,7 +173,7 @@ public class CitAudioCaliSelfTest extends CitBaseActivity{
             if (mUnExecutedCMDCount == 0) {
                 try {
                     String calResult = getCalibFile() ;
-                    calibrationFinish(calResult);
+                    runOnUiThread(() -> calibrationFinish(calResult));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
