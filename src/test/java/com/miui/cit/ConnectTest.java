@@ -18,9 +18,14 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.miui.cit.connect.CitBluetoothAddressCheckActivity;
 import com.miui.cit.connect.CitBluetoothScanCheckActivity;
+import com.miui.cit.connect.CitBluetoothToolEnhancedActivity;
 import com.miui.cit.connect.CitFMCheckActivity;
 import com.miui.cit.connect.CitNfcCheckActivity;
 import com.miui.cit.connect.CitNfcTestActivity;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -229,5 +235,28 @@ public class ConnectTest {
         assertTrue(screen.findViewById(R.id.pass_btn).isEnabled());
         host.tap(screen.getString(R.string.cit_pass));
         assertEquals(1, HomeTest.row(CitFMCheckActivity.class.getName()).result);
+    }
+
+    @Test
+    public void bluetoothBrBurstKeepsTheStoredLevelWhenOnlyThePowerChanges() throws Exception {
+        Activity screen = host.start(new Intent(host.app, CitBluetoothToolEnhancedActivity.class));
+        ListAdapter rows = ((ListView) screen.findViewById(android.R.id.list)).getAdapter();
+        View burst = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getView(i, null, null).findViewById(R.id.br_tx_power_input) != null) {
+                burst = rows.getView(i, null, null);
+            }
+        }
+        View run = burst.findViewById(R.id.br_tx_burst_run_stop);
+        ((EditText) burst.findViewById(R.id.br_tx_power_input)).setText("20");
+        ((EditText) burst.findViewById(R.id.br_tx_level_input)).setText("5");
+        run.performClick();
+        Host.waitFor(run::isEnabled);
+        ((EditText) burst.findViewById(R.id.br_tx_power_input)).setText("25");
+        run.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(", power 25dBm, level 5,"));
+        Host.waitFor(run::isEnabled);
+        assertTrue(ShadowLog.getLogsForTag("CitBluetoothToolEnhancedActivity").stream()
+                .anyMatch(log -> log.msg.equals("RunBrTxBurst power level:5")));
     }
 }

@@ -199,14 +199,13 @@ public class CitBluetoothToolEnhancedActivity extends ListActivity implements Ad
                             break;
                         } else if (is_pwr_change && !is_level_change) {
                             txBrPower = getText(R.id.br_tx_power_input);
-                            // When only the power changed, the level is pinned to "11", the
-                            // initial stored level. This mirrors the background step so the toast
-                            // and the command match.
-                            txBrPowerLv = "11";
+                            // When only the power changed, the level is the stored one. This
+                            // mirrors the background step so the toast and the command match.
+                            txBrPowerLv = tx_level_store;
                         } else if (!is_pwr_change && is_level_change) {
-                            // When only the level changed, the power is pinned to "32", the
-                            // initial stored power. This mirrors the background step.
-                            txBrPower = "32";
+                            // When only the level changed, the power is the stored one. This
+                            // mirrors the background step.
+                            txBrPower = tx_pwr_store;
                             txBrPowerLv = getText(R.id.br_tx_level_input);
                         } else {
                             txBrPower = getText(R.id.br_tx_power_input);
@@ -307,9 +306,9 @@ public class CitBluetoothToolEnhancedActivity extends ListActivity implements Ad
                             break;
                         } else if (is_pwr_change && !is_level_change) {
                             brTxPower = getText(R.id.br_tx_power_input);
-                            brTxPowerLv = "11";
+                            brTxPowerLv = tx_level_store;
                         } else if (!is_pwr_change && is_level_change) {
-                            brTxPower = "32";
+                            brTxPower = tx_pwr_store;
                             brTxPowerLv = getText(R.id.br_tx_level_input);
                         } else {
                             brTxPower = getText(R.id.br_tx_power_input);
