@@ -624,4 +624,47 @@ public class AuxiliaryTest {
             assertFalse(passEnabled(screen));
         }
     }
+
+    /** A UWB chip that opens the RF test session and takes its test parameters, and refuses the rest. */
+    private static class UwbChip extends m0.f_2 {
+        UwbChip(Context context) {
+            super(context);
+            ReflectionHelpers.setField(this, "e", new p0.b_2(this) {
+                @Override
+                public byte initTestModeSession(List appConfigs) {
+                    return 0;
+                }
+            });
+        }
+
+        @Override
+        public boolean d() {
+            return true;
+        }
+
+        @Override
+        public byte[] f(int gid, int oid, byte[] payload) {
+            return new byte[] {(byte) (gid == 13 && oid == 0 ? 0 : 1)};
+        }
+    }
+
+    @Test
+    public void uwbHardwareCheckFailsWhereTheChipRefusesTheAntennaConfiguration() throws Exception {
+        MenuItem uwb = new MenuItem();
+        uwb.name = "uwb_hardware_check_test";
+        AuxiliaryMenuConfigManager.getInstance().getMenuItems().add(uwb);
+        m0.f_2.p = new UwbChip(host.app);
+        try {
+            shadowOf(host.app).grantPermissions(Manifest.permission.UWB_RANGING);
+            Activity screen = host.start(new Intent().setClassName(host.app, "com.miui.cit.auxiliary.uwb.CitUWBHardwareCheck"));
+            Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(screen, "hasOpenSession"));
+            host.tap(screen.getString(R.string.uwb_tra1));
+            // The check waits five seconds after the chip takes the test parameters.
+            Thread.sleep(5000);
+            Host.waitFor(() -> host.texts().contains("TRA1 check failed: status=1 params=null"));
+        } finally {
+            m0.f_2.p = null;
+            AuxiliaryMenuConfigManager.getInstance().getMenuItems().remove(uwb);
+        }
+    }
 }

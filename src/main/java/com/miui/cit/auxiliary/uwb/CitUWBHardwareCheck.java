@@ -725,6 +725,7 @@ public class CitUWBHardwareCheck extends CitBaseActivity  implements View.OnClic
                     }
                     androidx.core.app.c_2 transceiver = manager.h;
                     result = new r.e_2();
+                    result.b = 1;
                     byte[] command = new byte[offset + 5];
                     n_2.c(sessionId, command);
                     command[4] = (byte) size;
