@@ -2,6 +2,7 @@ package com.miui.cit;
 
 import U.AutoTestReceiver;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -187,10 +188,11 @@ public class AutoTest extends BaseActivity {
         }
         int targetSdkVersion = getApplicationInfo().targetSdkVersion;
         c_2.logDebug(TAG, "** sdkVersion " + targetSdkVersion);
+        // The factory tool sends these from adb's shell, which holds DUMP; other apps do not.
         if (targetSdkVersion >= 34) {
-            registerReceiver(this.receiver, intentFilter, 2);
+            registerReceiver(this.receiver, intentFilter, Manifest.permission.DUMP, null, 2);
         } else {
-            registerReceiver(this.receiver, intentFilter);
+            registerReceiver(this.receiver, intentFilter, Manifest.permission.DUMP, null);
         }
     }
 

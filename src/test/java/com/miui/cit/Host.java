@@ -61,6 +61,8 @@ public class Host {
         endProcess();
         current = this;
         new File("data/data/com.miui.cit").mkdirs();
+        // The factory tool sends its broadcasts from adb's shell, which holds DUMP.
+        shadowOf(app).grantPermissions(android.Manifest.permission.DUMP);
         // The sounds the media-player tests play last a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
