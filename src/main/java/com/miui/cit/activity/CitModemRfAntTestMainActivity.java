@@ -263,6 +263,12 @@ public class CitModemRfAntTestMainActivity extends BaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             log("handleMessage msg id: " + msg.what);
+            // onDestroy clears mMainView with the static context and hook, so a step still queued
+            // then, or posted by a late answer, is dropped.
+            if (null == mMainView) {
+                log("mMainView is null");
+                return;
+            }
             // The timer ids must not overwrite mOptFlag, because the timeout handler still needs
             // the operation that was pending.
             if (msg.what != STATE_TIMER_START && STATE_TIMER_STOP != msg.what) {
