@@ -127,6 +127,12 @@ public class CitModemTestModeSetMainActivity extends BaseActivity implements Vie
 
         public void handleMessage(Message msg) {
             log("handleMessage msg id: " + msg.what);
+            // onDestroy clears mMainView with the static context and hook, so a step still queued
+            // then, or posted by a late answer, is dropped.
+            if (null == mMainView) {
+                log("mMainView is null");
+                return;
+            }
             // Timer start and stop messages leave mOptFlag unchanged, so it keeps naming the last
             // requested step when the timer expires.
             if ((msg.what != STATE_TIMER_START) && (STATE_TIMER_STOP != msg.what)) {
