@@ -160,7 +160,7 @@ public class CitModemRfAntTestMainActivity extends BaseActivity implements View.
     private boolean mDeviceViewInit = false;
     /**
      * Test mode status: 6 means closed and 4 means opened or mismatched, as set in
-     * onEfsReadHookHdl. setDeviceView flips it to the operation that the button will request.
+     * onEfsReadHookHdl. setDeviceView flips it to the operation that the button keeps.
      */
     private int mTestModeStatus = 6;
 
@@ -1021,7 +1021,8 @@ public class CitModemRfAntTestMainActivity extends BaseActivity implements View.
         mBtnDeviceStateOpt = new Button(this);
         // The label follows the current status: closed offers set and opened offers clear. The
         // status is then switched to the value passed with the dialog (4 or 6), which maps to
-        // STATE_RF_DEVICE_TEST_SET or STATE_RF_DEVICE_TEST_CLR.
+        // STATE_RF_DEVICE_TEST_SET or STATE_RF_DEVICE_TEST_CLR. The button keeps that value, as a
+        // later read sets the status again.
         if (6 == mTestModeStatus) {
             mBtnDeviceStateOpt.setText(getString(R.string.cit_tool_modem_test_set));
             mTestModeStatus = 4;
@@ -1030,6 +1031,7 @@ public class CitModemRfAntTestMainActivity extends BaseActivity implements View.
             mTestModeStatus = 6;
             mBtnDeviceStateOpt.setText(getString(R.string.cit_tool_modem_test_clr));
         }
+        final int optFlag = mTestModeStatus;
 
 
         mBtnDeviceStateOpt.setVisibility(View.VISIBLE);
@@ -1038,7 +1040,7 @@ public class CitModemRfAntTestMainActivity extends BaseActivity implements View.
             public void onClick(View v) {
                 showCheckDialog(mBtnDeviceStateOpt.getText().toString(),
                         getString(R.string.cit_tool_check_opt_with_reboot),
-                        CHECK_DIALOG_TYPE_COM_HOOK, mTestModeStatus);
+                        CHECK_DIALOG_TYPE_COM_HOOK, optFlag);
             }
         });
 
