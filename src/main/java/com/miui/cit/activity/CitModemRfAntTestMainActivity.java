@@ -941,17 +941,17 @@ public class CitModemRfAntTestMainActivity extends BaseActivity implements View.
             return;
         }
 
-        if (null == mMipiSubValueCount) {
+        if (mMipiNum > 0 && null == mMipiSubValueCount) {
             log("mMipiSubValueCount is null");
             return;
         }
 
-        if (null == mSpnGpio) {
+        if (mGpioNum > 0 && null == mSpnGpio) {
             log("mSpnGpio is null");
             return;
         }
 
-        if (null == mSpnMipi) {
+        if (mMipiNum > 0 && null == mSpnMipi) {
             log("mSpnMipi is null");
             return;
         }
