@@ -198,6 +198,12 @@ public class CitModemMbnConfigActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             log("handleMessage msg id: " + msg.what);
+            // onDestroy clears the static context and hook, so a step still queued then, or
+            // posted by a late answer, is dropped.
+            if (isDestroyed()) {
+                log("activity is destroyed");
+                return;
+            }
 
             // Timer messages must not overwrite mOptFlag. Otherwise onTimerExpiredHdl could not
             // tell which step the timer belongs to.
