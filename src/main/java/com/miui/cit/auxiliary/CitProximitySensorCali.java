@@ -175,9 +175,13 @@ public class CitProximitySensorCali extends CitSensorCheckBaseActivity implement
                             getProperty("losee.client.tester.psensorcalibrat"));
                     break;
                 case MSG_INIT:
-                    // A missing or non-numeric property throws NumberFormatException on the worker
-                    // thread.
-                    offset = Double.parseDouble(getProperty("prop.mmi.psensor.offset"));
+                    // A missing or non-numeric property leaves the offset unknown (NaN), shown as a
+                    // failure.
+                    try {
+                        offset = Double.parseDouble(getProperty("prop.mmi.psensor.offset"));
+                    } catch (NumberFormatException e) {
+                        offset = Double.NaN;
+                    }
                     break;
             }
             mProximityHandler.sendMessage(msg);
@@ -198,7 +202,8 @@ public class CitProximitySensorCali extends CitSensorCheckBaseActivity implement
                     setPassButtonEnable(checkTestResult());
                     break;
                 case MSG_INIT:
-                    mSensorValueOffsetTextView.setText(getString(R.string.label_offset) + offset);
+                    mSensorValueOffsetTextView.setText(getString(R.string.label_offset)
+                            + (Double.isNaN(offset) ? getString(R.string.failure) : offset));
             }
             super.handleMessage(msg);
         }

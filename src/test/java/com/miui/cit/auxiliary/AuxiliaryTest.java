@@ -667,4 +667,12 @@ public class AuxiliaryTest {
             AuxiliaryMenuConfigManager.getInstance().getMenuItems().remove(uwb);
         }
     }
+
+    @Test
+    public void proximityCalibrationShowsAnUnsetOffsetAsAFailure() throws Exception {
+        addSensor(Sensor.TYPE_PROXIMITY);
+        Activity screen = openTool(R.string.proximity_info);
+        Host.waitFor(() -> host.texts().contains(screen.getString(R.string.label_offset)
+                + screen.getString(R.string.failure)));
+    }
 }
