@@ -131,6 +131,7 @@ public class CitProximitySensorCali extends CitSensorCheckBaseActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandlerThread.quitSafely();
         CitUtils.execShellProgram(TAG, mUnlockFrameTag, new ShellCallback() {
             @Override
             public void handleResult(String result) {

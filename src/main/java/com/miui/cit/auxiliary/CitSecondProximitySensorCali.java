@@ -113,7 +113,7 @@ public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity imp
     
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The worker thread is started here and never quit in this class.
+        // The worker thread is started here and quit in onDestroy.
         mHandlerThread = new HandlerThread("workThread");//建一个新的线程
         mHandlerThread.start();
         mWorkHandler=new Handler(mHandlerThread.getLooper());
@@ -138,6 +138,12 @@ public class CitSecondProximitySensorCali extends CitSensorCheckBaseActivity imp
         data = new int[2];
         data[0] = -1;
         data[1] = -1;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandlerThread.quitSafely();
     }
 
     

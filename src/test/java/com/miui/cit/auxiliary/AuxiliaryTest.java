@@ -675,4 +675,18 @@ public class AuxiliaryTest {
         Host.waitFor(() -> host.texts().contains(screen.getString(R.string.label_offset)
                 + screen.getString(R.string.failure)));
     }
+
+    @Test
+    public void proximityCalibrationsEndTheirWorkerThreadWhenClosed() throws Exception {
+        addSensor(Sensor.TYPE_PROXIMITY);
+        addSensor(33171123);
+        for (Class<?> cls : new Class<?>[]{CitProximitySensorCali.class, CitSecondProximitySensorCali.class}) {
+            Activity screen = host.start(new Intent(host.app, cls));
+            Thread worker = ReflectionHelpers.getField(screen, "mHandlerThread");
+            screen.finish();
+            host.follow();
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        }
+    }
 }
