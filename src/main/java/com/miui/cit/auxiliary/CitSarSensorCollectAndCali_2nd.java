@@ -58,21 +58,24 @@ public class CitSarSensorCollectAndCali_2nd extends CitSarSensorCollectDataCheck
                         }
 
                         CitLog.d(TAG, "** calbrateResult: " + calbrateResult );
-                        if(calbrateResult) {
-                            mTvShowCalibrateResult.setText(getString(R.string.sar_sensor_calibrate_success));
-                            mTvShowCalibrateResult.setTextColor(Color.GREEN);
-                            // Collection starts 800 ms after a successful calibration. A failed
-                            // calibration never starts collection.
-                            handler.sendEmptyMessageDelayed(START_COLLECT_SAR_SENSOR_DATA, 800);
-                        } else{
-                            mTvShowCalibrateResult.setText(getString(R.string.sar_sensor_calibrate_fail));
-                            mTvShowCalibrateResult.setTextColor(Color.RED);
-                        }
+                        // The result is shown on the UI thread.
+                        runOnUiThread(() -> {
+                            if(calbrateResult) {
+                                mTvShowCalibrateResult.setText(getString(R.string.sar_sensor_calibrate_success));
+                                mTvShowCalibrateResult.setTextColor(Color.GREEN);
+                                // Collection starts 800 ms after a successful calibration. A failed
+                                // calibration never starts collection.
+                                handler.sendEmptyMessageDelayed(START_COLLECT_SAR_SENSOR_DATA, 800);
+                            } else{
+                                mTvShowCalibrateResult.setText(getString(R.string.sar_sensor_calibrate_fail));
+                                mTvShowCalibrateResult.setTextColor(Color.RED);
+                            }
+                        });
                         break;
                     case START_COLLECT_SAR_SENSOR_DATA:
-                        // Calls the parent's collect routine directly, because this class
-                        // overrides sarBtClickFunc to mean "calibrate".
-                        CitSarSensorCollectAndCali_2nd.super.sarBtClickFunc();
+                        // Calls the parent's collect routine directly, on the UI thread, because
+                        // this class overrides sarBtClickFunc to mean "calibrate".
+                        runOnUiThread(() -> CitSarSensorCollectAndCali_2nd.super.sarBtClickFunc());
                         break;
                 }
             }

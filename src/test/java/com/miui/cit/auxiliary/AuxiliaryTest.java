@@ -46,6 +46,7 @@ import com.miui.cit.hardware.SatComHardWare.CitSatCommunicationTXTestActivity;
 import com.miui.cit.home.HomeMenuItem;
 import com.miui.cit.home.MenuItem;
 import com.miui.cit.manager.AuxiliaryMenuConfigManager;
+import com.xiaomi.sensor.Calibrate;
 import com.xiaomi.sensor.aidl.ISensorCalibration;
 
 import org.junit.After;
@@ -53,6 +54,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -688,5 +692,37 @@ public class AuxiliaryTest {
             worker.join(5000);
             assertFalse(worker.isAlive());
         }
+    }
+
+    /** The sensor HAL's SAR calibration on a phone that has one: each channel calibrates but the failing one. */
+    @Implements(Calibrate.class)
+    public static class SarCalibration {
+        static int failing = -1;
+
+        @Implementation
+        protected static boolean nativeCalibrate(int sensorType, int mode) {
+            return mode != failing;
+        }
+    }
+
+    @Test
+    @Config(shadows = SarCalibration.class, instrumentedPackages = "com.xiaomi.sensor")
+    public void sarCollectSecondVersionCalibratesThenCollectsFarAndNear() throws Exception {
+        SarCalibration.failing = -1;
+        Sensor sar = addSensor(33171015);
+        Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+        HomeTest.reloadConfig();
+        Activity screen = openTool(R.string.cit_sar_sensor_collect_cali_description);
+        feed(acc, 0, -6.94f, 6.94f);
+        host.tap(screen.getString(R.string.cit_start_calibration));
+        Host.waitFor(() -> !screen.findViewById(R.id.button_collect_data).isEnabled());
+        for (int i = 0; i < 5; i++) {
+            feed(sar, 500, 0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 3; i++) {
+            feed(sar, 5000, 0, 0);
+        }
+        assertTrue(passEnabled(screen));
     }
 }
