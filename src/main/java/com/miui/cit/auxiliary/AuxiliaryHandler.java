@@ -75,7 +75,7 @@ class AuxiliaryHandler extends Handler {
                 if (msg.what == CitSarSensorCollectAndCali.START_CALI_SAR_SENSOR) {
                     act.calbrateResult = l0.c_2.calibrateSensorAidl(33171015, 0);
                     if (act.mSarNumConfig == 2) {
-                        act.calbrateResult = l0.c_2.calibrateSensorAidl(33171015, 1);
+                        act.calbrateResult &= l0.c_2.calibrateSensorAidl(33171015, 1);
                     }
                     final boolean ok = act.calbrateResult;
                     act.runOnUiThread(() -> {

@@ -50,11 +50,11 @@ public class CitSarSensorCollectAndCali_2nd extends CitSarSensorCollectDataCheck
                 switch (msg.what) {
                     case START_CALI_SAR_SENSOR:
                         // Calibrates channel 0. With two SAR sensors configured, channel 1 is
-                        // calibrated too, and its result replaces channel 0's result.
+                        // calibrated too, and both must succeed.
                         calbrateResult = Calibrate.nativeCalibrate(33171015,0);
 
                         if(mSarNumConfig == 2) {
-                            calbrateResult = Calibrate.nativeCalibrate(33171015,1);
+                            calbrateResult &= Calibrate.nativeCalibrate(33171015,1);
                         }
 
                         CitLog.d(TAG, "** calbrateResult: " + calbrateResult );

@@ -725,4 +725,27 @@ public class AuxiliaryTest {
         }
         assertTrue(passEnabled(screen));
     }
+
+    @Test
+    @Config(shadows = SarCalibration.class, instrumentedPackages = "com.xiaomi.sensor")
+    public void sarCollectAndCaliFailsWhenTheFirstOfTwoSarsFailsToCalibrate() throws Exception {
+        SarCalibration.failing = 0;
+        ShadowServiceManager.addBinderService(ISensorCalibration.DESCRIPTOR + "/default", ISensorCalibration.class,
+                new Calibration() {
+                    @Override
+                    public boolean calibrate(int sensorType, int mode) {
+                        return mode != 0;
+                    }
+                });
+        addSensor(33171015);
+        HomeTest.reloadConfig();
+        for (int[] tool : new int[][]{{R.string.sar_sensor_check_title, R.string.cit_calibrate},
+                {R.string.cit_sar_sensor_collect_cali_description, R.string.cit_start_calibration}}) {
+            Activity screen = openTool(tool[0]);
+            ReflectionHelpers.setField(screen, "mSarNumConfig", 2);
+            host.tap(screen.getString(tool[1]));
+            Host.waitFor(() -> host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_fail)));
+            assertFalse(host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_success)));
+        }
+    }
 }
