@@ -62,8 +62,7 @@ public class CitLpdCheck extends CitBaseActivity {
                     Log.d(TAG, "LPD: access " + LPD_PATH[i] + ",value: " + value);
                     builder.append(CitUtils.bin2Hex(value));
                 }
-                // This runs on the worker looper, not the main thread, while it sets text on a
-                // view.
+                // This runs on the worker looper; updateShowResult sets the text on the UI thread.
                 updateShowResult(builder.toString());
                 sendEmptyMessageDelayed(1001, 1000L);
             }
@@ -71,7 +70,7 @@ public class CitLpdCheck extends CitBaseActivity {
     }
 
     public final void updateShowResult(String content) {
-        mTestPanelTextView.setText(content);
+        runOnUiThread(() -> mTestPanelTextView.setText(content));
     }
 
     private HandlerThread mHandlerThread;
