@@ -49,7 +49,7 @@ public class CitLpdCheck extends CitBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Each 1001 message reads every node and reposts itself after 1000 ms, so the poll
-            // runs until the handler's messages are cleared in onDestroy.
+            // runs until the handler's 1001 messages are cleared in onPause.
             if (msg.what == 1001) {
                 StringBuilder builder = new StringBuilder("176");
                 // LPD_VALUE and LPD_PATH are parallel arrays, so an entry added to one must be
@@ -102,8 +102,9 @@ public class CitLpdCheck extends CitBaseActivity {
     public void onPause() {
         super.onPause();
         // Moisture detection is switched on only while this screen is in the foreground and
-        // switched back off on pause.
+        // switched back off on pause, and the poll stops until onResume starts it again.
         CitUtils.handleNode(MOISTURE_DETECTION_EN_PATH, "0");
+        mHandler.removeMessages(1001);
     }
 
     @Override

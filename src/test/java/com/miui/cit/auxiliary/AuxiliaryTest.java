@@ -748,4 +748,15 @@ public class AuxiliaryTest {
             assertFalse(host.texts().contains(screen.getString(R.string.sar_sensor_calibrate_success)));
         }
     }
+
+    @Test
+    public void lpdCheckPollsOnlyWhileInFront() throws Exception {
+        CitLpdCheck screen = (CitLpdCheck) host.start(new Intent(host.app, CitLpdCheck.class));
+        Host.waitFor(() -> host.texts().contains("176   sbu1:-1   sbu2:-1   dp:-1   dm:-1"));
+        Host.waitFor(() -> screen.mHandler.hasMessages(1001));
+        host.top().pause();
+        assertFalse(screen.mHandler.hasMessages(1001));
+        host.top().resume();
+        Host.waitFor(() -> screen.mHandler.hasMessages(1001));
+    }
 }
