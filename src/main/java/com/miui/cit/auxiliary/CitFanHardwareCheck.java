@@ -165,15 +165,16 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     } else {
                         l0.c_2.logDebug(TAG, "high speed check fail");
                     }
-                    // Both the high and the low check must pass within one run of the count, which
-                    // each start click sets back to zero; otherwise this message re-posts itself
-                    // every second until the timeout or a stop.
+                    // Two passing polls, counted from the start click, pass the high check: its
+                    // timeout is dropped and only the stop button stays on, which leads to the low
+                    // check; otherwise this message re-posts itself every second until the timeout
+                    // or a stop.
                     if (checkPassNum == 2) {
                         l0.c_2.logDebug(TAG, "check done,pass");
                         mHandler.removeMessages(MSG_HIGH_SPEED_TIMEOUT);
                         updateCheckTip("");
                         setAllBtnsDisable();
-                        mHandler.sendEmptyMessage(MSG_ENABLE_PASS_BTN);
+                        enableBtnStatus(R.id.check_fan_stop_high_speed, true);
                     } else {
                         mHandler.sendEmptyMessageDelayed(MSG_CHECK_HIGH_SPEED, 1000L);
                     }
@@ -202,14 +203,15 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                         }
                     }
                     // As with the high check, an empty or unparsable reading keeps the last
-                    // result, and every passing poll adds one to checkPassNum.
+                    // result, and every passing poll adds one to checkPassNum. The test passes
+                    // only when the high check's last reading passed too.
                     if (lowSpeedPass) {
                         checkPassNum++;
                         l0.c_2.logDebug(TAG, "low speed pass");
                     } else {
                         l0.c_2.logDebug(TAG, "low speed check fail");
                     }
-                    if (checkPassNum == 2) {
+                    if (checkPassNum == 2 && highSpeedPass) {
                         l0.c_2.logDebug(TAG, "check done,pass");
                         mHandler.removeMessages(MSG_LOW_SPEED_TIMEOUT);
                         updateCheckTip("");

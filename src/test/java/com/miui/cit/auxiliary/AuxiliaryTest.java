@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import miui.popupcamera.IPopupCameraManager;
+import miui.util.IMiCharge;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -758,5 +759,20 @@ public class AuxiliaryTest {
         assertFalse(screen.mHandler.hasMessages(1001));
         host.top().resume();
         Host.waitFor(() -> screen.mHandler.hasMessages(1001));
+    }
+
+    @Test
+    public void fanCheckPassesOnlyAfterTheHighAndTheLowSpeed() throws Exception {
+        IMiCharge.getInstance().setMiChargePath("fan_real_speed", "16000");
+        CitFanHardwareCheck screen = (CitFanHardwareCheck) host.start(new Intent(host.app, CitFanHardwareCheck.class));
+        host.tap(screen.getString(R.string.check_fan_start_high_speed));
+        Host.waitFor(() -> screen.curStatusTv.getText().length() == 0
+                && screen.findViewById(R.id.check_fan_stop_high_speed).isEnabled());
+        assertFalse(passEnabled(screen));
+        IMiCharge.getInstance().setMiChargePath("fan_real_speed", "12000");
+        host.tap(screen.getString(R.string.check_fan_stop_high_speed));
+        Host.waitFor(() -> screen.findViewById(R.id.check_fan_start_low_speed).isEnabled());
+        host.tap(screen.getString(R.string.check_fan_start_low_speed));
+        Host.waitFor(() -> passEnabled(screen));
     }
 }
