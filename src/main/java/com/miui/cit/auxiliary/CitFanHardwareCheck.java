@@ -222,7 +222,7 @@ public class CitFanHardwareCheck extends CitBaseActivity implements
                     }
                     break;
                 case MSG_ENABLE_PASS_BTN:
-                    setPassButtonEnable(true);
+                    runOnUiThread(() -> setPassButtonEnable(true));
                     break;
                 case MSG_HIGH_SPEED_TIMEOUT:
                     mHandler.removeMessages(MSG_CHECK_HIGH_SPEED);

@@ -774,5 +774,8 @@ public class AuxiliaryTest {
         Host.waitFor(() -> screen.findViewById(R.id.check_fan_start_low_speed).isEnabled());
         host.tap(screen.getString(R.string.check_fan_start_low_speed));
         Host.waitFor(() -> passEnabled(screen));
+        Thread worker = ReflectionHelpers.getField(screen, "mHandlerThread");
+        worker.join(1000);
+        assertTrue(worker.isAlive());
     }
 }
