@@ -1641,7 +1641,9 @@ public class CitModemMbnConfigActivity extends BaseActivity implements View.OnCl
         super.onResume();
         final IntentFilter filter = new IntentFilter();
         filter.addAction(INTENT_OEM_HOOK_CALLBACK_TIMER);
-        registerReceiver(mBroadcastReceiver, filter);
+        // Android 14 wants the flag: exported, as before, since the RIL hook's timer may come
+        // from another process.
+        registerReceiver(mBroadcastReceiver, filter, RECEIVER_EXPORTED);
     }
 
     @Override

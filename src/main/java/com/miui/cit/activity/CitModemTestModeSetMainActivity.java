@@ -974,7 +974,9 @@ public class CitModemTestModeSetMainActivity extends BaseActivity implements Vie
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(INTENT_OEM_HOOK_CALLBACK_TIMER);
         // Registered in onResume and unregistered in onPause so the two calls stay paired.
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        // Android 14 wants the flag: exported, as before, since the RIL hook's timer may come
+        // from another process.
+        registerReceiver(mBroadcastReceiver, intentFilter, RECEIVER_EXPORTED);
     }
 
     @Override
