@@ -243,8 +243,9 @@ public class ConnectTest {
         ListAdapter rows = ((ListView) screen.findViewById(android.R.id.list)).getAdapter();
         View burst = null;
         for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getView(i, null, null).findViewById(R.id.br_tx_power_input) != null) {
-                burst = rows.getView(i, null, null);
+            View row = rows.getView(i, null, null);
+            if (row.findViewById(R.id.br_tx_power_input) != null) {
+                burst = row;
             }
         }
         View run = burst.findViewById(R.id.br_tx_burst_run_stop);
