@@ -156,6 +156,13 @@ public class AuxiliaryTest {
 
         registerCalibration();
         host.tap(screen.getString(R.string.cit_calibrate));
+        collectsFarThenNear(screen, sar);
+        host.tap(screen.getString(R.string.cit_pass));
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    /** After a calibration, collection starts: far readings alone keep Pass off, near ones then turn it on. */
+    private void collectsFarThenNear(Activity screen, Sensor sar) throws Exception {
         Host.waitFor(() -> !screen.findViewById(R.id.button_collect_data).isEnabled());
         for (int i = 0; i < 5; i++) {
             feed(sar, 500, 0, 0);
@@ -166,8 +173,6 @@ public class AuxiliaryTest {
             feed(sar, 5000, 0, 0);
         }
         assertTrue(passEnabled(screen));
-        host.tap(screen.getString(R.string.cit_pass));
-        assertEquals(1, shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -716,15 +721,7 @@ public class AuxiliaryTest {
         Activity screen = openTool(R.string.cit_sar_sensor_collect_cali_description);
         feed(acc, 0, -6.94f, 6.94f);
         host.tap(screen.getString(R.string.cit_start_calibration));
-        Host.waitFor(() -> !screen.findViewById(R.id.button_collect_data).isEnabled());
-        for (int i = 0; i < 5; i++) {
-            feed(sar, 500, 0, 0);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        for (int i = 0; i < 3; i++) {
-            feed(sar, 5000, 0, 0);
-        }
-        assertTrue(passEnabled(screen));
+        collectsFarThenNear(screen, sar);
     }
 
     @Test
